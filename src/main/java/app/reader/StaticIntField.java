@@ -1,0 +1,11 @@
+package app.reader;
+
+/**
+ * Integer holder
+ */
+public final class StaticIntField {
+	/**
+	 * Shared mutable global starting at 0; callers read and write it directly.
+	 */
+	public static int value;
+}

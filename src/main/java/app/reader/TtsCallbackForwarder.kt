@@ -1,0 +1,38 @@
+package app.reader
+
+import app.bridge.channel.TtsChannel
+import com.telnetro.nativebridge.message.tts.TtsOutgoingNotification
+import com.telnetro.readingsystem.base.TtsSynthesizerCallbacks
+
+/**
+ * Relays each synthesizer callback as a notification tagged with channelId, so the receiving side
+ * can match it to the right synthesizer.
+ */
+class TtsCallbackForwarder(private val channelId: Int, private val ttsChannel: TtsChannel) : TtsSynthesizerCallbacks {
+    override fun onUtteranceEnd(utteranceId: Int) {
+        ttsChannel.send(
+            TtsOutgoingNotification.OnUtteranceEnd(channelId, utteranceId)
+        )
+    }
+
+    /**
+     * wordIndex may be null and is passed through unchanged.
+     */
+    override fun onUtteranceBoundary(utteranceId: Int, startIndex: Int, endIndex: Int, wordIndex: Int?) {
+        ttsChannel.send(
+            TtsOutgoingNotification.OnUtteranceBoundary(channelId, utteranceId, startIndex, endIndex, wordIndex)
+        )
+    }
+
+    override fun onUtterancePaused(utteranceId: Int) {
+        ttsChannel.send(
+            TtsOutgoingNotification.OnUtterancePaused(channelId, utteranceId)
+        )
+    }
+
+    override fun onUtteranceError(utteranceId: Int, errorMessage: String) {
+        ttsChannel.send(
+            TtsOutgoingNotification.OnUtteranceError(channelId, utteranceId, errorMessage)
+        )
+    }
+}

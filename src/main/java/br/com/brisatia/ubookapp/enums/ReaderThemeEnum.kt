@@ -1,0 +1,29 @@
+package br.com.brisatia.ubookapp.enums
+
+enum class ReaderThemeEnum(internal var theme: String) {
+	THEME_1("theme1"),
+	THEME_2("theme2"),
+	THEME_3("theme3");
+
+	override fun toString(): String {
+		return this.theme
+	}
+
+	companion object {
+		/**
+		 * Compares against each theme's toString, so a changed theme string changes what matches;
+		 * unknown input yields null.
+		 */
+		fun fromValue(theme: String): ReaderThemeEnum? {
+			return if (theme == THEME_1.toString()) {
+				THEME_1
+			} else if (theme == THEME_2.toString()) {
+				THEME_2
+			} else if (theme == THEME_3.toString()) {
+				THEME_3
+			} else {
+				null
+			}
+		}
+	}
+}

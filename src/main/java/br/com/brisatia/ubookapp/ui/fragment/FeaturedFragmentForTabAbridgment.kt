@@ -1,0 +1,23 @@
+package br.com.brisatia.ubookapp.ui.fragment
+
+/**
+ * Featured screen for the "section-abridgments" tab, shown without media type icons.
+ */
+class FeaturedFragmentForTabAbridgment : BaseFeaturedFragment() {
+
+    companion object {
+        fun newInstance(): FeaturedFragmentForTabAbridgment {
+            val feaFragment = FeaturedFragmentForTabAbridgment()
+            feaFragment.featuredTab = "section-abridgments"
+            return feaFragment
+        }
+    }
+
+    override fun getScreenName(): String {
+        return "section-abridgments"
+    }
+
+    override fun isShowMediaTypeIcon(): Boolean {
+        return false
+    }
+}

@@ -1,0 +1,23 @@
+package br.com.brisatia.ubookapp.ui.fragment
+
+/**
+ * Featured screen for the "section-books" tab, shown without media type icons.
+ */
+class FeaturedFragmentForTabAudiobooks : BaseFeaturedFragment() {
+
+    companion object {
+        fun newInstance(): FeaturedFragmentForTabAudiobooks {
+            val feaFragment = FeaturedFragmentForTabAudiobooks()
+            feaFragment.featuredTab = "section-books"
+            return feaFragment
+        }
+    }
+
+    override fun getScreenName(): String {
+        return "section-books"
+    }
+
+    override fun isShowMediaTypeIcon(): Boolean {
+        return false
+    }
+}

@@ -1,0 +1,23 @@
+package br.com.brisatia.ubookapp.ui.fragment
+
+/**
+ * Featured screen for the "general" tab, shown with media type icons.
+ */
+class FeaturedFragmentForTabGeneral : BaseFeaturedFragment() {
+
+    companion object {
+        fun newInstance(): FeaturedFragmentForTabGeneral {
+            val feaFragment = FeaturedFragmentForTabGeneral()
+            feaFragment.featuredTab = "general"
+            return feaFragment
+        }
+    }
+
+    override fun getScreenName(): String {
+        return "general"
+    }
+
+    override fun isShowMediaTypeIcon(): Boolean {
+        return true
+    }
+}

@@ -1,0 +1,24 @@
+package br.com.brisatia.ubookapp.ui.fragment
+
+/**
+ * Featured screen for the "home" tab, shown with media type icons.
+ */
+class FeaturedFragmentForTabHome : BaseFeaturedFragment() {
+
+    companion object {
+        fun newInstance(): FeaturedFragmentForTabHome {
+            val feaFragment =
+                FeaturedFragmentForTabHome()
+            feaFragment.featuredTab = "home"
+            return feaFragment
+        }
+    }
+
+    override fun getScreenName(): String {
+        return "home"
+    }
+
+    override fun isShowMediaTypeIcon(): Boolean {
+        return true
+    }
+}

@@ -1,0 +1,23 @@
+package br.com.brisatia.ubookapp.ui.fragment
+
+/**
+ * Featured screen for the "section-uplay" tab, shown without media type icons.
+ */
+class FeaturedFragmentForTabUplay : BaseFeaturedFragment() {
+
+    companion object {
+        fun newInstance(): FeaturedFragmentForTabUplay {
+            val feaFragment = FeaturedFragmentForTabUplay()
+            feaFragment.featuredTab = "section-uplay"
+            return feaFragment
+        }
+    }
+
+    override fun getScreenName(): String {
+        return "section-uplay"
+    }
+
+    override fun isShowMediaTypeIcon(): Boolean {
+        return false
+    }
+}

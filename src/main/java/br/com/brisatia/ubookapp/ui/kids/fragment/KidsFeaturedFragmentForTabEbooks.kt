@@ -1,0 +1,16 @@
+package br.com.brisatia.ubookapp.ui.kids.fragment
+
+/**
+ * Ebooks tab; featuredTab is what tab-change events are matched against.
+ */
+class KidsFeaturedFragmentForTabEbooks : KidsFeaturedFragment() {
+
+    override fun getScreenName(): String = "kids-ebooks"
+
+    companion object {
+
+        fun newInstance() = KidsFeaturedFragmentForTabEbooks().apply {
+            featuredTab = "section-ebooks"
+        }
+    }
+}

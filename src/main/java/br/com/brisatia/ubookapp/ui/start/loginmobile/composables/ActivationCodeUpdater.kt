@@ -1,0 +1,12 @@
+package br.com.brisatia.ubookapp.ui.start.loginmobile.composables
+
+import br.com.brisatia.ubookapp.ui.start.loginmobile.viewmodels.StartLoginMobileViewModel
+
+/**
+ * Forwards each edited activation-code string to the view model without changing it.
+ */
+internal class ActivationCodeUpdater(private val viewModel: StartLoginMobileViewModel) : (String) -> Unit {
+    override fun invoke(updated: String) {
+        viewModel.activationCodeUpdate(updated)
+    }
+}

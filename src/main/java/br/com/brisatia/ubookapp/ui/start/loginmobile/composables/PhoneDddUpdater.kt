@@ -1,0 +1,14 @@
+package br.com.brisatia.ubookapp.ui.start.loginmobile.composables
+
+import br.com.brisatia.ubookapp.ui.start.loginmobile.viewmodels.StartLoginMobileViewModel
+
+/**
+ * Forwards each edited area-code string to the view model without changing it.
+ */
+internal class PhoneDddUpdater(
+    private val viewModel: StartLoginMobileViewModel,
+) : (String) -> Unit {
+    override fun invoke(updated: String) {
+        viewModel.dddUpdate(updated)
+    }
+}

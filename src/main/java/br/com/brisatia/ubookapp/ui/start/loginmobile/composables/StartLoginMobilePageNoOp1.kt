@@ -1,0 +1,9 @@
+package br.com.brisatia.ubookapp.ui.start.loginmobile.composables
+
+/**
+ * Default callback that ignores invocation; one shared instance for every caller.
+ */
+private object StartLoginMobilePageNoOp1 : () -> Unit {
+    override fun invoke() { /* no-op default action */
+    }
+}
