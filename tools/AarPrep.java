@@ -181,7 +181,7 @@ public class AarPrep {
                 if (name.startsWith(".")) name = libPackage + name;
                 boolean meta = e.getTagName().equals("meta-data");
                 if (!meta && !names.add(name)) {
-                    if (e.getTagName().equals("provider")) mergeChildren(d, e, application, ns, name);
+                    mergeChildren(d, e, application, ns, name);
                     continue;
                 }
                 org.w3c.dom.Element c = (org.w3c.dom.Element) d.importNode(e, true);
@@ -196,14 +196,23 @@ public class AarPrep {
         Files.writeString(out, w.toString().replace("${applicationId}", appPackage));
     }
 
-    /** a provider that two libraries declare (androidx.startup's) gets the meta-data of both */
+    /** a component that several libraries declare (androidx.startup's provider, Firebase's discovery service)
+     *  gets the meta-data of all of them, once each */
     static void mergeChildren(org.w3c.dom.Document d, org.w3c.dom.Element from, org.w3c.dom.Element application, String ns, String name) {
-        org.w3c.dom.NodeList ps = application.getElementsByTagName("provider");
+        org.w3c.dom.NodeList ps = application.getElementsByTagName(from.getTagName());
         for (int i = 0; i < ps.getLength(); i++) {
             org.w3c.dom.Element p = (org.w3c.dom.Element) ps.item(i);
             if (!p.getAttributeNS(ns, "name").equals(name)) continue;
+            Set<String> have = new HashSet<>();
+            org.w3c.dom.NodeList own = p.getElementsByTagName("meta-data");
+            for (int j = 0; j < own.getLength(); j++) have.add(((org.w3c.dom.Element) own.item(j)).getAttributeNS(ns, "name"));
             org.w3c.dom.NodeList c = from.getChildNodes();
-            for (int j = 0; j < c.getLength(); j++) if (c.item(j) instanceof org.w3c.dom.Element) p.appendChild(d.importNode(c.item(j), true));
+            for (int j = 0; j < c.getLength(); j++) {
+                if (!(c.item(j) instanceof org.w3c.dom.Element)) continue;
+                org.w3c.dom.Element x = (org.w3c.dom.Element) c.item(j);
+                if (x.getTagName().equals("meta-data") && !have.add(x.getAttributeNS(ns, "name"))) continue;
+                p.appendChild(d.importNode(x, true));
+            }
         }
     }
 
