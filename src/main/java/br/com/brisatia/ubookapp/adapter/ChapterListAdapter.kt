@@ -213,7 +213,7 @@ open class ChapterListAdapter(
                     .apply {
                         placeholder(UIUtil.drawableColorChange(R.drawable.ic_product_placeholder, R.color.grey_800))
                         error(UIUtil.drawableColorChange(R.drawable.ic_product_placeholder, R.color.grey_800))
-                        transformations(RoundedCornersTransformation(cornerRadius))
+                        transformations(RoundedCornersTransformation(cornerRadius.toFloat()))
                     }
                     .build()
                 imageLoader.enqueue(imageRequest)

@@ -213,7 +213,7 @@ open class ExchangeProductCarouselAdapter(
                 // Show an error drawable if the request failed.
                 .error(UIUtil.drawableColorChange(R.drawable.ic_product_placeholder, R.color.grey_800))
                 // Apply a transformation to the image.
-                .transformations(RoundedCornersTransformation(imageCornerRadius))
+                .transformations(RoundedCornersTransformation(imageCornerRadius.toFloat()))
                 .build()
             imageLoader.enqueue(request)
         }

@@ -439,7 +439,7 @@ open class ProductCarouselAdapter(
                 .apply{
                     placeholder(UIUtil.drawableColorChange(placeholderRes, R.color.grey_800))
                     error(UIUtil.drawableColorChange(placeholderRes, R.color.grey_800))
-                    transformations(RoundedCornersTransformation(cornerRadius))
+                    transformations(RoundedCornersTransformation(cornerRadius.toFloat()))
                 }
                 .build()
             // The request targets the ImageView directly, so Coil replaces any earlier pending

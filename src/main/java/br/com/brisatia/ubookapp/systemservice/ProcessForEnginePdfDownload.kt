@@ -141,7 +141,7 @@ internal fun CoroutineScope.processForEnginePdfDownload(
                     return
                 }
 
-                val inputStream = response.body()!!.byteStream()
+                val inputStream = response.body!!.byteStream()
                 val outputStream = FileOutputStream(pdfPath)
                 val buffer = ByteArray(4096)
 

@@ -12,7 +12,7 @@ class ProgressResponseInterceptor constructor(private val progressListener: OkHt
         // Wraps only the response body so the listener sees bytes as the caller reads them; the
         // body is never null for a network interceptor, hence the assertion.
         return chain.proceed(chain.request()).let { response ->
-            val body = response.body()!!
+            val body = response.body!!
             val progressResponseBody = OkHttpProgressResponseBody(body, progressListener)
 
             response.newBuilder()

@@ -221,7 +221,7 @@ class DigitalLicenseExchangeAdapter(
                             error(R.drawable.ic_product_placeholder)
                             // The corner radius follows the cover shape chosen above, so podcast
                             // and book covers are rounded differently.
-                            transformations(RoundedCornersTransformation(imageRadius))
+                            transformations(RoundedCornersTransformation(imageRadius.toFloat()))
                         }.build()
                     imageLoader.enqueue(request)
                 }

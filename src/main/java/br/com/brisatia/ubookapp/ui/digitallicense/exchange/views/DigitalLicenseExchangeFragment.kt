@@ -496,7 +496,7 @@ class DigitalLicenseExchangeFragment : SearchBaseFragment(),
                     .target(targetImageView)
                     .placeholder(UIUtil.drawableColorChange(R.drawable.ic_product_placeholder, R.color.grey_800))
                     .error(R.drawable.ic_product_placeholder)
-                    .transformations(RoundedCornersTransformation(cornerRadius))
+                    .transformations(RoundedCornersTransformation(cornerRadius.toFloat()))
                     .build()
                 imageLoader.enqueue(request)
             }
@@ -522,7 +522,7 @@ class DigitalLicenseExchangeFragment : SearchBaseFragment(),
                     .target(targetImageView)
                     .placeholder(UIUtil.drawableColorChange(R.drawable.ic_product_placeholder, R.color.grey_800))
                     .error(R.drawable.ic_product_placeholder)
-                    .transformations(RoundedCornersTransformation(cornerRadius))
+                    .transformations(RoundedCornersTransformation(cornerRadius.toFloat()))
                     .build()
                 imageLoader.enqueue(request)
             }
@@ -640,7 +640,7 @@ class DigitalLicenseExchangeFragment : SearchBaseFragment(),
                     .target(targetImageView)
                     .placeholder(UIUtil.drawableColorChange(R.drawable.ic_product_placeholder, R.color.grey_800))
                     .error(R.drawable.ic_product_placeholder)
-                    .transformations(RoundedCornersTransformation(cornerRadius))
+                    .transformations(RoundedCornersTransformation(cornerRadius.toFloat()))
                     .build()
                 imageLoader.enqueue(request)
             }

@@ -68,13 +68,13 @@ class RecommendationListAdapter(private val context: Context, private val produc
                     // loading and when the load fails, tinted grey_800.
                     placeholder(UIUtil.drawableColorChange(R.drawable.ic_product_podcast_placeholder, R.color.grey_800))
                     error(UIUtil.drawableColorChange(R.drawable.ic_product_podcast_placeholder, R.color.grey_800))
-                    transformations(RoundedCornersTransformation(context.resources.getDimensionPixelOffset(R.dimen.product_cover_image_rounded_corner)))
+                    transformations(RoundedCornersTransformation(context.resources.getDimensionPixelOffset(R.dimen.product_cover_image_rounded_corner).toFloat()))
                 }
             } else {
                 holder.image!!.load(AppUtil.getProductUrl(product!!)) {
                     placeholder(UIUtil.drawableColorChange(R.drawable.ic_product_placeholder, R.color.grey_800))
                     error(UIUtil.drawableColorChange(R.drawable.ic_product_placeholder, R.color.grey_800))
-                    transformations(RoundedCornersTransformation(context.resources.getDimensionPixelOffset(R.dimen.product_cover_image_rounded_corner)))
+                    transformations(RoundedCornersTransformation(context.resources.getDimensionPixelOffset(R.dimen.product_cover_image_rounded_corner).toFloat()))
                 }
             }
             //transform borda da imagem
