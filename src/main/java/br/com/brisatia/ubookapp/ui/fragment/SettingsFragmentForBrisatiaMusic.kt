@@ -115,7 +115,7 @@ class SettingsFragmentForBrisatiaMusic : PreferenceFragmentCompat(), CoroutineSc
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         val view = super.onCreateView(inflater, container, savedInstanceState)
 
         view?.setBackgroundColor(Kite.color.get(Application.instance.appData.currentTheme.containerBackgroundColor))
