@@ -1,0 +1,13 @@
+package com.brisatia.core;
+
+public final class ApplicationCore {
+
+    public ApplicationCore() {
+    }
+
+    @Override
+    public String toString() {
+        return "ApplicationCore{" +
+        "}";
+    }
+}

@@ -1,0 +1,13 @@
+package com.brisatia.domain;
+
+public final class AiChatMessage {
+
+    public AiChatMessage() {
+    }
+
+    @Override
+    public String toString() {
+        return "AiChatMessage{" +
+        "}";
+    }
+}

@@ -1,0 +1,13 @@
+package com.brisatia.domain;
+
+public final class DeviceData {
+
+    public DeviceData() {
+    }
+
+    @Override
+    public String toString() {
+        return "DeviceData{" +
+        "}";
+    }
+}

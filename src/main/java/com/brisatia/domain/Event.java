@@ -1,0 +1,13 @@
+package com.brisatia.domain;
+
+public final class Event {
+
+    public Event() {
+    }
+
+    @Override
+    public String toString() {
+        return "Event{" +
+        "}";
+    }
+}

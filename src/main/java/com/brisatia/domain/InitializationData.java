@@ -1,0 +1,13 @@
+package com.brisatia.domain;
+
+public final class InitializationData {
+
+    public InitializationData() {
+    }
+
+    @Override
+    public String toString() {
+        return "InitializationData{" +
+        "}";
+    }
+}

@@ -1,0 +1,13 @@
+package com.brisatia.domain;
+
+public final class License {
+
+    public License() {
+    }
+
+    @Override
+    public String toString() {
+        return "License{" +
+        "}";
+    }
+}

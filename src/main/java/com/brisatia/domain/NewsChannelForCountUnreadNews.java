@@ -1,0 +1,13 @@
+package com.brisatia.domain;
+
+public final class NewsChannelForCountUnreadNews {
+
+    public NewsChannelForCountUnreadNews() {
+    }
+
+    @Override
+    public String toString() {
+        return "NewsChannelForCountUnreadNews{" +
+        "}";
+    }
+}

@@ -1,0 +1,13 @@
+package com.brisatia.domain;
+
+public final class NewsChannelForUpdate {
+
+    public NewsChannelForUpdate() {
+    }
+
+    @Override
+    public String toString() {
+        return "NewsChannelForUpdate{" +
+        "}";
+    }
+}

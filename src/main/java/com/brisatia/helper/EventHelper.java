@@ -1,0 +1,31 @@
+package com.brisatia.helper;
+
+import com.brisatia.domain.Event;
+import com.snapchat.djinni.NativeObjectManager;
+
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public abstract class EventHelper {
+    public static native void changeId(Event event, long eventId);
+
+    public static native void createWithData(String audience, HashMap<String,String> data);
+
+    public static native void sync(Event event);
+
+
+    public static final class CppProxy extends EventHelper
+    {
+        private final long nativeRef;
+        private final AtomicBoolean destroyed = new AtomicBoolean(false);
+
+        private CppProxy(long nativeRef)
+        {
+            if (nativeRef == 0) throw new RuntimeException("nativeRef is zero");
+            this.nativeRef = nativeRef;
+            NativeObjectManager.register(this, nativeRef);
+        }
+
+        public static native void nativeDestroy(long nativeRef);
+    }
+}

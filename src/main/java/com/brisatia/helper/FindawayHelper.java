@@ -1,0 +1,28 @@
+package com.brisatia.helper;
+
+import com.brisatia.domain.ProductChapter;
+import com.snapchat.djinni.NativeObjectManager;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public abstract class FindawayHelper {
+    public static native String getChapterNumber(ProductChapter productChapter);
+
+    public static native String getPartNumber(String currentChapter);
+
+
+    public static final class CppProxy extends FindawayHelper
+    {
+        private final long nativeRef;
+        private final AtomicBoolean destroyed = new AtomicBoolean(false);
+
+        private CppProxy(long nativeRef)
+        {
+            if (nativeRef == 0) throw new RuntimeException("nativeRef is zero");
+            this.nativeRef = nativeRef;
+            NativeObjectManager.register(this, nativeRef);
+        }
+
+        public static native void nativeDestroy(long nativeRef);
+    }
+}

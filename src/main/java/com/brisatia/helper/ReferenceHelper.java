@@ -1,0 +1,27 @@
+package com.brisatia.helper;
+
+import com.snapchat.djinni.NativeObjectManager;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public abstract class ReferenceHelper {
+    public static native String getReferenceActionByUrl(String uriString);
+
+    public static native String getReferenceUtmByUrl(String uriString);
+
+
+    public static final class CppProxy extends ReferenceHelper
+    {
+        private final long nativeRef;
+        private final AtomicBoolean destroyed = new AtomicBoolean(false);
+
+        private CppProxy(long nativeRef)
+        {
+            if (nativeRef == 0) throw new RuntimeException("nativeRef is zero");
+            this.nativeRef = nativeRef;
+            NativeObjectManager.register(this, nativeRef);
+        }
+
+        public static native void nativeDestroy(long nativeRef);
+    }
+}

@@ -1,0 +1,26 @@
+package com.brisatia.helper;
+
+import com.snapchat.djinni.NativeObjectManager;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public abstract class SecurityHelper {
+    public static native void decryptEpubData(ArrayList<String> encryptedBytes, boolean arg1, String drmKey);
+
+
+    public static final class CppProxy extends SecurityHelper
+    {
+        private final long nativeRef;
+        private final AtomicBoolean destroyed = new AtomicBoolean(false);
+
+        private CppProxy(long nativeRef)
+        {
+            if (nativeRef == 0) throw new RuntimeException("nativeRef is zero");
+            this.nativeRef = nativeRef;
+            NativeObjectManager.register(this, nativeRef);
+        }
+
+        public static native void nativeDestroy(long nativeRef);
+    }
+}

@@ -1,0 +1,13 @@
+package com.brisatia.io;
+
+public final class FileHelperPlatformServiceImpl {
+
+    public FileHelperPlatformServiceImpl() {
+    }
+
+    @Override
+    public String toString() {
+        return "FileHelperPlatformServiceImpl{" +
+        "}";
+    }
+}

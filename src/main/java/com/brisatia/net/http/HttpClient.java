@@ -1,0 +1,13 @@
+package com.brisatia.net.http;
+
+public final class HttpClient {
+
+    public HttpClient() {
+    }
+
+    @Override
+    public String toString() {
+        return "HttpClient{" +
+        "}";
+    }
+}

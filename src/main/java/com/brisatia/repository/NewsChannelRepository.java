@@ -1,0 +1,40 @@
+package com.brisatia.repository;
+
+import com.brisatia.domain.NewsChannel;
+import com.snapchat.djinni.NativeObjectManager;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public abstract class NewsChannelRepository {
+    public static native ArrayList<NewsChannel> findAllByFollowingOrderByWeight(boolean arg0);
+
+    public static native NewsChannel findByNewsChannelId(long newsChannelId);
+
+    public static native String getTotalAmountUnread();
+
+    public static native void setAmountUnreadByNewsChannelId(long newsChannelId, int arg1);
+
+    public static native void setFollowingByNewsChannelId(long channelId, boolean isChecked);
+
+    public static native void setNotifyByNewsChannelId(long channelId, boolean isChecked);
+
+    public static native void setViewedAtByNewsChannelId(long newsChannelId, String Date);
+
+
+    public static final class CppProxy extends NewsChannelRepository
+    {
+        private final long nativeRef;
+        private final AtomicBoolean destroyed = new AtomicBoolean(false);
+
+        private CppProxy(long nativeRef)
+        {
+            if (nativeRef == 0) throw new RuntimeException("nativeRef is zero");
+            this.nativeRef = nativeRef;
+            NativeObjectManager.register(this, nativeRef);
+        }
+
+        public static native void nativeDestroy(long nativeRef);
+    }
+}

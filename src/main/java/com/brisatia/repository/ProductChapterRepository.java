@@ -1,0 +1,29 @@
+package com.brisatia.repository;
+
+import com.brisatia.domain.ProductChapter;
+import com.snapchat.djinni.NativeObjectManager;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public abstract class ProductChapterRepository {
+    public static native ArrayList<ProductChapter> findAllByCatalogIdAndDownloadedOrderBySequence(long catalogId, boolean arg1, boolean arg2);
+
+    public static native ArrayList<ProductChapter> findAllByCatalogIdOrderBySequence(long catalogId, String asc);
+
+
+    public static final class CppProxy extends ProductChapterRepository
+    {
+        private final long nativeRef;
+        private final AtomicBoolean destroyed = new AtomicBoolean(false);
+
+        private CppProxy(long nativeRef)
+        {
+            if (nativeRef == 0) throw new RuntimeException("nativeRef is zero");
+            this.nativeRef = nativeRef;
+            NativeObjectManager.register(this, nativeRef);
+        }
+
+        public static native void nativeDestroy(long nativeRef);
+    }
+}

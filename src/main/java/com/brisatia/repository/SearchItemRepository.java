@@ -1,0 +1,25 @@
+package com.brisatia.repository;
+
+import com.snapchat.djinni.NativeObjectManager;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public abstract class SearchItemRepository {
+    public static native void insert(String toString);
+
+
+    public static final class CppProxy extends SearchItemRepository
+    {
+        private final long nativeRef;
+        private final AtomicBoolean destroyed = new AtomicBoolean(false);
+
+        private CppProxy(long nativeRef)
+        {
+            if (nativeRef == 0) throw new RuntimeException("nativeRef is zero");
+            this.nativeRef = nativeRef;
+            NativeObjectManager.register(this, nativeRef);
+        }
+
+        public static native void nativeDestroy(long nativeRef);
+    }
+}

@@ -1,0 +1,13 @@
+package com.brisatia.session;
+
+public final class ApplicationSession {
+
+    public ApplicationSession() {
+    }
+
+    @Override
+    public String toString() {
+        return "ApplicationSession{" +
+        "}";
+    }
+}

@@ -1,0 +1,30 @@
+package com.brisatia.systemservice;
+
+import com.brisatia.domain.Response;
+
+public final class AdsSystemServiceGetInfoData {
+    final Response mResponse;
+    final String mUrl;
+
+    public AdsSystemServiceGetInfoData(Response responseArg,
+                                       String urlArg) {
+        mResponse = responseArg;
+        mUrl = urlArg;
+    }
+
+    public Response getResponse() {
+        return mResponse;
+    }
+
+    public String getUrl() {
+        return mUrl;
+    }
+
+    @Override
+    public String toString() {
+        return "AdsSystemServiceGetInfoData{" +
+                "mResponse=" + mResponse +
+                ",mUrl=" + mUrl +
+        "}";
+    }
+}

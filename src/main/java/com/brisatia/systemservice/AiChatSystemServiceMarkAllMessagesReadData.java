@@ -1,0 +1,22 @@
+package com.brisatia.systemservice;
+
+import com.brisatia.domain.Response;
+
+public final class AiChatSystemServiceMarkAllMessagesReadData {
+    final Response mResponse;
+
+    public AiChatSystemServiceMarkAllMessagesReadData(Response responseArg) {
+        mResponse = responseArg;
+    }
+
+    public Response getResponse() {
+        return mResponse;
+    }
+
+    @Override
+    public String toString() {
+        return "AiChatSystemServiceMarkAllMessagesReadData{" +
+                "mResponse=" + mResponse +
+        "}";
+    }
+}

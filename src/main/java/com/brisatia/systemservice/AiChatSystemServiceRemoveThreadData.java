@@ -1,0 +1,22 @@
+package com.brisatia.systemservice;
+
+import com.brisatia.domain.Response;
+
+public final class AiChatSystemServiceRemoveThreadData {
+    final Response mResponse;
+
+    public AiChatSystemServiceRemoveThreadData(Response responseArg) {
+        mResponse = responseArg;
+    }
+
+    public Response getResponse() {
+        return mResponse;
+    }
+
+    @Override
+    public String toString() {
+        return "AiChatSystemServiceRemoveThreadData{" +
+                "mResponse=" + mResponse +
+        "}";
+    }
+}

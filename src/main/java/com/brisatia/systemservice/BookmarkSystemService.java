@@ -1,0 +1,31 @@
+package com.brisatia.systemservice;
+
+import com.snapchat.djinni.NativeObjectManager;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public abstract class BookmarkSystemService {
+    public static native void add(String bookmark);
+
+    public static native BookmarkSystemServiceRemoveData remove(String bookmark);
+
+    public static native BookmarkSystemServiceUpdateData update(String bookmark);
+
+    public static native void updateAll(long catalogId, String catalogType, String token);
+
+
+    public static final class CppProxy extends BookmarkSystemService
+    {
+        private final long nativeRef;
+        private final AtomicBoolean destroyed = new AtomicBoolean(false);
+
+        private CppProxy(long nativeRef)
+        {
+            if (nativeRef == 0) throw new RuntimeException("nativeRef is zero");
+            this.nativeRef = nativeRef;
+            NativeObjectManager.register(this, nativeRef);
+        }
+
+        public static native void nativeDestroy(long nativeRef);
+    }
+}

@@ -1,0 +1,22 @@
+package com.brisatia.systemservice;
+
+import com.brisatia.domain.Response;
+
+public final class BookmarkSystemServiceUpdateData {
+    final Response mResponse;
+
+    public BookmarkSystemServiceUpdateData(Response responseArg) {
+        mResponse = responseArg;
+    }
+
+    public Response getResponse() {
+        return mResponse;
+    }
+
+    @Override
+    public String toString() {
+        return "BookmarkSystemServiceUpdateData{" +
+                "mResponse=" + mResponse +
+        "}";
+    }
+}

@@ -1,0 +1,33 @@
+package com.brisatia.systemservice;
+
+import com.brisatia.domain.Category;
+import com.brisatia.domain.Response;
+
+import java.util.ArrayList;
+
+public final class CategorySystemServiceGetListData {
+    final Response mResponse;
+    final ArrayList<Category> mList;
+
+    public CategorySystemServiceGetListData(Response responseArg,
+                                            ArrayList<Category> listArg) {
+        mResponse = responseArg;
+        mList = listArg;
+    }
+
+    public Response getResponse() {
+        return mResponse;
+    }
+
+    public ArrayList<Category> getList() {
+        return mList;
+    }
+
+    @Override
+    public String toString() {
+        return "CategorySystemServiceGetListData{" +
+                "mResponse=" + mResponse +
+                ",mList=" + mList +
+        "}";
+    }
+}

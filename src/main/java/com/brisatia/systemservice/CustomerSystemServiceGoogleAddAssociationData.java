@@ -1,0 +1,22 @@
+package com.brisatia.systemservice;
+
+import com.brisatia.domain.Response;
+
+public final class CustomerSystemServiceGoogleAddAssociationData {
+    final Response mResponse;
+
+    public CustomerSystemServiceGoogleAddAssociationData(Response responseArg) {
+        mResponse = responseArg;
+    }
+
+    public Response getResponse() {
+        return mResponse;
+    }
+
+    @Override
+    public String toString() {
+        return "CustomerSystemServiceGoogleAddAssociationData{" +
+                "mResponse=" + mResponse +
+        "}";
+    }
+}

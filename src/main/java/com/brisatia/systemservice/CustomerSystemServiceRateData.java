@@ -1,0 +1,22 @@
+package com.brisatia.systemservice;
+
+import com.brisatia.domain.Response;
+
+public final class CustomerSystemServiceRateData {
+    final Response mResponse;
+
+    public CustomerSystemServiceRateData(Response responseArg) {
+        mResponse = responseArg;
+    }
+
+    public Response getResponse() {
+        return mResponse;
+    }
+
+    @Override
+    public String toString() {
+        return "CustomerSystemServiceRateData{" +
+                "mResponse=" + mResponse +
+        "}";
+    }
+}

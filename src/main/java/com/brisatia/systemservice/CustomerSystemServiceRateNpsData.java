@@ -1,0 +1,22 @@
+package com.brisatia.systemservice;
+
+import com.brisatia.domain.Response;
+
+public final class CustomerSystemServiceRateNpsData {
+    final Response mResponse;
+
+    public CustomerSystemServiceRateNpsData(Response responseArg) {
+        mResponse = responseArg;
+    }
+
+    public Response getResponse() {
+        return mResponse;
+    }
+
+    @Override
+    public String toString() {
+        return "CustomerSystemServiceRateNpsData{" +
+                "mResponse=" + mResponse +
+        "}";
+    }
+}

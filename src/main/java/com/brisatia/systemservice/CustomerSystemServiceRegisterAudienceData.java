@@ -1,0 +1,22 @@
+package com.brisatia.systemservice;
+
+import com.brisatia.domain.Response;
+
+public final class CustomerSystemServiceRegisterAudienceData {
+    final Response mResponse;
+
+    public CustomerSystemServiceRegisterAudienceData(Response responseArg) {
+        mResponse = responseArg;
+    }
+
+    public Response getResponse() {
+        return mResponse;
+    }
+
+    @Override
+    public String toString() {
+        return "CustomerSystemServiceRegisterAudienceData{" +
+                "mResponse=" + mResponse +
+        "}";
+    }
+}

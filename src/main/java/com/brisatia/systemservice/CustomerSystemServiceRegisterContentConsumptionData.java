@@ -1,0 +1,22 @@
+package com.brisatia.systemservice;
+
+import com.brisatia.domain.Response;
+
+public final class CustomerSystemServiceRegisterContentConsumptionData {
+    final Response mResponse;
+
+    public CustomerSystemServiceRegisterContentConsumptionData(Response responseArg) {
+        mResponse = responseArg;
+    }
+
+    public Response getResponse() {
+        return mResponse;
+    }
+
+    @Override
+    public String toString() {
+        return "CustomerSystemServiceRegisterContentConsumptionData{" +
+                "mResponse=" + mResponse +
+        "}";
+    }
+}

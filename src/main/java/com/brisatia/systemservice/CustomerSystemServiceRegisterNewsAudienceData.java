@@ -1,0 +1,22 @@
+package com.brisatia.systemservice;
+
+import com.brisatia.domain.Response;
+
+public final class CustomerSystemServiceRegisterNewsAudienceData {
+    final Response mResponse;
+
+    public CustomerSystemServiceRegisterNewsAudienceData(Response responseArg) {
+        mResponse = responseArg;
+    }
+
+    public Response getResponse() {
+        return mResponse;
+    }
+
+    @Override
+    public String toString() {
+        return "CustomerSystemServiceRegisterNewsAudienceData{" +
+                "mResponse=" + mResponse +
+        "}";
+    }
+}

@@ -1,0 +1,22 @@
+package com.brisatia.systemservice;
+
+import com.brisatia.domain.Response;
+
+public final class DigitalLicenseSystemServiceSelectBookData {
+    final Response mResponse;
+
+    public DigitalLicenseSystemServiceSelectBookData(Response responseArg) {
+        mResponse = responseArg;
+    }
+
+    public Response getResponse() {
+        return mResponse;
+    }
+
+    @Override
+    public String toString() {
+        return "DigitalLicenseSystemServiceSelectBookData{" +
+                "mResponse=" + mResponse +
+        "}";
+    }
+}

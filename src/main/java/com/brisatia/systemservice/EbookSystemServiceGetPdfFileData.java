@@ -1,0 +1,30 @@
+package com.brisatia.systemservice;
+
+import com.brisatia.domain.Response;
+
+public final class EbookSystemServiceGetPdfFileData {
+    final Response mResponse;
+    final String mFileUrl;
+
+    public EbookSystemServiceGetPdfFileData(Response responseArg,
+                                            String fileUrlArg) {
+        mResponse = responseArg;
+        mFileUrl = fileUrlArg;
+    }
+
+    public Response getResponse() {
+        return mResponse;
+    }
+
+    public String getFileUrl() {
+        return mFileUrl;
+    }
+
+    @Override
+    public String toString() {
+        return "EbookSystemServiceGetPdfFileData{" +
+                "mResponse=" + mResponse +
+                ",mFileUrl=" + mFileUrl +
+        "}";
+    }
+}

@@ -1,0 +1,31 @@
+package com.brisatia.systemservice;
+
+import com.brisatia.domain.Event;
+import com.snapchat.djinni.NativeObjectManager;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public abstract class EventSystemService {
+    public static native void process(String eventId);
+
+    public static native void processList(ArrayList<String> events, int arg1);
+
+    public static native void send(Event event);
+
+
+    public static final class CppProxy extends EventSystemService
+    {
+        private final long nativeRef;
+        private final AtomicBoolean destroyed = new AtomicBoolean(false);
+
+        private CppProxy(long nativeRef)
+        {
+            if (nativeRef == 0) throw new RuntimeException("nativeRef is zero");
+            this.nativeRef = nativeRef;
+            NativeObjectManager.register(this, nativeRef);
+        }
+
+        public static native void nativeDestroy(long nativeRef);
+    }
+}

@@ -1,0 +1,34 @@
+package com.brisatia.systemservice;
+
+import com.snapchat.djinni.NativeObjectManager;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public abstract class MyNewsSystemService {
+    public static native MyNewsSystemServiceAddData add(long itemId, String token);
+
+    public static native MyNewsSystemServiceGetNextByNewsItemIdData getNextByNewsItemId(long newsItemId);
+
+    public static native MyNewsSystemServiceGetPreviousByNewsItemIdData getPreviousByNewsItemId(long newsItemId);
+
+    public static native MyNewsSystemServiceRemoveByListData removeByList(ArrayList<String> list, String token);
+
+    public static native void updateList(String token);
+
+
+    public static final class CppProxy extends MyNewsSystemService
+    {
+        private final long nativeRef;
+        private final AtomicBoolean destroyed = new AtomicBoolean(false);
+
+        private CppProxy(long nativeRef)
+        {
+            if (nativeRef == 0) throw new RuntimeException("nativeRef is zero");
+            this.nativeRef = nativeRef;
+            NativeObjectManager.register(this, nativeRef);
+        }
+
+        public static native void nativeDestroy(long nativeRef);
+    }
+}

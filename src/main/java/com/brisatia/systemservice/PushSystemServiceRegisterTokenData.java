@@ -1,0 +1,22 @@
+package com.brisatia.systemservice;
+
+import com.brisatia.domain.Response;
+
+public final class PushSystemServiceRegisterTokenData {
+    final Response mResponse;
+
+    public PushSystemServiceRegisterTokenData(Response responseArg) {
+        mResponse = responseArg;
+    }
+
+    public Response getResponse() {
+        return mResponse;
+    }
+
+    @Override
+    public String toString() {
+        return "PushSystemServiceRegisterTokenData{" +
+                "mResponse=" + mResponse +
+        "}";
+    }
+}

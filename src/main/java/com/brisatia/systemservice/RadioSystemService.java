@@ -1,0 +1,29 @@
+package com.brisatia.systemservice;
+
+import com.snapchat.djinni.NativeObjectManager;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public abstract class RadioSystemService {
+    public static native RadioSystemServiceGetCategoriesData getCategories();
+
+    public static native RadioSystemServiceGetChannelByIdData getChannelById(long radioChannelId);
+
+    public static native RadioSystemServiceGetChannelsByCategoryData getChannelsByCategory(long categoryId);
+
+
+    public static final class CppProxy extends RadioSystemService
+    {
+        private final long nativeRef;
+        private final AtomicBoolean destroyed = new AtomicBoolean(false);
+
+        private CppProxy(long nativeRef)
+        {
+            if (nativeRef == 0) throw new RuntimeException("nativeRef is zero");
+            this.nativeRef = nativeRef;
+            NativeObjectManager.register(this, nativeRef);
+        }
+
+        public static native void nativeDestroy(long nativeRef);
+    }
+}

@@ -1,0 +1,33 @@
+package com.brisatia.systemservice;
+
+import com.brisatia.domain.Category;
+import com.brisatia.domain.Response;
+
+import java.util.ArrayList;
+
+public final class SubcategorySystemServiceGetListData {
+    final Response mResponse;
+    final ArrayList<Category> mList;
+
+    public SubcategorySystemServiceGetListData(Response responseArg,
+                                               ArrayList<Category> listArg) {
+        mResponse = responseArg;
+        mList = listArg;
+    }
+
+    public Response getResponse() {
+        return mResponse;
+    }
+
+    public ArrayList<Category> getList() {
+        return mList;
+    }
+
+    @Override
+    public String toString() {
+        return "SubcategorySystemServiceGetListData{" +
+                "mResponse=" + mResponse +
+                ",mList=" + mList +
+        "}";
+    }
+}
