@@ -1,13 +1,12 @@
 package com.brisatia.data;
 
-public final class SharedDataPlatformServiceImpl {
+import android.content.Context;
 
-    public SharedDataPlatformServiceImpl() {
-    }
+/** Android implementation of SharedDataPlatformService, created by the application at start. */
+public final class SharedDataPlatformServiceImpl extends SharedDataPlatformService {
+    final Context mContext;
 
-    @Override
-    public String toString() {
-        return "SharedDataPlatformServiceImpl{" +
-        "}";
+    public SharedDataPlatformServiceImpl(Context contextArg) {
+        mContext = contextArg;
     }
 }

@@ -1,13 +1,9 @@
 package com.brisatia.djinni;
 
-public final class JNILoader {
-
-    public JNILoader() {
-    }
-
-    @Override
-    public String toString() {
-        return "JNILoader{" +
-        "}";
-    }
+/**
+ * Hooks the loaded native library up to the Java side. Call it right after
+ * System.loadLibrary("brisatia"); without the library it throws UnsatisfiedLinkError.
+ */
+public abstract class JNILoader {
+    public static native void load();
 }

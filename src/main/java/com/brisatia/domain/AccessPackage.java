@@ -4,10 +4,17 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public final class AccessPackage implements Parcelable {
+    final long mId;
     final String mName;
 
-    public AccessPackage(String nameArg) {
+    public AccessPackage(long idArg,
+                         String nameArg) {
+        mId = idArg;
         mName = nameArg;
+    }
+
+    public long getId() {
+        return mId;
     }
 
     public String getName() {
@@ -17,16 +24,19 @@ public final class AccessPackage implements Parcelable {
     @Override
     public String toString() {
         return "AccessPackage{" +
-                "mName=" + mName +
+                "mId=" + mId +
+                ",mName=" + mName +
         "}";
     }
 
     public AccessPackage(Parcel in) {
+        mId = in.readLong();
         mName = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(mId);
         dest.writeString(mName);
     }
 

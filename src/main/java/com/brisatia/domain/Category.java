@@ -1,6 +1,9 @@
 package com.brisatia.domain;
 
-public final class Category {
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public final class Category implements Parcelable {
     final long mId;
     final String mName;
 
@@ -25,4 +28,32 @@ public final class Category {
                 ",mName=" + mName +
         "}";
     }
+
+    public Category(Parcel in) {
+        mId = in.readLong();
+        mName = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(mId);
+        dest.writeString(mName);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Parcelable.Creator<Category> CREATOR = new Parcelable.Creator<Category>() {
+        @Override
+        public Category createFromParcel(Parcel in) {
+            return new Category(in);
+        }
+
+        @Override
+        public Category[] newArray(int size) {
+            return new Category[size];
+        }
+    };
 }

@@ -4,30 +4,30 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public final class CustomerLoginAdditionalData implements Parcelable {
-    final String mData;
+    final String mAction;
 
-    public CustomerLoginAdditionalData(String dataArg) {
-        mData = dataArg;
+    public CustomerLoginAdditionalData(String actionArg) {
+        mAction = actionArg;
     }
 
-    public String getData() {
-        return mData;
+    public String getAction() {
+        return mAction;
     }
 
     @Override
     public String toString() {
         return "CustomerLoginAdditionalData{" +
-                "mData=" + mData +
+                "mAction=" + mAction +
         "}";
     }
 
     public CustomerLoginAdditionalData(Parcel in) {
-        mData = in.readString();
+        mAction = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(mData);
+        dest.writeString(mAction);
     }
 
     @Override

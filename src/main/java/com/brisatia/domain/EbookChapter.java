@@ -1,29 +1,35 @@
 package com.brisatia.domain;
 
-import java.util.ArrayList;
-
 public final class EbookChapter {
-    final String mChapterIndex;
-    final ArrayList<String> mChapterPos;
+    final String mTitle;
+    final int mChapterIndex;
+    final String mChapterPos;
 
-    public EbookChapter(String chapterIndexArg,
-                        ArrayList<String> chapterPosArg) {
+    public EbookChapter(String titleArg,
+                        int chapterIndexArg,
+                        String chapterPosArg) {
+        mTitle = titleArg;
         mChapterIndex = chapterIndexArg;
         mChapterPos = chapterPosArg;
     }
 
-    public String getChapterIndex() {
+    public String getTitle() {
+        return mTitle;
+    }
+
+    public int getChapterIndex() {
         return mChapterIndex;
     }
 
-    public ArrayList<String> getChapterPos() {
+    public String getChapterPos() {
         return mChapterPos;
     }
 
     @Override
     public String toString() {
         return "EbookChapter{" +
-                "mChapterIndex=" + mChapterIndex +
+                "mTitle=" + mTitle +
+                ",mChapterIndex=" + mChapterIndex +
                 ",mChapterPos=" + mChapterPos +
         "}";
     }

@@ -2,16 +2,23 @@ package com.brisatia.domain;
 
 public final class FindawayLicence {
     final long mId;
+    final long mCatalogId;
     final String mLicence;
 
     public FindawayLicence(long idArg,
+                           long catalogIdArg,
                            String licenceArg) {
         mId = idArg;
+        mCatalogId = catalogIdArg;
         mLicence = licenceArg;
     }
 
     public long getId() {
         return mId;
+    }
+
+    public long getCatalogId() {
+        return mCatalogId;
     }
 
     public String getLicence() {
@@ -22,6 +29,7 @@ public final class FindawayLicence {
     public String toString() {
         return "FindawayLicence{" +
                 "mId=" + mId +
+                ",mCatalogId=" + mCatalogId +
                 ",mLicence=" + mLicence +
         "}";
     }

@@ -1,28 +1,28 @@
 package com.brisatia.domain;
 
 public final class ImageSize {
-    final int mHeight;
     final int mWidth;
+    final int mHeight;
 
-    public ImageSize(int heightArg,
-                     int widthArg) {
-        mHeight = heightArg;
+    public ImageSize(int widthArg,
+                     int heightArg) {
         mWidth = widthArg;
-    }
-
-    public int getHeight() {
-        return mHeight;
+        mHeight = heightArg;
     }
 
     public int getWidth() {
         return mWidth;
     }
 
+    public int getHeight() {
+        return mHeight;
+    }
+
     @Override
     public String toString() {
         return "ImageSize{" +
-                "mHeight=" + mHeight +
-                ",mWidth=" + mWidth +
+                "mWidth=" + mWidth +
+                ",mHeight=" + mHeight +
         "}";
     }
 }

@@ -1,28 +1,36 @@
 package com.brisatia.domain;
 
 public final class MyNewsItem {
-    final NewsItem mNewsItem;
+    final long mId;
     final long mNewsItemId;
+    final NewsItem mNewsItem;
 
-    public MyNewsItem(NewsItem newsItemArg,
-                      long newsItemIdArg) {
-        mNewsItem = newsItemArg;
+    public MyNewsItem(long idArg,
+                      long newsItemIdArg,
+                      NewsItem newsItemArg) {
+        mId = idArg;
         mNewsItemId = newsItemIdArg;
+        mNewsItem = newsItemArg;
     }
 
-    public NewsItem getNewsItem() {
-        return mNewsItem;
+    public long getId() {
+        return mId;
     }
 
     public long getNewsItemId() {
         return mNewsItemId;
     }
 
+    public NewsItem getNewsItem() {
+        return mNewsItem;
+    }
+
     @Override
     public String toString() {
         return "MyNewsItem{" +
-                "mNewsItem=" + mNewsItem +
+                "mId=" + mId +
                 ",mNewsItemId=" + mNewsItemId +
+                ",mNewsItem=" + mNewsItem +
         "}";
     }
 }

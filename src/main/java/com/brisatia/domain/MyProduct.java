@@ -1,16 +1,23 @@
 package com.brisatia.domain;
 
 public final class MyProduct {
+    final long mId;
     final long mCatalogId;
     final boolean mDownloaded;
     final Product mProduct;
 
-    public MyProduct(long catalogIdArg,
+    public MyProduct(long idArg,
+                     long catalogIdArg,
                      boolean downloadedArg,
                      Product productArg) {
+        mId = idArg;
         mCatalogId = catalogIdArg;
         mDownloaded = downloadedArg;
         mProduct = productArg;
+    }
+
+    public long getId() {
+        return mId;
     }
 
     public long getCatalogId() {
@@ -28,7 +35,8 @@ public final class MyProduct {
     @Override
     public String toString() {
         return "MyProduct{" +
-                "mCatalogId=" + mCatalogId +
+                "mId=" + mId +
+                ",mCatalogId=" + mCatalogId +
                 ",mDownloaded=" + mDownloaded +
                 ",mProduct=" + mProduct +
         "}";

@@ -1,19 +1,23 @@
 package com.brisatia.domain;
 
 public final class MyProductChapter {
+    final long mId;
     final long mChapterId;
     final boolean mDownloaded;
-    final long mId;
-    final String mProductChapter;
+    final ProductChapter mProductChapter;
 
-    public MyProductChapter(long chapterIdArg,
+    public MyProductChapter(long idArg,
+                            long chapterIdArg,
                             boolean downloadedArg,
-                            long idArg,
-                            String productChapterArg) {
+                            ProductChapter productChapterArg) {
+        mId = idArg;
         mChapterId = chapterIdArg;
         mDownloaded = downloadedArg;
-        mId = idArg;
         mProductChapter = productChapterArg;
+    }
+
+    public long getId() {
+        return mId;
     }
 
     public long getChapterId() {
@@ -24,20 +28,16 @@ public final class MyProductChapter {
         return mDownloaded;
     }
 
-    public long getId() {
-        return mId;
-    }
-
-    public String getProductChapter() {
+    public ProductChapter getProductChapter() {
         return mProductChapter;
     }
 
     @Override
     public String toString() {
         return "MyProductChapter{" +
-                "mChapterId=" + mChapterId +
+                "mId=" + mId +
+                ",mChapterId=" + mChapterId +
                 ",mDownloaded=" + mDownloaded +
-                ",mId=" + mId +
                 ",mProductChapter=" + mProductChapter +
         "}";
     }

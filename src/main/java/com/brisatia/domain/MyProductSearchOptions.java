@@ -1,13 +1,79 @@
 package com.brisatia.domain;
 
-public final class MyProductSearchOptions {
+import com.brisatia.enumerator.SearchParamDownloadedTypeEnum;
+import com.brisatia.enumerator.SearchParamOrderAscendingTypeEnum;
 
-    public MyProductSearchOptions() {
+public final class MyProductSearchOptions {
+    final String mCatalogType;
+    final String mSortField;
+    final SearchParamOrderAscendingTypeEnum mSortFieldAscending;
+    final String mAuthor;
+    final SearchParamDownloadedTypeEnum mDownloadedType;
+    final String mTerms;
+    final long mListId;
+    final boolean mOnlyWithChapters;
+
+    public MyProductSearchOptions(String catalogTypeArg,
+                                  String sortFieldArg,
+                                  SearchParamOrderAscendingTypeEnum sortFieldAscendingArg,
+                                  String authorArg,
+                                  SearchParamDownloadedTypeEnum downloadedTypeArg,
+                                  String termsArg,
+                                  long listIdArg,
+                                  boolean onlyWithChaptersArg) {
+        mCatalogType = catalogTypeArg;
+        mSortField = sortFieldArg;
+        mSortFieldAscending = sortFieldAscendingArg;
+        mAuthor = authorArg;
+        mDownloadedType = downloadedTypeArg;
+        mTerms = termsArg;
+        mListId = listIdArg;
+        mOnlyWithChapters = onlyWithChaptersArg;
+    }
+
+    public String getCatalogType() {
+        return mCatalogType;
+    }
+
+    public String getSortField() {
+        return mSortField;
+    }
+
+    public SearchParamOrderAscendingTypeEnum getSortFieldAscending() {
+        return mSortFieldAscending;
+    }
+
+    public String getAuthor() {
+        return mAuthor;
+    }
+
+    public SearchParamDownloadedTypeEnum getDownloadedType() {
+        return mDownloadedType;
+    }
+
+    public String getTerms() {
+        return mTerms;
+    }
+
+    public long getListId() {
+        return mListId;
+    }
+
+    public boolean getOnlyWithChapters() {
+        return mOnlyWithChapters;
     }
 
     @Override
     public String toString() {
         return "MyProductSearchOptions{" +
+                "mCatalogType=" + mCatalogType +
+                ",mSortField=" + mSortField +
+                ",mSortFieldAscending=" + mSortFieldAscending +
+                ",mAuthor=" + mAuthor +
+                ",mDownloadedType=" + mDownloadedType +
+                ",mTerms=" + mTerms +
+                ",mListId=" + mListId +
+                ",mOnlyWithChapters=" + mOnlyWithChapters +
         "}";
     }
 }

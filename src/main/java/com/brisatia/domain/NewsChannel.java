@@ -1,46 +1,49 @@
 package com.brisatia.domain;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.Date;
 
-public final class NewsChannel {
-    final boolean mFollowing;
-    final String mIcon;
-    final String mName;
+public final class NewsChannel implements Parcelable {
     final long mNewsChannelId;
-    final String mQuantity;
+    final String mName;
+    final String mIcon;
+    final boolean mFollowing;
+    final int mQuantity;
     final Date mViewedAt;
 
-    public NewsChannel(boolean followingArg,
-                       String iconArg,
+    public NewsChannel(long newsChannelIdArg,
                        String nameArg,
-                       long newsChannelIdArg,
-                       String quantityArg,
+                       String iconArg,
+                       boolean followingArg,
+                       int quantityArg,
                        Date viewedAtArg) {
-        mFollowing = followingArg;
-        mIcon = iconArg;
-        mName = nameArg;
         mNewsChannelId = newsChannelIdArg;
+        mName = nameArg;
+        mIcon = iconArg;
+        mFollowing = followingArg;
         mQuantity = quantityArg;
         mViewedAt = viewedAtArg;
-    }
-
-    public boolean getFollowing() {
-        return mFollowing;
-    }
-
-    public String getIcon() {
-        return mIcon;
-    }
-
-    public String getName() {
-        return mName;
     }
 
     public long getNewsChannelId() {
         return mNewsChannelId;
     }
 
-    public String getQuantity() {
+    public String getName() {
+        return mName;
+    }
+
+    public String getIcon() {
+        return mIcon;
+    }
+
+    public boolean getFollowing() {
+        return mFollowing;
+    }
+
+    public int getQuantity() {
         return mQuantity;
     }
 
@@ -51,12 +54,48 @@ public final class NewsChannel {
     @Override
     public String toString() {
         return "NewsChannel{" +
-                "mFollowing=" + mFollowing +
-                ",mIcon=" + mIcon +
+                "mNewsChannelId=" + mNewsChannelId +
                 ",mName=" + mName +
-                ",mNewsChannelId=" + mNewsChannelId +
+                ",mIcon=" + mIcon +
+                ",mFollowing=" + mFollowing +
                 ",mQuantity=" + mQuantity +
                 ",mViewedAt=" + mViewedAt +
         "}";
     }
+
+    public NewsChannel(Parcel in) {
+        mNewsChannelId = in.readLong();
+        mName = in.readString();
+        mIcon = in.readString();
+        mFollowing = in.readByte() != 0;
+        mQuantity = in.readInt();
+        mViewedAt = new Date(in.readLong());
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(mNewsChannelId);
+        dest.writeString(mName);
+        dest.writeString(mIcon);
+        dest.writeByte((byte) (mFollowing ? 1 : 0));
+        dest.writeInt(mQuantity);
+        dest.writeLong(mViewedAt.getTime());
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Parcelable.Creator<NewsChannel> CREATOR = new Parcelable.Creator<NewsChannel>() {
+        @Override
+        public NewsChannel createFromParcel(Parcel in) {
+            return new NewsChannel(in);
+        }
+
+        @Override
+        public NewsChannel[] newArray(int size) {
+            return new NewsChannel[size];
+        }
+    };
 }

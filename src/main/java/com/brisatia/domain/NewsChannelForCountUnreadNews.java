@@ -1,13 +1,30 @@
 package com.brisatia.domain;
 
-public final class NewsChannelForCountUnreadNews {
+import java.util.Date;
 
-    public NewsChannelForCountUnreadNews() {
+public final class NewsChannelForCountUnreadNews {
+    final long mNewsChannelId;
+    final Date mViewedAt;
+
+    public NewsChannelForCountUnreadNews(long newsChannelIdArg,
+                                         Date viewedAtArg) {
+        mNewsChannelId = newsChannelIdArg;
+        mViewedAt = viewedAtArg;
+    }
+
+    public long getNewsChannelId() {
+        return mNewsChannelId;
+    }
+
+    public Date getViewedAt() {
+        return mViewedAt;
     }
 
     @Override
     public String toString() {
         return "NewsChannelForCountUnreadNews{" +
+                "mNewsChannelId=" + mNewsChannelId +
+                ",mViewedAt=" + mViewedAt +
         "}";
     }
 }

@@ -1,86 +1,131 @@
 package com.brisatia.domain;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.Date;
 
-public final class NewsItem {
-    final String mAudioUrl;
-    final String mAuthorDescription;
-    final String mContent;
-    final int mDuration;
-    final String mImageFilename;
-    final long mNewsChannelId;
+public final class NewsItem implements Parcelable {
     final long mNewsItemId;
-    final Date mNewsUpdatedAt;
+    final long mNewsChannelId;
     final String mTitle;
+    final String mContent;
+    final String mAuthorDescription;
+    final String mAudioUrl;
+    final String mImageFilename;
+    final int mDuration;
+    final Date mNewsUpdatedAt;
 
-    public NewsItem(String audioUrlArg,
-                    String authorDescriptionArg,
-                    String contentArg,
-                    int durationArg,
-                    String imageFilenameArg,
+    public NewsItem(long newsItemIdArg,
                     long newsChannelIdArg,
-                    long newsItemIdArg,
-                    Date newsUpdatedAtArg,
-                    String titleArg) {
-        mAudioUrl = audioUrlArg;
-        mAuthorDescription = authorDescriptionArg;
-        mContent = contentArg;
-        mDuration = durationArg;
-        mImageFilename = imageFilenameArg;
-        mNewsChannelId = newsChannelIdArg;
+                    String titleArg,
+                    String contentArg,
+                    String authorDescriptionArg,
+                    String audioUrlArg,
+                    String imageFilenameArg,
+                    int durationArg,
+                    Date newsUpdatedAtArg) {
         mNewsItemId = newsItemIdArg;
-        mNewsUpdatedAt = newsUpdatedAtArg;
+        mNewsChannelId = newsChannelIdArg;
         mTitle = titleArg;
-    }
-
-    public String getAudioUrl() {
-        return mAudioUrl;
-    }
-
-    public String getAuthorDescription() {
-        return mAuthorDescription;
-    }
-
-    public String getContent() {
-        return mContent;
-    }
-
-    public int getDuration() {
-        return mDuration;
-    }
-
-    public String getImageFilename() {
-        return mImageFilename;
-    }
-
-    public long getNewsChannelId() {
-        return mNewsChannelId;
+        mContent = contentArg;
+        mAuthorDescription = authorDescriptionArg;
+        mAudioUrl = audioUrlArg;
+        mImageFilename = imageFilenameArg;
+        mDuration = durationArg;
+        mNewsUpdatedAt = newsUpdatedAtArg;
     }
 
     public long getNewsItemId() {
         return mNewsItemId;
     }
 
-    public Date getNewsUpdatedAt() {
-        return mNewsUpdatedAt;
+    public long getNewsChannelId() {
+        return mNewsChannelId;
     }
 
     public String getTitle() {
         return mTitle;
     }
 
+    public String getContent() {
+        return mContent;
+    }
+
+    public String getAuthorDescription() {
+        return mAuthorDescription;
+    }
+
+    public String getAudioUrl() {
+        return mAudioUrl;
+    }
+
+    public String getImageFilename() {
+        return mImageFilename;
+    }
+
+    public int getDuration() {
+        return mDuration;
+    }
+
+    public Date getNewsUpdatedAt() {
+        return mNewsUpdatedAt;
+    }
+
     @Override
     public String toString() {
         return "NewsItem{" +
-                "mAudioUrl=" + mAudioUrl +
-                ",mAuthorDescription=" + mAuthorDescription +
-                ",mContent=" + mContent +
-                ",mDuration=" + mDuration +
-                ",mImageFilename=" + mImageFilename +
+                "mNewsItemId=" + mNewsItemId +
                 ",mNewsChannelId=" + mNewsChannelId +
-                ",mNewsItemId=" + mNewsItemId +
-                ",mNewsUpdatedAt=" + mNewsUpdatedAt +
                 ",mTitle=" + mTitle +
+                ",mContent=" + mContent +
+                ",mAuthorDescription=" + mAuthorDescription +
+                ",mAudioUrl=" + mAudioUrl +
+                ",mImageFilename=" + mImageFilename +
+                ",mDuration=" + mDuration +
+                ",mNewsUpdatedAt=" + mNewsUpdatedAt +
         "}";
     }
+
+    public NewsItem(Parcel in) {
+        mNewsItemId = in.readLong();
+        mNewsChannelId = in.readLong();
+        mTitle = in.readString();
+        mContent = in.readString();
+        mAuthorDescription = in.readString();
+        mAudioUrl = in.readString();
+        mImageFilename = in.readString();
+        mDuration = in.readInt();
+        mNewsUpdatedAt = new Date(in.readLong());
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(mNewsItemId);
+        dest.writeLong(mNewsChannelId);
+        dest.writeString(mTitle);
+        dest.writeString(mContent);
+        dest.writeString(mAuthorDescription);
+        dest.writeString(mAudioUrl);
+        dest.writeString(mImageFilename);
+        dest.writeInt(mDuration);
+        dest.writeLong(mNewsUpdatedAt.getTime());
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Parcelable.Creator<NewsItem> CREATOR = new Parcelable.Creator<NewsItem>() {
+        @Override
+        public NewsItem createFromParcel(Parcel in) {
+            return new NewsItem(in);
+        }
+
+        @Override
+        public NewsItem[] newArray(int size) {
+            return new NewsItem[size];
+        }
+    };
 }

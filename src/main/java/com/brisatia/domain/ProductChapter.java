@@ -1,71 +1,131 @@
 package com.brisatia.domain;
 
-import java.util.ArrayList;
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.Date;
 
-public final class ProductChapter {
+public final class ProductChapter implements Parcelable {
     final long mChapterId;
-    final String mCoverImage;
-    final int mDuration;
-    final String mMostCommonColor;
-    final Date mPubDate;
-    final ArrayList<String> mSynopsis;
+    final long mCatalogId;
     final String mTitle;
+    final String mSynopsis;
+    final String mCoverImage;
+    final String mMostCommonColor;
+    final String mFileUrl;
+    final int mDuration;
+    final Date mPubDate;
 
     public ProductChapter(long chapterIdArg,
+                          long catalogIdArg,
+                          String titleArg,
+                          String synopsisArg,
                           String coverImageArg,
-                          int durationArg,
                           String mostCommonColorArg,
-                          Date pubDateArg,
-                          ArrayList<String> synopsisArg,
-                          String titleArg) {
+                          String fileUrlArg,
+                          int durationArg,
+                          Date pubDateArg) {
         mChapterId = chapterIdArg;
-        mCoverImage = coverImageArg;
-        mDuration = durationArg;
-        mMostCommonColor = mostCommonColorArg;
-        mPubDate = pubDateArg;
-        mSynopsis = synopsisArg;
+        mCatalogId = catalogIdArg;
         mTitle = titleArg;
+        mSynopsis = synopsisArg;
+        mCoverImage = coverImageArg;
+        mMostCommonColor = mostCommonColorArg;
+        mFileUrl = fileUrlArg;
+        mDuration = durationArg;
+        mPubDate = pubDateArg;
     }
 
     public long getChapterId() {
         return mChapterId;
     }
 
-    public String getCoverImage() {
-        return mCoverImage;
-    }
-
-    public int getDuration() {
-        return mDuration;
-    }
-
-    public String getMostCommonColor() {
-        return mMostCommonColor;
-    }
-
-    public Date getPubDate() {
-        return mPubDate;
-    }
-
-    public ArrayList<String> getSynopsis() {
-        return mSynopsis;
+    public long getCatalogId() {
+        return mCatalogId;
     }
 
     public String getTitle() {
         return mTitle;
     }
 
+    public String getSynopsis() {
+        return mSynopsis;
+    }
+
+    public String getCoverImage() {
+        return mCoverImage;
+    }
+
+    public String getMostCommonColor() {
+        return mMostCommonColor;
+    }
+
+    public String getFileUrl() {
+        return mFileUrl;
+    }
+
+    public int getDuration() {
+        return mDuration;
+    }
+
+    public Date getPubDate() {
+        return mPubDate;
+    }
+
     @Override
     public String toString() {
         return "ProductChapter{" +
                 "mChapterId=" + mChapterId +
-                ",mCoverImage=" + mCoverImage +
-                ",mDuration=" + mDuration +
-                ",mMostCommonColor=" + mMostCommonColor +
-                ",mPubDate=" + mPubDate +
-                ",mSynopsis=" + mSynopsis +
+                ",mCatalogId=" + mCatalogId +
                 ",mTitle=" + mTitle +
+                ",mSynopsis=" + mSynopsis +
+                ",mCoverImage=" + mCoverImage +
+                ",mMostCommonColor=" + mMostCommonColor +
+                ",mFileUrl=" + mFileUrl +
+                ",mDuration=" + mDuration +
+                ",mPubDate=" + mPubDate +
         "}";
     }
+
+    public ProductChapter(Parcel in) {
+        mChapterId = in.readLong();
+        mCatalogId = in.readLong();
+        mTitle = in.readString();
+        mSynopsis = in.readString();
+        mCoverImage = in.readString();
+        mMostCommonColor = in.readString();
+        mFileUrl = in.readString();
+        mDuration = in.readInt();
+        mPubDate = new Date(in.readLong());
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(mChapterId);
+        dest.writeLong(mCatalogId);
+        dest.writeString(mTitle);
+        dest.writeString(mSynopsis);
+        dest.writeString(mCoverImage);
+        dest.writeString(mMostCommonColor);
+        dest.writeString(mFileUrl);
+        dest.writeInt(mDuration);
+        dest.writeLong(mPubDate.getTime());
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Parcelable.Creator<ProductChapter> CREATOR = new Parcelable.Creator<ProductChapter>() {
+        @Override
+        public ProductChapter createFromParcel(Parcel in) {
+            return new ProductChapter(in);
+        }
+
+        @Override
+        public ProductChapter[] newArray(int size) {
+            return new ProductChapter[size];
+        }
+    };
 }

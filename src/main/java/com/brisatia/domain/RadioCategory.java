@@ -1,68 +1,89 @@
 package com.brisatia.domain;
 
-public final class RadioCategory {
-    final String mFeaturedThumbnail;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public final class RadioCategory implements Parcelable {
     final long mId;
-    final String mImage;
-    final Response mResponse;
-    final String mStatus;
-    final String mThumbnail;
     final String mTitle;
+    final String mImage;
+    final String mThumbnail;
+    final String mFeaturedThumbnail;
 
-    public RadioCategory(String featuredThumbnailArg,
-                         long idArg,
+    public RadioCategory(long idArg,
+                         String titleArg,
                          String imageArg,
-                         Response responseArg,
-                         String statusArg,
                          String thumbnailArg,
-                         String titleArg) {
-        mFeaturedThumbnail = featuredThumbnailArg;
+                         String featuredThumbnailArg) {
         mId = idArg;
-        mImage = imageArg;
-        mResponse = responseArg;
-        mStatus = statusArg;
-        mThumbnail = thumbnailArg;
         mTitle = titleArg;
-    }
-
-    public String getFeaturedThumbnail() {
-        return mFeaturedThumbnail;
+        mImage = imageArg;
+        mThumbnail = thumbnailArg;
+        mFeaturedThumbnail = featuredThumbnailArg;
     }
 
     public long getId() {
         return mId;
     }
 
+    public String getTitle() {
+        return mTitle;
+    }
+
     public String getImage() {
         return mImage;
-    }
-
-    public Response getResponse() {
-        return mResponse;
-    }
-
-    public String getStatus() {
-        return mStatus;
     }
 
     public String getThumbnail() {
         return mThumbnail;
     }
 
-    public String getTitle() {
-        return mTitle;
+    public String getFeaturedThumbnail() {
+        return mFeaturedThumbnail;
     }
 
     @Override
     public String toString() {
         return "RadioCategory{" +
-                "mFeaturedThumbnail=" + mFeaturedThumbnail +
-                ",mId=" + mId +
-                ",mImage=" + mImage +
-                ",mResponse=" + mResponse +
-                ",mStatus=" + mStatus +
-                ",mThumbnail=" + mThumbnail +
+                "mId=" + mId +
                 ",mTitle=" + mTitle +
+                ",mImage=" + mImage +
+                ",mThumbnail=" + mThumbnail +
+                ",mFeaturedThumbnail=" + mFeaturedThumbnail +
         "}";
     }
+
+    public RadioCategory(Parcel in) {
+        mId = in.readLong();
+        mTitle = in.readString();
+        mImage = in.readString();
+        mThumbnail = in.readString();
+        mFeaturedThumbnail = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(mId);
+        dest.writeString(mTitle);
+        dest.writeString(mImage);
+        dest.writeString(mThumbnail);
+        dest.writeString(mFeaturedThumbnail);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Parcelable.Creator<RadioCategory> CREATOR = new Parcelable.Creator<RadioCategory>() {
+        @Override
+        public RadioCategory createFromParcel(Parcel in) {
+            return new RadioCategory(in);
+        }
+
+        @Override
+        public RadioCategory[] newArray(int size) {
+            return new RadioCategory[size];
+        }
+    };
 }

@@ -1,68 +1,89 @@
 package com.brisatia.domain;
 
-public final class RadioChannel {
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public final class RadioChannel implements Parcelable {
     final long mId;
-    final String mImage;
-    final Response mResponse;
-    final String mStatus;
-    final String mStreamUrl;
-    final String mThumbnail;
     final String mTitle;
+    final String mImage;
+    final String mThumbnail;
+    final String mStreamUrl;
 
     public RadioChannel(long idArg,
+                        String titleArg,
                         String imageArg,
-                        Response responseArg,
-                        String statusArg,
-                        String streamUrlArg,
                         String thumbnailArg,
-                        String titleArg) {
+                        String streamUrlArg) {
         mId = idArg;
-        mImage = imageArg;
-        mResponse = responseArg;
-        mStatus = statusArg;
-        mStreamUrl = streamUrlArg;
-        mThumbnail = thumbnailArg;
         mTitle = titleArg;
+        mImage = imageArg;
+        mThumbnail = thumbnailArg;
+        mStreamUrl = streamUrlArg;
     }
 
     public long getId() {
         return mId;
     }
 
+    public String getTitle() {
+        return mTitle;
+    }
+
     public String getImage() {
         return mImage;
-    }
-
-    public Response getResponse() {
-        return mResponse;
-    }
-
-    public String getStatus() {
-        return mStatus;
-    }
-
-    public String getStreamUrl() {
-        return mStreamUrl;
     }
 
     public String getThumbnail() {
         return mThumbnail;
     }
 
-    public String getTitle() {
-        return mTitle;
+    public String getStreamUrl() {
+        return mStreamUrl;
     }
 
     @Override
     public String toString() {
         return "RadioChannel{" +
                 "mId=" + mId +
-                ",mImage=" + mImage +
-                ",mResponse=" + mResponse +
-                ",mStatus=" + mStatus +
-                ",mStreamUrl=" + mStreamUrl +
-                ",mThumbnail=" + mThumbnail +
                 ",mTitle=" + mTitle +
+                ",mImage=" + mImage +
+                ",mThumbnail=" + mThumbnail +
+                ",mStreamUrl=" + mStreamUrl +
         "}";
     }
+
+    public RadioChannel(Parcel in) {
+        mId = in.readLong();
+        mTitle = in.readString();
+        mImage = in.readString();
+        mThumbnail = in.readString();
+        mStreamUrl = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(mId);
+        dest.writeString(mTitle);
+        dest.writeString(mImage);
+        dest.writeString(mThumbnail);
+        dest.writeString(mStreamUrl);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Parcelable.Creator<RadioChannel> CREATOR = new Parcelable.Creator<RadioChannel>() {
+        @Override
+        public RadioChannel createFromParcel(Parcel in) {
+            return new RadioChannel(in);
+        }
+
+        @Override
+        public RadioChannel[] newArray(int size) {
+            return new RadioChannel[size];
+        }
+    };
 }

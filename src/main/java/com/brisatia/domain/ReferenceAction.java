@@ -1,6 +1,9 @@
 package com.brisatia.domain;
 
-public final class ReferenceAction {
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public final class ReferenceAction implements Parcelable {
     final String mRefAction;
     final String mRefActionInfo;
 
@@ -25,4 +28,32 @@ public final class ReferenceAction {
                 ",mRefActionInfo=" + mRefActionInfo +
         "}";
     }
+
+    public ReferenceAction(Parcel in) {
+        mRefAction = in.readString();
+        mRefActionInfo = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(mRefAction);
+        dest.writeString(mRefActionInfo);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Parcelable.Creator<ReferenceAction> CREATOR = new Parcelable.Creator<ReferenceAction>() {
+        @Override
+        public ReferenceAction createFromParcel(Parcel in) {
+            return new ReferenceAction(in);
+        }
+
+        @Override
+        public ReferenceAction[] newArray(int size) {
+            return new ReferenceAction[size];
+        }
+    };
 }

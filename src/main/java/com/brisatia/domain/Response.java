@@ -1,68 +1,52 @@
 package com.brisatia.domain;
 
 public final class Response {
-    final String mBody;
-    final String mError;
-    final boolean mHasError;
-    final String mHttpResponse;
-    final boolean mIsSuccessful;
-    final String mMessage;
     final boolean mSuccess;
+    final String mMessage;
+    final boolean mHasError;
+    final ResponseError mError;
+    final HttpResponse mHttpResponse;
 
-    public Response(String bodyArg,
-                    String errorArg,
-                    boolean hasErrorArg,
-                    String httpResponseArg,
-                    boolean isSuccessfulArg,
+    public Response(boolean successArg,
                     String messageArg,
-                    boolean successArg) {
-        mBody = bodyArg;
-        mError = errorArg;
-        mHasError = hasErrorArg;
-        mHttpResponse = httpResponseArg;
-        mIsSuccessful = isSuccessfulArg;
-        mMessage = messageArg;
+                    boolean hasErrorArg,
+                    ResponseError errorArg,
+                    HttpResponse httpResponseArg) {
         mSuccess = successArg;
-    }
-
-    public String getBody() {
-        return mBody;
-    }
-
-    public String getError() {
-        return mError;
-    }
-
-    public boolean getHasError() {
-        return mHasError;
-    }
-
-    public String getHttpResponse() {
-        return mHttpResponse;
-    }
-
-    public boolean getIsSuccessful() {
-        return mIsSuccessful;
-    }
-
-    public String getMessage() {
-        return mMessage;
+        mMessage = messageArg;
+        mHasError = hasErrorArg;
+        mError = errorArg;
+        mHttpResponse = httpResponseArg;
     }
 
     public boolean getSuccess() {
         return mSuccess;
     }
 
+    public String getMessage() {
+        return mMessage;
+    }
+
+    public boolean getHasError() {
+        return mHasError;
+    }
+
+    public ResponseError getError() {
+        return mError;
+    }
+
+    public HttpResponse getHttpResponse() {
+        return mHttpResponse;
+    }
+
     @Override
     public String toString() {
         return "Response{" +
-                "mBody=" + mBody +
-                ",mError=" + mError +
-                ",mHasError=" + mHasError +
-                ",mHttpResponse=" + mHttpResponse +
-                ",mIsSuccessful=" + mIsSuccessful +
+                "mSuccess=" + mSuccess +
                 ",mMessage=" + mMessage +
-                ",mSuccess=" + mSuccess +
+                ",mHasError=" + mHasError +
+                ",mError=" + mError +
+                ",mHttpResponse=" + mHttpResponse +
         "}";
     }
 }

@@ -5,6 +5,8 @@ import com.snapchat.djinni.NativeObjectManager;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class ContentConsumptionSourceEnum {
+    public static final String CATALOG_ITEM = "catalog-item";
+
 
     public static final class CppProxy extends ContentConsumptionSourceEnum
     {

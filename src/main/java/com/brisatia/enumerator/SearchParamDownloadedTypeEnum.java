@@ -1,26 +1,7 @@
 package com.brisatia.enumerator;
 
-import com.snapchat.djinni.NativeObjectManager;
-
-import java.util.concurrent.atomic.AtomicBoolean;
-
-public abstract class SearchParamDownloadedTypeEnum {
-    public static final String DOWNLOADED = "downloaded";
-    public static final String IGNORE = "ignore";
-
-
-    public static final class CppProxy extends SearchParamDownloadedTypeEnum
-    {
-        private final long nativeRef;
-        private final AtomicBoolean destroyed = new AtomicBoolean(false);
-
-        private CppProxy(long nativeRef)
-        {
-            if (nativeRef == 0) throw new RuntimeException("nativeRef is zero");
-            this.nativeRef = nativeRef;
-            NativeObjectManager.register(this, nativeRef);
-        }
-
-        public static native void nativeDestroy(long nativeRef);
-    }
+public enum SearchParamDownloadedTypeEnum {
+    IGNORE,
+    DOWNLOADED,
+    ;
 }

@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public abstract class ApplicationDataHelper {
     public static native boolean isKidsMode();
 
-    public static native void setKidsMode(boolean arg0);
+    public static native void setKidsMode(boolean kidsMode);
 
 
     public static final class CppProxy extends ApplicationDataHelper

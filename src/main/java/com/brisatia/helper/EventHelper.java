@@ -7,9 +7,9 @@ import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class EventHelper {
-    public static native void changeId(Event event, long eventId);
+    public static native Event changeId(Event event, long id);
 
-    public static native void createWithData(String audience, HashMap<String,String> data);
+    public static native Event createWithData(String type, HashMap<String,String> data);
 
     public static native void sync(Event event);
 

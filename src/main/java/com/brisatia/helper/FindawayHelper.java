@@ -6,9 +6,9 @@ import com.snapchat.djinni.NativeObjectManager;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class FindawayHelper {
-    public static native String getChapterNumber(ProductChapter productChapter);
+    public static native long getChapterNumber(ProductChapter chapter);
 
-    public static native String getPartNumber(String currentChapter);
+    public static native long getPartNumber(ProductChapter chapter);
 
 
     public static final class CppProxy extends FindawayHelper

@@ -1,12 +1,13 @@
 package com.brisatia.helper;
 
+import com.brisatia.domain.LocalPause;
 import com.brisatia.domain.RemotePause;
 import com.snapchat.djinni.NativeObjectManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class LocalPauseHelper {
-    public static native void createFromRemotePause(RemotePause remotePause, String token);
+    public static native LocalPause createFromRemotePause(RemotePause remotePause, String token);
 
 
     public static final class CppProxy extends LocalPauseHelper

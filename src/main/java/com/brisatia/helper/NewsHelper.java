@@ -6,9 +6,11 @@ import com.snapchat.djinni.NativeObjectManager;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class NewsHelper {
-    public static native void markAsFavorite(NewsItem arg0);
+    public static final String TYPE_NEWS_SHARE = "news-share";
 
-    public static native void markAsViewed(NewsItem arg0, String TYPE_NEWS_SHARE, boolean arg2);
+    public static native void markAsFavorite(NewsItem newsItem);
+
+    public static native void markAsViewed(NewsItem newsItem, String type, boolean sync);
 
 
     public static final class CppProxy extends NewsHelper

@@ -1,14 +1,15 @@
 package com.brisatia.helper;
 
+import com.brisatia.domain.ProductChapter;
 import com.snapchat.djinni.NativeObjectManager;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class ProductChapterHelper {
-    public static native ArrayList<String> getIndexByChapterIdAndList(long chapterId, ArrayList<String> chapters);
+    public static native int getIndexByChapterIdAndList(long chapterId, ArrayList<ProductChapter> chapters);
 
-    public static native void getTitleByChapterIdAndList(long chapterId, ArrayList<String> chapters);
+    public static native String getTitleByChapterIdAndList(long chapterId, ArrayList<ProductChapter> chapters);
 
 
     public static final class CppProxy extends ProductChapterHelper

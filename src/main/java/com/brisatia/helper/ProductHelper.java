@@ -6,11 +6,11 @@ import com.snapchat.djinni.NativeObjectManager;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class ProductHelper {
-    public static native boolean getContentTypeFromCatalogType(String catalogType);
+    public static native String getContentTypeFromCatalogType(String catalogType);
 
-    public static native boolean getProductMediaType(Product arg0);
+    public static native String getProductMediaType(Product product);
 
-    public static native boolean isPodcastType(Product arg0);
+    public static native boolean isPodcastType(Product product);
 
 
     public static final class CppProxy extends ProductHelper

@@ -1,13 +1,15 @@
 package com.brisatia.helper;
 
+import com.brisatia.domain.ReferenceAction;
+import com.brisatia.domain.ReferenceUtm;
 import com.snapchat.djinni.NativeObjectManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class ReferenceHelper {
-    public static native String getReferenceActionByUrl(String uriString);
+    public static native ReferenceAction getReferenceActionByUrl(String url);
 
-    public static native String getReferenceUtmByUrl(String uriString);
+    public static native ReferenceUtm getReferenceUtmByUrl(String url);
 
 
     public static final class CppProxy extends ReferenceHelper

@@ -1,11 +1,12 @@
 package com.brisatia.helper;
 
+import com.brisatia.domain.SearchItem;
 import com.snapchat.djinni.NativeObjectManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class SearchItemHelper {
-    public static native void createWithData(String my, String toString);
+    public static native SearchItem createWithData(String type, String term);
 
 
     public static final class CppProxy extends SearchItemHelper

@@ -2,11 +2,10 @@ package com.brisatia.helper;
 
 import com.snapchat.djinni.NativeObjectManager;
 
-import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class SecurityHelper {
-    public static native void decryptEpubData(ArrayList<String> encryptedBytes, boolean arg1, String drmKey);
+    public static native byte[] decryptEpubData(byte[] data, boolean compressed, String key);
 
 
     public static final class CppProxy extends SecurityHelper

@@ -4,23 +4,25 @@ import com.snapchat.djinni.NativeObjectManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** File helpers of the core, backed by the platform service the app provides. */
 public abstract class FileHelper {
-    public static native void createDir(String downloadDir);
+    public abstract void setPlatformService(FileHelperPlatformService platformService);
 
-    public static native String getExtension(String imageFileUrl);
+    public static native FileHelper shared();
 
-    public static native String getFilename(String publicationPath);
+    public static native boolean createDir(String path);
 
-    public static native String getFilenameFromUrl(String fileUrl);
+    public static native String getExtension(String path);
 
-    public static native boolean isFile(String filePath);
+    public static native String getFilename(String path);
 
-    public static native void join(String story, String video);
+    public static native String getFilenameFromUrl(String url);
 
-    public static native void removeFile(String absolutePath);
+    public static native boolean isFile(String path);
 
-    public static native void shared();
+    public static native String join(String path1, String path2);
 
+    public static native boolean removeFile(String path);
 
     public static final class CppProxy extends FileHelper
     {
@@ -35,5 +37,13 @@ public abstract class FileHelper {
         }
 
         public static native void nativeDestroy(long nativeRef);
+
+        @Override
+        public void setPlatformService(FileHelperPlatformService platformService)
+        {
+            assert !this.destroyed.get() : "trying to use a destroyed object";
+            native_setPlatformService(this.nativeRef, platformService);
+        }
+        private native void native_setPlatformService(long _nativeRef, FileHelperPlatformService platformService);
     }
 }

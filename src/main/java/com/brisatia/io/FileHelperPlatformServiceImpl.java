@@ -1,13 +1,7 @@
 package com.brisatia.io;
 
-public final class FileHelperPlatformServiceImpl {
-
+/** Android implementation of FileHelperPlatformService, created by the application at start. */
+public final class FileHelperPlatformServiceImpl extends FileHelperPlatformService {
     public FileHelperPlatformServiceImpl() {
-    }
-
-    @Override
-    public String toString() {
-        return "FileHelperPlatformServiceImpl{" +
-        "}";
     }
 }

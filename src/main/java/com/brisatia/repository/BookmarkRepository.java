@@ -7,17 +7,17 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class BookmarkRepository {
-    public static native ArrayList<LocalBookmark> findAllByCatalogIdOrderByBookmarkedAt(long catalogId, boolean arg1);
+    public static native ArrayList<LocalBookmark> findAllByCatalogIdOrderByBookmarkedAt(long catalogId, boolean ascending);
 
     public static native LocalBookmark findById(long id);
 
     public static native LocalBookmark findFirstNotUploaded();
 
-    public static native long insert(String bookmarkToAdd);
+    public static native long insert(LocalBookmark bookmark);
 
     public static native void removeById(long id);
 
-    public static native void setNotesById(long id, String text);
+    public static native void setNotesById(long id, String notes);
 
 
     public static final class CppProxy extends BookmarkRepository

@@ -8,13 +8,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public abstract class DownloadRepository {
     public static native Download findByCatalogId(long catalogId);
 
-    public static native Download findByCatalogIdAndChapterId(long itemId, long currentSubItemId);
+    public static native Download findByCatalogIdAndChapterId(long catalogId, long chapterId);
 
-    public static native Download findByNewsItemId(long itemId);
+    public static native Download findByNewsItemId(long newsItemId);
 
-    public static native void insert(String downloadModel);
+    public static native long insert(Download download);
 
-    public static native void setDownloadedByCatalogId(long catalogId, boolean arg1);
+    public static native void setDownloadedByCatalogId(long catalogId, boolean downloaded);
 
 
     public static final class CppProxy extends DownloadRepository

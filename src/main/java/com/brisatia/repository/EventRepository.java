@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public abstract class EventRepository {
     public static native ArrayList<Event> findAllNotUploaded();
 
-    public static native ArrayList<Event> findAllNotUploadedByTypeAndLimit(String consumption, int arg1);
+    public static native ArrayList<Event> findAllNotUploadedByTypeAndLimit(String type, int limit);
 
     public static native long insert(Event event);
 

@@ -6,7 +6,7 @@ import com.snapchat.djinni.NativeObjectManager;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class FindawayLicenceRepository {
-    public static native FindawayLicence findByCatalogId(long itemId);
+    public static native FindawayLicence findByCatalogId(long catalogId);
 
 
     public static final class CppProxy extends FindawayLicenceRepository

@@ -13,7 +13,7 @@ public abstract class MyNewsItemRepository {
 
     public static native boolean hasByNewsItemId(long newsItemId);
 
-    public static native void setDownloadedByNewsItemId(long itemId, boolean arg1);
+    public static native void setDownloadedByNewsItemId(long newsItemId, boolean downloaded);
 
 
     public static final class CppProxy extends MyNewsItemRepository

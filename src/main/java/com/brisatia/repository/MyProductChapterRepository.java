@@ -8,9 +8,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public abstract class MyProductChapterRepository {
     public static native MyProductChapter findByChapterId(long chapterId);
 
-    public static native MyProductChapter findFirstByCatalogIdAndDownloadedOrderBySequence(long itemId, boolean arg1, boolean reverse);
+    public static native MyProductChapter findFirstByCatalogIdAndDownloadedOrderBySequence(long catalogId, boolean downloaded, boolean reverse);
 
-    public static native void setDownloadedByChapterId(long currentSubItemId, boolean arg1);
+    public static native void setDownloadedByChapterId(long chapterId, boolean downloaded);
 
 
     public static final class CppProxy extends MyProductChapterRepository

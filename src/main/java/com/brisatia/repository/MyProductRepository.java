@@ -1,17 +1,20 @@
 package com.brisatia.repository;
 
+import com.brisatia.domain.MyProduct;
+import com.brisatia.domain.MyProductSearchOptions;
 import com.snapchat.djinni.NativeObjectManager;
 
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class MyProductRepository {
-    public static native boolean findWithProductByCatalogIdAndListId(long itemId, String getListId);
+    public static native MyProduct findWithProductByCatalogIdAndListId(long catalogId, long listId);
 
-    public static native boolean hasByCatalogIdAndListId(long catalogId, long myProductListId);
+    public static native boolean hasByCatalogIdAndListId(long catalogId, long listId);
 
-    public static native void search(String myProductListId);
+    public static native ArrayList<MyProduct> search(MyProductSearchOptions options);
 
-    public static native void setDownloadedByCatalogId(long catalogId, boolean arg1);
+    public static native void setDownloadedByCatalogId(long catalogId, boolean downloaded);
 
 
     public static final class CppProxy extends MyProductRepository

@@ -8,19 +8,19 @@ import java.util.Date;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class NewsChannelRepository {
-    public static native ArrayList<NewsChannel> findAllByFollowingOrderByWeight(boolean arg0);
+    public static native ArrayList<NewsChannel> findAllByFollowingOrderByWeight(boolean following);
 
     public static native NewsChannel findByNewsChannelId(long newsChannelId);
 
-    public static native String getTotalAmountUnread();
+    public static native int getTotalAmountUnread();
 
-    public static native void setAmountUnreadByNewsChannelId(long newsChannelId, int arg1);
+    public static native void setAmountUnreadByNewsChannelId(long newsChannelId, int amountUnread);
 
-    public static native void setFollowingByNewsChannelId(long channelId, boolean isChecked);
+    public static native void setFollowingByNewsChannelId(long newsChannelId, boolean following);
 
-    public static native void setNotifyByNewsChannelId(long channelId, boolean isChecked);
+    public static native void setNotifyByNewsChannelId(long newsChannelId, boolean notify);
 
-    public static native void setViewedAtByNewsChannelId(long newsChannelId, String Date);
+    public static native void setViewedAtByNewsChannelId(long newsChannelId, Date viewedAt);
 
 
     public static final class CppProxy extends NewsChannelRepository

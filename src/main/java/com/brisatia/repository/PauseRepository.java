@@ -6,7 +6,7 @@ import com.snapchat.djinni.NativeObjectManager;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class PauseRepository {
-    public static native void add(LocalPause localPause);
+    public static native long add(LocalPause pause);
 
     public static native LocalPause findByCatalogId(long catalogId);
 

@@ -7,9 +7,9 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class ProductChapterRepository {
-    public static native ArrayList<ProductChapter> findAllByCatalogIdAndDownloadedOrderBySequence(long catalogId, boolean arg1, boolean arg2);
+    public static native ArrayList<ProductChapter> findAllByCatalogIdAndDownloadedOrderBySequence(long catalogId, boolean downloaded, boolean ascending);
 
-    public static native ArrayList<ProductChapter> findAllByCatalogIdOrderBySequence(long catalogId, String asc);
+    public static native ArrayList<ProductChapter> findAllByCatalogIdOrderBySequence(long catalogId, boolean ascending);
 
 
     public static final class CppProxy extends ProductChapterRepository

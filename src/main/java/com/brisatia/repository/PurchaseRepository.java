@@ -11,9 +11,9 @@ public abstract class PurchaseRepository {
 
     public static native Purchase findByOrderId(String orderId);
 
-    public static native void insert(long orderId);
+    public static native long insert(Purchase purchase);
 
-    public static native void setUploadedById(long id, boolean arg1);
+    public static native void setUploadedById(long id, boolean uploaded);
 
     public static native void truncate();
 

@@ -1,11 +1,12 @@
 package com.brisatia.repository;
 
+import com.brisatia.domain.SearchItem;
 import com.snapchat.djinni.NativeObjectManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class SearchItemRepository {
-    public static native void insert(String toString);
+    public static native long insert(SearchItem searchItem);
 
 
     public static final class CppProxy extends SearchItemRepository

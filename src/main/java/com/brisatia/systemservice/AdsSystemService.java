@@ -5,7 +5,7 @@ import com.snapchat.djinni.NativeObjectManager;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class AdsSystemService {
-    public static native AdsSystemServiceGetInfoData getInfo(String type, String android, String token);
+    public static native AdsSystemServiceGetInfoData getInfo(String type, String platform, String token);
 
 
     public static final class CppProxy extends AdsSystemService

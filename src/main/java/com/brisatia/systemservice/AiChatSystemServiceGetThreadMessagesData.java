@@ -1,22 +1,33 @@
 package com.brisatia.systemservice;
 
+import com.brisatia.domain.AiChatMessage;
 import com.brisatia.domain.Response;
+
+import java.util.ArrayList;
 
 public final class AiChatSystemServiceGetThreadMessagesData {
     final Response mResponse;
+    final ArrayList<AiChatMessage> mList;
 
-    public AiChatSystemServiceGetThreadMessagesData(Response responseArg) {
+    public AiChatSystemServiceGetThreadMessagesData(Response responseArg,
+                                                    ArrayList<AiChatMessage> listArg) {
         mResponse = responseArg;
+        mList = listArg;
     }
 
     public Response getResponse() {
         return mResponse;
     }
 
+    public ArrayList<AiChatMessage> getList() {
+        return mList;
+    }
+
     @Override
     public String toString() {
         return "AiChatSystemServiceGetThreadMessagesData{" +
                 "mResponse=" + mResponse +
+                ",mList=" + mList +
         "}";
     }
 }

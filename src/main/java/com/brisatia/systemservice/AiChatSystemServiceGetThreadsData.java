@@ -1,22 +1,33 @@
 package com.brisatia.systemservice;
 
+import com.brisatia.domain.AiChatThread;
 import com.brisatia.domain.Response;
+
+import java.util.ArrayList;
 
 public final class AiChatSystemServiceGetThreadsData {
     final Response mResponse;
+    final ArrayList<AiChatThread> mList;
 
-    public AiChatSystemServiceGetThreadsData(Response responseArg) {
+    public AiChatSystemServiceGetThreadsData(Response responseArg,
+                                             ArrayList<AiChatThread> listArg) {
         mResponse = responseArg;
+        mList = listArg;
     }
 
     public Response getResponse() {
         return mResponse;
     }
 
+    public ArrayList<AiChatThread> getList() {
+        return mList;
+    }
+
     @Override
     public String toString() {
         return "AiChatSystemServiceGetThreadsData{" +
                 "mResponse=" + mResponse +
+                ",mList=" + mList +
         "}";
     }
 }

@@ -1,17 +1,18 @@
 package com.brisatia.systemservice;
 
+import com.brisatia.domain.LocalBookmark;
 import com.snapchat.djinni.NativeObjectManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class BookmarkSystemService {
-    public static native void add(String bookmark);
+    public static native BookmarkSystemServiceAddData add(LocalBookmark bookmark);
 
-    public static native BookmarkSystemServiceRemoveData remove(String bookmark);
+    public static native BookmarkSystemServiceRemoveData remove(LocalBookmark bookmark);
 
-    public static native BookmarkSystemServiceUpdateData update(String bookmark);
+    public static native BookmarkSystemServiceUpdateData update(LocalBookmark bookmark);
 
-    public static native void updateAll(long catalogId, String catalogType, String token);
+    public static native BookmarkSystemServiceUpdateAllData updateAll(long catalogId, String catalogType, String token);
 
 
     public static final class CppProxy extends BookmarkSystemService

@@ -5,7 +5,7 @@ import com.snapchat.djinni.NativeObjectManager;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class CustomerSettingsSystemService {
-    public static native void saveDefaultReaderSettings();
+    public static native CustomerSettingsSystemServiceSaveDefaultReaderSettingsData saveDefaultReaderSettings();
 
 
     public static final class CppProxy extends CustomerSettingsSystemService

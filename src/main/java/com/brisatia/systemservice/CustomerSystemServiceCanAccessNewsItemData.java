@@ -4,19 +4,35 @@ import com.brisatia.domain.Response;
 
 public final class CustomerSystemServiceCanAccessNewsItemData {
     final Response mResponse;
+    final boolean mCanAccess;
+    final String mReason;
 
-    public CustomerSystemServiceCanAccessNewsItemData(Response responseArg) {
+    public CustomerSystemServiceCanAccessNewsItemData(Response responseArg,
+                                                      boolean canAccessArg,
+                                                      String reasonArg) {
         mResponse = responseArg;
+        mCanAccess = canAccessArg;
+        mReason = reasonArg;
     }
 
     public Response getResponse() {
         return mResponse;
     }
 
+    public boolean getCanAccess() {
+        return mCanAccess;
+    }
+
+    public String getReason() {
+        return mReason;
+    }
+
     @Override
     public String toString() {
         return "CustomerSystemServiceCanAccessNewsItemData{" +
                 "mResponse=" + mResponse +
+                ",mCanAccess=" + mCanAccess +
+                ",mReason=" + mReason +
         "}";
     }
 }

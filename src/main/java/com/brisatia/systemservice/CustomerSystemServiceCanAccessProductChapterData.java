@@ -5,11 +5,14 @@ import com.brisatia.domain.Response;
 public final class CustomerSystemServiceCanAccessProductChapterData {
     final Response mResponse;
     final boolean mCanAccess;
+    final String mReason;
 
     public CustomerSystemServiceCanAccessProductChapterData(Response responseArg,
-                                                            boolean canAccessArg) {
+                                                            boolean canAccessArg,
+                                                            String reasonArg) {
         mResponse = responseArg;
         mCanAccess = canAccessArg;
+        mReason = reasonArg;
     }
 
     public Response getResponse() {
@@ -20,11 +23,16 @@ public final class CustomerSystemServiceCanAccessProductChapterData {
         return mCanAccess;
     }
 
+    public String getReason() {
+        return mReason;
+    }
+
     @Override
     public String toString() {
         return "CustomerSystemServiceCanAccessProductChapterData{" +
                 "mResponse=" + mResponse +
                 ",mCanAccess=" + mCanAccess +
+                ",mReason=" + mReason +
         "}";
     }
 }

@@ -5,11 +5,14 @@ import com.brisatia.domain.Response;
 public final class CustomerSystemServiceCanDownloadProductData {
     final Response mResponse;
     final boolean mCanDownload;
+    final String mReason;
 
     public CustomerSystemServiceCanDownloadProductData(Response responseArg,
-                                                       boolean canDownloadArg) {
+                                                       boolean canDownloadArg,
+                                                       String reasonArg) {
         mResponse = responseArg;
         mCanDownload = canDownloadArg;
+        mReason = reasonArg;
     }
 
     public Response getResponse() {
@@ -20,11 +23,16 @@ public final class CustomerSystemServiceCanDownloadProductData {
         return mCanDownload;
     }
 
+    public String getReason() {
+        return mReason;
+    }
+
     @Override
     public String toString() {
         return "CustomerSystemServiceCanDownloadProductData{" +
                 "mResponse=" + mResponse +
                 ",mCanDownload=" + mCanDownload +
+                ",mReason=" + mReason +
         "}";
     }
 }

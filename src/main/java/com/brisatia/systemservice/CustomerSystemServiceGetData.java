@@ -1,22 +1,31 @@
 package com.brisatia.systemservice;
 
+import com.brisatia.domain.Customer;
 import com.brisatia.domain.Response;
 
 public final class CustomerSystemServiceGetData {
     final Response mResponse;
+    final Customer mCustomer;
 
-    public CustomerSystemServiceGetData(Response responseArg) {
+    public CustomerSystemServiceGetData(Response responseArg,
+                                        Customer customerArg) {
         mResponse = responseArg;
+        mCustomer = customerArg;
     }
 
     public Response getResponse() {
         return mResponse;
     }
 
+    public Customer getCustomer() {
+        return mCustomer;
+    }
+
     @Override
     public String toString() {
         return "CustomerSystemServiceGetData{" +
                 "mResponse=" + mResponse +
+                ",mCustomer=" + mCustomer +
         "}";
     }
 }

@@ -2,12 +2,14 @@ package com.brisatia.systemservice;
 
 import com.brisatia.domain.Response;
 
+import java.util.ArrayList;
+
 public final class CustomerSystemServiceGetFacebookScopeData {
     final Response mResponse;
-    final String mScope;
+    final ArrayList<String> mScope;
 
     public CustomerSystemServiceGetFacebookScopeData(Response responseArg,
-                                                     String scopeArg) {
+                                                     ArrayList<String> scopeArg) {
         mResponse = responseArg;
         mScope = scopeArg;
     }
@@ -16,7 +18,7 @@ public final class CustomerSystemServiceGetFacebookScopeData {
         return mResponse;
     }
 
-    public String getScope() {
+    public ArrayList<String> getScope() {
         return mScope;
     }
 

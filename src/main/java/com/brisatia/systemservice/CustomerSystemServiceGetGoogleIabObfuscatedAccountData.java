@@ -4,10 +4,10 @@ import com.brisatia.domain.Response;
 
 public final class CustomerSystemServiceGetGoogleIabObfuscatedAccountData {
     final Response mResponse;
-    final int mAccount;
+    final String mAccount;
 
     public CustomerSystemServiceGetGoogleIabObfuscatedAccountData(Response responseArg,
-                                                                  int accountArg) {
+                                                                  String accountArg) {
         mResponse = responseArg;
         mAccount = accountArg;
     }
@@ -16,7 +16,7 @@ public final class CustomerSystemServiceGetGoogleIabObfuscatedAccountData {
         return mResponse;
     }
 
-    public int getAccount() {
+    public String getAccount() {
         return mAccount;
     }
 

@@ -4,27 +4,19 @@ import com.brisatia.domain.Response;
 
 public final class CustomerSystemServiceLogoutData {
     final Response mResponse;
-    final String mError;
 
-    public CustomerSystemServiceLogoutData(Response responseArg,
-                                           String errorArg) {
+    public CustomerSystemServiceLogoutData(Response responseArg) {
         mResponse = responseArg;
-        mError = errorArg;
     }
 
     public Response getResponse() {
         return mResponse;
     }
 
-    public String getError() {
-        return mError;
-    }
-
     @Override
     public String toString() {
         return "CustomerSystemServiceLogoutData{" +
                 "mResponse=" + mResponse +
-                ",mError=" + mError +
         "}";
     }
 }

@@ -1,22 +1,31 @@
 package com.brisatia.systemservice;
 
+import com.brisatia.domain.Customer;
 import com.brisatia.domain.Response;
 
 public final class CustomerSystemServiceSignupData {
     final Response mResponse;
+    final Customer mCustomer;
 
-    public CustomerSystemServiceSignupData(Response responseArg) {
+    public CustomerSystemServiceSignupData(Response responseArg,
+                                           Customer customerArg) {
         mResponse = responseArg;
+        mCustomer = customerArg;
     }
 
     public Response getResponse() {
         return mResponse;
     }
 
+    public Customer getCustomer() {
+        return mCustomer;
+    }
+
     @Override
     public String toString() {
         return "CustomerSystemServiceSignupData{" +
                 "mResponse=" + mResponse +
+                ",mCustomer=" + mCustomer +
         "}";
     }
 }

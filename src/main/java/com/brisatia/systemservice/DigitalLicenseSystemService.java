@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public abstract class DigitalLicenseSystemService {
     public static native DigitalLicenseSystemServiceGetAllData getAll(String token);
 
-    public static native DigitalLicenseSystemServiceSelectBookData selectBook(long catalogId, long addonId, long subscriptionId, long requestId);
+    public static native DigitalLicenseSystemServiceSelectBookData selectBook(long catalogId, long addonId, long subscriptionId, long requestId, String token);
 
 
     public static final class CppProxy extends DigitalLicenseSystemService

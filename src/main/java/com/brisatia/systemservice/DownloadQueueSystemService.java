@@ -1,7 +1,10 @@
 package com.brisatia.systemservice;
 
+import com.brisatia.domain.DownloadQueueItem;
+import com.brisatia.enumerator.DownloadStateEnum;
 import com.snapchat.djinni.NativeObjectManager;
 
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class DownloadQueueSystemService {
@@ -9,31 +12,31 @@ public abstract class DownloadQueueSystemService {
 
     public static native void addNewsItem(long newsItemId, long listId);
 
-    public static native DownloadQueueSystemServiceGetAllData getAll();
+    public static native ArrayList<DownloadQueueItem> getAll();
 
-    public static native DownloadQueueSystemServiceGetByCatalogItemData getByCatalogItem(long catalogId, String catalogType, int arg2, String getMyProductListId, String engine);
+    public static native DownloadQueueItem getByCatalogItem(long catalogId, String catalogType, long chapterId, long listId, String engine);
 
-    public static native DownloadQueueSystemServiceGetByNewsItemData getByNewsItem(long newsItemId, long listId);
+    public static native DownloadQueueItem getByNewsItem(long newsItemId, long listId);
 
-    public static native DownloadQueueSystemServiceGetByQueueItemIdData getByQueueItemId(long arg0);
+    public static native DownloadQueueItem getByQueueItemId(long queueItemId);
 
-    public static native DownloadQueueSystemServiceGetFirstAvailableItemData getFirstAvailableItem();
+    public static native DownloadQueueItem getFirstAvailableItem();
 
-    public static native DownloadQueueSystemServiceIsEmptyData isEmpty();
+    public static native boolean isEmpty();
 
-    public static native DownloadQueueSystemServiceIsLatestProgressUpdateExpiredData isLatestProgressUpdateExpired(long arg0);
+    public static native boolean isLatestProgressUpdateExpired(long queueItemId);
 
-    public static native void remove(long arg0);
+    public static native void remove(long queueItemId);
 
-    public static native DownloadQueueSystemServiceUpdateCounterData updateCounter(long arg0);
+    public static native DownloadQueueItem updateCounter(long queueItemId);
 
-    public static native DownloadQueueSystemServiceUpdateCurrentSubItemIdData updateCurrentSubItemId(long arg0, long chapterId);
+    public static native void updateCurrentSubItemId(long queueItemId, long currentSubItemId);
 
-    public static native void updateErrorMessage(long id, String errorMessage);
+    public static native void updateErrorMessage(long queueItemId, String errorMessage);
 
-    public static native void updateProgress(long arg0, int arg1);
+    public static native void updateProgress(long queueItemId, int progress);
 
-    public static native void updateState(long id, String newState);
+    public static native void updateState(long queueItemId, DownloadStateEnum state);
 
 
     public static final class CppProxy extends DownloadQueueSystemService

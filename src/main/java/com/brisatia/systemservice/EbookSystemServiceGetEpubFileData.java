@@ -4,33 +4,25 @@ import com.brisatia.domain.Response;
 
 public final class EbookSystemServiceGetEpubFileData {
     final Response mResponse;
-    final String mDrmFileUrl;
-    final String mDrmKey;
     final String mFileUrl;
     final boolean mHasDrm;
+    final String mDrmFileUrl;
+    final String mDrmKey;
 
     public EbookSystemServiceGetEpubFileData(Response responseArg,
-                                             String drmFileUrlArg,
-                                             String drmKeyArg,
                                              String fileUrlArg,
-                                             boolean hasDrmArg) {
+                                             boolean hasDrmArg,
+                                             String drmFileUrlArg,
+                                             String drmKeyArg) {
         mResponse = responseArg;
-        mDrmFileUrl = drmFileUrlArg;
-        mDrmKey = drmKeyArg;
         mFileUrl = fileUrlArg;
         mHasDrm = hasDrmArg;
+        mDrmFileUrl = drmFileUrlArg;
+        mDrmKey = drmKeyArg;
     }
 
     public Response getResponse() {
         return mResponse;
-    }
-
-    public String getDrmFileUrl() {
-        return mDrmFileUrl;
-    }
-
-    public String getDrmKey() {
-        return mDrmKey;
     }
 
     public String getFileUrl() {
@@ -41,14 +33,22 @@ public final class EbookSystemServiceGetEpubFileData {
         return mHasDrm;
     }
 
+    public String getDrmFileUrl() {
+        return mDrmFileUrl;
+    }
+
+    public String getDrmKey() {
+        return mDrmKey;
+    }
+
     @Override
     public String toString() {
         return "EbookSystemServiceGetEpubFileData{" +
                 "mResponse=" + mResponse +
-                ",mDrmFileUrl=" + mDrmFileUrl +
-                ",mDrmKey=" + mDrmKey +
                 ",mFileUrl=" + mFileUrl +
                 ",mHasDrm=" + mHasDrm +
+                ",mDrmFileUrl=" + mDrmFileUrl +
+                ",mDrmKey=" + mDrmKey +
         "}";
     }
 }

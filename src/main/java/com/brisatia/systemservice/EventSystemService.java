@@ -7,11 +7,11 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class EventSystemService {
-    public static native void process(String eventId);
+    public static native EventSystemServiceProcessData process(Event event);
 
-    public static native void processList(ArrayList<String> events, int arg1);
+    public static native EventSystemServiceProcessListData processList(ArrayList<Event> events, int limit);
 
-    public static native void send(Event event);
+    public static native EventSystemServiceSendData send(Event event);
 
 
     public static final class CppProxy extends EventSystemService

@@ -1,23 +1,8 @@
 package com.brisatia.systemservice;
 
-import com.snapchat.djinni.NativeObjectManager;
-
-import java.util.concurrent.atomic.AtomicBoolean;
-
+/** Products held by an outside engine, removed on the core's request; implemented by the app. */
 public abstract class ExternalProductSystemService {
+    public abstract void removeSingleFindawayProduct(String contentId);
 
-    public static final class CppProxy extends ExternalProductSystemService
-    {
-        private final long nativeRef;
-        private final AtomicBoolean destroyed = new AtomicBoolean(false);
-
-        private CppProxy(long nativeRef)
-        {
-            if (nativeRef == 0) throw new RuntimeException("nativeRef is zero");
-            this.nativeRef = nativeRef;
-            NativeObjectManager.register(this, nativeRef);
-        }
-
-        public static native void nativeDestroy(long nativeRef);
-    }
+    public abstract void removeSingleFindawayProductChapter(String contentId, long chapterNumber, long partNumber);
 }

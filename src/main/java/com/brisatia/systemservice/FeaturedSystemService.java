@@ -5,9 +5,9 @@ import com.snapchat.djinni.NativeObjectManager;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class FeaturedSystemService {
-    public static native FeaturedSystemServiceGetDataByIdData getDataById(long pageLayoutId, String configJsonDataString);
+    public static native FeaturedSystemServiceGetData getDataById(long pageLayoutId, String configJsonData);
 
-    public static native FeaturedSystemServiceGetDataByNameData getDataByName(String screenName, String obj);
+    public static native FeaturedSystemServiceGetData getDataByName(String screenName, String configJsonData);
 
 
     public static final class CppProxy extends FeaturedSystemService

@@ -5,9 +5,9 @@ import com.snapchat.djinni.NativeObjectManager;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class FindawaySystemService {
-    public static native FindawaySystemServiceGetLicenceData getLicence(long itemId, String token, boolean arg2);
+    public static native FindawaySystemServiceGetLicenceData getLicence(long catalogId, String token, boolean useCache);
 
-    public static native FindawaySystemServiceGetSessionData getSession(boolean arg0, String token, boolean arg2);
+    public static native FindawaySystemServiceGetSessionData getSession(boolean useCache, String token, boolean renew);
 
 
     public static final class CppProxy extends FindawaySystemService

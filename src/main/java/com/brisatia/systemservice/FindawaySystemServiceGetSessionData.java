@@ -4,23 +4,16 @@ import com.brisatia.domain.Response;
 
 public final class FindawaySystemServiceGetSessionData {
     final Response mResponse;
-    final String mBody;
     final String mSession;
 
     public FindawaySystemServiceGetSessionData(Response responseArg,
-                                               String bodyArg,
                                                String sessionArg) {
         mResponse = responseArg;
-        mBody = bodyArg;
         mSession = sessionArg;
     }
 
     public Response getResponse() {
         return mResponse;
-    }
-
-    public String getBody() {
-        return mBody;
     }
 
     public String getSession() {
@@ -31,7 +24,6 @@ public final class FindawaySystemServiceGetSessionData {
     public String toString() {
         return "FindawaySystemServiceGetSessionData{" +
                 "mResponse=" + mResponse +
-                ",mBody=" + mBody +
                 ",mSession=" + mSession +
         "}";
     }

@@ -1,20 +1,21 @@
 package com.brisatia.systemservice;
 
+import com.brisatia.domain.MyNewsItem;
 import com.snapchat.djinni.NativeObjectManager;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class MyNewsSystemService {
-    public static native MyNewsSystemServiceAddData add(long itemId, String token);
+    public static native MyNewsSystemServiceAddData add(long newsItemId, String token);
 
-    public static native MyNewsSystemServiceGetNextByNewsItemIdData getNextByNewsItemId(long newsItemId);
+    public static native MyNewsItem getNextByNewsItemId(long newsItemId);
 
-    public static native MyNewsSystemServiceGetPreviousByNewsItemIdData getPreviousByNewsItemId(long newsItemId);
+    public static native MyNewsItem getPreviousByNewsItemId(long newsItemId);
 
-    public static native MyNewsSystemServiceRemoveByListData removeByList(ArrayList<String> list, String token);
+    public static native MyNewsSystemServiceRemoveByListData removeByList(ArrayList<Long> newsItemIds, String token);
 
-    public static native void updateList(String token);
+    public static native MyNewsSystemServiceUpdateListData updateList(String token);
 
 
     public static final class CppProxy extends MyNewsSystemService

@@ -4,10 +4,10 @@ import com.brisatia.domain.Response;
 
 public final class MyNewsSystemServiceAddData {
     final Response mResponse;
-    final String mAdded;
+    final boolean mAdded;
 
     public MyNewsSystemServiceAddData(Response responseArg,
-                                      String addedArg) {
+                                      boolean addedArg) {
         mResponse = responseArg;
         mAdded = addedArg;
     }
@@ -16,7 +16,7 @@ public final class MyNewsSystemServiceAddData {
         return mResponse;
     }
 
-    public String getAdded() {
+    public boolean getAdded() {
         return mAdded;
     }
 

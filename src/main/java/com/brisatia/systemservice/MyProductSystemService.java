@@ -1,24 +1,25 @@
 package com.brisatia.systemservice;
 
 import com.brisatia.domain.Product;
+import com.brisatia.domain.ProductChapter;
 import com.snapchat.djinni.NativeObjectManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class MyProductSystemService {
-    public static native MyProductSystemServiceAddData add(long catalogId, long arg1, long listId, boolean arg3);
+    public static native MyProductSystemServiceAddData add(long catalogId, long chapterId, long listId, boolean downloaded);
 
-    public static native MyProductSystemServiceRemoveData remove(long catalogId, int arg1, long myProductListId);
+    public static native MyProductSystemServiceRemoveData remove(long catalogId, long chapterId, long listId);
 
-    public static native void removeFilesByProduct(Product arg0);
+    public static native void removeFilesByProduct(Product product);
 
-    public static native void removeFilesByProductAndChapter(Product arg0, String chapter);
+    public static native void removeFilesByProductAndChapter(Product product, ProductChapter chapter);
 
-    public static native MyProductSystemServiceSetProductDownloadedIfAllChaptersWasDownloadedByCatalogIdData setProductDownloadedIfAllChaptersWasDownloadedByCatalogId(long itemId);
+    public static native void setProductDownloadedIfAllChaptersWasDownloadedByCatalogId(long catalogId);
 
-    public static native MyProductSystemServiceUpdateFromRemoteData updateFromRemote(long itemId, String itemType);
+    public static native MyProductSystemServiceUpdateFromRemoteData updateFromRemote(long catalogId, String catalogType);
 
-    public static native MyProductSystemServiceUpdateListData updateList(long myProductListId);
+    public static native MyProductSystemServiceUpdateListData updateList(long listId);
 
 
     public static final class CppProxy extends MyProductSystemService

@@ -4,10 +4,10 @@ import com.brisatia.domain.Response;
 
 public final class MyProductSystemServiceAddData {
     final Response mResponse;
-    final String mAdded;
+    final boolean mAdded;
 
     public MyProductSystemServiceAddData(Response responseArg,
-                                         String addedArg) {
+                                         boolean addedArg) {
         mResponse = responseArg;
         mAdded = addedArg;
     }
@@ -16,7 +16,7 @@ public final class MyProductSystemServiceAddData {
         return mResponse;
     }
 
-    public String getAdded() {
+    public boolean getAdded() {
         return mAdded;
     }
 

@@ -1,23 +1,14 @@
 package com.brisatia.systemservice;
 
-import com.brisatia.domain.License;
 import com.brisatia.domain.Response;
-
-import java.util.ArrayList;
 
 public final class MyProductSystemServiceRemoveData {
     final Response mResponse;
-    final String mAdded;
-    final ArrayList<License> mLicenses;
-    final String mRemoved;
+    final boolean mRemoved;
 
     public MyProductSystemServiceRemoveData(Response responseArg,
-                                            String addedArg,
-                                            ArrayList<License> licensesArg,
-                                            String removedArg) {
+                                            boolean removedArg) {
         mResponse = responseArg;
-        mAdded = addedArg;
-        mLicenses = licensesArg;
         mRemoved = removedArg;
     }
 
@@ -25,15 +16,7 @@ public final class MyProductSystemServiceRemoveData {
         return mResponse;
     }
 
-    public String getAdded() {
-        return mAdded;
-    }
-
-    public ArrayList<License> getLicenses() {
-        return mLicenses;
-    }
-
-    public String getRemoved() {
+    public boolean getRemoved() {
         return mRemoved;
     }
 
@@ -41,8 +24,6 @@ public final class MyProductSystemServiceRemoveData {
     public String toString() {
         return "MyProductSystemServiceRemoveData{" +
                 "mResponse=" + mResponse +
-                ",mAdded=" + mAdded +
-                ",mLicenses=" + mLicenses +
                 ",mRemoved=" + mRemoved +
         "}";
     }

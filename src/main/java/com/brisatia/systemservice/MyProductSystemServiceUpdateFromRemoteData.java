@@ -4,10 +4,10 @@ import com.brisatia.domain.Response;
 
 public final class MyProductSystemServiceUpdateFromRemoteData {
     final Response mResponse;
-    final String mUpdated;
+    final boolean mUpdated;
 
     public MyProductSystemServiceUpdateFromRemoteData(Response responseArg,
-                                                      String updatedArg) {
+                                                      boolean updatedArg) {
         mResponse = responseArg;
         mUpdated = updatedArg;
     }
@@ -16,7 +16,7 @@ public final class MyProductSystemServiceUpdateFromRemoteData {
         return mResponse;
     }
 
-    public String getUpdated() {
+    public boolean getUpdated() {
         return mUpdated;
     }
 

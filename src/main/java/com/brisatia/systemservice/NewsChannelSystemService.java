@@ -1,12 +1,13 @@
 package com.brisatia.systemservice;
 
+import com.brisatia.domain.NewsChannelForCountUnreadNews;
 import com.snapchat.djinni.NativeObjectManager;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class NewsChannelSystemService {
-    public static native NewsChannelSystemServiceGetCountUnreadNewsData getCountUnreadNews(ArrayList<String> list, String token);
+    public static native NewsChannelSystemServiceGetCountUnreadNewsData getCountUnreadNews(ArrayList<NewsChannelForCountUnreadNews> list, String token);
 
 
     public static final class CppProxy extends NewsChannelSystemService

@@ -1,16 +1,16 @@
 package com.brisatia.systemservice;
 
-import com.brisatia.domain.NewsChannelForCountUnreadNews;
+import com.brisatia.domain.NewsChannel;
 import com.brisatia.domain.Response;
 
 import java.util.ArrayList;
 
 public final class NewsChannelSystemServiceGetCountUnreadNewsData {
     final Response mResponse;
-    final ArrayList<NewsChannelForCountUnreadNews> mList;
+    final ArrayList<NewsChannel> mList;
 
     public NewsChannelSystemServiceGetCountUnreadNewsData(Response responseArg,
-                                                          ArrayList<NewsChannelForCountUnreadNews> listArg) {
+                                                          ArrayList<NewsChannel> listArg) {
         mResponse = responseArg;
         mList = listArg;
     }
@@ -19,7 +19,7 @@ public final class NewsChannelSystemServiceGetCountUnreadNewsData {
         return mResponse;
     }
 
-    public ArrayList<NewsChannelForCountUnreadNews> getList() {
+    public ArrayList<NewsChannel> getList() {
         return mList;
     }
 

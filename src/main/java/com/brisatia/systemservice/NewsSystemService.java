@@ -7,9 +7,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public abstract class NewsSystemService {
     public static native NewsSystemServiceGetByNewsItemIdData getByNewsItemId(long newsItemId);
 
-    public static native NewsSystemServiceGetListByChannelIdData getListByChannelId(long newsChannelId, int start, int maxItems, String token);
+    public static native NewsSystemServiceGetListByChannelIdData getListByChannelId(long newsChannelId, int start, int limit, String token);
 
-    public static native NewsSystemServiceSearchData search(String query, int startItem, int maxItems);
+    public static native NewsSystemServiceSearchData search(String query, int start, int limit);
 
 
     public static final class CppProxy extends NewsSystemService

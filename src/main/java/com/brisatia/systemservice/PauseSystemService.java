@@ -1,5 +1,6 @@
 package com.brisatia.systemservice;
 
+import com.brisatia.domain.LocalPause;
 import com.snapchat.djinni.NativeObjectManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -7,7 +8,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public abstract class PauseSystemService {
     public static native PauseSystemServiceLoadData load(long catalogId, String token);
 
-    public static native PauseSystemServiceSaveData save(String pause);
+    public static native PauseSystemServiceSaveData save(LocalPause pause);
 
 
     public static final class CppProxy extends PauseSystemService

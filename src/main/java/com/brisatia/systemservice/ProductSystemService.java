@@ -5,21 +5,21 @@ import com.snapchat.djinni.NativeObjectManager;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class ProductSystemService {
-    public static native ProductSystemServiceGetData get(long catalogId, boolean arg1, boolean arg2);
+    public static native ProductSystemServiceGetData get(long catalogId, boolean withChapters, boolean useCache);
 
     public static native ProductSystemServiceGetChapterData getChapter(long chapterId, String token);
 
-    public static native ProductSystemServiceGetChaptersData getChapters(long catalogId, String asc, boolean arg2);
+    public static native ProductSystemServiceGetChaptersData getChapters(long catalogId, String order, boolean useCache);
 
-    public static native void getListByCarrouselId(long carouselId, int startItem, int maxItems);
+    public static native ProductSystemServiceGetListData getListByCarrouselId(long carouselId, int start, int limit);
 
-    public static native ProductSystemServiceGetListByCategoryData getListByCategory(long categoryId, long subcategoryId, int startItem, int maxItems);
+    public static native ProductSystemServiceGetListData getListByCategory(long categoryId, long subcategoryId, int start, int limit);
 
-    public static native ProductSystemServiceGetListByFilterCriteriaData getListByFilterCriteria(String bySubscriberAudience, long categoryId, long subcategoryId, int arg3, int arg4);
+    public static native ProductSystemServiceGetListByFilterCriteriaData getListByFilterCriteria(String criteria, long categoryId, long subcategoryId, int start, int limit);
 
     public static native ProductSystemServiceGetListByRecommendationData getListByRecommendation(long catalogId);
 
-    public static native ProductSystemServiceGetListBySerieIdData getListBySerieId(long catalogId, int startItem, int maxItems);
+    public static native ProductSystemServiceGetListBySerieIdData getListBySerieId(long catalogId, int start, int limit);
 
     public static native ProductSystemServiceGetPodcastInfoByCatalogIdData getPodcastInfoByCatalogId(long catalogId);
 

@@ -1,6 +1,5 @@
 package com.brisatia.systemservice;
 
-import com.brisatia.domain.NewsItem;
 import com.brisatia.domain.Product;
 import com.brisatia.domain.ProductChapter;
 import com.brisatia.domain.Response;
@@ -9,51 +8,35 @@ import java.util.ArrayList;
 
 public final class ProductSystemServiceGetData {
     final Response mResponse;
-    final ProductChapter mChapter;
-    final ArrayList<ProductChapter> mChapters;
-    final NewsItem mNewsItem;
     final Product mProduct;
+    final ArrayList<ProductChapter> mChapters;
 
     public ProductSystemServiceGetData(Response responseArg,
-                                       ProductChapter chapterArg,
-                                       ArrayList<ProductChapter> chaptersArg,
-                                       NewsItem newsItemArg,
-                                       Product productArg) {
+                                       Product productArg,
+                                       ArrayList<ProductChapter> chaptersArg) {
         mResponse = responseArg;
-        mChapter = chapterArg;
-        mChapters = chaptersArg;
-        mNewsItem = newsItemArg;
         mProduct = productArg;
+        mChapters = chaptersArg;
     }
 
     public Response getResponse() {
         return mResponse;
     }
 
-    public ProductChapter getChapter() {
-        return mChapter;
+    public Product getProduct() {
+        return mProduct;
     }
 
     public ArrayList<ProductChapter> getChapters() {
         return mChapters;
     }
 
-    public NewsItem getNewsItem() {
-        return mNewsItem;
-    }
-
-    public Product getProduct() {
-        return mProduct;
-    }
-
     @Override
     public String toString() {
         return "ProductSystemServiceGetData{" +
                 "mResponse=" + mResponse +
-                ",mChapter=" + mChapter +
-                ",mChapters=" + mChapters +
-                ",mNewsItem=" + mNewsItem +
                 ",mProduct=" + mProduct +
+                ",mChapters=" + mChapters +
         "}";
     }
 }

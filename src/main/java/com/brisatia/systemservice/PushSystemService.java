@@ -5,7 +5,7 @@ import com.snapchat.djinni.NativeObjectManager;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class PushSystemService {
-    public static native PushSystemServiceRegisterTokenData registerToken(String stringToken, String token);
+    public static native PushSystemServiceRegisterTokenData registerToken(String pushToken, String token);
 
 
     public static final class CppProxy extends PushSystemService

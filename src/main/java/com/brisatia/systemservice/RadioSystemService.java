@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public abstract class RadioSystemService {
     public static native RadioSystemServiceGetCategoriesData getCategories();
 
-    public static native RadioSystemServiceGetChannelByIdData getChannelById(long radioChannelId);
+    public static native RadioSystemServiceGetChannelData getChannelById(long radioChannelId);
 
     public static native RadioSystemServiceGetChannelsByCategoryData getChannelsByCategory(long categoryId);
 

@@ -2,12 +2,13 @@ package com.brisatia.systemservice;
 
 import com.snapchat.djinni.NativeObjectManager;
 
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class SearchSystemService {
-    public static native SearchSystemServiceGroupedData grouped(String query, int arg1);
+    public static native SearchSystemServiceGroupedData grouped(String query, int limit);
 
-    public static native SearchSystemServiceSearchData search(String query, String all, String arg2, int arg3, boolean arg4, int startItem, int maxItems);
+    public static native SearchSystemServiceSearchData search(String query, String type, ArrayList<String> catalogTypes, long catalogLibraryId, boolean onlyLibrary, int start, int limit);
 
 
     public static final class CppProxy extends SearchSystemService

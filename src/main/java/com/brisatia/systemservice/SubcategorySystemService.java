@@ -5,7 +5,7 @@ import com.snapchat.djinni.NativeObjectManager;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class SubcategorySystemService {
-    public static native SubcategorySystemServiceGetListData getList(long id);
+    public static native SubcategorySystemServiceGetListData getList(long categoryId);
 
 
     public static final class CppProxy extends SubcategorySystemService

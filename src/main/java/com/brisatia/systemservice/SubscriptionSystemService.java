@@ -1,17 +1,17 @@
 package com.brisatia.systemservice;
 
 import com.brisatia.domain.Purchase;
-import com.brisatia.repository.PurchaseRepository;
 import com.snapchat.djinni.NativeObjectManager;
 
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class SubscriptionSystemService {
-    public static native SubscriptionSystemServiceAddGoogleIabPurchaseData addGoogleIabPurchase(String localPurchase, boolean arg1);
+    public static native SubscriptionSystemServiceAddGoogleIabPurchaseData addGoogleIabPurchase(Purchase purchase, boolean processed);
 
-    public static native SubscriptionSystemServiceAddGoogleIabPurchaseWithRetryData addGoogleIabPurchaseWithRetry(PurchaseRepository purchaseRepository, boolean arg1);
+    public static native SubscriptionSystemServiceAddGoogleIabPurchaseData addGoogleIabPurchaseWithRetry(Purchase purchase, boolean processed);
 
-    public static native void recoveryGoogleIabPurchaseList(String Purchase, boolean arg1, String token);
+    public static native SubscriptionSystemServiceRecoveryGoogleIabPurchaseListData recoveryGoogleIabPurchaseList(ArrayList<Purchase> purchases, boolean processed, String token);
 
 
     public static final class CppProxy extends SubscriptionSystemService

@@ -4,10 +4,10 @@ import com.brisatia.domain.Response;
 
 public final class SubscriptionSystemServiceAddGoogleIabPurchaseData {
     final Response mResponse;
-    final String mResponseCode;
+    final int mResponseCode;
 
     public SubscriptionSystemServiceAddGoogleIabPurchaseData(Response responseArg,
-                                                             String responseCodeArg) {
+                                                             int responseCodeArg) {
         mResponse = responseArg;
         mResponseCode = responseCodeArg;
     }
@@ -16,7 +16,7 @@ public final class SubscriptionSystemServiceAddGoogleIabPurchaseData {
         return mResponse;
     }
 
-    public String getResponseCode() {
+    public int getResponseCode() {
         return mResponseCode;
     }
 

@@ -5,9 +5,9 @@ import com.snapchat.djinni.NativeObjectManager;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class VoucherSystemService {
-    public static native VoucherSystemServiceCheckData check(String voucherFromEditText);
+    public static native VoucherSystemServiceCheckData check(String code);
 
-    public static native VoucherSystemServiceUseData use(String voucherFromEditText, long subscriptionPlanId, long customerId);
+    public static native VoucherSystemServiceUseData use(String code, long subscriptionPlanId, long customerId);
 
 
     public static final class CppProxy extends VoucherSystemService

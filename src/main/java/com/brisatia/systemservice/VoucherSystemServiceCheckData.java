@@ -1,22 +1,31 @@
 package com.brisatia.systemservice;
 
 import com.brisatia.domain.Response;
+import com.brisatia.domain.Voucher;
 
 public final class VoucherSystemServiceCheckData {
     final Response mResponse;
+    final Voucher mVoucher;
 
-    public VoucherSystemServiceCheckData(Response responseArg) {
+    public VoucherSystemServiceCheckData(Response responseArg,
+                                         Voucher voucherArg) {
         mResponse = responseArg;
+        mVoucher = voucherArg;
     }
 
     public Response getResponse() {
         return mResponse;
     }
 
+    public Voucher getVoucher() {
+        return mVoucher;
+    }
+
     @Override
     public String toString() {
         return "VoucherSystemServiceCheckData{" +
                 "mResponse=" + mResponse +
+                ",mVoucher=" + mVoucher +
         "}";
     }
 }

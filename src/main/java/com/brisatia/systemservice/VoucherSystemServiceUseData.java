@@ -1,13 +1,14 @@
 package com.brisatia.systemservice;
 
 import com.brisatia.domain.Response;
+import com.brisatia.domain.Voucher;
 
 public final class VoucherSystemServiceUseData {
     final Response mResponse;
-    final String mVoucher;
+    final Voucher mVoucher;
 
     public VoucherSystemServiceUseData(Response responseArg,
-                                       String voucherArg) {
+                                       Voucher voucherArg) {
         mResponse = responseArg;
         mVoucher = voucherArg;
     }
@@ -16,7 +17,7 @@ public final class VoucherSystemServiceUseData {
         return mResponse;
     }
 
-    public String getVoucher() {
+    public Voucher getVoucher() {
         return mVoucher;
     }
 

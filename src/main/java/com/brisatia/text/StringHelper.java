@@ -4,9 +4,9 @@ import com.snapchat.djinni.NativeObjectManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** String helpers shared with the core. */
 public abstract class StringHelper {
-    public static native void decodeUri(String fileUrl);
-
+    public static native String decodeUri(String value);
 
     public static final class CppProxy extends StringHelper
     {

@@ -1,13 +1,31 @@
 package com.brisatia.util;
 
-public final class Logger {
+import android.util.Log;
 
-    public Logger() {
+/**
+ * Log entry points shared by the app and the core. Every level takes one ready-made message and
+ * writes it to the platform log under one tag.
+ */
+public abstract class Logger {
+    private static final String TAG = "Brisatia";
+
+    public static void d(String message) {
+        Log.d(TAG, String.valueOf(message));
     }
 
-    @Override
-    public String toString() {
-        return "Logger{" +
-        "}";
+    public static void i(String message) {
+        Log.i(TAG, String.valueOf(message));
+    }
+
+    public static void e(String message) {
+        Log.e(TAG, String.valueOf(message));
+    }
+
+    public static void w(String message) {
+        Log.w(TAG, String.valueOf(message));
+    }
+
+    public static void v(String message) {
+        Log.v(TAG, String.valueOf(message));
     }
 }

@@ -1,13 +1,35 @@
 package com.brisatia.net.http;
 
-public final class HttpClient {
+import com.snapchat.djinni.NativeObjectManager;
 
-    public HttpClient() {
-    }
+import java.util.concurrent.atomic.AtomicBoolean;
 
-    @Override
-    public String toString() {
-        return "HttpClient{" +
-        "}";
+/** HTTP client of the core, backed by the platform service the app provides. */
+public abstract class HttpClient {
+    public abstract void setPlatformService(HttpClientPlatformService platformService);
+
+    public static native HttpClient shared();
+
+    public static final class CppProxy extends HttpClient
+    {
+        private final long nativeRef;
+        private final AtomicBoolean destroyed = new AtomicBoolean(false);
+
+        private CppProxy(long nativeRef)
+        {
+            if (nativeRef == 0) throw new RuntimeException("nativeRef is zero");
+            this.nativeRef = nativeRef;
+            NativeObjectManager.register(this, nativeRef);
+        }
+
+        public static native void nativeDestroy(long nativeRef);
+
+        @Override
+        public void setPlatformService(HttpClientPlatformService platformService)
+        {
+            assert !this.destroyed.get() : "trying to use a destroyed object";
+            native_setPlatformService(this.nativeRef, platformService);
+        }
+        private native void native_setPlatformService(long _nativeRef, HttpClientPlatformService platformService);
     }
 }

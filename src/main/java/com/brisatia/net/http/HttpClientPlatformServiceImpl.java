@@ -1,13 +1,12 @@
 package com.brisatia.net.http;
 
-public final class HttpClientPlatformServiceImpl {
+import android.content.Context;
 
-    public HttpClientPlatformServiceImpl() {
-    }
+/** Android implementation of HttpClientPlatformService, created by the application at start. */
+public final class HttpClientPlatformServiceImpl extends HttpClientPlatformService {
+    final Context mContext;
 
-    @Override
-    public String toString() {
-        return "HttpClientPlatformServiceImpl{" +
-        "}";
+    public HttpClientPlatformServiceImpl(Context contextArg) {
+        mContext = contextArg;
     }
 }

@@ -2,10 +2,10 @@ package com.brisatia.systemservice;
 
 import com.brisatia.domain.Response;
 
-public final class RadioSystemServiceGetChannelByIdData {
+public final class EventSystemServiceSendData {
     final Response mResponse;
 
-    public RadioSystemServiceGetChannelByIdData(Response responseArg) {
+    public EventSystemServiceSendData(Response responseArg) {
         mResponse = responseArg;
     }
 
@@ -15,7 +15,7 @@ public final class RadioSystemServiceGetChannelByIdData {
 
     @Override
     public String toString() {
-        return "RadioSystemServiceGetChannelByIdData{" +
+        return "EventSystemServiceSendData{" +
                 "mResponse=" + mResponse +
         "}";
     }

@@ -2,10 +2,10 @@ package com.brisatia.systemservice;
 
 import com.brisatia.domain.Response;
 
-public final class DownloadQueueSystemServiceIsLatestProgressUpdateExpiredData {
+public final class BookmarkSystemServiceAddData {
     final Response mResponse;
 
-    public DownloadQueueSystemServiceIsLatestProgressUpdateExpiredData(Response responseArg) {
+    public BookmarkSystemServiceAddData(Response responseArg) {
         mResponse = responseArg;
     }
 
@@ -15,7 +15,7 @@ public final class DownloadQueueSystemServiceIsLatestProgressUpdateExpiredData {
 
     @Override
     public String toString() {
-        return "DownloadQueueSystemServiceIsLatestProgressUpdateExpiredData{" +
+        return "BookmarkSystemServiceAddData{" +
                 "mResponse=" + mResponse +
         "}";
     }

@@ -2,10 +2,10 @@ package com.brisatia.systemservice;
 
 import com.brisatia.domain.Response;
 
-public final class SubscriptionSystemServiceAddGoogleIabPurchaseWithRetryData {
+public final class BookmarkSystemServiceUpdateAllData {
     final Response mResponse;
 
-    public SubscriptionSystemServiceAddGoogleIabPurchaseWithRetryData(Response responseArg) {
+    public BookmarkSystemServiceUpdateAllData(Response responseArg) {
         mResponse = responseArg;
     }
 
@@ -15,7 +15,7 @@ public final class SubscriptionSystemServiceAddGoogleIabPurchaseWithRetryData {
 
     @Override
     public String toString() {
-        return "SubscriptionSystemServiceAddGoogleIabPurchaseWithRetryData{" +
+        return "BookmarkSystemServiceUpdateAllData{" +
                 "mResponse=" + mResponse +
         "}";
     }

@@ -2,10 +2,10 @@ package com.brisatia.systemservice;
 
 import com.brisatia.domain.Response;
 
-public final class DownloadQueueSystemServiceIsEmptyData {
+public final class EventSystemServiceProcessData {
     final Response mResponse;
 
-    public DownloadQueueSystemServiceIsEmptyData(Response responseArg) {
+    public EventSystemServiceProcessData(Response responseArg) {
         mResponse = responseArg;
     }
 
@@ -15,7 +15,7 @@ public final class DownloadQueueSystemServiceIsEmptyData {
 
     @Override
     public String toString() {
-        return "DownloadQueueSystemServiceIsEmptyData{" +
+        return "EventSystemServiceProcessData{" +
                 "mResponse=" + mResponse +
         "}";
     }

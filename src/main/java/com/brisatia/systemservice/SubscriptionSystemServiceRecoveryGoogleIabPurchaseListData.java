@@ -2,10 +2,10 @@ package com.brisatia.systemservice;
 
 import com.brisatia.domain.Response;
 
-public final class MyNewsSystemServiceGetPreviousByNewsItemIdData {
+public final class SubscriptionSystemServiceRecoveryGoogleIabPurchaseListData {
     final Response mResponse;
 
-    public MyNewsSystemServiceGetPreviousByNewsItemIdData(Response responseArg) {
+    public SubscriptionSystemServiceRecoveryGoogleIabPurchaseListData(Response responseArg) {
         mResponse = responseArg;
     }
 
@@ -15,7 +15,7 @@ public final class MyNewsSystemServiceGetPreviousByNewsItemIdData {
 
     @Override
     public String toString() {
-        return "MyNewsSystemServiceGetPreviousByNewsItemIdData{" +
+        return "SubscriptionSystemServiceRecoveryGoogleIabPurchaseListData{" +
                 "mResponse=" + mResponse +
         "}";
     }

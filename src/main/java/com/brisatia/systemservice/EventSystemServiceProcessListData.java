@@ -2,10 +2,10 @@ package com.brisatia.systemservice;
 
 import com.brisatia.domain.Response;
 
-public final class DownloadQueueSystemServiceUpdateCurrentSubItemIdData {
+public final class EventSystemServiceProcessListData {
     final Response mResponse;
 
-    public DownloadQueueSystemServiceUpdateCurrentSubItemIdData(Response responseArg) {
+    public EventSystemServiceProcessListData(Response responseArg) {
         mResponse = responseArg;
     }
 
@@ -15,7 +15,7 @@ public final class DownloadQueueSystemServiceUpdateCurrentSubItemIdData {
 
     @Override
     public String toString() {
-        return "DownloadQueueSystemServiceUpdateCurrentSubItemIdData{" +
+        return "EventSystemServiceProcessListData{" +
                 "mResponse=" + mResponse +
         "}";
     }

@@ -2,10 +2,10 @@ package com.brisatia.systemservice;
 
 import com.brisatia.domain.Response;
 
-public final class ProductSystemServiceGetListByCategoryData {
+public final class MyNewsSystemServiceUpdateListData {
     final Response mResponse;
 
-    public ProductSystemServiceGetListByCategoryData(Response responseArg) {
+    public MyNewsSystemServiceUpdateListData(Response responseArg) {
         mResponse = responseArg;
     }
 
@@ -15,7 +15,7 @@ public final class ProductSystemServiceGetListByCategoryData {
 
     @Override
     public String toString() {
-        return "ProductSystemServiceGetListByCategoryData{" +
+        return "MyNewsSystemServiceUpdateListData{" +
                 "mResponse=" + mResponse +
         "}";
     }

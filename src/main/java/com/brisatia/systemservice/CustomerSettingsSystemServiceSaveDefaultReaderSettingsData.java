@@ -2,10 +2,10 @@ package com.brisatia.systemservice;
 
 import com.brisatia.domain.Response;
 
-public final class CustomerLoginAdditionalData {
+public final class CustomerSettingsSystemServiceSaveDefaultReaderSettingsData {
     final Response mResponse;
 
-    public CustomerLoginAdditionalData(Response responseArg) {
+    public CustomerSettingsSystemServiceSaveDefaultReaderSettingsData(Response responseArg) {
         mResponse = responseArg;
     }
 
@@ -15,7 +15,7 @@ public final class CustomerLoginAdditionalData {
 
     @Override
     public String toString() {
-        return "CustomerLoginAdditionalData{" +
+        return "CustomerSettingsSystemServiceSaveDefaultReaderSettingsData{" +
                 "mResponse=" + mResponse +
         "}";
     }
