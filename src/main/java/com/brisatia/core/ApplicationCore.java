@@ -29,6 +29,8 @@ public abstract class ApplicationCore {
 
     public abstract ArrayList<Marketplace> getMarketplaceList();
 
+    public abstract LastProduct getLastProduct();
+
     public abstract void setLastProduct(LastProduct lastProduct);
 
     public static native ApplicationCore shared();
@@ -110,6 +112,14 @@ public abstract class ApplicationCore {
             return native_getMarketplaceList(this.nativeRef);
         }
         private native ArrayList<Marketplace> native_getMarketplaceList(long _nativeRef);
+
+        @Override
+        public LastProduct getLastProduct()
+        {
+            assert !this.destroyed.get() : "trying to use a destroyed object";
+            return native_getLastProduct(this.nativeRef);
+        }
+        private native LastProduct native_getLastProduct(long _nativeRef);
 
         @Override
         public void setLastProduct(LastProduct lastProduct)

@@ -5,29 +5,39 @@ import android.os.Parcelable;
 
 public final class CustomerLoginAdditionalData implements Parcelable {
     final String mAction;
+    final String mUrl;
 
-    public CustomerLoginAdditionalData(String actionArg) {
+    public CustomerLoginAdditionalData(String actionArg,
+                                       String urlArg) {
         mAction = actionArg;
+        mUrl = urlArg;
     }
 
     public String getAction() {
         return mAction;
     }
 
+    public String getUrl() {
+        return mUrl;
+    }
+
     @Override
     public String toString() {
         return "CustomerLoginAdditionalData{" +
                 "mAction=" + mAction +
+                ",mUrl=" + mUrl +
         "}";
     }
 
     public CustomerLoginAdditionalData(Parcel in) {
         mAction = in.readString();
+        mUrl = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(mAction);
+        dest.writeString(mUrl);
     }
 
     @Override

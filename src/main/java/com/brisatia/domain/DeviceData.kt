@@ -5,14 +5,14 @@ package com.brisatia.domain
  * arguments by the app, so it is declared in Kotlin.
  */
 class DeviceData(
-    val id: String,
+    val uniqueIdentifier: String,
     val model: String,
     val system: String,
     val systemVersion: String,
     val name: String,
     val brand: String,
-    val build: String,
-    val version: String,
+    val appVersion: String,
+    val appShortVersion: String,
     val appName: String,
     val screenWidth: Float,
     val screenHeight: Float,
@@ -25,14 +25,14 @@ class DeviceData(
 ) {
     override fun toString(): String {
         return "DeviceData{" +
-                "mId=" + id +
+                "mUniqueIdentifier=" + uniqueIdentifier +
                 ",mModel=" + model +
                 ",mSystem=" + system +
                 ",mSystemVersion=" + systemVersion +
                 ",mName=" + name +
                 ",mBrand=" + brand +
-                ",mBuild=" + build +
-                ",mVersion=" + version +
+                ",mAppVersion=" + appVersion +
+                ",mAppShortVersion=" + appShortVersion +
                 ",mAppName=" + appName +
                 ",mScreenWidth=" + screenWidth +
                 ",mScreenHeight=" + screenHeight +

@@ -1,9 +1,12 @@
 package com.brisatia.domain;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.Date;
 import java.util.HashMap;
 
-public final class Download {
+public final class Download implements Parcelable {
     final long mId;
     final String mType;
     final long mCatalogId;
@@ -100,4 +103,51 @@ public final class Download {
                 ",mCreatedAt=" + mCreatedAt +
         "}";
     }
+
+    public Download(Parcel in) {
+        mId = in.readLong();
+        mType = in.readString();
+        mCatalogId = in.readLong();
+        mCatalogType = in.readString();
+        mChapterId = in.readLong();
+        mNewsItemId = in.readLong();
+        mEngine = in.readString();
+        mData = new HashMap<>();
+        in.readMap(mData, getClass().getClassLoader());
+        mFileSize = in.readLong();
+        mDownloaded = in.readByte() != 0;
+        mCreatedAt = new Date(in.readLong());
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(mId);
+        dest.writeString(mType);
+        dest.writeLong(mCatalogId);
+        dest.writeString(mCatalogType);
+        dest.writeLong(mChapterId);
+        dest.writeLong(mNewsItemId);
+        dest.writeString(mEngine);
+        dest.writeMap(mData);
+        dest.writeLong(mFileSize);
+        dest.writeByte((byte) (mDownloaded ? 1 : 0));
+        dest.writeLong(mCreatedAt.getTime());
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Parcelable.Creator<Download> CREATOR = new Parcelable.Creator<Download>() {
+        @Override
+        public Download createFromParcel(Parcel in) {
+            return new Download(in);
+        }
+
+        @Override
+        public Download[] newArray(int size) {
+            return new Download[size];
+        }
+    };
 }

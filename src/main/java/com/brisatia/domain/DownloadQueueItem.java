@@ -6,7 +6,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 public final class DownloadQueueItem {
-    final long mId;
+    final String mId;
     final String mDownloadItemType;
     final DownloadStateEnum mState;
     final long mItemId;
@@ -22,7 +22,7 @@ public final class DownloadQueueItem {
     final HashMap<String,String> mExtData;
     final String mEngine;
 
-    public DownloadQueueItem(long idArg,
+    public DownloadQueueItem(String idArg,
                              String downloadItemTypeArg,
                              DownloadStateEnum stateArg,
                              long itemIdArg,
@@ -54,7 +54,7 @@ public final class DownloadQueueItem {
         mEngine = engineArg;
     }
 
-    public long getId() {
+    public String getId() {
         return mId;
     }
 

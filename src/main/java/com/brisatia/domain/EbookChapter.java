@@ -1,20 +1,20 @@
 package com.brisatia.domain;
 
 public final class EbookChapter {
-    final String mTitle;
+    final String mName;
     final int mChapterIndex;
     final String mChapterPos;
 
-    public EbookChapter(String titleArg,
+    public EbookChapter(String nameArg,
                         int chapterIndexArg,
                         String chapterPosArg) {
-        mTitle = titleArg;
+        mName = nameArg;
         mChapterIndex = chapterIndexArg;
         mChapterPos = chapterPosArg;
     }
 
-    public String getTitle() {
-        return mTitle;
+    public String getName() {
+        return mName;
     }
 
     public int getChapterIndex() {
@@ -28,7 +28,7 @@ public final class EbookChapter {
     @Override
     public String toString() {
         return "EbookChapter{" +
-                "mTitle=" + mTitle +
+                "mName=" + mName +
                 ",mChapterIndex=" + mChapterIndex +
                 ",mChapterPos=" + mChapterPos +
         "}";

@@ -4,13 +4,16 @@ public final class MyNewsItem {
     final long mId;
     final long mNewsItemId;
     final NewsItem mNewsItem;
+    final boolean mDownloaded;
 
     public MyNewsItem(long idArg,
                       long newsItemIdArg,
-                      NewsItem newsItemArg) {
+                      NewsItem newsItemArg,
+                      boolean downloadedArg) {
         mId = idArg;
         mNewsItemId = newsItemIdArg;
         mNewsItem = newsItemArg;
+        mDownloaded = downloadedArg;
     }
 
     public long getId() {
@@ -25,12 +28,17 @@ public final class MyNewsItem {
         return mNewsItem;
     }
 
+    public boolean getDownloaded() {
+        return mDownloaded;
+    }
+
     @Override
     public String toString() {
         return "MyNewsItem{" +
                 "mId=" + mId +
                 ",mNewsItemId=" + mNewsItemId +
                 ",mNewsItem=" + mNewsItem +
+                ",mDownloaded=" + mDownloaded +
         "}";
     }
 }

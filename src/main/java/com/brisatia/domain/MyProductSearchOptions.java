@@ -3,8 +3,10 @@ package com.brisatia.domain;
 import com.brisatia.enumerator.SearchParamDownloadedTypeEnum;
 import com.brisatia.enumerator.SearchParamOrderAscendingTypeEnum;
 
+import java.util.ArrayList;
+
 public final class MyProductSearchOptions {
-    final String mCatalogType;
+    final ArrayList<String> mCatalogTypes;
     final String mSortField;
     final SearchParamOrderAscendingTypeEnum mSortFieldAscending;
     final String mAuthor;
@@ -13,7 +15,7 @@ public final class MyProductSearchOptions {
     final long mListId;
     final boolean mOnlyWithChapters;
 
-    public MyProductSearchOptions(String catalogTypeArg,
+    public MyProductSearchOptions(ArrayList<String> catalogTypesArg,
                                   String sortFieldArg,
                                   SearchParamOrderAscendingTypeEnum sortFieldAscendingArg,
                                   String authorArg,
@@ -21,7 +23,7 @@ public final class MyProductSearchOptions {
                                   String termsArg,
                                   long listIdArg,
                                   boolean onlyWithChaptersArg) {
-        mCatalogType = catalogTypeArg;
+        mCatalogTypes = catalogTypesArg;
         mSortField = sortFieldArg;
         mSortFieldAscending = sortFieldAscendingArg;
         mAuthor = authorArg;
@@ -31,8 +33,8 @@ public final class MyProductSearchOptions {
         mOnlyWithChapters = onlyWithChaptersArg;
     }
 
-    public String getCatalogType() {
-        return mCatalogType;
+    public ArrayList<String> getCatalogTypes() {
+        return mCatalogTypes;
     }
 
     public String getSortField() {
@@ -66,7 +68,7 @@ public final class MyProductSearchOptions {
     @Override
     public String toString() {
         return "MyProductSearchOptions{" +
-                "mCatalogType=" + mCatalogType +
+                "mCatalogTypes=" + mCatalogTypes +
                 ",mSortField=" + mSortField +
                 ",mSortFieldAscending=" + mSortFieldAscending +
                 ",mAuthor=" + mAuthor +

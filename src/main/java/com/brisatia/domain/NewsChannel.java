@@ -12,19 +12,25 @@ public final class NewsChannel implements Parcelable {
     final boolean mFollowing;
     final int mQuantity;
     final Date mViewedAt;
+    final boolean mNotify;
+    final int mWeight;
 
     public NewsChannel(long newsChannelIdArg,
                        String nameArg,
                        String iconArg,
                        boolean followingArg,
                        int quantityArg,
-                       Date viewedAtArg) {
+                       Date viewedAtArg,
+                       boolean notifyArg,
+                       int weightArg) {
         mNewsChannelId = newsChannelIdArg;
         mName = nameArg;
         mIcon = iconArg;
         mFollowing = followingArg;
         mQuantity = quantityArg;
         mViewedAt = viewedAtArg;
+        mNotify = notifyArg;
+        mWeight = weightArg;
     }
 
     public long getNewsChannelId() {
@@ -51,6 +57,14 @@ public final class NewsChannel implements Parcelable {
         return mViewedAt;
     }
 
+    public boolean getNotify() {
+        return mNotify;
+    }
+
+    public int getWeight() {
+        return mWeight;
+    }
+
     @Override
     public String toString() {
         return "NewsChannel{" +
@@ -60,6 +74,8 @@ public final class NewsChannel implements Parcelable {
                 ",mFollowing=" + mFollowing +
                 ",mQuantity=" + mQuantity +
                 ",mViewedAt=" + mViewedAt +
+                ",mNotify=" + mNotify +
+                ",mWeight=" + mWeight +
         "}";
     }
 
@@ -70,6 +86,8 @@ public final class NewsChannel implements Parcelable {
         mFollowing = in.readByte() != 0;
         mQuantity = in.readInt();
         mViewedAt = new Date(in.readLong());
+        mNotify = in.readByte() != 0;
+        mWeight = in.readInt();
     }
 
     @Override
@@ -80,6 +98,8 @@ public final class NewsChannel implements Parcelable {
         dest.writeByte((byte) (mFollowing ? 1 : 0));
         dest.writeInt(mQuantity);
         dest.writeLong(mViewedAt.getTime());
+        dest.writeByte((byte) (mNotify ? 1 : 0));
+        dest.writeInt(mWeight);
     }
 
     @Override

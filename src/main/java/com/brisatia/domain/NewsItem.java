@@ -6,34 +6,44 @@ import android.os.Parcelable;
 import java.util.Date;
 
 public final class NewsItem implements Parcelable {
+    final long mId;
     final long mNewsItemId;
     final long mNewsChannelId;
     final String mTitle;
     final String mContent;
     final String mAuthorDescription;
     final String mAudioUrl;
+    final boolean mHasAudio;
     final String mImageFilename;
     final int mDuration;
     final Date mNewsUpdatedAt;
 
-    public NewsItem(long newsItemIdArg,
+    public NewsItem(long idArg,
+                    long newsItemIdArg,
                     long newsChannelIdArg,
                     String titleArg,
                     String contentArg,
                     String authorDescriptionArg,
                     String audioUrlArg,
+                    boolean hasAudioArg,
                     String imageFilenameArg,
                     int durationArg,
                     Date newsUpdatedAtArg) {
+        mId = idArg;
         mNewsItemId = newsItemIdArg;
         mNewsChannelId = newsChannelIdArg;
         mTitle = titleArg;
         mContent = contentArg;
         mAuthorDescription = authorDescriptionArg;
         mAudioUrl = audioUrlArg;
+        mHasAudio = hasAudioArg;
         mImageFilename = imageFilenameArg;
         mDuration = durationArg;
         mNewsUpdatedAt = newsUpdatedAtArg;
+    }
+
+    public long getId() {
+        return mId;
     }
 
     public long getNewsItemId() {
@@ -60,6 +70,10 @@ public final class NewsItem implements Parcelable {
         return mAudioUrl;
     }
 
+    public boolean getHasAudio() {
+        return mHasAudio;
+    }
+
     public String getImageFilename() {
         return mImageFilename;
     }
@@ -75,12 +89,14 @@ public final class NewsItem implements Parcelable {
     @Override
     public String toString() {
         return "NewsItem{" +
-                "mNewsItemId=" + mNewsItemId +
+                "mId=" + mId +
+                ",mNewsItemId=" + mNewsItemId +
                 ",mNewsChannelId=" + mNewsChannelId +
                 ",mTitle=" + mTitle +
                 ",mContent=" + mContent +
                 ",mAuthorDescription=" + mAuthorDescription +
                 ",mAudioUrl=" + mAudioUrl +
+                ",mHasAudio=" + mHasAudio +
                 ",mImageFilename=" + mImageFilename +
                 ",mDuration=" + mDuration +
                 ",mNewsUpdatedAt=" + mNewsUpdatedAt +
@@ -88,12 +104,14 @@ public final class NewsItem implements Parcelable {
     }
 
     public NewsItem(Parcel in) {
+        mId = in.readLong();
         mNewsItemId = in.readLong();
         mNewsChannelId = in.readLong();
         mTitle = in.readString();
         mContent = in.readString();
         mAuthorDescription = in.readString();
         mAudioUrl = in.readString();
+        mHasAudio = in.readByte() != 0;
         mImageFilename = in.readString();
         mDuration = in.readInt();
         mNewsUpdatedAt = new Date(in.readLong());
@@ -101,12 +119,14 @@ public final class NewsItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(mId);
         dest.writeLong(mNewsItemId);
         dest.writeLong(mNewsChannelId);
         dest.writeString(mTitle);
         dest.writeString(mContent);
         dest.writeString(mAuthorDescription);
         dest.writeString(mAudioUrl);
+        dest.writeByte((byte) (mHasAudio ? 1 : 0));
         dest.writeString(mImageFilename);
         dest.writeInt(mDuration);
         dest.writeLong(mNewsUpdatedAt.getTime());

@@ -4,40 +4,70 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public final class Plan implements Parcelable {
-    final long mId;
+    final long mPlanId;
     final String mName;
+    final String mCurrency;
+    final float mPrice;
+    final int mTrialPeriod;
 
-    public Plan(long idArg,
-                String nameArg) {
-        mId = idArg;
+    public Plan(long planIdArg,
+                String nameArg,
+                String currencyArg,
+                float priceArg,
+                int trialPeriodArg) {
+        mPlanId = planIdArg;
         mName = nameArg;
+        mCurrency = currencyArg;
+        mPrice = priceArg;
+        mTrialPeriod = trialPeriodArg;
     }
 
-    public long getId() {
-        return mId;
+    public long getPlanId() {
+        return mPlanId;
     }
 
     public String getName() {
         return mName;
     }
 
+    public String getCurrency() {
+        return mCurrency;
+    }
+
+    public float getPrice() {
+        return mPrice;
+    }
+
+    public int getTrialPeriod() {
+        return mTrialPeriod;
+    }
+
     @Override
     public String toString() {
         return "Plan{" +
-                "mId=" + mId +
+                "mPlanId=" + mPlanId +
                 ",mName=" + mName +
+                ",mCurrency=" + mCurrency +
+                ",mPrice=" + mPrice +
+                ",mTrialPeriod=" + mTrialPeriod +
         "}";
     }
 
     public Plan(Parcel in) {
-        mId = in.readLong();
+        mPlanId = in.readLong();
         mName = in.readString();
+        mCurrency = in.readString();
+        mPrice = in.readFloat();
+        mTrialPeriod = in.readInt();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(mId);
+        dest.writeLong(mPlanId);
         dest.writeString(mName);
+        dest.writeString(mCurrency);
+        dest.writeFloat(mPrice);
+        dest.writeInt(mTrialPeriod);
     }
 
     @Override

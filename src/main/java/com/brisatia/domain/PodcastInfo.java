@@ -1,10 +1,24 @@
 package com.brisatia.domain;
 
 public final class PodcastInfo {
+    final String mAuthor;
+    final String mLink;
     final String mCopyright;
 
-    public PodcastInfo(String copyrightArg) {
+    public PodcastInfo(String authorArg,
+                       String linkArg,
+                       String copyrightArg) {
+        mAuthor = authorArg;
+        mLink = linkArg;
         mCopyright = copyrightArg;
+    }
+
+    public String getAuthor() {
+        return mAuthor;
+    }
+
+    public String getLink() {
+        return mLink;
     }
 
     public String getCopyright() {
@@ -14,7 +28,9 @@ public final class PodcastInfo {
     @Override
     public String toString() {
         return "PodcastInfo{" +
-                "mCopyright=" + mCopyright +
+                "mAuthor=" + mAuthor +
+                ",mLink=" + mLink +
+                ",mCopyright=" + mCopyright +
         "}";
     }
 }

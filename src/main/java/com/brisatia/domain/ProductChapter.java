@@ -13,8 +13,9 @@ public final class ProductChapter implements Parcelable {
     final String mCoverImage;
     final String mMostCommonColor;
     final String mFileUrl;
-    final int mDuration;
+    final long mDuration;
     final Date mPubDate;
+    final int mRevision;
 
     public ProductChapter(long chapterIdArg,
                           long catalogIdArg,
@@ -23,8 +24,9 @@ public final class ProductChapter implements Parcelable {
                           String coverImageArg,
                           String mostCommonColorArg,
                           String fileUrlArg,
-                          int durationArg,
-                          Date pubDateArg) {
+                          long durationArg,
+                          Date pubDateArg,
+                          int revisionArg) {
         mChapterId = chapterIdArg;
         mCatalogId = catalogIdArg;
         mTitle = titleArg;
@@ -34,6 +36,7 @@ public final class ProductChapter implements Parcelable {
         mFileUrl = fileUrlArg;
         mDuration = durationArg;
         mPubDate = pubDateArg;
+        mRevision = revisionArg;
     }
 
     public long getChapterId() {
@@ -64,12 +67,16 @@ public final class ProductChapter implements Parcelable {
         return mFileUrl;
     }
 
-    public int getDuration() {
+    public long getDuration() {
         return mDuration;
     }
 
     public Date getPubDate() {
         return mPubDate;
+    }
+
+    public int getRevision() {
+        return mRevision;
     }
 
     @Override
@@ -84,6 +91,7 @@ public final class ProductChapter implements Parcelable {
                 ",mFileUrl=" + mFileUrl +
                 ",mDuration=" + mDuration +
                 ",mPubDate=" + mPubDate +
+                ",mRevision=" + mRevision +
         "}";
     }
 
@@ -95,8 +103,9 @@ public final class ProductChapter implements Parcelable {
         mCoverImage = in.readString();
         mMostCommonColor = in.readString();
         mFileUrl = in.readString();
-        mDuration = in.readInt();
+        mDuration = in.readLong();
         mPubDate = new Date(in.readLong());
+        mRevision = in.readInt();
     }
 
     @Override
@@ -108,8 +117,9 @@ public final class ProductChapter implements Parcelable {
         dest.writeString(mCoverImage);
         dest.writeString(mMostCommonColor);
         dest.writeString(mFileUrl);
-        dest.writeInt(mDuration);
+        dest.writeLong(mDuration);
         dest.writeLong(mPubDate.getTime());
+        dest.writeInt(mRevision);
     }
 
     @Override

@@ -9,17 +9,23 @@ public final class RadioChannel implements Parcelable {
     final String mImage;
     final String mThumbnail;
     final String mStreamUrl;
+    final String mFeaturedThumbnail;
+    final String mCategoryTitle;
 
     public RadioChannel(long idArg,
                         String titleArg,
                         String imageArg,
                         String thumbnailArg,
-                        String streamUrlArg) {
+                        String streamUrlArg,
+                        String featuredThumbnailArg,
+                        String categoryTitleArg) {
         mId = idArg;
         mTitle = titleArg;
         mImage = imageArg;
         mThumbnail = thumbnailArg;
         mStreamUrl = streamUrlArg;
+        mFeaturedThumbnail = featuredThumbnailArg;
+        mCategoryTitle = categoryTitleArg;
     }
 
     public long getId() {
@@ -42,6 +48,14 @@ public final class RadioChannel implements Parcelable {
         return mStreamUrl;
     }
 
+    public String getFeaturedThumbnail() {
+        return mFeaturedThumbnail;
+    }
+
+    public String getCategoryTitle() {
+        return mCategoryTitle;
+    }
+
     @Override
     public String toString() {
         return "RadioChannel{" +
@@ -50,6 +64,8 @@ public final class RadioChannel implements Parcelable {
                 ",mImage=" + mImage +
                 ",mThumbnail=" + mThumbnail +
                 ",mStreamUrl=" + mStreamUrl +
+                ",mFeaturedThumbnail=" + mFeaturedThumbnail +
+                ",mCategoryTitle=" + mCategoryTitle +
         "}";
     }
 
@@ -59,6 +75,8 @@ public final class RadioChannel implements Parcelable {
         mImage = in.readString();
         mThumbnail = in.readString();
         mStreamUrl = in.readString();
+        mFeaturedThumbnail = in.readString();
+        mCategoryTitle = in.readString();
     }
 
     @Override
@@ -68,6 +86,8 @@ public final class RadioChannel implements Parcelable {
         dest.writeString(mImage);
         dest.writeString(mThumbnail);
         dest.writeString(mStreamUrl);
+        dest.writeString(mFeaturedThumbnail);
+        dest.writeString(mCategoryTitle);
     }
 
     @Override

@@ -3,13 +3,13 @@ package com.brisatia.helper;
 import com.brisatia.domain.Event;
 import com.snapchat.djinni.NativeObjectManager;
 
-import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class EventHelper {
     public static native Event changeId(Event event, long id);
 
-    public static native Event createWithData(String type, HashMap<String,String> data);
+    public static native Event createWithData(String type, Map<String,String> data);
 
     public static native void sync(Event event);
 

@@ -7,27 +7,27 @@ import java.util.ArrayList;
 
 public final class CustomerSystemServiceGetMyLicensesData {
     final Response mResponse;
-    final ArrayList<License> mList;
+    final ArrayList<License> mLicenses;
 
     public CustomerSystemServiceGetMyLicensesData(Response responseArg,
-                                                  ArrayList<License> listArg) {
+                                                  ArrayList<License> licensesArg) {
         mResponse = responseArg;
-        mList = listArg;
+        mLicenses = licensesArg;
     }
 
     public Response getResponse() {
         return mResponse;
     }
 
-    public ArrayList<License> getList() {
-        return mList;
+    public ArrayList<License> getLicenses() {
+        return mLicenses;
     }
 
     @Override
     public String toString() {
         return "CustomerSystemServiceGetMyLicensesData{" +
                 "mResponse=" + mResponse +
-                ",mList=" + mList +
+                ",mLicenses=" + mLicenses +
         "}";
     }
 }

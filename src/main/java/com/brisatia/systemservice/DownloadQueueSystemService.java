@@ -18,25 +18,25 @@ public abstract class DownloadQueueSystemService {
 
     public static native DownloadQueueItem getByNewsItem(long newsItemId, long listId);
 
-    public static native DownloadQueueItem getByQueueItemId(long queueItemId);
+    public static native DownloadQueueItem getByQueueItemId(String queueItemId);
 
     public static native DownloadQueueItem getFirstAvailableItem();
 
     public static native boolean isEmpty();
 
-    public static native boolean isLatestProgressUpdateExpired(long queueItemId);
+    public static native boolean isLatestProgressUpdateExpired(String queueItemId);
 
-    public static native void remove(long queueItemId);
+    public static native void remove(String queueItemId);
 
-    public static native DownloadQueueItem updateCounter(long queueItemId);
+    public static native DownloadQueueItem updateCounter(String queueItemId);
 
-    public static native void updateCurrentSubItemId(long queueItemId, long currentSubItemId);
+    public static native void updateCurrentSubItemId(String queueItemId, long currentSubItemId);
 
-    public static native void updateErrorMessage(long queueItemId, String errorMessage);
+    public static native void updateErrorMessage(String queueItemId, String errorMessage);
 
-    public static native void updateProgress(long queueItemId, int progress);
+    public static native void updateProgress(String queueItemId, int progress);
 
-    public static native void updateState(long queueItemId, DownloadStateEnum state);
+    public static native void updateState(String queueItemId, DownloadStateEnum state);
 
 
     public static final class CppProxy extends DownloadQueueSystemService

@@ -175,7 +175,7 @@ object EnvironmentUtil {
             // storeName is always "google" here.
             val deviceStoreName: String = appStoreName
             return DeviceData(
-                id = if (TextUtils.isEmpty(deviceAndroidId)) {
+                uniqueIdentifier = if (TextUtils.isEmpty(deviceAndroidId)) {
                     ""
                 } else {
                     deviceAndroidId
@@ -189,12 +189,12 @@ object EnvironmentUtil {
                 },
                 name = deviceName,
                 brand = deviceBrand,
-                build = if (TextUtils.isEmpty(deviceAppBuild)) {
+                appVersion = if (TextUtils.isEmpty(deviceAppBuild)) {
                     ""
                 } else {
                     deviceAppBuild
                 },
-                version = if (TextUtils.isEmpty(deviceAppVersion)) {
+                appShortVersion = if (TextUtils.isEmpty(deviceAppVersion)) {
                     ""
                 } else {
                     deviceAppVersion

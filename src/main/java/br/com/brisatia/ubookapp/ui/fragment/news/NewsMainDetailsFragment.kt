@@ -143,7 +143,7 @@ class NewsMainDetailsFragment : BaseFragment() {
 
 
     override fun createAll(view: View) {
-        fontSize = SharedDataHelper.newsDetailsFontSize
+        fontSize = SharedDataHelper.getNewsDetailsFontSize()
         updateAllFontSizes()
 
         UIUtil.setStatusBarConfiguration(activity, view, true)
@@ -355,7 +355,7 @@ class NewsMainDetailsFragment : BaseFragment() {
 
     private fun setupFontSizes() {
         // The size is stored in shared data so that new pages and later screens start at it.
-        SharedDataHelper.newsDetailsFontSize = fontSize
+        SharedDataHelper.setNewsDetailsFontSize(fontSize)
         selectedDetailsFragment!!.setupFontSizes()
     }
 
@@ -371,9 +371,9 @@ class NewsMainDetailsFragment : BaseFragment() {
             if (MyNewsItemRepository.hasByNewsItemId(selectedNewsItem!!.newsItemId)) {
                 val list = ArrayList<Long>()
                 list.add(selectedNewsItem!!.newsItemId)
-                MyNewsSystemService.removeByList(list, CustomerHelper.token)
+                MyNewsSystemService.removeByList(list, CustomerHelper.getToken())
             } else {
-                MyNewsSystemService.add(selectedNewsItem!!.newsItemId, CustomerHelper.token)
+                MyNewsSystemService.add(selectedNewsItem!!.newsItemId, CustomerHelper.getToken())
             }
 
             withContext(Dispatchers.Main) {
