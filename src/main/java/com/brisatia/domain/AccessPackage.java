@@ -26,7 +26,7 @@ public final class AccessPackage implements Parcelable {
         return "AccessPackage{" +
                 "mId=" + mId +
                 ",mName=" + mName +
-        "}";
+                "}";
     }
 
     public AccessPackage(Parcel in) {

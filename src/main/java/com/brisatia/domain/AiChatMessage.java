@@ -57,6 +57,6 @@ public final class AiChatMessage {
                 ",mType=" + mType +
                 ",mContent=" + mContent +
                 ",mCreatedAt=" + mCreatedAt +
-        "}";
+                "}";
     }
 }

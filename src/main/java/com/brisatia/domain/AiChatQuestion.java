@@ -23,6 +23,6 @@ public final class AiChatQuestion {
         return "AiChatQuestion{" +
                 "mThreadUuid=" + mThreadUuid +
                 ",mQuestion=" + mQuestion +
-        "}";
+                "}";
     }
 }

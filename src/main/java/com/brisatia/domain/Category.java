@@ -26,7 +26,7 @@ public final class Category implements Parcelable {
         return "Category{" +
                 "mId=" + mId +
                 ",mName=" + mName +
-        "}";
+                "}";
     }
 
     public Category(Parcel in) {

@@ -26,7 +26,7 @@ public final class CustomerLoginAdditionalData implements Parcelable {
         return "CustomerLoginAdditionalData{" +
                 "mAction=" + mAction +
                 ",mUrl=" + mUrl +
-        "}";
+                "}";
     }
 
     public CustomerLoginAdditionalData(Parcel in) {

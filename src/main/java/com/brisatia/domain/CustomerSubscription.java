@@ -124,7 +124,7 @@ public final class CustomerSubscription implements Parcelable {
                 ",mAutoRenew=" + mAutoRenew +
                 ",mCreditCardExpireDate=" + mCreditCardExpireDate +
                 ",mExpireDate=" + mExpireDate +
-        "}";
+                "}";
     }
 
     public CustomerSubscription(Parcel in) {

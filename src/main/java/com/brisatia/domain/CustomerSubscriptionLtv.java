@@ -26,7 +26,7 @@ public final class CustomerSubscriptionLtv implements Parcelable {
         return "CustomerSubscriptionLtv{" +
                 "mPlanId=" + mPlanId +
                 ",mTotal=" + mTotal +
-        "}";
+                "}";
     }
 
     public CustomerSubscriptionLtv(Parcel in) {

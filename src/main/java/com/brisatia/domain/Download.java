@@ -101,7 +101,7 @@ public final class Download implements Parcelable {
                 ",mFileSize=" + mFileSize +
                 ",mDownloaded=" + mDownloaded +
                 ",mCreatedAt=" + mCreatedAt +
-        "}";
+                "}";
     }
 
     public Download(Parcel in) {

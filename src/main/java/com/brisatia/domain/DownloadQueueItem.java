@@ -132,6 +132,6 @@ public final class DownloadQueueItem {
                 ",mUrl=" + mUrl +
                 ",mExtData=" + mExtData +
                 ",mEngine=" + mEngine +
-        "}";
+                "}";
     }
 }

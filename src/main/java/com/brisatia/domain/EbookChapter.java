@@ -31,6 +31,6 @@ public final class EbookChapter {
                 "mName=" + mName +
                 ",mChapterIndex=" + mChapterIndex +
                 ",mChapterPos=" + mChapterPos +
-        "}";
+                "}";
     }
 }

@@ -50,6 +50,6 @@ public final class Event {
                 ",mData=" + mData +
                 ",mUploaded=" + mUploaded +
                 ",mCreatedAt=" + mCreatedAt +
-        "}";
+                "}";
     }
 }

@@ -26,7 +26,7 @@ public final class FeaturedDataLayout implements Parcelable {
         return "FeaturedDataLayout{" +
                 "mId=" + mId +
                 ",mName=" + mName +
-        "}";
+                "}";
     }
 
     public FeaturedDataLayout(Parcel in) {

@@ -31,6 +31,6 @@ public final class FindawayLicence {
                 "mId=" + mId +
                 ",mCatalogId=" + mCatalogId +
                 ",mLicence=" + mLicence +
-        "}";
+                "}";
     }
 }

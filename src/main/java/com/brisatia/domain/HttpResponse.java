@@ -23,6 +23,6 @@ public final class HttpResponse {
         return "HttpResponse{" +
                 "mUrl=" + mUrl +
                 ",mCode=" + mCode +
-        "}";
+                "}";
     }
 }

@@ -23,6 +23,6 @@ public final class ImageSize {
         return "ImageSize{" +
                 "mWidth=" + mWidth +
                 ",mHeight=" + mHeight +
-        "}";
+                "}";
     }
 }

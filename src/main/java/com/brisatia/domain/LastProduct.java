@@ -55,6 +55,6 @@ public final class LastProduct {
                 ",mCoverImage=" + mCoverImage +
                 ",mNewsItemId=" + mNewsItemId +
                 ",mRadioChannelId=" + mRadioChannelId +
-        "}";
+                "}";
     }
 }

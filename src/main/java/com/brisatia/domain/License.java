@@ -26,7 +26,7 @@ public final class License implements Parcelable {
         return "License{" +
                 "mId=" + mId +
                 ",mProduct=" + mProduct +
-        "}";
+                "}";
     }
 
     public License(Parcel in) {

@@ -141,7 +141,7 @@ public final class LocalBookmark implements Parcelable {
                 ",mData=" + mData +
                 ",mCreatedAt=" + mCreatedAt +
                 ",mUpdatedAt=" + mUpdatedAt +
-        "}";
+                "}";
     }
 
     public LocalBookmark(Parcel in) {

@@ -114,6 +114,6 @@ public final class LocalPause {
                 ",mState=" + mState +
                 ",mData=" + mData +
                 ",mCreatedAt=" + mCreatedAt +
-        "}";
+                "}";
     }
 }

@@ -39,6 +39,6 @@ public final class MyNewsItem {
                 ",mNewsItemId=" + mNewsItemId +
                 ",mNewsItem=" + mNewsItem +
                 ",mDownloaded=" + mDownloaded +
-        "}";
+                "}";
     }
 }

@@ -39,6 +39,6 @@ public final class MyProduct {
                 ",mCatalogId=" + mCatalogId +
                 ",mDownloaded=" + mDownloaded +
                 ",mProduct=" + mProduct +
-        "}";
+                "}";
     }
 }

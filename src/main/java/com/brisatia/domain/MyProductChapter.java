@@ -39,6 +39,6 @@ public final class MyProductChapter {
                 ",mChapterId=" + mChapterId +
                 ",mDownloaded=" + mDownloaded +
                 ",mProductChapter=" + mProductChapter +
-        "}";
+                "}";
     }
 }

@@ -76,6 +76,6 @@ public final class MyProductSearchOptions {
                 ",mTerms=" + mTerms +
                 ",mListId=" + mListId +
                 ",mOnlyWithChapters=" + mOnlyWithChapters +
-        "}";
+                "}";
     }
 }

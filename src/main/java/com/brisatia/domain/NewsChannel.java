@@ -76,7 +76,7 @@ public final class NewsChannel implements Parcelable {
                 ",mViewedAt=" + mViewedAt +
                 ",mNotify=" + mNotify +
                 ",mWeight=" + mWeight +
-        "}";
+                "}";
     }
 
     public NewsChannel(Parcel in) {

@@ -25,6 +25,6 @@ public final class NewsChannelForCountUnreadNews {
         return "NewsChannelForCountUnreadNews{" +
                 "mNewsChannelId=" + mNewsChannelId +
                 ",mViewedAt=" + mViewedAt +
-        "}";
+                "}";
     }
 }

@@ -31,6 +31,6 @@ public final class NewsChannelForUpdate {
                 "mNewsChannelId=" + mNewsChannelId +
                 ",mNotify=" + mNotify +
                 ",mWeight=" + mWeight +
-        "}";
+                "}";
     }
 }

@@ -100,7 +100,7 @@ public final class NewsItem implements Parcelable {
                 ",mImageFilename=" + mImageFilename +
                 ",mDuration=" + mDuration +
                 ",mNewsUpdatedAt=" + mNewsUpdatedAt +
-        "}";
+                "}";
     }
 
     public NewsItem(Parcel in) {

@@ -50,7 +50,7 @@ public final class Plan implements Parcelable {
                 ",mCurrency=" + mCurrency +
                 ",mPrice=" + mPrice +
                 ",mTrialPeriod=" + mTrialPeriod +
-        "}";
+                "}";
     }
 
     public Plan(Parcel in) {

@@ -31,6 +31,6 @@ public final class PodcastInfo {
                 "mAuthor=" + mAuthor +
                 ",mLink=" + mLink +
                 ",mCopyright=" + mCopyright +
-        "}";
+                "}";
     }
 }

@@ -92,7 +92,7 @@ public final class ProductChapter implements Parcelable {
                 ",mDuration=" + mDuration +
                 ",mPubDate=" + mPubDate +
                 ",mRevision=" + mRevision +
-        "}";
+                "}";
     }
 
     public ProductChapter(Parcel in) {

@@ -26,7 +26,7 @@ public final class ProductLibrary implements Parcelable {
         return "ProductLibrary{" +
                 "mId=" + mId +
                 ",mName=" + mName +
-        "}";
+                "}";
     }
 
     public ProductLibrary(Parcel in) {

@@ -26,7 +26,7 @@ public final class ProductSeason implements Parcelable {
         return "ProductSeason{" +
                 "mId=" + mId +
                 ",mTitle=" + mTitle +
-        "}";
+                "}";
     }
 
     public ProductSeason(Parcel in) {

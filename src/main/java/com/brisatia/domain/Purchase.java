@@ -66,6 +66,6 @@ public final class Purchase {
                 ",mUploaded=" + mUploaded +
                 ",mCreatedAt=" + mCreatedAt +
                 ",mUpdatedAt=" + mUpdatedAt +
-        "}";
+                "}";
     }
 }

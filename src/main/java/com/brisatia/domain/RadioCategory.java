@@ -50,7 +50,7 @@ public final class RadioCategory implements Parcelable {
                 ",mImage=" + mImage +
                 ",mThumbnail=" + mThumbnail +
                 ",mFeaturedThumbnail=" + mFeaturedThumbnail +
-        "}";
+                "}";
     }
 
     public RadioCategory(Parcel in) {

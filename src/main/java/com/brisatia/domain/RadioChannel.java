@@ -66,7 +66,7 @@ public final class RadioChannel implements Parcelable {
                 ",mStreamUrl=" + mStreamUrl +
                 ",mFeaturedThumbnail=" + mFeaturedThumbnail +
                 ",mCategoryTitle=" + mCategoryTitle +
-        "}";
+                "}";
     }
 
     public RadioChannel(Parcel in) {

@@ -26,7 +26,7 @@ public final class ReferenceAction implements Parcelable {
         return "ReferenceAction{" +
                 "mRefAction=" + mRefAction +
                 ",mRefActionInfo=" + mRefActionInfo +
-        "}";
+                "}";
     }
 
     public ReferenceAction(Parcel in) {

@@ -26,7 +26,7 @@ public final class ReferenceScreen implements Parcelable {
         return "ReferenceScreen{" +
                 "mRefScreenType=" + mRefScreenType +
                 ",mRefScreenName=" + mRefScreenName +
-        "}";
+                "}";
     }
 
     public ReferenceScreen(Parcel in) {

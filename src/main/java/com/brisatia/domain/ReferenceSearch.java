@@ -18,7 +18,7 @@ public final class ReferenceSearch implements Parcelable {
     public String toString() {
         return "ReferenceSearch{" +
                 "mTerm=" + mTerm +
-        "}";
+                "}";
     }
 
     public ReferenceSearch(Parcel in) {

@@ -42,7 +42,7 @@ public final class ReferenceUtm implements Parcelable {
                 ",mUtmMedium=" + mUtmMedium +
                 ",mUtmCampaign=" + mUtmCampaign +
                 ",mUtmContent=" + mUtmContent +
-        "}";
+                "}";
     }
 
     public ReferenceUtm(Parcel in) {

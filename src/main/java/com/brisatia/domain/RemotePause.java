@@ -50,6 +50,6 @@ public final class RemotePause {
                 ",mTime=" + mTime +
                 ",mPausedAt=" + mPausedAt +
                 ",mData=" + mData +
-        "}";
+                "}";
     }
 }

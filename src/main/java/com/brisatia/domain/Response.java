@@ -47,6 +47,6 @@ public final class Response {
                 ",mHasError=" + mHasError +
                 ",mError=" + mError +
                 ",mHttpResponse=" + mHttpResponse +
-        "}";
+                "}";
     }
 }

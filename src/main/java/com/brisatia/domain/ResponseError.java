@@ -23,6 +23,6 @@ public final class ResponseError {
         return "ResponseError{" +
                 "mCode=" + mCode +
                 ",mMessage=" + mMessage +
-        "}";
+                "}";
     }
 }

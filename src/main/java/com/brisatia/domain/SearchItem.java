@@ -41,6 +41,6 @@ public final class SearchItem {
                 ",mType=" + mType +
                 ",mTerm=" + mTerm +
                 ",mCreatedAt=" + mCreatedAt +
-        "}";
+                "}";
     }
 }

@@ -68,7 +68,7 @@ public final class SubscriptionAddon implements Parcelable {
                 ",mStatus=" + mStatus +
                 ",mDeliveryScheduledTo=" + mDeliveryScheduledTo +
                 ",mProduct=" + mProduct +
-        "}";
+                "}";
     }
 
     public SubscriptionAddon(Parcel in) {

@@ -15,6 +15,6 @@ public final class Voucher {
     public String toString() {
         return "Voucher{" +
                 "mSubscriptionPlanId=" + mSubscriptionPlanId +
-        "}";
+                "}";
     }
 }

@@ -4,9 +4,9 @@ import com.snapchat.djinni.NativeObjectManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** Cross-platform enum for content consumption source. */
 public abstract class ContentConsumptionSourceEnum {
     public static final String CATALOG_ITEM = "catalog-item";
-
 
     public static final class CppProxy extends ContentConsumptionSourceEnum
     {

@@ -1,5 +1,6 @@
 package com.brisatia.enumerator;
 
+/** Cross-platform enum for load state. */
 public enum LoadStateEnum {
     NOT_LOADED,
     LOADING,

@@ -4,11 +4,11 @@ import com.snapchat.djinni.NativeObjectManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** Static native helpers for application data data. */
 public abstract class ApplicationDataHelper {
     public static native boolean isKidsMode();
 
     public static native void setKidsMode(boolean kidsMode);
-
 
     public static final class CppProxy extends ApplicationDataHelper
     {

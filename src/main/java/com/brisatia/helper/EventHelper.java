@@ -6,13 +6,13 @@ import com.snapchat.djinni.NativeObjectManager;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** Static native helpers for event data. */
 public abstract class EventHelper {
     public static native Event changeId(Event event, long id);
 
     public static native Event createWithData(String type, Map<String,String> data);
 
     public static native void sync(Event event);
-
 
     public static final class CppProxy extends EventHelper
     {

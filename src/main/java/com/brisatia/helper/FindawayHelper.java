@@ -5,11 +5,11 @@ import com.snapchat.djinni.NativeObjectManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** Static native helpers for findaway data. */
 public abstract class FindawayHelper {
     public static native long getChapterNumber(ProductChapter chapter);
 
     public static native long getPartNumber(ProductChapter chapter);
-
 
     public static final class CppProxy extends FindawayHelper
     {

@@ -6,9 +6,9 @@ import com.snapchat.djinni.NativeObjectManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** Static native helpers for local pause data. */
 public abstract class LocalPauseHelper {
     public static native LocalPause createFromRemotePause(RemotePause remotePause, String token);
-
 
     public static final class CppProxy extends LocalPauseHelper
     {

@@ -5,13 +5,13 @@ import com.snapchat.djinni.NativeObjectManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** Static native helpers for news data. */
 public abstract class NewsHelper {
     public static final String TYPE_NEWS_SHARE = "news-share";
 
     public static native void markAsFavorite(NewsItem newsItem);
 
     public static native void markAsViewed(NewsItem newsItem, String type, boolean sync);
-
 
     public static final class CppProxy extends NewsHelper
     {

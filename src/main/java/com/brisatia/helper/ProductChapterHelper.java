@@ -6,11 +6,11 @@ import com.snapchat.djinni.NativeObjectManager;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** Static native helpers for product chapter data. */
 public abstract class ProductChapterHelper {
     public static native int getIndexByChapterIdAndList(long chapterId, ArrayList<ProductChapter> chapters);
 
     public static native String getTitleByChapterIdAndList(long chapterId, ArrayList<ProductChapter> chapters);
-
 
     public static final class CppProxy extends ProductChapterHelper
     {

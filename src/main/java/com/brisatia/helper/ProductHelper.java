@@ -5,13 +5,13 @@ import com.snapchat.djinni.NativeObjectManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** Static native helpers for product data. */
 public abstract class ProductHelper {
     public static native String getContentTypeFromCatalogType(String catalogType);
 
     public static native String getProductMediaType(Product product);
 
     public static native boolean isPodcastType(Product product);
-
 
     public static final class CppProxy extends ProductHelper
     {

@@ -6,11 +6,11 @@ import com.snapchat.djinni.NativeObjectManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** Static native helpers for reference data. */
 public abstract class ReferenceHelper {
     public static native ReferenceAction getReferenceActionByUrl(String url);
 
     public static native ReferenceUtm getReferenceUtmByUrl(String url);
-
 
     public static final class CppProxy extends ReferenceHelper
     {

@@ -5,9 +5,9 @@ import com.snapchat.djinni.NativeObjectManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** Static native helpers for search item data. */
 public abstract class SearchItemHelper {
     public static native SearchItem createWithData(String type, String term);
-
 
     public static final class CppProxy extends SearchItemHelper
     {

@@ -4,9 +4,9 @@ import com.snapchat.djinni.NativeObjectManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** Static native helpers for security data. */
 public abstract class SecurityHelper {
     public static native byte[] decryptEpubData(byte[] data, boolean compressed, String key);
-
 
     public static final class CppProxy extends SecurityHelper
     {

@@ -6,6 +6,7 @@ import com.snapchat.djinni.NativeObjectManager;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** Local storage of bookmark records, kept by the core. */
 public abstract class BookmarkRepository {
     public static native ArrayList<LocalBookmark> findAllByCatalogIdOrderByBookmarkedAt(long catalogId, boolean ascending);
 
@@ -18,7 +19,6 @@ public abstract class BookmarkRepository {
     public static native void removeById(long id);
 
     public static native void setNotesById(long id, String notes);
-
 
     public static final class CppProxy extends BookmarkRepository
     {

@@ -5,9 +5,9 @@ import com.snapchat.djinni.NativeObjectManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** Local storage of category records, kept by the core. */
 public abstract class CategoryRepository {
     public static native Category findByCategoryId(long categoryId);
-
 
     public static final class CppProxy extends CategoryRepository
     {

@@ -5,6 +5,7 @@ import com.snapchat.djinni.NativeObjectManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** Local storage of download records, kept by the core. */
 public abstract class DownloadRepository {
     public static native Download findByCatalogId(long catalogId);
 
@@ -15,7 +16,6 @@ public abstract class DownloadRepository {
     public static native long insert(Download download);
 
     public static native void setDownloadedByCatalogId(long catalogId, boolean downloaded);
-
 
     public static final class CppProxy extends DownloadRepository
     {

@@ -6,13 +6,13 @@ import com.snapchat.djinni.NativeObjectManager;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** Local storage of event records, kept by the core. */
 public abstract class EventRepository {
     public static native ArrayList<Event> findAllNotUploaded();
 
     public static native ArrayList<Event> findAllNotUploadedByTypeAndLimit(String type, int limit);
 
     public static native long insert(Event event);
-
 
     public static final class CppProxy extends EventRepository
     {

@@ -5,9 +5,9 @@ import com.snapchat.djinni.NativeObjectManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** Local storage of findaway licence records, kept by the core. */
 public abstract class FindawayLicenceRepository {
     public static native FindawayLicence findByCatalogId(long catalogId);
-
 
     public static final class CppProxy extends FindawayLicenceRepository
     {

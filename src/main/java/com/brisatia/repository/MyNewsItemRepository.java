@@ -6,6 +6,7 @@ import com.snapchat.djinni.NativeObjectManager;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** Local storage of my news item records, kept by the core. */
 public abstract class MyNewsItemRepository {
     public static native ArrayList<MyNewsItem> findAllOrderByCreatedAtDesc();
 
@@ -14,7 +15,6 @@ public abstract class MyNewsItemRepository {
     public static native boolean hasByNewsItemId(long newsItemId);
 
     public static native void setDownloadedByNewsItemId(long newsItemId, boolean downloaded);
-
 
     public static final class CppProxy extends MyNewsItemRepository
     {

@@ -5,13 +5,13 @@ import com.snapchat.djinni.NativeObjectManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** Local storage of my product chapter records, kept by the core. */
 public abstract class MyProductChapterRepository {
     public static native MyProductChapter findByChapterId(long chapterId);
 
     public static native MyProductChapter findFirstByCatalogIdAndDownloadedOrderBySequence(long catalogId, boolean downloaded, boolean reverse);
 
     public static native void setDownloadedByChapterId(long chapterId, boolean downloaded);
-
 
     public static final class CppProxy extends MyProductChapterRepository
     {

@@ -7,6 +7,7 @@ import com.snapchat.djinni.NativeObjectManager;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** Local storage of my product records, kept by the core. */
 public abstract class MyProductRepository {
     public static native MyProduct findWithProductByCatalogIdAndListId(long catalogId, long listId);
 
@@ -15,7 +16,6 @@ public abstract class MyProductRepository {
     public static native ArrayList<MyProduct> search(MyProductSearchOptions options);
 
     public static native void setDownloadedByCatalogId(long catalogId, boolean downloaded);
-
 
     public static final class CppProxy extends MyProductRepository
     {

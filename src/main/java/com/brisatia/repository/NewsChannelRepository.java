@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** Local storage of news channel records, kept by the core. */
 public abstract class NewsChannelRepository {
     public static native ArrayList<NewsChannel> findAllByFollowingOrderByWeight(boolean following);
 
@@ -21,7 +22,6 @@ public abstract class NewsChannelRepository {
     public static native void setNotifyByNewsChannelId(long newsChannelId, boolean notify);
 
     public static native void setViewedAtByNewsChannelId(long newsChannelId, Date viewedAt);
-
 
     public static final class CppProxy extends NewsChannelRepository
     {

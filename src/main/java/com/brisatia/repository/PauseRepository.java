@@ -5,13 +5,13 @@ import com.snapchat.djinni.NativeObjectManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** Local storage of pause records, kept by the core. */
 public abstract class PauseRepository {
     public static native long add(LocalPause pause);
 
     public static native LocalPause findByCatalogId(long catalogId);
 
     public static native LocalPause findFirstNotUploaded();
-
 
     public static final class CppProxy extends PauseRepository
     {

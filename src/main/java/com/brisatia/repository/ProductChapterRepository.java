@@ -6,11 +6,11 @@ import com.snapchat.djinni.NativeObjectManager;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** Local storage of product chapter records, kept by the core. */
 public abstract class ProductChapterRepository {
     public static native ArrayList<ProductChapter> findAllByCatalogIdAndDownloadedOrderBySequence(long catalogId, boolean downloaded, boolean ascending);
 
     public static native ArrayList<ProductChapter> findAllByCatalogIdOrderBySequence(long catalogId, boolean ascending);
-
 
     public static final class CppProxy extends ProductChapterRepository
     {

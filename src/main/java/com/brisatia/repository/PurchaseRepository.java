@@ -6,6 +6,7 @@ import com.snapchat.djinni.NativeObjectManager;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** Local storage of purchase records, kept by the core. */
 public abstract class PurchaseRepository {
     public static native ArrayList<Purchase> findAllNotUploaded();
 
@@ -16,7 +17,6 @@ public abstract class PurchaseRepository {
     public static native void setUploadedById(long id, boolean uploaded);
 
     public static native void truncate();
-
 
     public static final class CppProxy extends PurchaseRepository
     {

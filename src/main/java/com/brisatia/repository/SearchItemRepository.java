@@ -5,9 +5,9 @@ import com.snapchat.djinni.NativeObjectManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** Local storage of search item records, kept by the core. */
 public abstract class SearchItemRepository {
     public static native long insert(SearchItem searchItem);
-
 
     public static final class CppProxy extends SearchItemRepository
     {

@@ -4,9 +4,9 @@ import com.snapchat.djinni.NativeObjectManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** Static native entry points of the ads system service. */
 public abstract class AdsSystemService {
     public static native AdsSystemServiceGetInfoData getInfo(String type, String platform, String token);
-
 
     public static final class CppProxy extends AdsSystemService
     {

@@ -2,6 +2,7 @@ package com.brisatia.systemservice;
 
 import com.brisatia.domain.Response;
 
+/** Result of a AdsSystemService call: its Response and what the call returns. */
 public final class AdsSystemServiceGetInfoData {
     final Response mResponse;
     final String mUrl;
@@ -25,6 +26,6 @@ public final class AdsSystemServiceGetInfoData {
         return "AdsSystemServiceGetInfoData{" +
                 "mResponse=" + mResponse +
                 ",mUrl=" + mUrl +
-        "}";
+                "}";
     }
 }

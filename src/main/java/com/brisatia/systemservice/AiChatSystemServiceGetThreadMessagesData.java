@@ -5,6 +5,7 @@ import com.brisatia.domain.Response;
 
 import java.util.ArrayList;
 
+/** Result of a AiChatSystemService call: its Response and what the call returns. */
 public final class AiChatSystemServiceGetThreadMessagesData {
     final Response mResponse;
     final ArrayList<AiChatMessage> mList;
@@ -28,6 +29,6 @@ public final class AiChatSystemServiceGetThreadMessagesData {
         return "AiChatSystemServiceGetThreadMessagesData{" +
                 "mResponse=" + mResponse +
                 ",mList=" + mList +
-        "}";
+                "}";
     }
 }

@@ -5,6 +5,7 @@ import com.brisatia.domain.Response;
 
 import java.util.ArrayList;
 
+/** Result of a AiChatSystemService call: its Response and what the call returns. */
 public final class AiChatSystemServiceGetThreadsData {
     final Response mResponse;
     final ArrayList<AiChatThread> mList;
@@ -28,6 +29,6 @@ public final class AiChatSystemServiceGetThreadsData {
         return "AiChatSystemServiceGetThreadsData{" +
                 "mResponse=" + mResponse +
                 ",mList=" + mList +
-        "}";
+                "}";
     }
 }

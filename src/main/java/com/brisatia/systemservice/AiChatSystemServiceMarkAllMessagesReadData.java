@@ -2,6 +2,7 @@ package com.brisatia.systemservice;
 
 import com.brisatia.domain.Response;
 
+/** Result of a AiChatSystemService call: its Response and what the call returns. */
 public final class AiChatSystemServiceMarkAllMessagesReadData {
     final Response mResponse;
 
@@ -17,6 +18,6 @@ public final class AiChatSystemServiceMarkAllMessagesReadData {
     public String toString() {
         return "AiChatSystemServiceMarkAllMessagesReadData{" +
                 "mResponse=" + mResponse +
-        "}";
+                "}";
     }
 }

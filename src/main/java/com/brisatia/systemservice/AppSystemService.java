@@ -4,9 +4,9 @@ import com.snapchat.djinni.NativeObjectManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** Static native entry points of the app system service. */
 public abstract class AppSystemService {
     public static native void removeTemporaryData();
-
 
     public static final class CppProxy extends AppSystemService
     {

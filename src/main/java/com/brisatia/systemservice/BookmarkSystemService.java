@@ -5,6 +5,7 @@ import com.snapchat.djinni.NativeObjectManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** Static native entry points of the bookmark system service. */
 public abstract class BookmarkSystemService {
     public static native BookmarkSystemServiceAddData add(LocalBookmark bookmark);
 
@@ -13,7 +14,6 @@ public abstract class BookmarkSystemService {
     public static native BookmarkSystemServiceUpdateData update(LocalBookmark bookmark);
 
     public static native BookmarkSystemServiceUpdateAllData updateAll(long catalogId, String catalogType, String token);
-
 
     public static final class CppProxy extends BookmarkSystemService
     {

@@ -2,6 +2,7 @@ package com.brisatia.systemservice;
 
 import com.brisatia.domain.Response;
 
+/** Result of a BookmarkSystemService call: its Response and what the call returns. */
 public final class BookmarkSystemServiceUpdateAllData {
     final Response mResponse;
 
@@ -17,6 +18,6 @@ public final class BookmarkSystemServiceUpdateAllData {
     public String toString() {
         return "BookmarkSystemServiceUpdateAllData{" +
                 "mResponse=" + mResponse +
-        "}";
+                "}";
     }
 }

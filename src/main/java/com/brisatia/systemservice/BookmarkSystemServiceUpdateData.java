@@ -2,6 +2,7 @@ package com.brisatia.systemservice;
 
 import com.brisatia.domain.Response;
 
+/** Result of a BookmarkSystemService call: its Response and what the call returns. */
 public final class BookmarkSystemServiceUpdateData {
     final Response mResponse;
 
@@ -17,6 +18,6 @@ public final class BookmarkSystemServiceUpdateData {
     public String toString() {
         return "BookmarkSystemServiceUpdateData{" +
                 "mResponse=" + mResponse +
-        "}";
+                "}";
     }
 }

@@ -4,9 +4,9 @@ import com.snapchat.djinni.NativeObjectManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** Static native entry points of the category system service. */
 public abstract class CategorySystemService {
     public static native CategorySystemServiceGetListData getList();
-
 
     public static final class CppProxy extends CategorySystemService
     {

@@ -5,6 +5,7 @@ import com.brisatia.domain.Response;
 
 import java.util.ArrayList;
 
+/** Result of a CategorySystemService call: its Response and what the call returns. */
 public final class CategorySystemServiceGetListData {
     final Response mResponse;
     final ArrayList<Category> mList;
@@ -28,6 +29,6 @@ public final class CategorySystemServiceGetListData {
         return "CategorySystemServiceGetListData{" +
                 "mResponse=" + mResponse +
                 ",mList=" + mList +
-        "}";
+                "}";
     }
 }

@@ -4,9 +4,9 @@ import com.snapchat.djinni.NativeObjectManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** Static native entry points of the customer settings system service. */
 public abstract class CustomerSettingsSystemService {
     public static native CustomerSettingsSystemServiceSaveDefaultReaderSettingsData saveDefaultReaderSettings();
-
 
     public static final class CppProxy extends CustomerSettingsSystemService
     {

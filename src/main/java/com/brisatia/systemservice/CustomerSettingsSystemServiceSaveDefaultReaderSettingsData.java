@@ -2,6 +2,7 @@ package com.brisatia.systemservice;
 
 import com.brisatia.domain.Response;
 
+/** Result of a CustomerSettingsSystemService call: its Response and what the call returns. */
 public final class CustomerSettingsSystemServiceSaveDefaultReaderSettingsData {
     final Response mResponse;
 
@@ -17,6 +18,6 @@ public final class CustomerSettingsSystemServiceSaveDefaultReaderSettingsData {
     public String toString() {
         return "CustomerSettingsSystemServiceSaveDefaultReaderSettingsData{" +
                 "mResponse=" + mResponse +
-        "}";
+                "}";
     }
 }

@@ -2,6 +2,7 @@ package com.brisatia.systemservice;
 
 import com.brisatia.domain.Response;
 
+/** Result of a CustomerSystemService call: its Response and what the call returns. */
 public final class CustomerSystemServiceCanAccessNewsItemData {
     final Response mResponse;
     final boolean mCanAccess;
@@ -33,6 +34,6 @@ public final class CustomerSystemServiceCanAccessNewsItemData {
                 "mResponse=" + mResponse +
                 ",mCanAccess=" + mCanAccess +
                 ",mReason=" + mReason +
-        "}";
+                "}";
     }
 }

@@ -2,6 +2,7 @@ package com.brisatia.systemservice;
 
 import com.brisatia.domain.Response;
 
+/** Result of a CustomerSystemService call: its Response and what the call returns. */
 public final class CustomerSystemServiceCanDownloadNewsItemData {
     final Response mResponse;
     final boolean mCanDownload;
@@ -33,6 +34,6 @@ public final class CustomerSystemServiceCanDownloadNewsItemData {
                 "mResponse=" + mResponse +
                 ",mCanDownload=" + mCanDownload +
                 ",mReason=" + mReason +
-        "}";
+                "}";
     }
 }

@@ -2,6 +2,7 @@ package com.brisatia.systemservice;
 
 import com.brisatia.domain.Response;
 
+/** Result of a CustomerSystemService call: its Response and what the call returns. */
 public final class CustomerSystemServiceCanDownloadProductData {
     final Response mResponse;
     final boolean mCanDownload;
@@ -33,6 +34,6 @@ public final class CustomerSystemServiceCanDownloadProductData {
                 "mResponse=" + mResponse +
                 ",mCanDownload=" + mCanDownload +
                 ",mReason=" + mReason +
-        "}";
+                "}";
     }
 }

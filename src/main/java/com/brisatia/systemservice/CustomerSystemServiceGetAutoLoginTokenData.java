@@ -2,6 +2,7 @@ package com.brisatia.systemservice;
 
 import com.brisatia.domain.Response;
 
+/** Result of a CustomerSystemService call: its Response and what the call returns. */
 public final class CustomerSystemServiceGetAutoLoginTokenData {
     final Response mResponse;
     final String mAutoLoginToken;
@@ -25,6 +26,6 @@ public final class CustomerSystemServiceGetAutoLoginTokenData {
         return "CustomerSystemServiceGetAutoLoginTokenData{" +
                 "mResponse=" + mResponse +
                 ",mAutoLoginToken=" + mAutoLoginToken +
-        "}";
+                "}";
     }
 }

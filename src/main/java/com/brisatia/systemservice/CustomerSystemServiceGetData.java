@@ -4,6 +4,7 @@ import com.brisatia.domain.Customer;
 import com.brisatia.domain.Response;
 import com.brisatia.domain.ResponseError;
 
+/** Result of a CustomerSystemService call: its Response and what the call returns. */
 public final class CustomerSystemServiceGetData {
     final Response mResponse;
     final Customer mCustomer;
@@ -35,6 +36,6 @@ public final class CustomerSystemServiceGetData {
                 "mResponse=" + mResponse +
                 ",mCustomer=" + mCustomer +
                 ",mError=" + mError +
-        "}";
+                "}";
     }
 }

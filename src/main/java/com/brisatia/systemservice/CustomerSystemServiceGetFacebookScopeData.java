@@ -4,6 +4,7 @@ import com.brisatia.domain.Response;
 
 import java.util.ArrayList;
 
+/** Result of a CustomerSystemService call: its Response and what the call returns. */
 public final class CustomerSystemServiceGetFacebookScopeData {
     final Response mResponse;
     final ArrayList<String> mScope;
@@ -27,6 +28,6 @@ public final class CustomerSystemServiceGetFacebookScopeData {
         return "CustomerSystemServiceGetFacebookScopeData{" +
                 "mResponse=" + mResponse +
                 ",mScope=" + mScope +
-        "}";
+                "}";
     }
 }

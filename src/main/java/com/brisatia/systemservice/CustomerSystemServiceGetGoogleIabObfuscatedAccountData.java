@@ -2,6 +2,7 @@ package com.brisatia.systemservice;
 
 import com.brisatia.domain.Response;
 
+/** Result of a CustomerSystemService call: its Response and what the call returns. */
 public final class CustomerSystemServiceGetGoogleIabObfuscatedAccountData {
     final Response mResponse;
     final String mAccount;
@@ -25,6 +26,6 @@ public final class CustomerSystemServiceGetGoogleIabObfuscatedAccountData {
         return "CustomerSystemServiceGetGoogleIabObfuscatedAccountData{" +
                 "mResponse=" + mResponse +
                 ",mAccount=" + mAccount +
-        "}";
+                "}";
     }
 }

@@ -5,6 +5,7 @@ import com.brisatia.domain.Response;
 
 import java.util.ArrayList;
 
+/** Result of a CustomerSystemService call: its Response and what the call returns. */
 public final class CustomerSystemServiceGetMyLicensesData {
     final Response mResponse;
     final ArrayList<License> mLicenses;
@@ -28,6 +29,6 @@ public final class CustomerSystemServiceGetMyLicensesData {
         return "CustomerSystemServiceGetMyLicensesData{" +
                 "mResponse=" + mResponse +
                 ",mLicenses=" + mLicenses +
-        "}";
+                "}";
     }
 }

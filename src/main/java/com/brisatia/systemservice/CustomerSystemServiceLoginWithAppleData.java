@@ -3,6 +3,7 @@ package com.brisatia.systemservice;
 import com.brisatia.domain.Customer;
 import com.brisatia.domain.Response;
 
+/** Result of a CustomerSystemService call: its Response and what the call returns. */
 public final class CustomerSystemServiceLoginWithAppleData {
     final Response mResponse;
     final Customer mCustomer;
@@ -26,6 +27,6 @@ public final class CustomerSystemServiceLoginWithAppleData {
         return "CustomerSystemServiceLoginWithAppleData{" +
                 "mResponse=" + mResponse +
                 ",mCustomer=" + mCustomer +
-        "}";
+                "}";
     }
 }

@@ -3,6 +3,7 @@ package com.brisatia.systemservice;
 import com.brisatia.domain.Response;
 import com.brisatia.domain.ResponseError;
 
+/** Result of a CustomerSystemService call: its Response and what the call returns. */
 public final class CustomerSystemServiceLogoutData {
     final Response mResponse;
     final ResponseError mError;
@@ -26,6 +27,6 @@ public final class CustomerSystemServiceLogoutData {
         return "CustomerSystemServiceLogoutData{" +
                 "mResponse=" + mResponse +
                 ",mError=" + mError +
-        "}";
+                "}";
     }
 }

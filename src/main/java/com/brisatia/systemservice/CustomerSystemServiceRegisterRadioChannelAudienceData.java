@@ -2,6 +2,7 @@ package com.brisatia.systemservice;
 
 import com.brisatia.domain.Response;
 
+/** Result of a CustomerSystemService call: its Response and what the call returns. */
 public final class CustomerSystemServiceRegisterRadioChannelAudienceData {
     final Response mResponse;
 
@@ -17,6 +18,6 @@ public final class CustomerSystemServiceRegisterRadioChannelAudienceData {
     public String toString() {
         return "CustomerSystemServiceRegisterRadioChannelAudienceData{" +
                 "mResponse=" + mResponse +
-        "}";
+                "}";
     }
 }

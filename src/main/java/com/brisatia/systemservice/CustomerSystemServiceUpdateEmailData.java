@@ -2,15 +2,20 @@ package com.brisatia.systemservice;
 
 import com.brisatia.domain.Customer;
 import com.brisatia.domain.Response;
+import com.brisatia.domain.ResponseError;
 
+/** Result of a CustomerSystemService call: its Response and what the call returns. */
 public final class CustomerSystemServiceUpdateEmailData {
     final Response mResponse;
     final Customer mCustomer;
+    final ResponseError mError;
 
     public CustomerSystemServiceUpdateEmailData(Response responseArg,
-                                                Customer customerArg) {
+                                                Customer customerArg,
+                                                ResponseError errorArg) {
         mResponse = responseArg;
         mCustomer = customerArg;
+        mError = errorArg;
     }
 
     public Response getResponse() {
@@ -21,11 +26,16 @@ public final class CustomerSystemServiceUpdateEmailData {
         return mCustomer;
     }
 
+    public ResponseError getError() {
+        return mError;
+    }
+
     @Override
     public String toString() {
         return "CustomerSystemServiceUpdateEmailData{" +
                 "mResponse=" + mResponse +
                 ",mCustomer=" + mCustomer +
-        "}";
+                ",mError=" + mError +
+                "}";
     }
 }

@@ -4,11 +4,11 @@ import com.snapchat.djinni.NativeObjectManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** Static native entry points of the digital license system service. */
 public abstract class DigitalLicenseSystemService {
     public static native DigitalLicenseSystemServiceGetAllData getAll(String token);
 
     public static native DigitalLicenseSystemServiceSelectBookData selectBook(long catalogId, long addonId, long subscriptionId, long requestId, String token);
-
 
     public static final class CppProxy extends DigitalLicenseSystemService
     {

@@ -5,6 +5,7 @@ import com.brisatia.domain.SubscriptionAddon;
 
 import java.util.ArrayList;
 
+/** Result of a DigitalLicenseSystemService call: its Response and what the call returns. */
 public final class DigitalLicenseSystemServiceGetAllData {
     final Response mResponse;
     final ArrayList<SubscriptionAddon> mList;
@@ -28,6 +29,6 @@ public final class DigitalLicenseSystemServiceGetAllData {
         return "DigitalLicenseSystemServiceGetAllData{" +
                 "mResponse=" + mResponse +
                 ",mList=" + mList +
-        "}";
+                "}";
     }
 }

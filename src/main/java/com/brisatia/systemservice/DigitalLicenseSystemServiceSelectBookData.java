@@ -2,6 +2,7 @@ package com.brisatia.systemservice;
 
 import com.brisatia.domain.Response;
 
+/** Result of a DigitalLicenseSystemService call: its Response and what the call returns. */
 public final class DigitalLicenseSystemServiceSelectBookData {
     final Response mResponse;
 
@@ -17,6 +18,6 @@ public final class DigitalLicenseSystemServiceSelectBookData {
     public String toString() {
         return "DigitalLicenseSystemServiceSelectBookData{" +
                 "mResponse=" + mResponse +
-        "}";
+                "}";
     }
 }

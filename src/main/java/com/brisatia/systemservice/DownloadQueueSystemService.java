@@ -7,6 +7,7 @@ import com.snapchat.djinni.NativeObjectManager;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** Static native entry points of the download queue system service. */
 public abstract class DownloadQueueSystemService {
     public static native void addCatalogItem(long catalogId, String catalogType, long chapterId, long listId, String engine);
 
@@ -37,7 +38,6 @@ public abstract class DownloadQueueSystemService {
     public static native void updateProgress(String queueItemId, int progress);
 
     public static native void updateState(String queueItemId, DownloadStateEnum state);
-
 
     public static final class CppProxy extends DownloadQueueSystemService
     {

@@ -4,11 +4,11 @@ import com.snapchat.djinni.NativeObjectManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** Static native entry points of the ebook system service. */
 public abstract class EbookSystemService {
     public static native EbookSystemServiceGetEpubFileData getEpubFile(long catalogId, String token);
 
     public static native EbookSystemServiceGetPdfFileData getPdfFile(long catalogId, String token);
-
 
     public static final class CppProxy extends EbookSystemService
     {

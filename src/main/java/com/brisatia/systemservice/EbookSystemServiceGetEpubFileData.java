@@ -2,6 +2,7 @@ package com.brisatia.systemservice;
 
 import com.brisatia.domain.Response;
 
+/** Result of a EbookSystemService call: its Response and what the call returns. */
 public final class EbookSystemServiceGetEpubFileData {
     final Response mResponse;
     final String mFileUrl;
@@ -49,6 +50,6 @@ public final class EbookSystemServiceGetEpubFileData {
                 ",mHasDrm=" + mHasDrm +
                 ",mDrmFileUrl=" + mDrmFileUrl +
                 ",mDrmKey=" + mDrmKey +
-        "}";
+                "}";
     }
 }

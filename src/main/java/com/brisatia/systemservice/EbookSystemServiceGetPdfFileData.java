@@ -2,6 +2,7 @@ package com.brisatia.systemservice;
 
 import com.brisatia.domain.Response;
 
+/** Result of a EbookSystemService call: its Response and what the call returns. */
 public final class EbookSystemServiceGetPdfFileData {
     final Response mResponse;
     final String mFileUrl;
@@ -25,6 +26,6 @@ public final class EbookSystemServiceGetPdfFileData {
         return "EbookSystemServiceGetPdfFileData{" +
                 "mResponse=" + mResponse +
                 ",mFileUrl=" + mFileUrl +
-        "}";
+                "}";
     }
 }

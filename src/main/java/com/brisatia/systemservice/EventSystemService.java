@@ -6,13 +6,13 @@ import com.snapchat.djinni.NativeObjectManager;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** Static native entry points of the event system service. */
 public abstract class EventSystemService {
     public static native EventSystemServiceProcessData process(Event event);
 
     public static native EventSystemServiceProcessListData processList(ArrayList<Event> events, int limit);
 
     public static native EventSystemServiceSendData send(Event event);
-
 
     public static final class CppProxy extends EventSystemService
     {

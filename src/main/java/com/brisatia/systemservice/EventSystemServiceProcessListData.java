@@ -2,6 +2,7 @@ package com.brisatia.systemservice;
 
 import com.brisatia.domain.Response;
 
+/** Result of a EventSystemService call: its Response and what the call returns. */
 public final class EventSystemServiceProcessListData {
     final Response mResponse;
 
@@ -17,6 +18,6 @@ public final class EventSystemServiceProcessListData {
     public String toString() {
         return "EventSystemServiceProcessListData{" +
                 "mResponse=" + mResponse +
-        "}";
+                "}";
     }
 }

@@ -4,11 +4,11 @@ import com.snapchat.djinni.NativeObjectManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** Static native entry points of the featured system service. */
 public abstract class FeaturedSystemService {
     public static native FeaturedSystemServiceGetData getDataById(long pageLayoutId, String configJsonData);
 
     public static native FeaturedSystemServiceGetData getDataByName(String screenName, String configJsonData);
-
 
     public static final class CppProxy extends FeaturedSystemService
     {

@@ -4,11 +4,11 @@ import com.snapchat.djinni.NativeObjectManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** Static native entry points of the findaway system service. */
 public abstract class FindawaySystemService {
     public static native FindawaySystemServiceGetLicenceData getLicence(long catalogId, String token, boolean useCache);
 
     public static native FindawaySystemServiceGetSessionData getSession(boolean useCache, String token, boolean renew);
-
 
     public static final class CppProxy extends FindawaySystemService
     {

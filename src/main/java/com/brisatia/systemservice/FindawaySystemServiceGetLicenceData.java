@@ -3,6 +3,7 @@ package com.brisatia.systemservice;
 import com.brisatia.domain.FindawayLicence;
 import com.brisatia.domain.Response;
 
+/** Result of a FindawaySystemService call: its Response and what the call returns. */
 public final class FindawaySystemServiceGetLicenceData {
     final Response mResponse;
     final FindawayLicence mLicence;
@@ -26,6 +27,6 @@ public final class FindawaySystemServiceGetLicenceData {
         return "FindawaySystemServiceGetLicenceData{" +
                 "mResponse=" + mResponse +
                 ",mLicence=" + mLicence +
-        "}";
+                "}";
     }
 }

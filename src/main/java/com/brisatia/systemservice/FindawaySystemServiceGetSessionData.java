@@ -2,6 +2,7 @@ package com.brisatia.systemservice;
 
 import com.brisatia.domain.Response;
 
+/** Result of a FindawaySystemService call: its Response and what the call returns. */
 public final class FindawaySystemServiceGetSessionData {
     final Response mResponse;
     final String mSession;
@@ -25,6 +26,6 @@ public final class FindawaySystemServiceGetSessionData {
         return "FindawaySystemServiceGetSessionData{" +
                 "mResponse=" + mResponse +
                 ",mSession=" + mSession +
-        "}";
+                "}";
     }
 }

@@ -6,6 +6,7 @@ import com.snapchat.djinni.NativeObjectManager;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** Static native entry points of the my news system service. */
 public abstract class MyNewsSystemService {
     public static native MyNewsSystemServiceAddData add(long newsItemId, String token);
 
@@ -16,7 +17,6 @@ public abstract class MyNewsSystemService {
     public static native MyNewsSystemServiceRemoveByListData removeByList(ArrayList<Long> newsItemIds, String token);
 
     public static native MyNewsSystemServiceUpdateListData updateList(String token);
-
 
     public static final class CppProxy extends MyNewsSystemService
     {

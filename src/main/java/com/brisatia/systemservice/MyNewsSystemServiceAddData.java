@@ -2,6 +2,7 @@ package com.brisatia.systemservice;
 
 import com.brisatia.domain.Response;
 
+/** Result of a MyNewsSystemService call: its Response and what the call returns. */
 public final class MyNewsSystemServiceAddData {
     final Response mResponse;
     final boolean mAdded;
@@ -25,6 +26,6 @@ public final class MyNewsSystemServiceAddData {
         return "MyNewsSystemServiceAddData{" +
                 "mResponse=" + mResponse +
                 ",mAdded=" + mAdded +
-        "}";
+                "}";
     }
 }

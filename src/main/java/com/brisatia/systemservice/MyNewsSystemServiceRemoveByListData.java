@@ -2,6 +2,7 @@ package com.brisatia.systemservice;
 
 import com.brisatia.domain.Response;
 
+/** Result of a MyNewsSystemService call: its Response and what the call returns. */
 public final class MyNewsSystemServiceRemoveByListData {
     final Response mResponse;
     final boolean mRemoved;
@@ -25,6 +26,6 @@ public final class MyNewsSystemServiceRemoveByListData {
         return "MyNewsSystemServiceRemoveByListData{" +
                 "mResponse=" + mResponse +
                 ",mRemoved=" + mRemoved +
-        "}";
+                "}";
     }
 }

@@ -2,6 +2,7 @@ package com.brisatia.systemservice;
 
 import com.brisatia.domain.Response;
 
+/** Result of a MyNewsSystemService call: its Response and what the call returns. */
 public final class MyNewsSystemServiceUpdateListData {
     final Response mResponse;
 
@@ -17,6 +18,6 @@ public final class MyNewsSystemServiceUpdateListData {
     public String toString() {
         return "MyNewsSystemServiceUpdateListData{" +
                 "mResponse=" + mResponse +
-        "}";
+                "}";
     }
 }

@@ -6,6 +6,7 @@ import com.snapchat.djinni.NativeObjectManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** Static native entry points of the my product system service. */
 public abstract class MyProductSystemService {
     public static native MyProductSystemServiceAddData add(long catalogId, long chapterId, long listId, boolean downloaded);
 
@@ -20,7 +21,6 @@ public abstract class MyProductSystemService {
     public static native MyProductSystemServiceUpdateFromRemoteData updateFromRemote(long catalogId, String catalogType);
 
     public static native MyProductSystemServiceUpdateListData updateList(long listId);
-
 
     public static final class CppProxy extends MyProductSystemService
     {

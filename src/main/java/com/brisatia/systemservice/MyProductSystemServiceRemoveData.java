@@ -2,6 +2,7 @@ package com.brisatia.systemservice;
 
 import com.brisatia.domain.Response;
 
+/** Result of a MyProductSystemService call: its Response and what the call returns. */
 public final class MyProductSystemServiceRemoveData {
     final Response mResponse;
     final boolean mRemoved;
@@ -25,6 +26,6 @@ public final class MyProductSystemServiceRemoveData {
         return "MyProductSystemServiceRemoveData{" +
                 "mResponse=" + mResponse +
                 ",mRemoved=" + mRemoved +
-        "}";
+                "}";
     }
 }

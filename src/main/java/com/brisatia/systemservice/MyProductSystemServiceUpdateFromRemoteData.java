@@ -2,6 +2,7 @@ package com.brisatia.systemservice;
 
 import com.brisatia.domain.Response;
 
+/** Result of a MyProductSystemService call: its Response and what the call returns. */
 public final class MyProductSystemServiceUpdateFromRemoteData {
     final Response mResponse;
     final boolean mUpdated;
@@ -25,6 +26,6 @@ public final class MyProductSystemServiceUpdateFromRemoteData {
         return "MyProductSystemServiceUpdateFromRemoteData{" +
                 "mResponse=" + mResponse +
                 ",mUpdated=" + mUpdated +
-        "}";
+                "}";
     }
 }

@@ -2,6 +2,7 @@ package com.brisatia.systemservice;
 
 import com.brisatia.domain.Response;
 
+/** Result of a MyProductSystemService call: its Response and what the call returns. */
 public final class MyProductSystemServiceUpdateListData {
     final Response mResponse;
 
@@ -17,6 +18,6 @@ public final class MyProductSystemServiceUpdateListData {
     public String toString() {
         return "MyProductSystemServiceUpdateListData{" +
                 "mResponse=" + mResponse +
-        "}";
+                "}";
     }
 }

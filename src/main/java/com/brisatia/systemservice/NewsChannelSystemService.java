@@ -6,9 +6,9 @@ import com.snapchat.djinni.NativeObjectManager;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** Static native entry points of the news channel system service. */
 public abstract class NewsChannelSystemService {
     public static native NewsChannelSystemServiceGetCountUnreadNewsData getCountUnreadNews(ArrayList<NewsChannelForCountUnreadNews> list, String token);
-
 
     public static final class CppProxy extends NewsChannelSystemService
     {

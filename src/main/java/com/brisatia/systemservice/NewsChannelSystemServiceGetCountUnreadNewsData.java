@@ -5,6 +5,7 @@ import com.brisatia.domain.Response;
 
 import java.util.ArrayList;
 
+/** Result of a NewsChannelSystemService call: its Response and what the call returns. */
 public final class NewsChannelSystemServiceGetCountUnreadNewsData {
     final Response mResponse;
     final ArrayList<NewsChannel> mList;
@@ -28,6 +29,6 @@ public final class NewsChannelSystemServiceGetCountUnreadNewsData {
         return "NewsChannelSystemServiceGetCountUnreadNewsData{" +
                 "mResponse=" + mResponse +
                 ",mList=" + mList +
-        "}";
+                "}";
     }
 }

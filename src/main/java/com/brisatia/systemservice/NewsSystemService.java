@@ -4,13 +4,13 @@ import com.snapchat.djinni.NativeObjectManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** Static native entry points of the news system service. */
 public abstract class NewsSystemService {
     public static native NewsSystemServiceGetByNewsItemIdData getByNewsItemId(long newsItemId);
 
     public static native NewsSystemServiceGetListByChannelIdData getListByChannelId(long newsChannelId, int start, int limit, String token);
 
     public static native NewsSystemServiceSearchData search(String query, int start, int limit);
-
 
     public static final class CppProxy extends NewsSystemService
     {

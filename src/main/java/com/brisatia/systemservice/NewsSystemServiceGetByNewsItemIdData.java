@@ -3,6 +3,7 @@ package com.brisatia.systemservice;
 import com.brisatia.domain.NewsItem;
 import com.brisatia.domain.Response;
 
+/** Result of a NewsSystemService call: its Response and what the call returns. */
 public final class NewsSystemServiceGetByNewsItemIdData {
     final Response mResponse;
     final NewsItem mNewsItem;
@@ -26,6 +27,6 @@ public final class NewsSystemServiceGetByNewsItemIdData {
         return "NewsSystemServiceGetByNewsItemIdData{" +
                 "mResponse=" + mResponse +
                 ",mNewsItem=" + mNewsItem +
-        "}";
+                "}";
     }
 }

@@ -5,6 +5,7 @@ import com.brisatia.domain.Response;
 
 import java.util.ArrayList;
 
+/** Result of a NewsSystemService call: its Response and what the call returns. */
 public final class NewsSystemServiceGetListByChannelIdData {
     final Response mResponse;
     final ArrayList<NewsItem> mList;
@@ -28,6 +29,6 @@ public final class NewsSystemServiceGetListByChannelIdData {
         return "NewsSystemServiceGetListByChannelIdData{" +
                 "mResponse=" + mResponse +
                 ",mList=" + mList +
-        "}";
+                "}";
     }
 }

@@ -5,6 +5,7 @@ import com.brisatia.domain.Response;
 
 import java.util.ArrayList;
 
+/** Result of a NewsSystemService call: its Response and what the call returns. */
 public final class NewsSystemServiceSearchData {
     final Response mResponse;
     final ArrayList<NewsItem> mList;
@@ -28,6 +29,6 @@ public final class NewsSystemServiceSearchData {
         return "NewsSystemServiceSearchData{" +
                 "mResponse=" + mResponse +
                 ",mList=" + mList +
-        "}";
+                "}";
     }
 }

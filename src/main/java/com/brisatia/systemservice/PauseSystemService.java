@@ -5,11 +5,11 @@ import com.snapchat.djinni.NativeObjectManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** Static native entry points of the pause system service. */
 public abstract class PauseSystemService {
     public static native PauseSystemServiceLoadData load(long catalogId, String token);
 
     public static native PauseSystemServiceSaveData save(LocalPause pause);
-
 
     public static final class CppProxy extends PauseSystemService
     {

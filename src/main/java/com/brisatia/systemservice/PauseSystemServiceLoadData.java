@@ -3,6 +3,7 @@ package com.brisatia.systemservice;
 import com.brisatia.domain.RemotePause;
 import com.brisatia.domain.Response;
 
+/** Result of a PauseSystemService call: its Response and what the call returns. */
 public final class PauseSystemServiceLoadData {
     final Response mResponse;
     final RemotePause mRemotePause;
@@ -26,6 +27,6 @@ public final class PauseSystemServiceLoadData {
         return "PauseSystemServiceLoadData{" +
                 "mResponse=" + mResponse +
                 ",mRemotePause=" + mRemotePause +
-        "}";
+                "}";
     }
 }

@@ -2,6 +2,7 @@ package com.brisatia.systemservice;
 
 import com.brisatia.domain.Response;
 
+/** Result of a PauseSystemService call: its Response and what the call returns. */
 public final class PauseSystemServiceSaveData {
     final Response mResponse;
 
@@ -17,6 +18,6 @@ public final class PauseSystemServiceSaveData {
     public String toString() {
         return "PauseSystemServiceSaveData{" +
                 "mResponse=" + mResponse +
-        "}";
+                "}";
     }
 }

@@ -4,6 +4,7 @@ import com.snapchat.djinni.NativeObjectManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** Static native entry points of the product system service. */
 public abstract class ProductSystemService {
     public static native ProductSystemServiceGetData get(long catalogId, boolean withChapters, boolean useCache);
 
@@ -22,7 +23,6 @@ public abstract class ProductSystemService {
     public static native ProductSystemServiceGetListBySerieIdData getListBySerieId(long catalogId, int start, int limit);
 
     public static native ProductSystemServiceGetPodcastInfoByCatalogIdData getPodcastInfoByCatalogId(long catalogId);
-
 
     public static final class CppProxy extends ProductSystemService
     {

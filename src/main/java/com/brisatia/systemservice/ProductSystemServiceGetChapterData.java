@@ -4,6 +4,7 @@ import com.brisatia.domain.Product;
 import com.brisatia.domain.ProductChapter;
 import com.brisatia.domain.Response;
 
+/** Result of a ProductSystemService call: its Response and what the call returns. */
 public final class ProductSystemServiceGetChapterData {
     final Response mResponse;
     final Product mProduct;
@@ -35,6 +36,6 @@ public final class ProductSystemServiceGetChapterData {
                 "mResponse=" + mResponse +
                 ",mProduct=" + mProduct +
                 ",mChapter=" + mChapter +
-        "}";
+                "}";
     }
 }

@@ -6,6 +6,7 @@ import com.brisatia.domain.Response;
 
 import java.util.ArrayList;
 
+/** Result of a ProductSystemService call: its Response and what the call returns. */
 public final class ProductSystemServiceGetData {
     final Response mResponse;
     final Product mProduct;
@@ -37,6 +38,6 @@ public final class ProductSystemServiceGetData {
                 "mResponse=" + mResponse +
                 ",mProduct=" + mProduct +
                 ",mChapters=" + mChapters +
-        "}";
+                "}";
     }
 }

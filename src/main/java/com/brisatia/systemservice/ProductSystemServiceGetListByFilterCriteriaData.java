@@ -5,6 +5,7 @@ import com.brisatia.domain.Response;
 
 import java.util.ArrayList;
 
+/** Result of a ProductSystemService call: its Response and what the call returns. */
 public final class ProductSystemServiceGetListByFilterCriteriaData {
     final Response mResponse;
     final ArrayList<Product> mList;
@@ -28,6 +29,6 @@ public final class ProductSystemServiceGetListByFilterCriteriaData {
         return "ProductSystemServiceGetListByFilterCriteriaData{" +
                 "mResponse=" + mResponse +
                 ",mList=" + mList +
-        "}";
+                "}";
     }
 }

@@ -5,6 +5,7 @@ import com.brisatia.domain.Response;
 
 import java.util.ArrayList;
 
+/** Result of a ProductSystemService call: its Response and what the call returns. */
 public final class ProductSystemServiceGetListData {
     final Response mResponse;
     final ArrayList<Product> mList;
@@ -36,6 +37,6 @@ public final class ProductSystemServiceGetListData {
                 "mResponse=" + mResponse +
                 ",mList=" + mList +
                 ",mTitle=" + mTitle +
-        "}";
+                "}";
     }
 }

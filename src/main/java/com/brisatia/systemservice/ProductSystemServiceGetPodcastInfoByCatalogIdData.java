@@ -3,6 +3,7 @@ package com.brisatia.systemservice;
 import com.brisatia.domain.PodcastInfo;
 import com.brisatia.domain.Response;
 
+/** Result of a ProductSystemService call: its Response and what the call returns. */
 public final class ProductSystemServiceGetPodcastInfoByCatalogIdData {
     final Response mResponse;
     final PodcastInfo mPodcastInfo;
@@ -26,6 +27,6 @@ public final class ProductSystemServiceGetPodcastInfoByCatalogIdData {
         return "ProductSystemServiceGetPodcastInfoByCatalogIdData{" +
                 "mResponse=" + mResponse +
                 ",mPodcastInfo=" + mPodcastInfo +
-        "}";
+                "}";
     }
 }

@@ -4,9 +4,9 @@ import com.snapchat.djinni.NativeObjectManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** Static native entry points of the push system service. */
 public abstract class PushSystemService {
     public static native PushSystemServiceRegisterTokenData registerToken(String pushToken, String token);
-
 
     public static final class CppProxy extends PushSystemService
     {

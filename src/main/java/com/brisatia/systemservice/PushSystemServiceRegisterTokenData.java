@@ -2,6 +2,7 @@ package com.brisatia.systemservice;
 
 import com.brisatia.domain.Response;
 
+/** Result of a PushSystemService call: its Response and what the call returns. */
 public final class PushSystemServiceRegisterTokenData {
     final Response mResponse;
 
@@ -17,6 +18,6 @@ public final class PushSystemServiceRegisterTokenData {
     public String toString() {
         return "PushSystemServiceRegisterTokenData{" +
                 "mResponse=" + mResponse +
-        "}";
+                "}";
     }
 }

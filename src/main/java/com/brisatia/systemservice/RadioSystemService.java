@@ -4,13 +4,13 @@ import com.snapchat.djinni.NativeObjectManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** Static native entry points of the radio system service. */
 public abstract class RadioSystemService {
     public static native RadioSystemServiceGetCategoriesData getCategories();
 
     public static native RadioSystemServiceGetChannelData getChannelById(long radioChannelId);
 
     public static native RadioSystemServiceGetChannelsByCategoryData getChannelsByCategory(long categoryId);
-
 
     public static final class CppProxy extends RadioSystemService
     {

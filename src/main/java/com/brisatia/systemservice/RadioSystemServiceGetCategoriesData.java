@@ -6,6 +6,7 @@ import com.brisatia.domain.Response;
 
 import java.util.ArrayList;
 
+/** Result of a RadioSystemService call: its Response and what the call returns. */
 public final class RadioSystemServiceGetCategoriesData {
     final Response mResponse;
     final ArrayList<RadioCategory> mCategories;
@@ -37,6 +38,6 @@ public final class RadioSystemServiceGetCategoriesData {
                 "mResponse=" + mResponse +
                 ",mCategories=" + mCategories +
                 ",mFeaturedChannel=" + mFeaturedChannel +
-        "}";
+                "}";
     }
 }

@@ -3,6 +3,7 @@ package com.brisatia.systemservice;
 import com.brisatia.domain.RadioChannel;
 import com.brisatia.domain.Response;
 
+/** Result of a RadioSystemService call: its Response and what the call returns. */
 public final class RadioSystemServiceGetChannelData {
     final Response mResponse;
     final RadioChannel mChannel;
@@ -26,6 +27,6 @@ public final class RadioSystemServiceGetChannelData {
         return "RadioSystemServiceGetChannelData{" +
                 "mResponse=" + mResponse +
                 ",mChannel=" + mChannel +
-        "}";
+                "}";
     }
 }

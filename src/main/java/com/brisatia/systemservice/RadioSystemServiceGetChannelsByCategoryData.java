@@ -5,6 +5,7 @@ import com.brisatia.domain.Response;
 
 import java.util.ArrayList;
 
+/** Result of a RadioSystemService call: its Response and what the call returns. */
 public final class RadioSystemServiceGetChannelsByCategoryData {
     final Response mResponse;
     final ArrayList<RadioChannel> mChannels;
@@ -28,6 +29,6 @@ public final class RadioSystemServiceGetChannelsByCategoryData {
         return "RadioSystemServiceGetChannelsByCategoryData{" +
                 "mResponse=" + mResponse +
                 ",mChannels=" + mChannels +
-        "}";
+                "}";
     }
 }

@@ -5,6 +5,7 @@ import com.brisatia.domain.Response;
 
 import java.util.ArrayList;
 
+/** Result of a SearchSystemService call: its Response and what the call returns. */
 public final class SearchSystemServiceGroupedData {
     final Response mResponse;
     final ArrayList<Product> mAudiobookList;
@@ -36,6 +37,6 @@ public final class SearchSystemServiceGroupedData {
                 "mResponse=" + mResponse +
                 ",mAudiobookList=" + mAudiobookList +
                 ",mEbookList=" + mEbookList +
-        "}";
+                "}";
     }
 }

@@ -5,6 +5,7 @@ import com.brisatia.domain.Response;
 
 import java.util.ArrayList;
 
+/** Result of a SearchSystemService call: its Response and what the call returns. */
 public final class SearchSystemServiceSearchData {
     final Response mResponse;
     final ArrayList<Product> mList;
@@ -28,6 +29,6 @@ public final class SearchSystemServiceSearchData {
         return "SearchSystemServiceSearchData{" +
                 "mResponse=" + mResponse +
                 ",mList=" + mList +
-        "}";
+                "}";
     }
 }

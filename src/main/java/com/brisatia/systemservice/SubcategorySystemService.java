@@ -4,9 +4,9 @@ import com.snapchat.djinni.NativeObjectManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** Static native entry points of the subcategory system service. */
 public abstract class SubcategorySystemService {
     public static native SubcategorySystemServiceGetListData getList(long categoryId);
-
 
     public static final class CppProxy extends SubcategorySystemService
     {

@@ -5,6 +5,7 @@ import com.brisatia.domain.Response;
 
 import java.util.ArrayList;
 
+/** Result of a SubcategorySystemService call: its Response and what the call returns. */
 public final class SubcategorySystemServiceGetListData {
     final Response mResponse;
     final ArrayList<Category> mList;
@@ -28,6 +29,6 @@ public final class SubcategorySystemServiceGetListData {
         return "SubcategorySystemServiceGetListData{" +
                 "mResponse=" + mResponse +
                 ",mList=" + mList +
-        "}";
+                "}";
     }
 }

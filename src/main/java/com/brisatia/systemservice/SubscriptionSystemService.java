@@ -6,13 +6,13 @@ import com.snapchat.djinni.NativeObjectManager;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** Static native entry points of the subscription system service. */
 public abstract class SubscriptionSystemService {
     public static native SubscriptionSystemServiceAddGoogleIabPurchaseData addGoogleIabPurchase(Purchase purchase, boolean processed);
 
     public static native SubscriptionSystemServiceAddGoogleIabPurchaseData addGoogleIabPurchaseWithRetry(Purchase purchase, boolean processed);
 
     public static native SubscriptionSystemServiceRecoveryGoogleIabPurchaseListData recoveryGoogleIabPurchaseList(ArrayList<Purchase> purchases, boolean processed, String token);
-
 
     public static final class CppProxy extends SubscriptionSystemService
     {

@@ -2,6 +2,7 @@ package com.brisatia.systemservice;
 
 import com.brisatia.domain.Response;
 
+/** Result of a SubscriptionSystemService call: its Response and what the call returns. */
 public final class SubscriptionSystemServiceAddGoogleIabPurchaseData {
     final Response mResponse;
     final int mResponseCode;
@@ -25,6 +26,6 @@ public final class SubscriptionSystemServiceAddGoogleIabPurchaseData {
         return "SubscriptionSystemServiceAddGoogleIabPurchaseData{" +
                 "mResponse=" + mResponse +
                 ",mResponseCode=" + mResponseCode +
-        "}";
+                "}";
     }
 }

@@ -2,6 +2,7 @@ package com.brisatia.systemservice;
 
 import com.brisatia.domain.Response;
 
+/** Result of a SubscriptionSystemService call: its Response and what the call returns. */
 public final class SubscriptionSystemServiceRecoveryGoogleIabPurchaseListData {
     final Response mResponse;
 
@@ -17,6 +18,6 @@ public final class SubscriptionSystemServiceRecoveryGoogleIabPurchaseListData {
     public String toString() {
         return "SubscriptionSystemServiceRecoveryGoogleIabPurchaseListData{" +
                 "mResponse=" + mResponse +
-        "}";
+                "}";
     }
 }

@@ -4,11 +4,11 @@ import com.snapchat.djinni.NativeObjectManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** Static native entry points of the voucher system service. */
 public abstract class VoucherSystemService {
     public static native VoucherSystemServiceCheckData check(String code);
 
     public static native VoucherSystemServiceUseData use(String code, long subscriptionPlanId, long customerId);
-
 
     public static final class CppProxy extends VoucherSystemService
     {

@@ -3,6 +3,7 @@ package com.brisatia.systemservice;
 import com.brisatia.domain.Response;
 import com.brisatia.domain.Voucher;
 
+/** Result of a VoucherSystemService call: its Response and what the call returns. */
 public final class VoucherSystemServiceCheckData {
     final Response mResponse;
     final Voucher mVoucher;
@@ -26,6 +27,6 @@ public final class VoucherSystemServiceCheckData {
         return "VoucherSystemServiceCheckData{" +
                 "mResponse=" + mResponse +
                 ",mVoucher=" + mVoucher +
-        "}";
+                "}";
     }
 }

@@ -3,6 +3,7 @@ package com.brisatia.systemservice;
 import com.brisatia.domain.Response;
 import com.brisatia.domain.Voucher;
 
+/** Result of a VoucherSystemService call: its Response and what the call returns. */
 public final class VoucherSystemServiceUseData {
     final Response mResponse;
     final Voucher mVoucher;
@@ -26,6 +27,6 @@ public final class VoucherSystemServiceUseData {
         return "VoucherSystemServiceUseData{" +
                 "mResponse=" + mResponse +
                 ",mVoucher=" + mVoucher +
-        "}";
+                "}";
     }
 }
