@@ -1,0 +1,9 @@
+package com.brisatia.enumerator;
+
+/** Cross-platform enum for load state. */
+public enum LoadStateEnum {
+    NOT_LOADED,
+    LOADING,
+    LOADED,
+    ;
+}

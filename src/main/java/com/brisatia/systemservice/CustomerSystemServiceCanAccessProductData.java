@@ -1,0 +1,39 @@
+package com.brisatia.systemservice;
+
+import com.brisatia.domain.Response;
+
+/** Result of a CustomerSystemService call: its Response and what the call returns. */
+public final class CustomerSystemServiceCanAccessProductData {
+    final Response mResponse;
+    final boolean mCanAccess;
+    final String mReason;
+
+    public CustomerSystemServiceCanAccessProductData(Response responseArg,
+                                                     boolean canAccessArg,
+                                                     String reasonArg) {
+        mResponse = responseArg;
+        mCanAccess = canAccessArg;
+        mReason = reasonArg;
+    }
+
+    public Response getResponse() {
+        return mResponse;
+    }
+
+    public boolean getCanAccess() {
+        return mCanAccess;
+    }
+
+    public String getReason() {
+        return mReason;
+    }
+
+    @Override
+    public String toString() {
+        return "CustomerSystemServiceCanAccessProductData{" +
+                "mResponse=" + mResponse +
+                ",mCanAccess=" + mCanAccess +
+                ",mReason=" + mReason +
+                "}";
+    }
+}

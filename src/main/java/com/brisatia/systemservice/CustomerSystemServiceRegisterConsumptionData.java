@@ -1,0 +1,23 @@
+package com.brisatia.systemservice;
+
+import com.brisatia.domain.Response;
+
+/** Result of a CustomerSystemService call: its Response and what the call returns. */
+public final class CustomerSystemServiceRegisterConsumptionData {
+    final Response mResponse;
+
+    public CustomerSystemServiceRegisterConsumptionData(Response responseArg) {
+        mResponse = responseArg;
+    }
+
+    public Response getResponse() {
+        return mResponse;
+    }
+
+    @Override
+    public String toString() {
+        return "CustomerSystemServiceRegisterConsumptionData{" +
+                "mResponse=" + mResponse +
+                "}";
+    }
+}

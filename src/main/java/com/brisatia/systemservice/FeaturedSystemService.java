@@ -1,0 +1,27 @@
+package com.brisatia.systemservice;
+
+import com.snapchat.djinni.NativeObjectManager;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/** Static native entry points of the featured system service. */
+public abstract class FeaturedSystemService {
+    public static native FeaturedSystemServiceGetData getDataById(long pageLayoutId, String configJsonData);
+
+    public static native FeaturedSystemServiceGetData getDataByName(String screenName, String configJsonData);
+
+    public static final class CppProxy extends FeaturedSystemService
+    {
+        private final long nativeRef;
+        private final AtomicBoolean destroyed = new AtomicBoolean(false);
+
+        private CppProxy(long nativeRef)
+        {
+            if (nativeRef == 0) throw new RuntimeException("nativeRef is zero");
+            this.nativeRef = nativeRef;
+            NativeObjectManager.register(this, nativeRef);
+        }
+
+        public static native void nativeDestroy(long nativeRef);
+    }
+}

@@ -1,0 +1,34 @@
+package com.brisatia.systemservice;
+
+import com.brisatia.domain.Product;
+import com.brisatia.domain.Response;
+
+import java.util.ArrayList;
+
+/** Result of a SearchSystemService call: its Response and what the call returns. */
+public final class SearchSystemServiceSearchData {
+    final Response mResponse;
+    final ArrayList<Product> mList;
+
+    public SearchSystemServiceSearchData(Response responseArg,
+                                         ArrayList<Product> listArg) {
+        mResponse = responseArg;
+        mList = listArg;
+    }
+
+    public Response getResponse() {
+        return mResponse;
+    }
+
+    public ArrayList<Product> getList() {
+        return mList;
+    }
+
+    @Override
+    public String toString() {
+        return "SearchSystemServiceSearchData{" +
+                "mResponse=" + mResponse +
+                ",mList=" + mList +
+                "}";
+    }
+}
