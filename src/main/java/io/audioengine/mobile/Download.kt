@@ -30,7 +30,7 @@ internal class Download(private val context: Context,
                         private val storageManager: StorageManager,
                         internal val request: DownloadRequest) : ProgressListener, CoroutineScope {
 
-    private var content: Content? = Content(contentId = request.contentId)
+    private var content: Content? = Content(id = request.contentId)
 
     private var playlist: ArrayList<Chapter> = ArrayList()
     private var chapters: ArrayList<Chapter> = ArrayList()

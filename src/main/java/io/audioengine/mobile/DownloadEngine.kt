@@ -116,7 +116,7 @@ class DownloadEngine(
         Timber.i("Received pause all request.")
         // PAUSE_ALL is not tied to any content, so empty contentId and type are used. Because it
         // goes through submit(), a move of content "" would also block it.
-        submit(DownloadRequest(contentId = "", type = "", action = DownloadRequest.Action.PAUSE_ALL))
+        submit(DownloadRequest(contentId = "", licenseId = "", action = DownloadRequest.Action.PAUSE_ALL))
     }
 
     /**
@@ -138,7 +138,7 @@ class DownloadEngine(
     fun cancelAll() {
         Timber.i("Received cancel all request.")
         // As in pauseAll(), the empty contentId and type only carry the CANCEL_ALL action.
-        submit(DownloadRequest(contentId = "", type = "", action = DownloadRequest.Action.CANCEL_ALL))
+        submit(DownloadRequest(contentId = "", licenseId = "", action = DownloadRequest.Action.CANCEL_ALL))
     }
 
     /**
@@ -171,7 +171,7 @@ class DownloadEngine(
         // subscribers to allEvents() can tell that every download was removed.
         downloadManager.send(DownloadEvent(
                 id = UUID.randomUUID().toString(),
-                error = 40006))
+                code = 40006))
     }
 
     /**
@@ -191,7 +191,7 @@ class DownloadEngine(
     fun setDownloadRoot(root: String) {
         // Changes only the root used from now on. Content already downloaded is not moved; use
         // move() for that.
-        storageManager.audioDir = root
+        storageManager.setAudioDir(root)
     }
 
     /**

@@ -5,7 +5,7 @@ package io.audioengine.mobile
  */
 data class DownloadEvent(
     override var id: String? = null,
-    private val isError: Boolean = false,
+    override val isError: Boolean = false,
     override var code: Int? = null,
     override val message: String? = null,
     val content: Content? = null,
@@ -46,13 +46,4 @@ data class DownloadEvent(
         //Move errors
         const val CONTENT_MOVE_ERROR = 40204
     }
-
-    /**
-     * The private isError property is shadowed by this override, so callers read the flag only
-     * through this method, never as a field.
-     */
-    override fun isError(): Boolean? {
-        return isError
-    }
-
 }

@@ -259,7 +259,7 @@ class DownloadRequestManager(
      *
      * @param download the finished download
      */
-    fun downloadComplete(download: Download, content: Content?, chapter: Chapter, chapterPercentage: Int, contentPercentage: Int) {
+    internal fun downloadComplete(download: Download, content: Content?, chapter: Chapter, chapterPercentage: Int, contentPercentage: Int) {
         Timber.d("Download complete called for ${download.request}")
         val downloadEvent = DownloadEvent(download.request.id, false, 40002,
                 "Chapter download complete.", content, chapter, chapterPercentage, contentPercentage)

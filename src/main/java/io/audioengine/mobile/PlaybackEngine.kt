@@ -73,7 +73,7 @@ class PlaybackEngine(private val audioEngineConfig: AudioEngineConfig) : AEKoinC
      * Read directly from the manager, so it may not yet reflect a seek still waiting on the bus.
      */
     val position: Long
-        get() = requestManager.position
+        get() = requestManager.getPosition()
 
     fun seekTo(position: Long) {
         val request = SeekRequest(position)
@@ -103,10 +103,10 @@ class PlaybackEngine(private val audioEngineConfig: AudioEngineConfig) : AEKoinC
         get() = state.toBlocking().first() === PlayerState.PAUSED
 
     val content: Content?
-        get() = requestManager.content
+        get() = requestManager.getContent()
 
     val chapter: Chapter?
-        get() = requestManager.chapter
+        get() = requestManager.getChapter()
 
     fun manageAudioFocus(manage: Boolean) {
         sharedPreferences.edit().putBoolean(MANAGE_AUDIO_FOCUS, manage).apply()

@@ -195,7 +195,7 @@ class PlaybackRequestManager(private val audioEngineConfig: AudioEngineConfig) :
 
     override fun onCompleted() {}
 
-    val state: Observable<PlayerState?>
+    val state: Observable<PlayerState>
         get() = findawayMediaPlayer.getPlayerState()
 
     fun getPosition() : Long {

@@ -12,7 +12,7 @@ import okio.buffer
  * Processes [ResponseBody] during the download of a file to provide progress information (that is
  * consumed via a [ProgressListener]).
  */
-class ProgressResponseBody constructor(
+internal class ProgressResponseBody constructor(
     private val responseBody: ResponseBody,
     internal val progressListener: ProgressListener,
     internal val download: Download,

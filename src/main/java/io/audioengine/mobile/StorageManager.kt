@@ -281,8 +281,8 @@ class StorageManager(private val context: Context,
                                             downloadEventBus.send(DownloadEvent(
                                                     isError = false, code = 40201, content = content,
                                                     chapter = chapter,
-                                                    chapterProgress = (100 * (bytesRead.toFloat() / contentLength.toFloat())).toInt(),
-                                                    contentProgress = contentProgress))
+                                                    chapterPercentage = (100 * (bytesRead.toFloat() / contentLength.toFloat())).toInt(),
+                                                    contentPercentage = contentProgress))
                                         }
 
                                     }, sourceStream)
