@@ -119,9 +119,9 @@ class PlaybackEngine(private val audioEngineConfig: AudioEngineConfig) : AEKoinC
     /**
      * Speed bypasses the request bus and its delay, applied directly to the manager.
      */
-    var speed: Float
-        get() = requestManager.getSpeed()
-        set(speed) {
-            requestManager.setSpeed(speed)
-        }
+    fun getSpeed(): Float = requestManager.getSpeed()
+
+    fun setSpeed(speed: Float) {
+        requestManager.setSpeed(speed)
+    }
 }

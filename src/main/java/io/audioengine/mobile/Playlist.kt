@@ -108,10 +108,8 @@ data class Playlist(
         }
 
         try {
-            // The lookup chapter is built with part 0 and only the chapter number, and indexOf
-            // relies on Chapter equality, so the given part number is used only in the error
-            // message.
-            return getNextChapter(Chapter(part = 0, chapter = chapter))
+            // indexOf relies on Chapter equality (content id, part and chapter number).
+            return getNextChapter(Chapter(part = part, chapter = chapter))
         } catch (e: IndexOutOfBoundsException) {
             throw AudioEngineException("No next chapter found for Part $part, Chapter $chapter")
         }
@@ -159,9 +157,7 @@ data class Playlist(
         }
 
         try {
-            // As in getNextChapter, the lookup uses part 0 and the caller's part number appears
-            // only in the error message.
-            return getPreviousChapter(Chapter(part = 0, chapter = chapter))
+            return getPreviousChapter(Chapter(part = part, chapter = chapter))
         } catch (e: IndexOutOfBoundsException) {
             throw AudioEngineException("No previous chapter found for Part $part, Chapter $chapter")
         }
