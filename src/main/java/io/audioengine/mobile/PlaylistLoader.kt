@@ -19,19 +19,19 @@ internal fun loader(
 
     override fun onError(e: Throwable) {
         Timber.e(e, "Error loading chapters: %s", e.message)
+        requestManager.findawayMediaPlayer.stateBus.send(PlayerState.IDLE)
         requestManager.sendEvent(PlaybackEvent(isError = true, code = PlaybackEvent.ERROR_PREPARING_PLAYER,
                 message = e.message, content = content, chapter = chapter))
-        requestManager.findawayMediaPlayer.stateBus.send(PlayerState.IDLE)
     }
 
     override fun onNext(chapters: List<Chapter>) {
         val requested = chapters.firstOrNull { it.part == chapter.part && it.chapter == chapter.chapter }
         if (requested == null) {
             Timber.w("No %s in %d chapters of %s", chapter.friendlyName(), chapters.size, content.id)
+            requestManager.findawayMediaPlayer.stateBus.send(PlayerState.IDLE)
             requestManager.sendEvent(PlaybackEvent(isError = true, code = PlaybackEvent.NO_CURRENT_CHAPTER,
                     message = "No chapter found for Part ${chapter.part}, Chapter ${chapter.chapter} in book ${content.id}",
                     content = content, chapter = chapter))
-            requestManager.findawayMediaPlayer.stateBus.send(PlayerState.IDLE)
             return
         }
         requestManager.findawayMediaPlayer.loadAndPlay(content, chapters, requested, playRequest)

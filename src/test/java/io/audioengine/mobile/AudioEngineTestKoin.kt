@@ -25,6 +25,11 @@ class TestEngineConfig(private val context: Context) : AudioEngineConfig {
 fun startTestEngine(): TestEngineConfig {
     val context: Context = RuntimeEnvironment.getApplication()
     val config = TestEngineConfig(context)
+    // The modules keep their singles until the Koin application that made them is closed.
+    try {
+        AEKoinContext.koinApp.close()
+    } catch (e: UninitializedPropertyAccessException) {
+    }
     AEKoinContext.koinApp = koinApplication {
         androidContext(context)
         modules(commonModule, persistenceModule, playbackModule)

@@ -25,7 +25,7 @@ class DownloadRequestManagerTest {
         downloadEngine = AEKoinContext.koinApp.koin.get { org.koin.core.parameter.parametersOf(config) }
         persistence = AEKoinContext.koinApp.koin.get()
         storage = AEKoinContext.koinApp.koin.get()
-        events = downloadEngine.allEvents().replay()
+        events = downloadEngine.allEvents().onBackpressureBuffer().replay()
         events.connect()
     }
 

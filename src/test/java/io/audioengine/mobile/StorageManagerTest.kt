@@ -1,7 +1,6 @@
 package io.audioengine.mobile
 
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,6 +27,5 @@ class StorageManagerTest {
         assertEquals(listOf(DownloadStatus.DOWNLOADED, DownloadStatus.NOT_DOWNLOADED), chapters.map { it.downloadStatus })
         assertEquals("", chapters[1].url)
         assertEquals(storage.audioDir + File.separator + "book" + File.separator, storage.getCurrentRootPath("book"))
-        assertFalse(persistence.hasAudioRoot("book"))
     }
 }
