@@ -114,7 +114,7 @@ class DownloadEngine(
      */
     fun pauseAll() {
         Timber.i("Received pause all request.")
-        // PAUSE_ALL is not tied to any content, so empty contentId and type are used. Because it
+        // PAUSE_ALL is not tied to any content, so empty contentId and licenseId are used. Because it
         // goes through submit(), a move of content "" would also block it.
         submit(DownloadRequest(contentId = "", licenseId = "", action = DownloadRequest.Action.PAUSE_ALL))
     }
@@ -137,7 +137,7 @@ class DownloadEngine(
     @Deprecated(message = "Will be removed in future release. Set Action on request and use submit(request: DownloadRequest)", replaceWith = ReplaceWith("submit(request: DownloadRequest)"))
     fun cancelAll() {
         Timber.i("Received cancel all request.")
-        // As in pauseAll(), the empty contentId and type only carry the CANCEL_ALL action.
+        // As in pauseAll(), the empty contentId and licenseId only carry the CANCEL_ALL action.
         submit(DownloadRequest(contentId = "", licenseId = "", action = DownloadRequest.Action.CANCEL_ALL))
     }
 
