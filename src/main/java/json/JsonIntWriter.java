@@ -8,7 +8,7 @@ public final class JsonIntWriter {
     /**
      * Writes a number and a field name to a {@link JsonGenerator}, then starts an object
      */
-    public static void writeEntryHeader(
+    public static void write(
             JsonGenerator g, int id, String internalEntryName)
             throws IOException {
 

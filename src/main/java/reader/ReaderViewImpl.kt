@@ -1,5 +1,13 @@
 package reader
 
+import app.reader.SyncMediaPlayerImpl
+import app.reader.AnnotationLayerImpl
+import app.reader.ReaderDocumentImpl
+import app.reader.ViewOptionsProperty
+import app.reader.RefreshOnResizeProperty
+import app.reader.ContentSelectionProperty
+import app.reader.DocumentEventHandlersProperty
+
 import com.telnetro.core.base.Length
 import com.telnetro.core.io.TelnetroResult
 import com.telnetro.core.locator.SimpleLocatorData
@@ -65,7 +73,7 @@ import com.telnetro.readingsystem.listener.OnVisibleContentChangedListener
 import app.bridge.channel.AnnotationLayerChannel
 import app.bridge.channel.ReadingSystemEventListener
 import app.bridge.channel.ViewChannel
-import viewstate.ViewStateFactory
+import reader.ViewStateFactory
 import zipresource.launchWithResultCallbacks
 import zipresource.launchWithSuccessAction
 import kotlinx.coroutines.CoroutineScope

@@ -28,7 +28,7 @@ internal class ResourceProviderEntry(
 
     init {
         for (entry in xmlEncryptionEntries) {
-            val resourceProviderUrl = ResourceProviderUrl.parse(entry.cipherRefUrl)
+            val resourceProviderUrl = ResourceProviderUrl.parser.parseUrl(entry.cipherRefUrl)
             // An entry whose URL does not parse, or that points at another provider id, is logged
             // and skipped. That path is then served without decryption.
             if (resourceProviderUrl == null || resourceProviderUrl.resourceProviderId != packageIndex) {
@@ -48,7 +48,7 @@ internal class ResourceProviderEntry(
      * reports for them.
      */
     private val manifest =
-        backingResourceProvider.resourceManifest?.map { metadata ->
+        backingResourceProvider.resourceManifest.map { metadata ->
             if (entriesByPath.containsKey(metadata.path)) metadata.copy(acceptsRanges = false, size = null)
             else metadata
         }
@@ -92,7 +92,6 @@ internal class ResourceProviderEntry(
         return backingMetadata.copy(acceptsRanges = false, size = null)
     }
 
-    override fun getResourceManifest(): List<ResourceMetadata>? {
-        return manifest
-    }
+    override val resourceManifest: List<ResourceMetadata>
+        get() = manifest
 }

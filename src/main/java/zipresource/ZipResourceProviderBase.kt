@@ -4,13 +4,17 @@ import com.telnetro.core.io.RandomAccessDataSource
 import com.telnetro.core.io.ResourceProvider
 import com.telnetro.core.io.ResourceRequestOptions
 import com.telnetro.core.io.ResourceResponse
+import com.telnetro.core.io.TelnetroResult
 import com.telnetro.core.io.ZipResourceProvider
 import com.telnetro.core.io.base.ResourceMetadata
 import com.telnetro.core.io.resourceprovider.zip.ZipArchiveInformation
 import com.telnetro.core.io.resourceprovider.zip.ZipEntry
 import drm.font.HexByteFormatter
 import drm.font.Sha1Hasher
+import com.telnetro.readingsystem.exception.TelnetroException
 import envelope.ZipArchiveInformationEnvelope
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 abstract class ZipResourceProviderBase(
     private val dataSource: RandomAccessDataSource,
@@ -68,7 +72,7 @@ abstract class ZipResourceProviderBase(
             verifyResourceOptions(options, entry)
             val descriptors = zipArchiveInformation.dataChunkDescriptors
                 .subList(entry.startChunkIndex, entry.startChunkIndex + entry.numChunks)
-            EpubReaderPublicationImpl(
+            ZipResourceResponse(
                 entry,
                 options,
                 dataSource,
@@ -90,11 +94,28 @@ abstract class ZipResourceProviderBase(
     fun getSerializedZipArchiveInformationInternal(): ByteArray {
         val envelope = ZipArchiveInformationEnvelope(dataSource.size, zipArchiveInformation)
 
-        return ArchiveSerializer(envelope).bytes
+        return EnvelopeSerializer(envelope).encoded
     }
 
     companion object {
         const val DEFAULT_CACHE_SIZE = 16 * 1024
+
+        suspend fun create(
+            dataSource: RandomAccessDataSource,
+            serializedZipArchiveInformation: ByteArray
+        ): TelnetroResult<ZipResourceProvider> =
+            ArchiveParser(dataSource, serializedZipArchiveInformation).parse()
+
+        fun create(
+            dataSource: RandomAccessDataSource,
+            serializedZipArchiveInformation: ByteArray,
+            onSuccess: (ZipResourceProvider) -> Unit,
+            onError: (TelnetroException) -> Unit
+        ) {
+            CoroutineScope(Dispatchers.Main).launchWithResultCallbacks(
+                { create(dataSource, serializedZipArchiveInformation) }, onSuccess, onError
+            )
+        }
 
         // Checks the SHA-1 of the signed region against the hash stored in the archive information.
         fun createVerifiedProvider(

@@ -1,5 +1,7 @@
 package app.reader
 
+import zipresource.launchWithResultCallbacks
+
 import com.telnetro.core.io.TelnetroResult
 import com.telnetro.core.locator.SimpleLocatorData
 import com.telnetro.readingsystem.base.PageProgressionTimeline
@@ -54,7 +56,7 @@ class PageProgressionTimelineAdapter(
     ) {
         // The lambda calls the one-argument suspending overload, not this method, so there is no
         // recursion. The other two callback methods below work the same way.
-        ResultCallbackLauncher.launchWithResultCallbacks(this, { fetchLocatorFromPageIndex(pageIndex) }, onSuccess, onError)
+        launchWithResultCallbacks({ fetchLocatorFromPageIndex(pageIndex) }, onSuccess, onError)
     }
 
     override fun fetchLocatorFromPosition(
@@ -62,7 +64,7 @@ class PageProgressionTimelineAdapter(
         onSuccess: (SimpleLocatorData) -> Unit,
         onError: (TelnetroException) -> Unit
     ) {
-        ResultCallbackLauncher.launchWithResultCallbacks(this, { fetchLocatorFromPosition(position) }, onSuccess, onError)
+        launchWithResultCallbacks({ fetchLocatorFromPosition(position) }, onSuccess, onError)
     }
 
     override fun fetchPositionFromLocator(
@@ -70,7 +72,7 @@ class PageProgressionTimelineAdapter(
         onSuccess: (PageProgressionTimelinePositionData) -> Unit,
         onError: (TelnetroException) -> Unit
     ) {
-        ResultCallbackLauncher.launchWithResultCallbacks(this, { fetchPositionFromLocator(locator) }, onSuccess, onError)
+        launchWithResultCallbacks({ fetchPositionFromLocator(locator) }, onSuccess, onError)
     }
 
     override suspend fun fetchLocatorFromPageIndex(pageIndex: Int): TelnetroResult<SimpleLocatorData> {

@@ -36,7 +36,7 @@ import com.telnetro.readingsystem.exception.TelnetroException
 import com.telnetro.readingsystem.exception.toTelnetroException
 
 import app.bridge.channel.ReadingSystemChannels
-import app.json.jsonFactory
+import reader.JsonDefaults.jsonFactory
 import app.webresource.AssetWebViewClient
 import app.webresource.ChunkPathHandler
 import app.webresource.DestroyAction
@@ -74,7 +74,7 @@ abstract class TelnetroView @Throws(ApiKeyNotSetException::class, TelnetroExcept
     val readingSystemEngineInternal: ReadingSystemEngine
 
     private val readingSystemChannels = ReadingSystemChannels()
-    private val storage = DatasourceStorage()
+    private val storage = ResourceRegistry()
     private val bridge: NativeBridgeSession
     private val webViewClient: AssetWebViewClient
 
@@ -115,7 +115,7 @@ abstract class TelnetroView @Throws(ApiKeyNotSetException::class, TelnetroExcept
         webChromeClient = TelnetroWebChromeClient()
         // The WebView is added as a child before setupWebView runs. setupWebView reaches it only
         // through webViewInternal.
-        webViewInternal = TelnetroWebView(context).also(::addView)
+        webViewInternal = ReaderWebView(context).also(::addView)
         // This throws TelnetroException, which aborts construction before any page load starts.
         checkInternetPermission()
         setupWebView()

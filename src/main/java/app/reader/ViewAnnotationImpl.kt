@@ -25,16 +25,18 @@ class ViewAnnotationImpl(
     val annotationId: Int = AnnotationIdGenerator.nextId().also { AnnotationIdGenerator.setNextId(it + 1) }
 
     override var options: ReaderViewAnnotationOptions? = null
-        set(value) {
+        private set
+
+    override fun setOptions(options: ReaderViewAnnotationOptions?) {
             // Setting options after destruction throws, unlike the layer's setters, which silently
             // ignore writes once destroyed.
             if (destroyed) throw ViewAnnotationDestroyedException()
 
             // Only a value that differs by equality is stored and forwarded, so reassigning an
             // equal options object sends nothing.
-            if (field != value) {
-                field = value
-                onOptionsSet(value, annotationId)
+            if (this.options != options) {
+                this.options = options
+                onOptionsSet(options, annotationId)
             }
         }
 

@@ -1,5 +1,7 @@
 package app.reader
 
+import reader.ReaderViewImpl
+
 import com.telnetro.nativebridge.message.view.ViewOutgoingNotification
 import com.telnetro.readingsystem.base.ReaderViewOptions
 import kotlin.properties.ObservableProperty

@@ -2,6 +2,8 @@
 
 package app.reader
 
+import reader.ReaderViewImpl
+
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendFunction

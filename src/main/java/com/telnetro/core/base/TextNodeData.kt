@@ -7,7 +7,7 @@ import java.io.IOException
 public class TextNodeData(
     public val data: String
 ) : NodeData(
-    nodeTypeLookup = NodeType.TEXT
+    nodeType = NodeType.TEXT
 ) {
     @Throws(IOException::class)
     public override fun serialize(generator: JsonGenerator) {

@@ -11,7 +11,7 @@ public class XmlElementNodeData(
     public val nodeName: String,
     public val prefix: String?
 ) : NodeData(
-    nodeTypeLookup = NodeType.XML_ELEMENT
+    nodeType = NodeType.XML_ELEMENT
 ) {
     @Throws(IOException::class)
     public override fun serialize(generator: JsonGenerator) {

@@ -60,7 +60,7 @@ class ZipResourceProvider : ZipResourceProviderBase {
         this.cacheSize = cacheSize
         // Read once during construction, after super has been initialized with the archive
         // information, so every later read returns the same list.
-        resourceManifest = super.getResourceManifestInternal()
+        resourceManifest = super.resourceManifestInternal
     }
 
     override fun fetch(path: String, options: ResourceRequestOptions): ResourceResponse {

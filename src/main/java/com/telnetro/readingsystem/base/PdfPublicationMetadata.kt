@@ -7,4 +7,4 @@ import com.telnetro.core.publication.pdf.PdfPublicationMetadataData
  */
 public class PdfPublicationMetadata internal constructor (
     pdfPublicationMetadataData: PdfPublicationMetadataData
-): PublicationMetadata(metadataData = pdfPublicationMetadataData)
+): PublicationMetadata(data = pdfPublicationMetadataData)

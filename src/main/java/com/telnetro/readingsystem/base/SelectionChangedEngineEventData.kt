@@ -33,7 +33,7 @@ class SelectionChangedEngineEventData(
             generator.writeFieldName("locator")
             run {
                 generator.writeStartObject()
-                locator.serialize(generator)
+                locator!!.serialize(generator)
                 generator.writeEndObject()
             }
         } else {

@@ -33,11 +33,11 @@ public class TelnetroTtsSynthesizer(
     var onBeforeSpeak: (TextToSpeech, LocalizableString) -> Unit
         get() {
             // The deprecated property still works by routing through the base class accessors.
-            return getOnBeforeSpeakInternal()
+            return onBeforeSpeakInternal
         }
         set(value) {
             // Unlike the listener, this callback gets no TtsUtteranceData and cannot skip an
             // utterance.
-            setOnBeforeSpeakInternal(value)
+            onBeforeSpeakInternal = value
         }
 }

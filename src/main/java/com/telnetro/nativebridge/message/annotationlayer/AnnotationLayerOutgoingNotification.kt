@@ -303,7 +303,7 @@ sealed class AnnotationLayerOutgoingNotification(type: String) : NativeBridgeMes
                     generator.writeFieldName("viewAnnotationOptions")
                     generator.writeStartObject()
                     run {
-                        viewAnnotationOptions.serialize(generator)
+                        viewAnnotationOptions!!.serialize(generator)
                     }
                     generator.writeEndObject()
                 } else {

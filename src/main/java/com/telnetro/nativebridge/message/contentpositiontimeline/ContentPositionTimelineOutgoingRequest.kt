@@ -4,7 +4,7 @@ import com.telnetro.core.locator.SimpleLocatorData
 import com.telnetro.nativebridge.message.NativeBridgeMessage
 import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.databind.node.ObjectNode
-import serialization.JsonIntWriter
+import json.JsonIntWriter
 import java.io.IOException
 
 /**

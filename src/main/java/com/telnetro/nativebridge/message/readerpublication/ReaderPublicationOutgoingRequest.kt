@@ -11,7 +11,7 @@ import com.telnetro.readingsystem.formatadapter.pdf.PdfContentPositionTimelineOp
 import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.node.ObjectNode
-import serialization.JsonIntWriter
+import json.JsonIntWriter
 import java.io.IOException
 
 /**

@@ -12,7 +12,7 @@ import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.node.ObjectNode
 
-import jsonutil.JsonIntWriter
+import json.JsonIntWriter
 
 import java.io.IOException
 
@@ -109,7 +109,7 @@ public sealed class SyncMediaIncomingNotification(
             // JsonIntWriter is trusted here to write playerId, then the field name "event", then
             // open the nested object, so unlike RangeEndReached no writeStartObject call follows;
             // the writeEndObject below closes that nested object.
-            JsonIntWriter.writeNumberAndOpenObject(generator, playerId, "event")
+            JsonIntWriter.write(generator, playerId, "event")
             event.serialize(generator)
             generator.writeEndObject()
         }
@@ -294,7 +294,7 @@ public sealed class SyncMediaIncomingNotification(
             // Same pattern as SegmentActive: writeNumberAndOpenObject leaves "event" open, and the
             // writeEndObject below closes it. Adding an extra writeStartObject here would nest the
             // fields one level too deep.
-            JsonIntWriter.writeNumberAndOpenObject(generator, playerId, "event")
+            JsonIntWriter.write(generator, playerId, "event")
             event.serialize(generator)
             generator.writeEndObject()
         }
@@ -333,7 +333,7 @@ public sealed class SyncMediaIncomingNotification(
             generator.writeFieldName("playerId")
             // SegmentFinished, Seeked, Seeking and TimelinePositionChanged all carry the plain
             // SyncMediaEngineEventData and differ only by their type string.
-            JsonIntWriter.writeNumberAndOpenObject(generator, playerId, "event")
+            JsonIntWriter.write(generator, playerId, "event")
             event.serialize(generator)
             generator.writeEndObject()
         }
@@ -371,7 +371,7 @@ public sealed class SyncMediaIncomingNotification(
         override fun serialize(generator: JsonGenerator) {
             super.serialize(generator)
             generator.writeFieldName("playerId")
-            JsonIntWriter.writeNumberAndOpenObject(generator, playerId, "event")
+            JsonIntWriter.write(generator, playerId, "event")
             event.serialize(generator)
             generator.writeEndObject()
         }
@@ -408,7 +408,7 @@ public sealed class SyncMediaIncomingNotification(
         override fun serialize(generator: JsonGenerator) {
             super.serialize(generator)
             generator.writeFieldName("playerId")
-            JsonIntWriter.writeNumberAndOpenObject(generator, playerId, "event")
+            JsonIntWriter.write(generator, playerId, "event")
             event.serialize(generator)
             generator.writeEndObject()
         }
@@ -445,7 +445,7 @@ public sealed class SyncMediaIncomingNotification(
         override fun serialize(generator: JsonGenerator) {
             super.serialize(generator)
             generator.writeFieldName("playerId")
-            JsonIntWriter.writeNumberAndOpenObject(generator, playerId, "event")
+            JsonIntWriter.write(generator, playerId, "event")
             event.serialize(generator)
             generator.writeEndObject()
         }
@@ -485,7 +485,7 @@ public sealed class SyncMediaIncomingNotification(
             // The nested field here is "state", not "event", so the field name passed to
             // writeNumberAndOpenObject must match the key read in parse below, or a round trip
             // fails.
-            JsonIntWriter.writeNumberAndOpenObject(generator, playerId, "state")
+            JsonIntWriter.write(generator, playerId, "state")
             state.serialize(generator)
             generator.writeEndObject()
         }
@@ -524,7 +524,7 @@ public sealed class SyncMediaIncomingNotification(
         override fun serialize(generator: JsonGenerator) {
             super.serialize(generator)
             generator.writeFieldName("playerId")
-            JsonIntWriter.writeNumberAndOpenObject(generator, playerId, "event")
+            JsonIntWriter.write(generator, playerId, "event")
             event.serialize(generator)
             generator.writeEndObject()
         }
@@ -590,7 +590,7 @@ public sealed class SyncMediaIncomingNotification(
         override fun serialize(generator: JsonGenerator) {
             super.serialize(generator)
             generator.writeFieldName("playerId")
-            JsonIntWriter.writeNumberAndOpenObject(generator, playerId, "event")
+            JsonIntWriter.write(generator, playerId, "event")
             event.serialize(generator)
             generator.writeEndObject()
         }

@@ -5,7 +5,7 @@ import com.telnetro.nativebridge.message.NativeBridgeMessage
 import com.telnetro.readingsystem.base.SyncMediaTimelinePositionData
 import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.databind.node.ObjectNode
-import serialization.JsonIntWriter
+import json.JsonIntWriter
 import java.io.IOException
 
 /**

@@ -4,7 +4,7 @@ import com.telnetro.nativebridge.message.NativeBridgeMessage
 import com.telnetro.readingsystem.base.TtsUtteranceData
 import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.databind.node.ObjectNode
-import util.JsonIntWriter
+import json.JsonIntWriter
 import java.io.IOException
 
 /**
@@ -26,7 +26,7 @@ sealed class TtsIncomingNotification(type: String) : NativeBridgeMessage(type) {
 
             generator.writeFieldName("ttsSynthesizerId")
             // Writes the synthesizer id followed by the next field name.
-            JsonIntWriter.writeInt(generator, ttsSynthesizerId, "utteranceData")
+            JsonIntWriter.write(generator, ttsSynthesizerId, "utteranceData")
             // This must follow the helper call directly, because the helper has already written
             // the "utteranceData" field name and the generator expects its value next.
             utteranceData.serialize(generator)

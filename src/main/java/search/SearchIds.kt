@@ -1,0 +1,20 @@
+package search
+
+/**
+ * Next id of a search query; each query takes the value and increments it.
+ */
+internal object QueryIdSequence {
+    var value = 0
+}
+
+/**
+ * Next id of a search agent; each agent takes the value and increments it.
+ */
+internal object AgentIdSequence {
+    var value = 0
+}
+
+/**
+ * Key of the annotations that a search result range was rendered with.
+ */
+internal data class SearchRangeKey(val fromIndex: Int, val toIndex: Int)
