@@ -5,19 +5,16 @@ import com.telnetro.nativebridge.message.annotationlayer.AnnotationLayerOutgoing
 import com.telnetro.nativebridge.message.annotationlayer.ViewAnnotationDef
 
 class AnnotationLayerChannel: BridgeChannel() {
-    private val channelId = NativeBridgeChannelId.ANNOTATION_LAYER
+    override val channelId = NativeBridgeChannelId.ANNOTATION_LAYER
 
     // Listeners keyed by ID.
     var viewAnnotations = HashMap<Int,ViewEventListener>();
-    override fun getChannelId(): NativeBridgeChannelId {
-        return channelId;
-    }
 
     fun createViewAnnotations(id: Int, vararg annotationDef: ViewAnnotationDef) {
         // With no definitions, nothing is sent, so the other side never receives an empty
         // CreateViewAnnotations for this id.
         if (annotationDef.isNotEmpty()) {
-            sendNotification(
+            send(
                 AnnotationLayerOutgoingNotification.CreateViewAnnotations(
                     id,
                     annotationDef.asList()

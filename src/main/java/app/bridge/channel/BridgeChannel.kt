@@ -5,24 +5,17 @@ import com.telnetro.nativebridge.message.NativeBridgeChannelId
 import com.telnetro.nativebridge.message.NativeBridgeMessage
 
 abstract class BridgeChannel {
-    abstract fun getChannelId(): NativeBridgeChannelId
+    abstract val channelId: NativeBridgeChannelId
 
     open fun onReset() {}
 
     /**
-     * lateinit: calling getBridgeInput or sendNotification before setBridgeInput throws
+     * lateinit: using bridgeInput or send before bridgeInput is set throws
      * UninitializedPropertyAccessException.
      */
-    private lateinit var bridgeInput: NativeBridgeDispatcher
-    internal fun setBridgeInput(bridgeInput: NativeBridgeDispatcher) {
-        this.bridgeInput = bridgeInput
-    }
+    internal lateinit var bridgeInput: NativeBridgeDispatcher
 
-    fun getBridgeInput(): NativeBridgeDispatcher {
-        return this.bridgeInput;
-    }
-
-    fun sendNotification(notification: NativeBridgeMessage) {
-        this.getBridgeInput().send(notification, this.getChannelId());
+    fun send(notification: NativeBridgeMessage) {
+        this.bridgeInput.send(notification, this.channelId);
     }
 }

@@ -47,7 +47,7 @@ class PublicationLoader : BridgeChannel() {
     ): PublicationLoadedResponse {
         // The cast assumes the engine answers a LoadEpub request with a LoadEpub response; any
         // other response type throws ClassCastException here instead of returning.
-        val response = nativeBridge().request(
+        val response = bridgeInput.request(
             ReadingSystemEngineOutgoingRequest.LoadEpub(
                 dataSourceId = dataSourceId,
                 dataSize = epub.size,
@@ -70,7 +70,7 @@ class PublicationLoader : BridgeChannel() {
     ): PublicationLoadedResponse {
         // Unlike the deprecated overload, the size comes from the configured data source and not
         // from the load configuration itself.
-        val response = nativeBridge().request(
+        val response = bridgeInput.request(
             ReadingSystemEngineOutgoingRequest.LoadEpub(
                 dataSourceId = dataSourceId,
                 dataSize = config.publicationDataSource.size,
@@ -99,7 +99,7 @@ class PublicationLoader : BridgeChannel() {
         )
 
         // Caching is turned off for every resource provider load, whatever the config holds.
-        val response = nativeBridge().request(
+        val response = bridgeInput.request(
             ReadingSystemEngineOutgoingRequest.LoadEpubWithResourceProvider(
                 readerPublicationOptions = config.readerPublicationOptions,
                 readingSessionOptions = config.readingSessionOptions,
@@ -127,7 +127,7 @@ class PublicationLoader : BridgeChannel() {
     ): PublicationLoadedResponse {
         // Encryption methods and zip options are not sent for PDF, only the size and the three
         // option sets.
-        val response = nativeBridge().request(
+        val response = bridgeInput.request(
             ReadingSystemEngineOutgoingRequest.LoadPdf(
                 dataSourceId = dataSourceId,
                 dataSize = pdf.size,
@@ -147,7 +147,7 @@ class PublicationLoader : BridgeChannel() {
     ): PublicationLoadedResponse {
         // The cast throws ClassCastException if the engine answers with anything other than a
         // LoadPdf response.
-        val response = nativeBridge().request(
+        val response = bridgeInput.request(
             ReadingSystemEngineOutgoingRequest.LoadPdf(
                 dataSourceId = dataSourceId,
                 dataSize = config.publicationDataSource.size,

@@ -11,12 +11,12 @@ import kotlinx.coroutines.CompletableDeferred
 class RandomAccessDataSourceHandler: BridgeChannel() {
 
     override val channelId: NativeBridgeChannelId = NativeBridgeChannelId.RANDOM_ACCESS_DATA_SOURCE
-    private var interactor: QueryIdSequence? = null
+    private var interactor: DataSourceProvider? = null
 
     /**
      * Must run before the first fetch request, or every fetch throws.
      */
-    fun attachInteractor(interactor: QueryIdSequence) {
+    fun attachInteractor(interactor: DataSourceProvider) {
         this.interactor = interactor
     }
 
@@ -35,7 +35,7 @@ class RandomAccessDataSourceHandler: BridgeChannel() {
                 complete(dataSource.fetchChunk(data.start, data.end))
             }.await().let {
                 RandomAccessDataSourceOutgoingResponse.Fetch(
-                    base64Data = Base64.encodeToString(it, Base64.NO_WRAP)
+                    base64 = Base64.encodeToString(it, Base64.NO_WRAP)
                 )
             }
         } ?: run {

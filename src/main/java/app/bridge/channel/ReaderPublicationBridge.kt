@@ -61,7 +61,7 @@ class ReaderPublicationBridge(private val ioDispatcher: CoroutineDispatcher = Di
     }
 
     suspend fun fetchPublicationNavigation(publicationId: Int): ReaderPublicationNavigationData {
-        val response = bridge().sendRequest(
+        val response = bridgeInput.request(
             ReaderPublicationOutgoingRequest.Navigation(publicationId), channelId
         ).await()
         // Each request is matched to its response by type. A response of another type makes the
@@ -73,7 +73,7 @@ class ReaderPublicationBridge(private val ioDispatcher: CoroutineDispatcher = Di
     suspend fun locationEquals(
         publicationId: Int, location1: SimpleLocatorData, location2: SimpleLocatorData
     ): Boolean {
-        val response = bridge().sendRequest(
+        val response = bridgeInput.request(
             ReaderPublicationOutgoingRequest.LocationEquals(
                 publicationId, location1 = location1, location2 = location2
             ), channelId
@@ -85,7 +85,7 @@ class ReaderPublicationBridge(private val ioDispatcher: CoroutineDispatcher = Di
     suspend fun locationIntersects(
         publicationId: Int, location1: SimpleLocatorData, location2: SimpleLocatorData
     ): Boolean {
-        val response = bridge().sendRequest(
+        val response = bridgeInput.request(
             ReaderPublicationOutgoingRequest.LocationIntersects(
                 publicationId, location1 = location1, location2 = location2
             ), channelId
@@ -94,7 +94,7 @@ class ReaderPublicationBridge(private val ioDispatcher: CoroutineDispatcher = Di
     }
 
     suspend fun fetchReaderDocumentIndexes(publicationId: Int, location: SimpleLocatorData): List<Int> {
-        val response = bridge().sendRequest(
+        val response = bridgeInput.request(
             ReaderPublicationOutgoingRequest.LocationFetchReaderDocuments(
                 publicationId, location
             ), channelId
@@ -103,7 +103,7 @@ class ReaderPublicationBridge(private val ioDispatcher: CoroutineDispatcher = Di
     }
 
     suspend fun fetchTextContent(publicationId: Int, location: SimpleLocatorData): String {
-        val response = bridge().sendRequest(
+        val response = bridgeInput.request(
             ReaderPublicationOutgoingRequest.LocationTextContent(
                 publicationId, location
             ), channelId
@@ -114,7 +114,7 @@ class ReaderPublicationBridge(private val ioDispatcher: CoroutineDispatcher = Di
     suspend fun fetchTextContentBefore(
         publicationId: Int, location: SimpleLocatorData, characterCount: Int
     ): String {
-        val response = bridge().sendRequest(
+        val response = bridgeInput.request(
             ReaderPublicationOutgoingRequest.LocationTextContentBefore(
                 publicationId, location, characterCount
             ), channelId
@@ -125,7 +125,7 @@ class ReaderPublicationBridge(private val ioDispatcher: CoroutineDispatcher = Di
     suspend fun fetchTextContentAfter(
         publicationId: Int, location: SimpleLocatorData, characterCount: Int
     ): String {
-        val response = bridge().sendRequest(
+        val response = bridgeInput.request(
             ReaderPublicationOutgoingRequest.LocationTextContentAfter(
                 publicationId, location, characterCount
             ), channelId
@@ -136,7 +136,7 @@ class ReaderPublicationBridge(private val ioDispatcher: CoroutineDispatcher = Di
     suspend fun fetchNavigationItemReferences(
         publicationId: Int, location: SimpleLocatorData, options: FetchNavigationItemReferencesOptions
     ): FetchNavigationItemReferencesResultData {
-        val response = bridge().sendRequest(
+        val response = bridgeInput.request(
             ReaderPublicationOutgoingRequest.FetchNavigationItemReferences(
                 publicationId, location, options
             ), channelId
@@ -146,7 +146,7 @@ class ReaderPublicationBridge(private val ioDispatcher: CoroutineDispatcher = Di
 
 
     suspend fun collapseLocationToStart(publicationId: Int, location: SimpleLocatorData): SimpleLocatorData {
-        val response = bridge().sendRequest(
+        val response = bridgeInput.request(
             ReaderPublicationOutgoingRequest.LocationCollapseToStart(
                 publicationId, location
             ), channelId
@@ -155,7 +155,7 @@ class ReaderPublicationBridge(private val ioDispatcher: CoroutineDispatcher = Di
     }
 
     suspend fun collapseLocationToEnd(publicationId: Int, location: SimpleLocatorData): SimpleLocatorData {
-        val response = bridge().sendRequest(
+        val response = bridgeInput.request(
             ReaderPublicationOutgoingRequest.LocationCollapseToEnd(
                 publicationId, location
             ), channelId
@@ -166,7 +166,7 @@ class ReaderPublicationBridge(private val ioDispatcher: CoroutineDispatcher = Di
     suspend fun locationContains(
         publicationId: Int, location1: SimpleLocatorData, location2: SimpleLocatorData
     ): Boolean {
-        val response = bridge().sendRequest(
+        val response = bridgeInput.request(
             ReaderPublicationOutgoingRequest.LocationContains(
                 publicationId, location1 = location1, location2 = location2
             ), channelId
@@ -178,7 +178,7 @@ class ReaderPublicationBridge(private val ioDispatcher: CoroutineDispatcher = Di
     suspend fun locationIsAfter(
         publicationId: Int, location1: SimpleLocatorData, location2: SimpleLocatorData
     ): Boolean {
-        val response = bridge().sendRequest(
+        val response = bridgeInput.request(
             ReaderPublicationOutgoingRequest.LocationIsAfter(
                 publicationId, location1 = location1, location2 = location2
             ), channelId
@@ -190,7 +190,7 @@ class ReaderPublicationBridge(private val ioDispatcher: CoroutineDispatcher = Di
     suspend fun locationIsBefore(
         publicationId: Int, location1: SimpleLocatorData, location2: SimpleLocatorData
     ): Boolean {
-        val response = bridge().sendRequest(
+        val response = bridgeInput.request(
             ReaderPublicationOutgoingRequest.LocationIsBefore(
                 publicationId, location1 = location1, location2 = location2
             ), channelId
@@ -202,7 +202,7 @@ class ReaderPublicationBridge(private val ioDispatcher: CoroutineDispatcher = Di
     suspend fun createLocationRange(
         publicationId: Int, start: SimpleLocatorData, end: SimpleLocatorData
     ): SimpleLocatorData {
-        val response = bridge().sendRequest(
+        val response = bridgeInput.request(
             ReaderPublicationOutgoingRequest.LocationCreateRange(
                 publicationId, location1 = start, location2 = end
             ), channelId
@@ -215,7 +215,7 @@ class ReaderPublicationBridge(private val ioDispatcher: CoroutineDispatcher = Di
     ): ByteArray {
         // The first response already carries data and a done flag. A streamId is needed only when
         // more chunks follow.
-        val firstChunkResponse = bridge().sendRequest(
+        val firstChunkResponse = bridgeInput.request(
             ReaderPublicationOutgoingRequest.ResourceStreamStart(
                 publicationId, href
             ), channelId
@@ -244,7 +244,7 @@ class ReaderPublicationBridge(private val ioDispatcher: CoroutineDispatcher = Di
     private suspend fun fetchNextResourceChunk(
         streamId: Int
     ): ReaderPublicationIncomingResponse.ResourceStreamNext {
-        val response = bridge().sendRequest(
+        val response = bridgeInput.request(
             ReaderPublicationOutgoingRequest.ResourceStreamNext(
                 streamId=streamId
             ), channelId
@@ -297,7 +297,7 @@ class ReaderPublicationBridge(private val ioDispatcher: CoroutineDispatcher = Di
         // removeProgressListener is called, because nothing here removes it after the response
         // arrives.
         progressListeners[publicationId] = progressCallback
-        val response = bridge().sendRequest(
+        val response = bridgeInput.request(
             ReaderPublicationOutgoingRequest.CreateEpubSyncMediaTimeline(
                 publicationId=publicationId,
                 ssmlRendererVersion=ssmlRendererVersion,
@@ -321,7 +321,7 @@ class ReaderPublicationBridge(private val ioDispatcher: CoroutineDispatcher = Di
     ): ReaderPublicationIncomingResponse.CreateTtsSyncMediaTimeline {
         progressListeners[publicationId] = progressCallback
         // ttsLanguageVoiceIndex and timelineContentTransformationOptions are sent even when null.
-        val response = bridge().sendRequest(
+        val response = bridgeInput.request(
             ReaderPublicationOutgoingRequest.CreateTtsSyncMediaTimeline(
                 publicationId=publicationId,
                 ttsRendererVersion=ttsRendererVersion,
@@ -343,7 +343,7 @@ class ReaderPublicationBridge(private val ioDispatcher: CoroutineDispatcher = Di
         progressCallback: (Double) -> Unit
     ): ReaderPublicationIncomingResponse.CreateEpubContentPositionTimeline {
         progressListeners[publicationId] = progressCallback
-        val response = bridge().sendRequest(
+        val response = bridgeInput.request(
             ReaderPublicationOutgoingRequest.CreateEpubContentPositionTimeline(
                 publicationId=publicationId,
                 version=contentPositionTimelineVersion,
@@ -361,7 +361,7 @@ class ReaderPublicationBridge(private val ioDispatcher: CoroutineDispatcher = Di
         progressCallback: (Double) -> Unit
     ): ReaderPublicationIncomingResponse.CreatePdfContentPositionTimeline {
         progressListeners[publicationId] = progressCallback
-        val response = bridge().sendRequest(
+        val response = bridgeInput.request(
             ReaderPublicationOutgoingRequest.CreatePdfContentPositionTimeline(
                 publicationId=publicationId,
                 pdfPageNumberFetchVersion=contentPositionTimelineVersion,
@@ -377,7 +377,7 @@ class ReaderPublicationBridge(private val ioDispatcher: CoroutineDispatcher = Di
         href: String,
         id: String
     ): ReaderPublicationIncomingResponse.EpubFetchLocatorFromHref {
-        val response = bridge().sendRequest(
+        val response = bridgeInput.request(
             ReaderPublicationOutgoingRequest.EpubFetchLocatorFromHref(
                 publicationId = publicationId,
                 href = href,

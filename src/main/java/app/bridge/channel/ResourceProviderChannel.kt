@@ -23,7 +23,7 @@ class ResourceProviderChannel : BridgeChannel() {
         options: ZipResourceProviderOptions?
     ): ZipArchiveInformation {
         val response =
-            nativeBridge().request(
+            bridgeInput.request(
                 ResourceProviderOutgoingRequest.FetchZipArchiveInformation(
                     dataSourceId,
                     size,

@@ -31,12 +31,12 @@ class SyncMediaChannel : BridgeChannel() {
         val request = SyncMediaOutgoingRequest.FetchLocator(timelineContextIndex, timelinePosition)
         // The response is cast to the matching response type, so a reply of any other type throws
         // ClassCastException instead of returning a wrong value.
-        return (bridge.sendRequest(request, channelId).await() as SyncMediaIncomingResponse.FetchLocator).locator
+        return (bridgeInput.request(request, channelId).await() as SyncMediaIncomingResponse.FetchLocator).locator
     }
 
     suspend fun fetchTimelinePosition(timelineContextIndex: Int, locator: SimpleLocatorData): SyncMediaTimelinePositionData {
         val request = SyncMediaOutgoingRequest.FetchTimelinePosition(timelineContextIndex, locator)
-        return (bridge.sendRequest(request, channelId).await() as SyncMediaIncomingResponse.FetchTimelinePosition).timelinePositionData
+        return (bridgeInput.request(request, channelId).await() as SyncMediaIncomingResponse.FetchTimelinePosition).timelinePositionData
     }
 
     /**
@@ -44,7 +44,7 @@ class SyncMediaChannel : BridgeChannel() {
      */
     suspend fun fetchTimelineRange(timelineContextIndex: Int, locator: SimpleLocatorData): SyncMediaTimelineRangeData? {
         val request = SyncMediaOutgoingRequest.FetchTimelineRange(timelineContextIndex, locator)
-        return (bridge.sendRequest(request, channelId).await() as SyncMediaIncomingResponse.FetchTimelineRange).timelineRangeData
+        return (bridgeInput.request(request, channelId).await() as SyncMediaIncomingResponse.FetchTimelineRange).timelineRangeData
     }
 
 }

@@ -28,17 +28,17 @@ class ViewChannel : BridgeChannel(), PageProgressionTimelineInteractor {
         val request = ViewOutgoingRequest.FetchLocatorFromPageIndex(sectionIndex)
         // Each fetch casts the reply to its own response type, so a reply of another type throws
         // ClassCastException.
-        return (bridge.sendRequest(request, channelId).await() as ViewIncomingResponse.FetchLocatorFromPageIndex).locator
+        return (bridgeInput.request(request, channelId).await() as ViewIncomingResponse.FetchLocatorFromPageIndex).locator
     }
 
     override suspend fun fetchLocatorFromPosition(position: PageProgressionTimelinePositionData): SimpleLocatorData {
         val request = ViewOutgoingRequest.FetchLocatorFromPosition(position)
-        return (bridge.sendRequest(request, channelId).await() as ViewIncomingResponse.FetchLocatorFromPosition).locator
+        return (bridgeInput.request(request, channelId).await() as ViewIncomingResponse.FetchLocatorFromPosition).locator
     }
 
     override suspend fun fetchPositionFromLocator(locator: SimpleLocatorData): PageProgressionTimelinePositionData {
         val request = ViewOutgoingRequest.FetchPositionFromLocator(locator)
-        return (bridge.sendRequest(request, channelId).await() as ViewIncomingResponse.FetchPositionFromLocator).position
+        return (bridgeInput.request(request, channelId).await() as ViewIncomingResponse.FetchPositionFromLocator).position
     }
 
     /**
@@ -47,7 +47,7 @@ class ViewChannel : BridgeChannel(), PageProgressionTimelineInteractor {
      */
     suspend fun goTo(locator: SimpleLocatorData, options: ReaderViewGotoOptions = ReaderViewGotoOptions()): NativeBridgeMessage {
         val request = ViewOutgoingRequest.GoTo(locator, options)
-        return bridge.sendRequest(request, channelId).await()
+        return bridgeInput.request(request, channelId).await()
 
     }
 
@@ -56,7 +56,7 @@ class ViewChannel : BridgeChannel(), PageProgressionTimelineInteractor {
      */
     suspend fun scrollBy(horizontal: Length): ViewIncomingResponse.ScrollBy {
         val request = ViewOutgoingRequest.ScrollBy(horizontal)
-        return bridge.sendRequest(request, channelId).await() as ViewIncomingResponse.ScrollBy
+        return bridgeInput.request(request, channelId).await() as ViewIncomingResponse.ScrollBy
     }
 
     /**
@@ -65,7 +65,7 @@ class ViewChannel : BridgeChannel(), PageProgressionTimelineInteractor {
      */
     suspend fun fetchVisibleContentRects(sectionIndex: Int, locator: SimpleLocatorData, options: VisibleContentRectsOptions): VisibleContentRectsResultData {
         val request = ViewOutgoingRequest.FetchRectsForVisibleContent(sectionIndex, locator, options)
-        return (bridge.sendRequest(request, channelId).await() as ViewIncomingResponse.FetchRectsForVisibleContent).result
+        return (bridgeInput.request(request, channelId).await() as ViewIncomingResponse.FetchRectsForVisibleContent).result
     }
 
 }
