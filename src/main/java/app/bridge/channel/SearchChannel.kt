@@ -20,7 +20,7 @@ class SearchChannel: BridgeChannel() {
      * channel.
      */
     suspend fun takeRemainingItems(iteratorId: Int): List<SearchResultItem> {
-        val request = SearchOutgoingRequest.IteratorTakeRemaining(iteratorId = iteratorId)
+        val request = SearchOutgoingRequest.IteratorTakeRemaining(searchResultIteratorId = iteratorId)
         // Each call is one round trip on this channel, and the cast throws ClassCastException if
         // the reply has another type.
         val response = bridgeInput.request(request, channelId).await() as SearchIncomingResponse.IteratorTakeRemaining
@@ -28,14 +28,14 @@ class SearchChannel: BridgeChannel() {
     }
 
     suspend fun fetchNextItem(iteratorId: Int): SearchResultItem? {
-        val request = SearchOutgoingRequest.IteratorNext(iteratorId = iteratorId)
+        val request = SearchOutgoingRequest.IteratorNext(searchResultIteratorId = iteratorId)
         val response = bridgeInput.request(request, channelId).await() as SearchIncomingResponse.IteratorNext
         return response.item
     }
 
     suspend fun takeItems(iteratorId: Int, maxAmount: Int): List<SearchResultItem> {
         // maxAmount is forwarded as given, with no range check on this side.
-        val request = SearchOutgoingRequest.IteratorTake(iteratorId = iteratorId, maxAmount = maxAmount)
+        val request = SearchOutgoingRequest.IteratorTake(searchResultIteratorId = iteratorId, amount = maxAmount)
         val response = bridgeInput.request(request, channelId).await() as SearchIncomingResponse.IteratorTake
         return response.items
     }

@@ -30,7 +30,7 @@ class TtsChannel : BridgeChannel() {
     /**
      * Destroys every registered synthesizer before dropping the map, so none outlives the channel.
      */
-    override fun destroy() {
+    override fun onReset() {
         synthesizers.entries.forEach {
             it.value.destroy()
         }
