@@ -43,7 +43,7 @@ import java.io.IOException
  * its concrete class is chosen by its own "type" field. channel is optional and defaults to null.
  * As a data class, two envelopes are equal when all four properties are equal.
  */
-internal data class NativeBridgeEnvelope(
+data class NativeBridgeEnvelope(
   val id: Int,
   val type: NativeEnvelopeType,
   val data: NativeBridgeMessage,

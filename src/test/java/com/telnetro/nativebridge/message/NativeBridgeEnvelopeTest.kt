@@ -1,5 +1,7 @@
 package com.telnetro.nativebridge.message
 
+import app.json.MessageSender
+import app.webresource.JsBridge
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.databind.node.ObjectNode
 import com.telnetro.nativebridge.message.randomaccessdatasource.RandomAccessDataSourceIncomingRequest
@@ -20,7 +22,7 @@ class NativeBridgeEnvelopeTest {
 
     private fun write(envelope: NativeBridgeEnvelope): String {
         val writer = StringWriter()
-        mapper.factory.createGenerator(writer).use { g ->
+        MessageSender.createJsonGenerator(writer).use { g ->
             g.writeStartObject()
             envelope.serialize(g)
             g.writeEndObject()
@@ -31,7 +33,10 @@ class NativeBridgeEnvelopeTest {
     @Test
     fun fetchRequestEnvelopeParsesAndWritesBack() {
         val json = """{"id":7,"type":"REQUEST","data":{"type":"IRandomAccessDataSourceFetchRequest","sourceId":3,"start":4294967296,"end":4294967396},"channel":"RANDOM_ACCESS_DATA_SOURCE"}"""
-        val envelope = parse(json)
+        // the page hands envelopes to the JavaScript interface
+        var received: NativeBridgeEnvelope? = null
+        JsBridge { received = it }.handleMessage(json)
+        val envelope = received!!
         assertEquals(NativeBridgeChannelId.RANDOM_ACCESS_DATA_SOURCE, envelope.channel)
         val fetch = envelope.data as RandomAccessDataSourceIncomingRequest.Fetch
         assertEquals(3, fetch.sourceId)
