@@ -6,11 +6,11 @@ public final class IteratorCounter {
 	 */
 	static public int value;
 
-	public static final int getValue() {
+	public static final int get() {
 		return value;
 	}
 
-	public static final void setValue(int i) {
+	public static final void set(int i) {
 		IteratorCounter.value = i;
 	}
 }

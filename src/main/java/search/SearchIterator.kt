@@ -35,10 +35,10 @@ internal class SearchIterator(private val channel: SearchChannel) : SearchResult
         }
     }
 
-    override suspend fun next(): TelnetroResult<SearchResultItem> {
+    override suspend fun next(): TelnetroResult<SearchResultItem?> {
         return try {
             TelnetroResult.Success(
-                channel.next(iteratorId = iteratorId)
+                channel.fetchNextItem(iteratorId = iteratorId)
             )
         } catch (error: Throwable) {
             TelnetroResult.Error(
@@ -50,7 +50,7 @@ internal class SearchIterator(private val channel: SearchChannel) : SearchResult
     override suspend fun take(count: Int): TelnetroResult<out List<SearchResultItem>> {
         return try {
             TelnetroResult.Success(
-                channel.take(iteratorId = iteratorId, count = count)
+                channel.takeItems(iteratorId = iteratorId, maxAmount = count)
             )
         } catch (error: Throwable) {
             TelnetroResult.Error(
@@ -62,7 +62,7 @@ internal class SearchIterator(private val channel: SearchChannel) : SearchResult
     override suspend fun takeRemaining(): TelnetroResult<out List<SearchResultItem>> {
         return try {
             TelnetroResult.Success(
-                channel.takeRemaining(iteratorId = iteratorId)
+                channel.takeRemainingItems(iteratorId = iteratorId)
             )
         } catch (error: Throwable) {
             TelnetroResult.Error(

@@ -6,11 +6,11 @@ public final class LayerIdGenerator {
 	 */
 	public static int value = 0;
 
-	public static final int getValue() {
+	public static final int nextId() {
 		return value;
 	}
 
-	public static final void setValue(int i) {
+	public static final void setNextId(int i) {
 		value = i;
 	}
 }
