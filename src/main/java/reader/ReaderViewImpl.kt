@@ -87,7 +87,7 @@ import kotlin.coroutines.CoroutineContext
  * CoroutineScope on Dispatchers.Main, so the callback-style wrappers and internal navigation run
  * their suspend work on the main thread.
  */
-class ReaderViewImpl(private val viewChannel: ViewChannel, private val annotationLayerChannel: AnnotationLayerChannel, private val ownerReadingSystemEngine: ReadingSystemEngine) : ReaderView, ReadingSystemEventListener, CoroutineScope {
+class ReaderViewImpl(internal val viewChannel: ViewChannel, private val annotationLayerChannel: AnnotationLayerChannel, private val ownerReadingSystemEngine: ReadingSystemEngine) : ReaderView, ReadingSystemEventListener, CoroutineScope {
     override var options: ReaderViewOptions by ViewOptionsProperty(ReaderViewOptions(), this)
 
     override var activeNavigationAction: NavigationAction? = null

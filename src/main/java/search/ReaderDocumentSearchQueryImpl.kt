@@ -33,8 +33,8 @@ class ReaderDocumentSearchQueryImpl(private val searchChannel: SearchChannel) : 
         }
         searchChannel.send(
             SearchOutgoingNotification.ExecuteQuery(
-                id = queryId,
-                iteratorId = iteratorId,
+                queryId = queryId,
+                searchResultIteratorId = iteratorId,
                 readerPublicationDocumentIndexes = readerPublicationDocumentIndexes
             )
         )

@@ -21,7 +21,7 @@ import com.telnetro.readingsystem.listener.OnAnnotationIntersectsVisibleRangeCha
  * A layer is used to organize annotations into logical groups that can be toggled on and off or styled in a specific way.
  */
 class AnnotationLayerImpl(
-    private val channel: AnnotationLayerChannel
+    internal val channel: AnnotationLayerChannel
 ) : ReaderViewAnnotationLayer, ViewEventListener {
 
     override var destroyed = false

@@ -12,7 +12,7 @@ import com.telnetro.readingsystem.base.SyncMediaFormat
  */
 internal class ReaderDocumentImpl(
     private val readerPublicationImpl: ReaderPublicationImpl,
-    private val readerDocumentData: ReaderDocumentData,
+    internal val readerDocumentData: ReaderDocumentData,
     override val sourceContentDocument: ContentDocumentData,
 ) : ReaderDocument {
 

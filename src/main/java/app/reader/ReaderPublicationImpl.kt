@@ -33,7 +33,7 @@ open class ReaderPublicationImpl internal constructor(
     private val engine: ReadingSystemEngine,
     publicationData: PublicationData,
     private val publicationChannel: ReaderPublicationBridge,
-    private val syncMediaChannel: SyncMediaChannel,
+    internal val syncMediaChannel: SyncMediaChannel,
     private val ttsChannel: TtsChannel,
     readerPublicationData: ReaderPublicationData,
     private val contentPositionTimelineChannel: ContentPositionTimelineChannel,

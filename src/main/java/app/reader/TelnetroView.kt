@@ -167,7 +167,7 @@ abstract class TelnetroView @Throws(ApiKeyNotSetException::class, TelnetroExcept
      * placed directly into the script as a call argument. No result callback is set, so errors in
      * the page are not reported back here.
      */
-    private fun sendMessage(envelope: NativeBridgeEnvelope) {
+    internal fun sendMessage(envelope: NativeBridgeEnvelope) {
         val data = envelope.data
         // Debug logging writes only the payload, not the whole envelope. That means the id and
         // type are not included in the log line.
