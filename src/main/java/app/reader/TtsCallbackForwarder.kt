@@ -16,11 +16,11 @@ class TtsCallbackForwarder(private val channelId: Int, private val ttsChannel: T
     }
 
     /**
-     * wordIndex may be null and is passed through unchanged.
+     * length may be null and is passed through unchanged.
      */
-    override fun onUtteranceBoundary(utteranceId: Int, startIndex: Int, endIndex: Int, wordIndex: Int?) {
+    override fun onUtteranceBoundary(utteranceId: Int, startOffset: Int, length: Int?) {
         ttsChannel.send(
-            TtsOutgoingNotification.OnUtteranceBoundary(channelId, utteranceId, startIndex, endIndex, wordIndex)
+            TtsOutgoingNotification.OnUtteranceBoundary(channelId, utteranceId, startOffset, length)
         )
     }
 
