@@ -1,5 +1,7 @@
 package reader
 
+import app.reader.PageProgressionTimelineAdapter
+
 import app.reader.SyncMediaPlayerImpl
 import app.reader.AnnotationLayerImpl
 import app.reader.ReaderDocumentImpl
@@ -92,7 +94,7 @@ class ReaderViewImpl(internal val viewChannel: ViewChannel, private val annotati
 
     override var activeNavigationAction: NavigationAction? = null
         private set
-    override var pageProgressionTimeline: PageProgressionTimelineImpl? = null
+    override var pageProgressionTimeline: PageProgressionTimelineAdapter? = null
         private set
     override var activeGestureType: ReaderViewGestureType? = null
         private set
@@ -842,7 +844,7 @@ class ReaderViewImpl(internal val viewChannel: ViewChannel, private val annotati
     override fun onPageProgressionTimeline(timelineData: PageProgressionTimelineData) {
         // Listeners are notified before the property is assigned. While they run,
         // pageProgressionTimeline still returns the previous value, or null.
-        val newTimelineImpl = PageProgressionTimelineImpl(timelineData, viewChannel)
+        val newTimelineImpl = PageProgressionTimelineAdapter(timelineData, viewChannel)
         pageProgressionTimelineListeners.forEach { listener ->
             listener.onPageProgressionTimelineRecalculated(newTimelineImpl)
         }

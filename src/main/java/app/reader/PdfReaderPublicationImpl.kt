@@ -112,7 +112,7 @@ internal class PdfReaderPublicationImpl(
                 publicationChannel.removeProgressListener(progressListenId)
                 val response = result.data
                 TelnetroResult.Success(
-                    PdfContentPositionTimelineImpl(
+                    ContentPositionTimelineImpl(
                         timelineHandle = progressListenId,
                         length = response.timelineLength,
                         availableReaderDocuments = readerDocuments,

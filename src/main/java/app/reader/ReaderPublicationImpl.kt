@@ -201,7 +201,7 @@ open class ReaderPublicationImpl internal constructor(
         return when (timelineResult) {
             is TelnetroResult.Error -> TelnetroResult.Error(timelineResult.exception)
             is TelnetroResult.Success -> TelnetroResult.Success(
-                SyncMediaTimelineImpl(
+                ChannelTimeline(
                     sequenceNumber = sequenceNumber,
                     syncMediaTimelineData = timelineResult.data.syncMediaTimelineData,
                     syncMediaChannel = syncMediaChannel

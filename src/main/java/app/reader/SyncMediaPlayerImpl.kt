@@ -18,7 +18,7 @@ import com.telnetro.readingsystem.listener.OnSyncMediaRangeEventListener
 import app.bridge.channel.SyncMediaChannel
 
 class SyncMediaPlayerImpl(
-    override val timeline: SyncMediaTimelineImpl,
+    override val timeline: ChannelTimeline,
     val initOptions: SyncMediaPlayerInitOptions,
     val channel: SyncMediaChannel,
 ) : SyncMediaPlayer {

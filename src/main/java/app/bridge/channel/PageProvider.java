@@ -1,6 +1,6 @@
 package app.bridge.channel;
 
-import reader.SyncMediaPlayerImpl;
+import app.reader.SyncMediaPlayerImpl;
 
 /**
  * Resolves an id to its sync media player.
