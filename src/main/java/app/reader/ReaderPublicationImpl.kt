@@ -33,7 +33,7 @@ open class ReaderPublicationImpl internal constructor(
     private val engine: ReadingSystemEngine,
     publicationData: PublicationData,
     private val publicationChannel: ReaderPublicationBridge,
-    private val syncMediaChannel: SyncMediaChannel,
+    internal val syncMediaChannel: SyncMediaChannel,
     private val ttsChannel: TtsChannel,
     readerPublicationData: ReaderPublicationData,
     private val contentPositionTimelineChannel: ContentPositionTimelineChannel,
@@ -201,7 +201,7 @@ open class ReaderPublicationImpl internal constructor(
         return when (timelineResult) {
             is TelnetroResult.Error -> TelnetroResult.Error(timelineResult.exception)
             is TelnetroResult.Success -> TelnetroResult.Success(
-                SyncMediaTimelineImpl(
+                ChannelTimeline(
                     sequenceNumber = sequenceNumber,
                     syncMediaTimelineData = timelineResult.data.syncMediaTimelineData,
                     syncMediaChannel = syncMediaChannel
