@@ -35,7 +35,7 @@ class StartLoginMobileFragment : BaseFragment() {
      */
     private val countDownInMilliseconds: Long = 60000 //1 minute
 
-    internal val viewModel: StartLoginMobileViewModel by viewModels { getViewModelFactory(this) }
+    internal val viewModel: StartLoginMobileViewModel by viewModels { getViewModelFactory() }
 
     internal var onLoginClick: () -> Unit = {}
     internal var onLoginSMSValidate: () -> Unit = {}
