@@ -32,9 +32,7 @@ class ProductDetailsChapterFragment : BaseFragmentInTab() {
 
     private var product: Product? = null
     private var myProductListId: Long = 0
-    private var refAction: ReferenceAction? = null
     private var refScreen: ReferenceScreen? = null
-    private var refSearch: ReferenceSearch? = null
 
     override fun getFragmentLayout(): Int = R.layout.fragment_product_details_tab_list
 
@@ -83,7 +81,8 @@ class ProductDetailsChapterFragment : BaseFragmentInTab() {
 
     companion object {
         /**
-         * The arguments are kept in fields, like the other tabs of the product details.
+         * The arguments are kept in fields, like the other tabs of the product details. The rows
+         * make their own reference actions, so refAction and refSearch are not needed.
          */
         fun newInstance(
             product: Product,
@@ -96,9 +95,7 @@ class ProductDetailsChapterFragment : BaseFragmentInTab() {
                 it.productDetailsTab = ProductDetailsTabEnum.CHAPTER
                 it.product = product
                 it.myProductListId = myProductListId
-                it.refAction = refAction
                 it.refScreen = refScreen
-                it.refSearch = refSearch
             }
     }
 }
