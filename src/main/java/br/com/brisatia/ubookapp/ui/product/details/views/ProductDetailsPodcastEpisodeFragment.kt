@@ -257,8 +257,9 @@ class ProductDetailsPodcastEpisodeFragment : ImageAnimationFragment() {
     fun onEventDownloadQueueItemStateChangedByCatalogIdAndChapterId(event: EventDownloadQueueItemStateChangedByCatalogIdAndChapterId) {
         val product = product ?: return
         val chapter = productChapter ?: return
-        val item = event.queueItem ?: return
-        if (item.catalogId != product.catalogId || item.chapterId != chapter.chapterId) return
+        val item = event.queueItem
+        if (item.itemId != product.catalogId) return
+        if (item.subItemId != chapter.chapterId && item.currentSubItemId != chapter.chapterId) return
 
         sDownload?.let {
             if (event.state == DownloadStateEnum.DOWNLOADED) {
