@@ -1,0 +1,5 @@
+package br.com.brisatia.ubookapp.enums
+
+enum class ShareSocialNetwork {
+	FACEBOOK, INSTAGRAM
+}

@@ -1,0 +1,6 @@
+package br.com.brisatia.ubookapp.event
+
+import com.brisatia.domain.DownloadQueueItem
+import com.brisatia.enumerator.DownloadStateEnum
+
+class EventDownloadQueueItemStateChangedByNewsItemId(val state: DownloadStateEnum, val queueItem: DownloadQueueItem)

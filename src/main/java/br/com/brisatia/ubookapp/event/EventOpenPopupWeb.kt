@@ -1,0 +1,3 @@
+package br.com.brisatia.ubookapp.event
+
+class EventOpenPopupWeb(val url: String)
