@@ -3,8 +3,7 @@ package br.com.brisatia.ubookapp.ui.radio.details.adapters
 import android.view.View
 
 /**
- * Told when the channel at position is tapped, and when a row's image has loaded so the list
- * height can follow it.
+ * onUpdateHeightRecyclerView is told once a channel image has loaded, so the list can fit its height.
  */
 interface RadioChannelListAdapterListener {
     fun onOpenRadioChannelDetails(view: View, position: Int)
