@@ -88,7 +88,7 @@ open class MainFragment : BaseFragment(),
      */
     var latestImageLoaded: String? = null
 
-    override fun getFragmentLayout(): Int = R.layout.fragment_main_tabs
+    override fun getFragmentLayout(): Int = R.layout.fragment_main
 
     override fun registerForEventBus(): Boolean = true
 
