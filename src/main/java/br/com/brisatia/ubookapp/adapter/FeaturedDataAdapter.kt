@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -335,7 +336,7 @@ open class FeaturedDataAdapter(
     }
 
     open inner class ProductCarouselViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val rvCarousel: RecyclerView = itemView.findViewById(R.id.rvProducts)
+        val rvCarousel: RecyclerView = ViewCompat.requireViewById(itemView, R.id.rvProducts)
         val tvTitle: TextView? = itemView.findViewById(R.id.tvTitle)
 
         init {

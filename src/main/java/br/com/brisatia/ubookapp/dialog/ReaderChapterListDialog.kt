@@ -57,7 +57,7 @@ class ReaderChapterListDialog : DialogFragment(), ReaderChapterListDialogAdapter
             layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
             itemAnimator = DefaultItemAnimator().apply { changeDuration = 0 }
             setHasFixedSize(true)
-            addItemDecoration(HorizontalDividerItemDecoration.Builder(this@ReaderChapterListDialog.context)
+            addItemDecoration(HorizontalDividerItemDecoration.Builder(requireContext())
                     .color(Kite.color.get(R.color.grey_800))
                     .build())
         }

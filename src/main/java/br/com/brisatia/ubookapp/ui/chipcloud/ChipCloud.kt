@@ -7,7 +7,6 @@ import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
 import android.util.TypedValue
-import android.view.Gravity
 import android.widget.TextView
 
 /**
@@ -43,7 +42,7 @@ class ChipCloud @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             val chip = TextView(context)
             chip.text = label
             chip.isAllCaps = allCaps
-            chip.gravity = Gravity.CENTER
+            chip.gravity = android.view.Gravity.CENTER
             if (textSize > 0) chip.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize.toFloat())
             typeface?.let { chip.typeface = it }
             val padH = (12 * resources.displayMetrics.density).toInt()

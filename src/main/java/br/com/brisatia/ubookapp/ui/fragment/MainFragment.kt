@@ -111,7 +111,7 @@ open class MainFragment : BaseFragment(),
         updateLastProduct()
     }
 
-    fun setRemoteDataLoadState(state: LoadStateEnum) {
+    fun setRemoteDataLoadState(state: String) {
         remoteDataLoadState = state
     }
 

@@ -49,7 +49,7 @@ class MainNewsFragment : BackStackFragment(), FragmentTabDoubleClick {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setupToolbar(R.string.tab_label_news_view)
+        setupToolbar(R.string.tab_news)
         showCompanyLogoOnToolbar()
 
         tabLayout = view.findViewById(R.id.tabs)

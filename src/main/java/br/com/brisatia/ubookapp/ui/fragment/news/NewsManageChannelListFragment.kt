@@ -51,7 +51,7 @@ class NewsManageChannelListFragment : BaseFragment(), NewsManageChannelListAdapt
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setupToolbar(R.string.tab_label_news_view)
+        setupToolbar(R.string.tab_news)
         showToolbarBackButton(!firstTime)
 
         list?.layoutManager = LinearLayoutManager(context)
