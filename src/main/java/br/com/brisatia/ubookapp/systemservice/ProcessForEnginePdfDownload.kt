@@ -187,7 +187,7 @@ internal fun CoroutineScope.processForEnginePdfDownload(
                 // and the catch reports a download error.
                 EventBus.getDefault().post(EventDownloadQueueItemStateChangedByCatalogId(
                     state = DownloadStateEnum.DOWNLOADED,
-                    downloadQueue = downloadQueue!!
+                    queueItem = downloadQueue!!
                 ))
 
                 // Activity start and dialog changes must run on the main thread.

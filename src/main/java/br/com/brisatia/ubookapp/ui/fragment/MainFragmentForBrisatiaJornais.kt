@@ -104,7 +104,7 @@ class MainFragmentForBrisatiaJornais : MainFragment() {
      * highlighted across both bars.
      */
     override fun changeItemNavigation(event: EventChangeItemNavigation) {
-        when (val item = event.getItem()) {
+        when (val item = event.item) {
             ItemNavigationEnum.NEWSPAPER -> {
                 // Page 0 is the newspapers placeholder added first in createNavigationBottomBar.
                 viewPager?.let {
