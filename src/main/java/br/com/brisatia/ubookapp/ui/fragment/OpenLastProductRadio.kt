@@ -24,8 +24,8 @@ suspend fun openLastProductRadio(context: Context, data: RadioSystemServiceGetCh
     PlayerSystemService.listenRadio(context, data.channel, true, object : PlayerSystemServiceListenForRadioListener {
         override fun onListen() {}
 
-        // The message may be null here and is passed to the error dialog as is.
-        override fun onError(message: String?) {
+        // The message is passed to the error dialog as is.
+        override fun onError(message: String) {
             UIUtil.hideProgressDialog()
             UIUtil.showErrorDialog(context, Kite.string.get(R.string.dialog_title), message)
         }

@@ -115,7 +115,7 @@ class MyNewsListFragment : BaseFragment() {
                     AppUtil.goToSubscription(context, null, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics))
                 }
 
-                override fun getPlayerIntent(context: Context, newsItem: NewsItem, listId: Long): Intent? {
+                override fun getPlayerIntent(context: Context?, newsItem: NewsItem?, listId: Long): Intent? {
                     return null
                 }
             })
@@ -230,7 +230,7 @@ class MyNewsListFragment : BaseFragment() {
                         AppUtil.goToSubscription(context, null, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics))
                     }
 
-                    override fun getPlayerIntent(context: Context, newsItem: NewsItem, listId: Long): Intent? {
+                    override fun getPlayerIntent(context: Context?, newsItem: NewsItem?, listId: Long): Intent? {
                         return null
                     }
                 })

@@ -110,7 +110,7 @@ class RadioCategoryListViewModel: BaseViewModel() {
                 }
 
                 // Returning null means no music player intent is supplied for this channel.
-                override fun getPlayerMusicIntent(context: Context, radioChannel: RadioChannel): Intent? {
+                override fun getPlayerMusicIntent(context: Context?, radioChannel: RadioChannel?): Intent? {
                     return null
                 }
             })

@@ -105,8 +105,8 @@ class RadioCategoryDetailsViewModel : BaseViewModel() {
                 }
 
                 override fun getPlayerMusicIntent(
-                    context: Context,
-                    radioChannel: RadioChannel
+                    context: Context?,
+                    radioChannel: RadioChannel?
                 ): Intent? {
                     // Returns null, so no music player intent is supplied for radio playback.
                     return null
