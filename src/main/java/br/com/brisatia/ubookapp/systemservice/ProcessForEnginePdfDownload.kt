@@ -141,7 +141,7 @@ internal fun CoroutineScope.processForEnginePdfDownload(
                     return
                 }
 
-                val inputStream = response.body()!!.byteStream()
+                val inputStream = response.body!!.byteStream()
                 val outputStream = FileOutputStream(pdfPath)
                 val buffer = ByteArray(4096)
 
@@ -187,7 +187,7 @@ internal fun CoroutineScope.processForEnginePdfDownload(
                 // and the catch reports a download error.
                 EventBus.getDefault().post(EventDownloadQueueItemStateChangedByCatalogId(
                     state = DownloadStateEnum.DOWNLOADED,
-                    downloadQueue = downloadQueue!!
+                    queueItem = downloadQueue!!
                 ))
 
                 // Activity start and dialog changes must run on the main thread.
