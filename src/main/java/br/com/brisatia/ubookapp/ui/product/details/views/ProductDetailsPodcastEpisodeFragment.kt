@@ -164,7 +164,7 @@ class ProductDetailsPodcastEpisodeFragment : ImageAnimationFragment() {
      */
     private fun setPlay(product: Product, chapter: ProductChapter) {
         val preview: Boolean
-        if (EnvironmentUtil.isLicenceOnlyApp()) {
+        if (EnvironmentUtil.isLicenceOnlyApp) {
             btSubscribe?.visibility = View.GONE
             if (!CustomerSystemService.canAccessProduct(product).canAccess) {
                 btPlay?.visibility = View.GONE
@@ -200,7 +200,7 @@ class ProductDetailsPodcastEpisodeFragment : ImageAnimationFragment() {
      * access and the environment hides downloads then.
      */
     private fun setDownload(view: View, product: Product, chapter: ProductChapter) {
-        if (!EnvironmentUtil.showDownloadWhenCannotAccess() && !CustomerSystemService.canAccessProduct(product).canAccess) {
+        if (!EnvironmentUtil.showDownloadWhenCannotAccess && !CustomerSystemService.canAccessProduct(product).canAccess) {
             sDownload?.visibility = View.GONE
             view.findViewById<View>(R.id.contentDownload)?.visibility = View.GONE
             return
