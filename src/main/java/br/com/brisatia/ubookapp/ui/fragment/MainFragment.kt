@@ -111,10 +111,6 @@ open class MainFragment : BaseFragment(),
         updateLastProduct()
     }
 
-    fun setRemoteDataLoadState(state: String) {
-        remoteDataLoadState = state
-    }
-
     // region Navigation (the environments override these)
 
     open fun createNavigationBottomBar(view: View) {
@@ -266,7 +262,7 @@ open class MainFragment : BaseFragment(),
 
         val isSquare = lastProduct.catalogType == "podcast" || lastProduct.newsItemId > 0 || lastProduct.radioChannelId > 0
         val context = context ?: return
-        setRemoteDataLoadState(LoadStateEnum.LOADING)
+        remoteDataLoadState = LoadStateEnum.LOADING
         launch {
             val request = ImageRequest.Builder(context).data(coverImage).build()
             val result = Coil.imageLoader(context).execute(request)
@@ -275,7 +271,7 @@ open class MainFragment : BaseFragment(),
                 showLastProductImage(isSquare, drawable, coverImage)
             } else {
                 Logger.e("[MainFragment : updateLastProduct] Image not loaded: $coverImage")
-                setRemoteDataLoadState(LoadStateEnum.NOT_LOADED)
+                remoteDataLoadState = LoadStateEnum.NOT_LOADED
                 showLastProductDefaultImage()
             }
         }
