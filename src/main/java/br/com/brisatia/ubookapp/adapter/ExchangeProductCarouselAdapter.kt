@@ -61,9 +61,9 @@ open class ExchangeProductCarouselAdapter(
 
         // On tablets the banner size is derived from the screen: a 1200 x 800 screen gives a 1000
         // x 400 banner and a 256 x 160 cover.
-        if (Application.instance.appData.isTablet()) {
-            val bannerWidth = (UIUtil.screenWidth / 1.2).toInt()
-            val bannerHeight = (UIUtil.screenHeight / 2.0).toInt()
+        if (Application.instance.appData.isTablet) {
+            val bannerWidth = (UIUtil.getScreenWidth() / 1.2).toInt()
+            val bannerHeight = (UIUtil.getScreenHeight() / 2.0).toInt()
 
             val bookCoverWidth = (bannerWidth / 3.9).toInt()
             val bookCoverHeight = (bannerHeight / 2.5).toInt()

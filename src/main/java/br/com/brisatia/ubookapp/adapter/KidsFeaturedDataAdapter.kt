@@ -52,7 +52,7 @@ class KidsFeaturedDataAdapter(context: Context,
         init {
             // The carousel is a vertical grid of 2 columns on phones and 4 on tablets.
             var gridSize = 2
-            if (Application.instance.appData.isTablet()) {
+            if (Application.instance.appData.isTablet) {
                 gridSize = 4
             }
             rvCarousel.layoutManager = GridLayoutManager(context, gridSize, GridLayoutManager.VERTICAL, false)

@@ -271,15 +271,15 @@ open class MyProductListAdapter(
             val spacingValue = Kite.dimension.get(R.dimen.my_product_spacing_value_tablet)
             // Cover width is the screen width minus the reserved spacing (spacing value ×
             // proportion), split across the number of covers per row.
-            coverWidth = ((UIUtil.screenWidth - (spacingValue * proportion)) / numOfCoversInCarousel).toInt()
+            coverWidth = ((UIUtil.getScreenWidth() - (spacingValue * proportion)) / numOfCoversInCarousel).toInt()
 
-            if (EnvironmentUtil.canApplyEqualSpacing()) {
+            if (EnvironmentUtil.canApplyEqualSpacing) {
                 // Tablet grid with equal spacing: four columns and five equal gaps. Edge columns
                 // get a full gap on the outer side and half a gap on the inner side, so two
                 // neighbouring halves add up to one gap. For example, a 1000 px screen with 200 px
                 // covers gives (1000 - 800) / 5 = 40: the left column gets margins 40/20, the
                 // middle columns 20/20, and the right column 20/40.
-                spaceInterval = ((UIUtil.screenWidth - (coverWidth * 4)) /5).toInt()
+                spaceInterval = ((UIUtil.getScreenWidth() - (coverWidth * 4)) /5).toInt()
                 val params = holder.clMyProduct?.layoutParams as FrameLayout.LayoutParams?
 
                 when {
@@ -299,7 +299,7 @@ open class MyProductListAdapter(
             } else {
                 // Without equal spacing, the gap is taken from five cover widths, and the top
                 // margin is halved. Columns are still picked by position % 4.
-                spaceInterval = ((UIUtil.screenWidth - (coverWidth * 5)) /5).toInt()
+                spaceInterval = ((UIUtil.getScreenWidth() - (coverWidth * 5)) /5).toInt()
                 val params = holder.clMyProduct?.layoutParams as FrameLayout.LayoutParams?
 
                 when {
@@ -323,12 +323,12 @@ open class MyProductListAdapter(
             val proportion = Kite.integer.get(R.integer.my_product_spacing_proportion)
             val numOfCoversInCarousel = Kite.integer.get(R.integer.my_product_space_covers)
             val spacingValue = Kite.dimension.get(R.dimen.my_product_spacing_value)
-            coverWidth = ((UIUtil.screenWidth - (spacingValue * proportion)) / numOfCoversInCarousel).toInt()
+            coverWidth = ((UIUtil.getScreenWidth() - (spacingValue * proportion)) / numOfCoversInCarousel).toInt()
 
             // Phone grid: two columns and three gaps. For example, 1080 px with 480 px covers
             // gives (1080 - 960) / 3 = 40. The left item gets 40/20 and the right item 20/40, so
             // the middle gap is 20 + 20 = 40.
-            spaceInterval = ((UIUtil.screenWidth - (coverWidth * 2)) /3).toInt()
+            spaceInterval = ((UIUtil.getScreenWidth() - (coverWidth * 2)) /3).toInt()
             val params = (holder.clMyProduct?.layoutParams as FrameLayout.LayoutParams?)
 
             if (holder.absoluteAdapterPosition % 2 == 0) {
@@ -475,7 +475,7 @@ open class MyProductListAdapter(
         init {
             // Sharing is hidden once, when the holder is created, because the check does not
             // depend on the bound item.
-            if(!EnvironmentUtil.canShareContent()){
+            if(!EnvironmentUtil.canShareContent){
                 btShare?.visibility = View.GONE
             }
         }

@@ -130,7 +130,7 @@ open class ProductCarouselAdapter(
 
             val tabletSpaceProportion = Kite.dimension.get(R.dimen.product_carousel_spacing_value_tablet)
             val productCarouselTabletCellWidth: Int =
-                (((UIUtil.screenWidth - tabletSpaceProportion * spaceProportion) / spaceCoversTablet).toInt())
+                (((UIUtil.getScreenWidth() - tabletSpaceProportion * spaceProportion) / spaceCoversTablet).toInt())
 
             cellWidth = productCarouselTabletCellWidth
             cellHeight = if (!ProductHelper.isPodcastType(product))
@@ -162,7 +162,7 @@ open class ProductCarouselAdapter(
 
             val spaceProportionValue = Kite.dimension.get(R.dimen.product_carousel_spacing_value)
             val productCarouselCellWidth =
-                (((UIUtil.screenWidth - spaceProportionValue * spaceProportion) / spaceCovers).toInt())
+                (((UIUtil.getScreenWidth() - spaceProportionValue * spaceProportion) / spaceCovers).toInt())
 
             cellWidth = productCarouselCellWidth
             cellHeight = if (!ProductHelper.isPodcastType(product))

@@ -83,7 +83,7 @@ open class PurchaseHistoryListAdapter(
 
         // Only ever hidden, never made visible again here; a recycled holder keeps whatever
         // visibility it had.
-        if(!EnvironmentUtil.hasAddToFavorite()) {
+        if(!EnvironmentUtil.hasAddToFavorite) {
             holder.btAddToMyProductList?.visibility = View.GONE
         }
 
@@ -145,7 +145,7 @@ open class PurchaseHistoryListAdapter(
      * With the favorite button shown the card is taller, presumably leaving room for it.
      */
     protected open fun getProductHeight(): Int {
-        return if(EnvironmentUtil.hasAddToFavorite()) R.dimen.dp_280 else R.dimen.dp_250
+        return if(EnvironmentUtil.hasAddToFavorite) R.dimen.dp_280 else R.dimen.dp_250
     }
 
     protected open fun getProductHeightForPodcast(): Int {

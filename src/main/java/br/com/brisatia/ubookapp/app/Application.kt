@@ -79,7 +79,7 @@ class Application : MultiDexApplication(), CoroutineScope {
          * Set from the init block, so getInstance() works as soon as the object is constructed,
          * before onCreate runs.
          */
-        private lateinit var instance: Application
+        internal lateinit var instance: Application
 
         fun getInstance(): Application {
             return this.instance
@@ -620,7 +620,7 @@ class Application : MultiDexApplication(), CoroutineScope {
      */
     fun checkGooglePlayServices(act: Activity): Boolean {
         // We can only perform this operation if we have the library
-        if (EnvironmentUtil.hasGooglePlayServices()) {
+        if (EnvironmentUtil.hasGooglePlayServices) {
             val resultCode: Int = GoogleApiAvailability.getInstance()
                 .isGooglePlayServicesAvailable(act)
             return if (resultCode != ConnectionResult.SUCCESS) {

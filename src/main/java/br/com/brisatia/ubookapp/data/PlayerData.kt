@@ -118,7 +118,7 @@ class PlayerData {
      * True only when a product is set and its catalogId is positive; a null catalogId counts as 0
      * and gives false.
      */
-    fun isCatalogItem(): Boolean {
+    val isCatalogItem: Boolean get() {
         return product != null && (product?.catalogId ?: 0L) > 0L
     }
 
@@ -126,11 +126,11 @@ class PlayerData {
      * Preview playback is never routed to the Findaway engine, even for a catalog product whose
      * engine is "audio-findaway".
      */
-    fun isFindawayItem(): Boolean {
-        return (isPreviewMode.not() && isCatalogItem() && product?.engine == "audio-findaway")
+    val isFindawayItem: Boolean get() {
+        return (isPreviewMode.not() && isCatalogItem && product?.engine == "audio-findaway")
     }
 
-    fun isNewsItem(): Boolean {
+    val isNewsItem: Boolean get() {
         return newsItem != null && (newsItem?.newsItemId ?: 0L) > 0L
     }
 
@@ -138,7 +138,7 @@ class PlayerData {
      * Radio is inferred by exclusion: any product or news item takes precedence over a set radio
      * channel.
      */
-    fun isRadio(): Boolean {
+    val isRadio: Boolean get() {
         return product == null && newsItem == null && radioChannel != null
     }
 
@@ -146,7 +146,7 @@ class PlayerData {
      * Returns an empty string instead of null so callers can compare or concatenate without null
      * checks.
      */
-    fun getSafeCatalogType(): String {
+    val safeCatalogType: String get() {
         return catalogType ?: ""
     }
 

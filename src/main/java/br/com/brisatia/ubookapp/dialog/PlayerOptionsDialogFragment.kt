@@ -69,7 +69,7 @@ class PlayerOptionsDialogFragment : DialogFragment() {
         options.add(optionDownload)
         // Share is added only when sharing is allowed, so positions are 0 for download and 1 for
         // share; the listener must read indexes in this order.
-        if(EnvironmentUtil.canShareContent()){
+        if(EnvironmentUtil.canShareContent){
             options.add(optionShare)
         }
 

@@ -66,7 +66,7 @@ internal fun CoroutineScope.downloadEpub(
 
             // The DRM file URL is used only when the device supports DRM and the server flags the
             // book as protected; otherwise the plain URL is used.
-            if (EnvironmentUtil.canUseDRM() && hasDrm.toBoolean()) {
+            if (EnvironmentUtil.canUseDRM && hasDrm.toBoolean()) {
                 fileUrl = epubFileResponse.drmFileUrl!!
             } else {
                 fileUrl = epubFileResponse.fileUrl!!

@@ -109,7 +109,7 @@ object DownloadSystemService {
                 // The "unauthorized" checks run in order: license-only app, plan change, app
                 // subscription, kids mode, then subscription prompt. The first match decides the
                 // outcome.
-                if (EnvironmentUtil.isLicenceOnlyApp()) {
+                if (EnvironmentUtil.isLicenceOnlyApp) {
                     listener?.onError(Kite.string.get(R.string.error_customer_dont_have_product_license), false, false)
                 } else if (ApplicationCore.shared().customer.hasPlanChange) {
                     val productMediaType = ProductHelper.getProductMediaType(product)

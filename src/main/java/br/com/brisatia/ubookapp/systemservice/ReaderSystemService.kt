@@ -106,7 +106,7 @@ object ReaderSystemService : CoroutineScope {
                 }
             } else if (data.reason == "unauthorized") {
                 launch(Dispatchers.Main) {
-                    if (EnvironmentUtil.isLicenceOnlyApp()) {
+                    if (EnvironmentUtil.isLicenceOnlyApp) {
                         listener?.onError(Kite.string[R.string.error_customer_dont_have_product_license], false, false)
                     } else if (ApplicationCore.shared().customer.hasPlanChange) {
                         listener?.onError(Kite.string[R.string.error_user_cannot_access_product_read], true, true)

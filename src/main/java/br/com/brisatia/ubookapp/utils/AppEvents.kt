@@ -4,6 +4,30 @@ import android.content.Context
 import android.os.Bundle
 import br.com.brisatia.ubookapp.app.Application
 import com.google.firebase.messaging.RemoteMessage
+import br.com.brisatia.ubookapp.utils.onBannerClick as bannerClick
+import br.com.brisatia.ubookapp.utils.onCategoryView as categoryView
+import br.com.brisatia.ubookapp.utils.onCustomerDataChanged as customerDataChanged
+import br.com.brisatia.ubookapp.utils.onDailyOpen as dailyOpen
+import br.com.brisatia.ubookapp.utils.onDailyReproduce as dailyReproduce
+import br.com.brisatia.ubookapp.utils.onEnterKidsMode as enterKidsMode
+import br.com.brisatia.ubookapp.utils.onExploreView as exploreView
+import br.com.brisatia.ubookapp.utils.onForgetPassword as forgetPassword
+import br.com.brisatia.ubookapp.utils.onLogin as login
+import br.com.brisatia.ubookapp.utils.onNPSDialogFinished as npsDialogFinished
+import br.com.brisatia.ubookapp.utils.onNPSDialogOpened as npsDialogOpened
+import br.com.brisatia.ubookapp.utils.appEventsOnRegister as register
+import br.com.brisatia.ubookapp.utils.appEventsOnRemoveFromList as removeFromList
+import br.com.brisatia.ubookapp.utils.appEventsOnRequestSupport as requestSupport
+import br.com.brisatia.ubookapp.utils.appEventsOnScreenView as screenView
+import br.com.brisatia.ubookapp.utils.appEventsOnSearch as search
+import br.com.brisatia.ubookapp.utils.appEventsOnSearchEpisode as searchEpisode
+import br.com.brisatia.ubookapp.utils.appEventsOnSearchResultClick as searchResultClick
+import br.com.brisatia.ubookapp.utils.appEventsOnShareOthersStart as shareOthersStart
+import br.com.brisatia.ubookapp.utils.appEventsOnSubcategoryView as subcategoryView
+import br.com.brisatia.ubookapp.utils.appEventsOnSubscribe as subscribe
+import br.com.brisatia.ubookapp.utils.appEventsOnSubscriptionError as subscriptionError
+import br.com.brisatia.ubookapp.utils.switchedMarketplaceEvents as switchedMarketplace
+import br.com.brisatia.ubookapp.utils.videoClickEvents as videoClick
 import com.brisatia.domain.ReferenceAction
 import com.brisatia.domain.ReferenceProduct
 import com.brisatia.domain.ReferenceScreen
@@ -42,7 +66,7 @@ object AppEvents: CoroutineScope {
      * Runs before an event is forwarded so it is recorded under a live session. With no shared
      * session, nothing happens and the event still goes out.
      */
-    private fun checkSession() {
+    fun checkSession() {
         ApplicationSession.shared()?.let { session ->
             if (session.isExpired(false)) {
                 Logger.d("[AppEvents : checkSession] Session will be renewed because is expired or invalid")
@@ -73,6 +97,14 @@ object AppEvents: CoroutineScope {
     fun onPushNotification(payload: Bundle, action: String?) { launch { pushNotification(payload, action) } }
 
     fun onSessionExtend() { launch { sessionExtend() } }
+
+    private fun pushNotification(payload: Bundle, action: String?) {
+        FacebookUtils.onPushNotification(payload, action)
+    }
+
+    private fun sessionExtend() {
+        FirebaseUtils.onSessionExtend()
+    }
 
     /**
      * Checks the session first, so an API error on an expired session also sends a session-start
@@ -110,15 +142,15 @@ object AppEvents: CoroutineScope {
 
     fun onExploreView() { launch { exploreView() } }
 
-    fun onRadioViewUnique() { launch { radioViewUnique() } }
+    fun onRadioViewUnique() { launch { AppEventsOnRadioViewUnique().radioViewUniqueEvents() } }
 
     fun onNewsViewUnique() { launch { newsViewUnique() } }
 
-    fun onRadioCategoryView(name: String) { launch { radioCategoryView(name) } }
+    fun onRadioCategoryView(name: String) { launch { AppEventsOnRadioCategoryView().radioCategoryViewEvents(name) } }
 
-    fun onRadioCast(categoryName: String?, radioName: String?, castDevice: String?) { launch { radioCast(categoryName, radioName, castDevice) } }
+    fun onRadioCast(categoryName: String?, radioName: String?, castDevice: String?) { launch { AppEventsOnRadioCast().radioCastEvents(categoryName, radioName, castDevice) } }
 
-    fun onRadioReproduce(categoryName: String?, radioName: String?) { launch { radioReproduce(categoryName, radioName ) } }
+    fun onRadioReproduce(categoryName: String?, radioName: String?) { launch { AppEventsOnRadioReproduce().radioReproduceEvents(categoryName, radioName ) } }
 
     fun onNewsReproduce() { launch { newsReproduce() } }
 
@@ -134,7 +166,7 @@ object AppEvents: CoroutineScope {
 
     fun onProductChapterDownload(refProduct: ReferenceProduct?) { launch { productChapterDownload(refProduct) } }
 
-    fun onProductShare(refProduct: ReferenceProduct?) { launch { productShare(refProduct) } }
+    fun onProductShare(refProduct: ReferenceProduct?) { launch { AppEventsOnProductShare().productShareEvents(refProduct) } }
 
     fun onShareOthersStart(refProduct: ReferenceProduct?) { launch { shareOthersStart(refProduct) } }
 
@@ -162,9 +194,9 @@ object AppEvents: CoroutineScope {
 
     fun onEnterKidsMode() { launch { enterKidsMode() } }
 
-    fun onRatingDialogOpened() { launch { ratingDialogOpened() } }
+    fun onRatingDialogOpened() { launch { AppEventsOnRatingDialogOpened().ratingDialogOpenedEvents() } }
 
-    fun onRatingDialogFinished(rating: Int) { launch { ratingDialogFinished(rating) } }
+    fun onRatingDialogFinished(rating: Int) { launch { AppEventsOnRatingDialogFinished().ratingDialogFinishedEvents(rating) } }
 
     fun onNPSDialogOpened() { launch { npsDialogOpened() } }
 
@@ -174,11 +206,11 @@ object AppEvents: CoroutineScope {
 
     fun onProductDownload(refProduct: ReferenceProduct?) { launch { productDownload(refProduct) } }
 
-    fun onProductView(refProduct: ReferenceProduct?, refAction: ReferenceAction?, refScreen: ReferenceScreen?, refSearch: ReferenceSearch?) { launch { productView(refAction, refProduct, refScreen, refSearch) } }
+    fun onProductView(refProduct: ReferenceProduct?, refAction: ReferenceAction?, refScreen: ReferenceScreen?, refSearch: ReferenceSearch?) { launch { AppEventsOnProductView().productViewEvents(refAction, refProduct, refScreen, refSearch) } }
 
-    fun onProductPreview(refProduct: ReferenceProduct?, refAction: ReferenceAction?, refScreen: ReferenceScreen?, refSearch: ReferenceSearch?) { launch { productPreview(refAction, refProduct, refScreen, refSearch) } }
+    fun onProductPreview(refProduct: ReferenceProduct?, refAction: ReferenceAction?, refScreen: ReferenceScreen?, refSearch: ReferenceSearch?) { launch { AppEventsOnProductPreview().productPreviewEvents(refAction, refProduct, refScreen, refSearch) } }
 
-    fun onProductReproduce(refProduct: ReferenceProduct?, refAction: ReferenceAction?, refScreen: ReferenceScreen?, refSearch: ReferenceSearch?) { launch { productReproduce(refProduct, refAction, refScreen, refSearch) } }
+    fun onProductReproduce(refProduct: ReferenceProduct?, refAction: ReferenceAction?, refScreen: ReferenceScreen?, refSearch: ReferenceSearch?) { launch { AppEventsOnProductReproduce().productReproduceEvents(refProduct, refAction, refScreen, refSearch) } }
 
     fun onPlanListView(refAction: ReferenceAction?, refScreen: ReferenceScreen?) { launch { planListView(refAction, refScreen) } }
 

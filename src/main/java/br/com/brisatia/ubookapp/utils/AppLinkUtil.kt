@@ -282,7 +282,7 @@ object AppLinkUtil : CoroutineScope {
             val category = AppUtil.getCategory(categoryId)
             // The context must be a BaseActivity, because the fragment is added to its current
             // fragment manager. Any other Context type fails the cast.
-            UtilKotlin.addFragment(CategoryFragment.newInstance(category), (context as BaseActivity).currentFragmentManager)
+            UtilKotlin.addFragment(CategoryFragment.newInstance(category), (context as BaseActivity).getCurrentFragmentManager())
         }
     }
 

@@ -427,7 +427,7 @@ object AppUtil : CoroutineScope {
         // The context must be a BaseActivity; any other Context throws ClassCastException on this
         // cast. The same rule holds for every fragment-adding method in this object.
         UtilKotlin.addFragment(
-            fragment, (context as BaseActivity).currentFragmentManager)
+            fragment, (context as BaseActivity).getCurrentFragmentManager())
     }
 
     fun openRadioCategoryDetail(context: Context?, radioCategory: RadioCategory?) {
@@ -445,7 +445,7 @@ object AppUtil : CoroutineScope {
                 }
 
                 UtilKotlin.addFragment(
-                    fragment, (context as BaseActivity).currentFragmentManager)
+                    fragment, (context as BaseActivity).getCurrentFragmentManager())
             }
         }
     }
@@ -495,7 +495,7 @@ object AppUtil : CoroutineScope {
                 refAction, refScreen, refSearch, refActionForCarousel)
 
         UtilKotlin.addFragment(
-            fragment, (context as BaseActivity).currentFragmentManager)
+            fragment, (context as BaseActivity).getCurrentFragmentManager())
     }
 
     fun goToProductListFragmentFromSearch(context: Context,
@@ -508,7 +508,7 @@ object AppUtil : CoroutineScope {
                 refAction, refScreen, refSearch, refActionForCarousel)
 
         UtilKotlin.addFragment(
-            fragment, (context as BaseActivity).currentFragmentManager)
+            fragment, (context as BaseActivity).getCurrentFragmentManager())
     }
 
     private fun goToProductDetailsFragment(context: Context, product: Product,
@@ -516,14 +516,14 @@ object AppUtil : CoroutineScope {
         val fragment = ProductDetailsFragment.newInstance(product, refAction, refScreen, refSearch)
 
         UtilKotlin.addFragment(
-            fragment, (context as BaseActivity).currentFragmentManager)
+            fragment, (context as BaseActivity).getCurrentFragmentManager())
     }
 
     fun goToFeaturedForIdFragment(context: Context, pageLayoutId: Long) {
         val fragment = FeaturedFragmentForId.newInstance(pageLayoutId)
 
         UtilKotlin.addFragment(
-            fragment, (context as BaseActivity).currentFragmentManager)
+            fragment, (context as BaseActivity).getCurrentFragmentManager())
     }
 
     fun processProductPodcastAction(context: Context, product: Product,
@@ -536,7 +536,7 @@ object AppUtil : CoroutineScope {
                 product, productChapter!!, refScreen, refSearch, myProductListId, position)
 
         UtilKotlin.addFragment(
-            fragment, (context as BaseActivity).currentFragmentManager)
+            fragment, (context as BaseActivity).getCurrentFragmentManager())
     }
 
     fun processProductUplayAction(context: Context, product: Product,
@@ -549,7 +549,7 @@ object AppUtil : CoroutineScope {
                 product, productChapter!!, refScreen, refSearch, myProductListId, position)
 
         UtilKotlin.addFragment(
-            fragment, (context as BaseActivity).currentFragmentManager)
+            fragment, (context as BaseActivity).getCurrentFragmentManager())
     }
 
     private fun goToNewsItemDetailsActivity(context: Context, newsItem: NewsItem?, newsAround: ArrayList<NewsItem>?,
@@ -629,7 +629,7 @@ object AppUtil : CoroutineScope {
                     refAction, refScreen, refSearch, refActionForCarousel)
 
             UtilKotlin.addFragment(
-                fragment, (context as BaseActivity).currentFragmentManager)
+                fragment, (context as BaseActivity).getCurrentFragmentManager())
         }
     }
 
@@ -642,7 +642,7 @@ object AppUtil : CoroutineScope {
                     refAction, refScreen, refSearch, refActionForCarousel)
 
             UtilKotlin.addFragment(
-                fragment, (context as BaseActivity).currentFragmentManager)
+                fragment, (context as BaseActivity).getCurrentFragmentManager())
         }
     }
 
@@ -656,7 +656,7 @@ object AppUtil : CoroutineScope {
                     ProductListStyleEnum.LIST, refAction, refScreen, refSearch, refActionForCarousel)
 
             UtilKotlin.addFragment(
-                fragment, (context as BaseActivity).currentFragmentManager)
+                fragment, (context as BaseActivity).getCurrentFragmentManager())
         }
     }
 
@@ -670,7 +670,7 @@ object AppUtil : CoroutineScope {
                     refAction, refScreen, refSearch, refActionForCarousel) as ProductListFragment
 
             UtilKotlin.addFragment(
-                fragment, (context as BaseActivity).currentFragmentManager)
+                fragment, (context as BaseActivity).getCurrentFragmentManager())
         }
     }
 
@@ -704,7 +704,7 @@ object AppUtil : CoroutineScope {
             }
 
             UtilKotlin.addFragment(
-                fragment, (context as BaseActivity).currentFragmentManager)
+                fragment, (context as BaseActivity).getCurrentFragmentManager())
         }
     }
 
@@ -713,7 +713,7 @@ object AppUtil : CoroutineScope {
             val fragment = NewsSearchFragment.newInstance(query)
 
             UtilKotlin.addFragment(
-                fragment, (context as BaseActivity).currentFragmentManager)
+                fragment, (context as BaseActivity).getCurrentFragmentManager())
         }
     }
 

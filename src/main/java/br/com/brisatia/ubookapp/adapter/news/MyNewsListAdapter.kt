@@ -98,9 +98,9 @@ class MyNewsListAdapter(val myNewsItems: ArrayList<MyNewsItem>, private val list
 
         holder.ivChannelIcon?.setImageResource(NewsChannelIcons.getChannelIconRes(channel.icon))
 
-        if (!EnvironmentUtil.canReadContent())
+        if (!EnvironmentUtil.canReadContent)
             holder.btRead?.visibility = View.GONE
-        if (!EnvironmentUtil.canShareContent())
+        if (!EnvironmentUtil.canShareContent)
             holder.btShare?.visibility = View.GONE
 
         // Click handlers are only attached when a listener is set before binding; a listener set
@@ -113,7 +113,7 @@ class MyNewsListAdapter(val myNewsItems: ArrayList<MyNewsItem>, private val list
                 listToPlay.add(listItem.newsItem)
             }
 
-            if (EnvironmentUtil.canShowNewsDetails()) {
+            if (EnvironmentUtil.canShowNewsDetails) {
                 // Handlers read absoluteAdapterPosition when clicked rather than the bound
                 // position, because removals shift rows after binding.
                 holder.itemView.setOnClickListener { v ->

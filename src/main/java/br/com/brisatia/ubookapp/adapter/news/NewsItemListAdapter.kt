@@ -125,11 +125,11 @@ class NewsItemListAdapter(
             }
         }
         // These checks read environment-wide flags, so the result is the same for every row.
-        if (!EnvironmentUtil.canReadContent()) {
+        if (!EnvironmentUtil.canReadContent) {
             holder.btRead?.visibility = View.GONE
         }
 
-        if (!EnvironmentUtil.canShareContent()) {
+        if (!EnvironmentUtil.canShareContent) {
             holder.btShare?.visibility = View.GONE
         }
 
@@ -145,7 +145,7 @@ class NewsItemListAdapter(
                 this.listener?.onListenClick(v, newsList)
             }
 
-            if (EnvironmentUtil.canShowNewsDetails()) {
+            if (EnvironmentUtil.canShowNewsDetails) {
                 holder.itemView.setOnClickListener { v ->
                     if (this.listener != null) {
                         this.listener!!.onItemClick(v, this.newsItemList!![holder.absoluteAdapterPosition], this.getNewsAround(holder.absoluteAdapterPosition))

@@ -82,11 +82,11 @@ class NewsSearchAdapter(
 
             // The read and share buttons are only ever hidden, never made visible again on rebind;
             // this relies on no other code path showing them.
-            if(!EnvironmentUtil.canReadContent()){
+            if(!EnvironmentUtil.canReadContent){
                 holder.btRead?.visibility = View.GONE
             }
 
-            if(!EnvironmentUtil.canShareContent()){
+            if(!EnvironmentUtil.canShareContent){
                 holder.btShare?.visibility = View.GONE
             }
 
@@ -102,7 +102,7 @@ class NewsSearchAdapter(
             // Click handlers and button tints are set only when a listener is present at bind
             // time; a listener set later takes effect only after the rows are rebound.
             if (listener != null) {
-                if(EnvironmentUtil.canShowNewsDetails()){
+                if(EnvironmentUtil.canShowNewsDetails){
                     holder.itemView.setOnClickListener{
                         // Positions are read when the click happens, not captured at bind time, so
                         // a view holder reused for another row still reports its current item.

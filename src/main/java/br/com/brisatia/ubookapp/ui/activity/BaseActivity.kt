@@ -286,7 +286,7 @@ open class BaseActivity : AppCompatActivity(), CoroutineScope, BillingClientStat
      * Trava a orientação da activity em portrait ou landscape
      */
     protected open fun checkOrientation() {
-        requestedOrientation = (if (EnvironmentUtil.forcePortraitScreenOrientation()) {
+        requestedOrientation = (if (EnvironmentUtil.forcePortraitScreenOrientation) {
             ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         } else {
             ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE

@@ -20,7 +20,7 @@ class SettingsActivity : BaseActivity() {
   override fun createAll() {
     super.createAll()
     // Only the kids variant changes the status bar color.
-    if (EnvironmentHelper.isBrisatiaKids) {
+    if (EnvironmentHelper.isBrisatiaKids()) {
       UIUtil.setStatusBarColorForKids(this@SettingsActivity)
     }
   }

@@ -10,7 +10,7 @@ open class BackStackFragment : BaseFragment() {
      */
     open fun handleBackPressed() : Boolean {
         if (context != null) {
-            (context as BaseActivity).currentFragmentManager.fragments.filterNotNull().forEach {
+            (context as BaseActivity).getCurrentFragmentManager().fragments.filterNotNull().forEach {
                 if (it.isVisible) {
                     when (it) {
                         is BackStackFragment -> {
@@ -26,7 +26,7 @@ open class BackStackFragment : BaseFragment() {
 
     override fun onBackPressed(): Boolean {
         this@BackStackFragment.activity?.apply{
-            val fragmentManager = (this as BaseActivity).currentFragmentManager
+            val fragmentManager = (this as BaseActivity).getCurrentFragmentManager()
 
                 // Pops only when a visible BackStackFragment exists and there is an entry to pop.
                 // Otherwise it returns false so the caller can handle back itself.

@@ -64,11 +64,11 @@ open class BaseFeaturedFragment : BackStackFragment() {
     private val mainContentViewId: Int
         get() = R.id.list
 
-    override val screenTypeForAnalytics: String
-        get() = "home"
+    override fun getScreenTypeForAnalytics(): String =
+        "home"
 
-    override val screenNameForAnalytics: String
-        get() = "Destaques (" + screenName + ")"
+    override fun getScreenNameForAnalytics(): String =
+        "Destaques (" + screenName + ")"
 
     protected open val productAccessSource: String? = null
 

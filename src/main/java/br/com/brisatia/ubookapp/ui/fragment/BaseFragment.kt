@@ -593,7 +593,7 @@ open class BaseFragment : Fragment(), CoroutineScope {
     fun onEventOpenAppRating(event: EventOpenAppRating) {
         // The rating dialog is shown only while the app has no rating recorded, and only to
         // fragments that opted into EventBus.
-        if (!EnvironmentUtil.hasAppRating()) {
+        if (!EnvironmentUtil.hasAppRating) {
             UIUtil.showRatingDialog(context)
         }
     }

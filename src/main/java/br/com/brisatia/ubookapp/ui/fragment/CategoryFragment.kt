@@ -99,7 +99,7 @@ class CategoryFragment : BackStackFragment() {
                         null,
                         ReferenceAction("popular-suggestions", category.name ?: "")
                     ),
-                    activity.currentFragmentManager
+                    activity.getCurrentFragmentManager()
                 )
             }
         })

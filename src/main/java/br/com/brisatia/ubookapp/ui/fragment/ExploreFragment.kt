@@ -88,7 +88,7 @@ class ExploreFragment : BackStackFragment() {
                 AppEvents.onCategoryView(category.name)
                 UtilKotlin.addFragment(
                     CategoryFragment.newInstance(category),
-                    (context as BaseActivity).currentFragmentManager
+                    (context as BaseActivity).getCurrentFragmentManager()
                 )
             }
 
@@ -98,7 +98,7 @@ class ExploreFragment : BackStackFragment() {
             ) {
                 AppUtil.processProductAction(
                     context, product, refAction,
-                    ReferenceScreen("explore", screenNameForAnalytics), null, null
+                    ReferenceScreen("explore", getScreenNameForAnalytics()), null, null
                 )
             }
         })

@@ -79,7 +79,7 @@ class MainFeaturedFragment : BackStackFragment(), FragmentTabDoubleClick {
                 // Offscreen pages are kept alive up to a limit that UIUtil works out from the
                 // adapter's item count and isLowRamDevice, so pages already visited are not
                 // rebuilt while switching tabs.
-                viewPager.setOffscreenPageLimit(UIUtil.getAdapterSafeItemCount(adapter, isLowRamDevice))
+                viewPager.setOffscreenPageLimit(UIUtil.getAdapterSafeItemCount(adapter, isLowRamDevice()))
 
                 // The mediator makes the tabs from the adapter, so tab order and titles follow
                 // exactly the order in which setupTabs added the pages.
@@ -121,7 +121,7 @@ class MainFeaturedFragment : BackStackFragment(), FragmentTabDoubleClick {
                         } else {
                             UtilKotlin.addFragment(
                                 ExploreFragment.newInstance(true),
-                                activity.currentFragmentManager
+                                activity.getCurrentFragmentManager()
                             )
                         }
                     }
@@ -280,7 +280,7 @@ class MainFeaturedFragment : BackStackFragment(), FragmentTabDoubleClick {
     override fun onTabDoubleClick() {
         // A double tap while loading is ignored, so neither the back stack nor the current page
         // changes.
-        if (isLoading) return
+        if (isLoading()) return
 
         val backStackEntryCount = parentFragmentManager.backStackEntryCount
         // One pop is queued for each entry counted now. popBackStack is asynchronous, so the count

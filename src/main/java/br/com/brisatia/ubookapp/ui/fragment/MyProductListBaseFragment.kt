@@ -81,11 +81,11 @@ open class MyProductListBaseFragment : BaseFragment(),
     protected open val layoutForAdapter: Int
         get() = R.layout.list_item_my_product
 
-    override val screenNameForAnalytics: String
-        get() = "Minha Lista"
+    override fun getScreenNameForAnalytics(): String =
+        "Minha Lista"
 
-    override val screenTypeForAnalytics: String
-        get() = "my-list"
+    override fun getScreenTypeForAnalytics(): String =
+        "my-list"
 
     override fun registerForEventBus(): Boolean {
         return true

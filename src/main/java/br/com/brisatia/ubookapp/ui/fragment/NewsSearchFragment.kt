@@ -48,11 +48,11 @@ class NewsSearchFragment : SearchBaseFragment() {
     protected override val fragmentLayout: Int
         get() = R.layout.fragment_news_search
 
-    protected override val screenNameForAnalytics: String
-        get() = "Busca Notícia"
+    protected override fun getScreenNameForAnalytics(): String =
+        "Busca Notícia"
 
-    protected override val screenTypeForAnalytics: String
-        get() = "news-search"
+    protected override fun getScreenTypeForAnalytics(): String =
+        "news-search"
 
     protected override fun onGetArguments(arguments: Bundle) {
         super.onGetArguments(arguments)
@@ -131,7 +131,7 @@ class NewsSearchFragment : SearchBaseFragment() {
                     // Paging only fires when no load is running and the last page has not been
                     // reached, which stops the scroll callback from queuing duplicate requests for
                     // the same offset.
-                    if (!isLoading && !isLastPage) {
+                    if (!isLoading() && !isLastPage) {
                         // Triggers when the last visible row reaches the end of the list; the
                         // totalItemCount check keeps a first result shorter than one page from
                         // asking for more, and the position check skips the -1 returned when

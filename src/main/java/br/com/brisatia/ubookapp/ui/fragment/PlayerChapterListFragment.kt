@@ -51,8 +51,8 @@ open class PlayerChapterListFragment : BaseFragment() {
     protected var listId: Long = 0
     private var resultLauncher: ActivityResultLauncher<Intent>? = null
 
-    override val screenNameForAnalytics: String
-        get() = "Capítulos (${this.product?.title})"
+    override fun getScreenNameForAnalytics(): String =
+        "Capítulos (${this.product?.title})"
 
     override val fragmentLayout: Int
         get() = R.layout.fragment_player_chapter_list

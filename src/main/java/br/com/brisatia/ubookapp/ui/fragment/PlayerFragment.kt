@@ -398,7 +398,7 @@ open class PlayerFragment : BaseFragment(), KidsDialogFragment.KidsDialogListene
             showBookmarkButton()
             showMenuButton()
             showChapterListButton()
-            if (!EnvironmentUtil.canShowPlayerDetails()) {
+            if (!EnvironmentUtil.canShowPlayerDetails) {
                 hideBookmarkButton()
             }
             shadowBackground1?.visibility = View.VISIBLE
@@ -419,7 +419,7 @@ open class PlayerFragment : BaseFragment(), KidsDialogFragment.KidsDialogListene
             shadowBackground2?.visibility = View.INVISIBLE
         }
 
-        if (!EnvironmentUtil.hasAddToFavorite()) {
+        if (!EnvironmentUtil.hasAddToFavorite) {
             btAddOrRemoveToFavorite?.visibility = View.GONE
         }
 
@@ -586,13 +586,13 @@ open class PlayerFragment : BaseFragment(), KidsDialogFragment.KidsDialogListene
             // Option positions depend on canShareContent: with sharing, 0 is download, 1 is share
             // and 2 is the product action; without it, 1 is the product action.
             override fun onItemClick(position: Int) {
-                if (EnvironmentUtil.canShareContent()) {
+                if (EnvironmentUtil.canShareContent) {
                     when (position) {
                         0 -> startDownload(product)
                         1 -> Utils.share(context, product, false)
                         2 -> {
                             AppUtil.processProductAction(context, product, ReferenceAction("player", "player"),
-                                    ReferenceScreen("player", screenNameForAnalytics), null, null)
+                                    ReferenceScreen("player", getScreenNameForAnalytics()), null, null)
                         }
                         else -> {
                         }
@@ -602,7 +602,7 @@ open class PlayerFragment : BaseFragment(), KidsDialogFragment.KidsDialogListene
                         0 -> startDownload(product)
                         1 -> {
                             AppUtil.processProductAction(context, product, ReferenceAction("player", "player"),
-                                    ReferenceScreen("player", screenNameForAnalytics), null, null)
+                                    ReferenceScreen("player", getScreenNameForAnalytics()), null, null)
                         }
                         else -> {
                         }
@@ -621,7 +621,7 @@ open class PlayerFragment : BaseFragment(), KidsDialogFragment.KidsDialogListene
         playerOptionsDialogFragment.setListener(object : PlayerOptionsDialogFragment.PlayerOptionsListener {
             // Without sharing, the only news option is download at position 0.
             override fun onItemClick(position: Int) {
-                if (EnvironmentUtil.canShareContent()) {
+                if (EnvironmentUtil.canShareContent) {
                     when (position) {
                         0 -> startDownloadNewsItem(newsItem)
                         1 -> Utils.shareNews(context, newsItem.newsItemId)
@@ -1867,9 +1867,9 @@ open class PlayerFragment : BaseFragment(), KidsDialogFragment.KidsDialogListene
                     PopupWebSystemService.open(
                         context, "listen-preview", false,
                         ReferenceAction("player", "player"),
-                        ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics),
+                        ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()),
                         ReferenceAction("product-preview", "pricing-page"),
-                        ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics),
+                        ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()),
                         null)
                 }
             }
@@ -1941,10 +1941,10 @@ open class PlayerFragment : BaseFragment(), KidsDialogFragment.KidsDialogListene
 
         DownloadSystemService.download(requireContext(), product, 0, "Player", listId,
             ReferenceAction("player", "player"),
-            ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics),
+            ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()),
             null,
             ReferenceAction("player", "pricing-page"),
-            ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics),
+            ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()),
             object : DownloadSystemServiceDownloadListener {
                 override fun onSuccess() {
                     Toast.makeText(context, Kite.string.get(R.string.download_add_on_queue), Toast.LENGTH_SHORT).show()
@@ -1963,7 +1963,7 @@ open class PlayerFragment : BaseFragment(), KidsDialogFragment.KidsDialogListene
 
         DownloadSystemService.downloadNewsItem(requireContext(), newsItem, 0,
             ReferenceAction("player", "player"),
-            ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics),
+            ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()),
             object : DownloadSystemServiceDownloadListener {
                 override fun onSuccess() {
                     Toast.makeText(context, Kite.string.get(R.string.download_add_on_queue), Toast.LENGTH_SHORT).show()

@@ -382,7 +382,7 @@ class ProductListFragment : BackStackFragment() {
                 // The last visible row must reach the end of the list, and the list must hold at
                 // least one full page of 50. With 50 rows loaded and rows 42 to 49 on screen, 8 +
                 // 42 >= 50 triggers the next page.
-                if (!isLoading && !isLastPage) {
+                if (!isLoading() && !isLastPage) {
                     if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount
                         && firstVisibleItemPosition >= 0
                         && totalItemCount >= maxItems

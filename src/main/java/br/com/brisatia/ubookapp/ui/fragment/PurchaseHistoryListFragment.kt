@@ -75,7 +75,7 @@ class PurchaseHistoryListFragment: BaseFragment(), SwipeRefreshLayout.OnRefreshL
     override fun createAll(view: View) {
         super.createAll(view)
 
-        val currentScreen = UIUtil.screenWidth
+        val currentScreen = UIUtil.getScreenWidth()
         val screenWidth = UIUtil.convertPixelsToDp(context, currentScreen)
         // Each column gets about 160 dp. For example, a 411 dp wide screen gives 2 columns. A
         // screen narrower than 160 dp would give 0 columns, which GridLayoutManager rejects.
@@ -112,7 +112,7 @@ class PurchaseHistoryListFragment: BaseFragment(), SwipeRefreshLayout.OnRefreshL
         rvProducts?.itemAnimator = DefaultItemAnimator()
         rvProducts?.adapter = adapter
 
-        if(EnvironmentUtil.hasDigitalLicenses()) {
+        if(EnvironmentUtil.hasDigitalLicenses) {
             val hasLicence = ApplicationCore.shared().customer.bundleDigitalLicenses
             // The exchange button and the toolbar title change only when digital licences are
             // enabled and the customer has at least one bundle licence.
@@ -435,8 +435,8 @@ class PurchaseHistoryListFragment: BaseFragment(), SwipeRefreshLayout.OnRefreshL
     override val fragmentLayout: Int
         get() = R.layout.fragment_history_product_list
 
-    override val screenNameForAnalytics: String
-        get() = "Biblioteca"
+    override fun getScreenNameForAnalytics(): String =
+        "Biblioteca"
 
     companion object {
 

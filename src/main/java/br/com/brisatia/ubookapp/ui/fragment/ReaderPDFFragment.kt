@@ -71,8 +71,8 @@ class ReaderPDFFragment : ReaderBaseFragment(), OnPageChangeListener, OnLoadComp
     override val fragmentLayout: Int
         get() = R.layout.fragment_reader_pdf
 
-    override val screenNameForAnalytics: String
-        get() = "Reader - PDF"
+    override fun getScreenNameForAnalytics(): String =
+        "Reader - PDF"
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -599,7 +599,7 @@ class ReaderPDFFragment : ReaderBaseFragment(), OnPageChangeListener, OnLoadComp
             // settings object throws before that check runs.
             val progressValue = (Application.instance.appData.readerSettings!!.brightness * 100).toInt()
             if (Application.instance.appData.readerSettings != null) {
-                if (Application.instance.appData.readerSettings!!.hasSetBrightness()) {
+                if (Application.instance.appData.readerSettings!!.hasSetBrightness) {
                     sbBrightness?.progress = progressValue
                 } else {
                     // Without a user-set value the bar starts full, at progress 100, which maps to

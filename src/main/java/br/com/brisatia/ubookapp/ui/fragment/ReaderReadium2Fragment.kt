@@ -755,7 +755,7 @@ class ReaderReadium2Fragment : ReaderBaseFragment(), IR2Activity, CoroutineScope
 
     private fun initialBrightness() {
         // The !! throws when no reader settings are stored.
-        if (Application.getInstance().appData.readerSettings?.hasSetBrightness()!!) {
+        if (Application.getInstance().appData.readerSettings?.hasSetBrightness!!) {
             val lp = requireActivity().window.attributes
             lp.screenBrightness = Application.getInstance().appData.readerSettings?.brightness!!
             requireActivity().window.attributes = lp
@@ -773,7 +773,7 @@ class ReaderReadium2Fragment : ReaderBaseFragment(), IR2Activity, CoroutineScope
                 // 35. Unset brightness shows full.
                 val brightInt = (Application.getInstance().appData.readerSettings!!.brightness * 100).toInt()
 
-                if(Application.getInstance().appData.readerSettings!!.hasSetBrightness()) {
+                if(Application.getInstance().appData.readerSettings!!.hasSetBrightness) {
                     seekBar.progress = brightInt
                 } else {
                     seekBar.progress = 100

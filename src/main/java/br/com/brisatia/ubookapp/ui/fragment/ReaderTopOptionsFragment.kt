@@ -55,7 +55,7 @@ class ReaderTopOptionsFragment : BaseFragment() {
 
         // Sharing is decided once, when the views are created. If sharing is off, the share button
         // stays GONE, and it still gets a click listener in bindAll.
-        if (!EnvironmentUtil.canShareContent()) {
+        if (!EnvironmentUtil.canShareContent) {
             btShare?.visibility = View.GONE
         }
     }

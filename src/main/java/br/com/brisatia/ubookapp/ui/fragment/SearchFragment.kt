@@ -111,7 +111,7 @@ class SearchFragment : SearchBaseFragment() {
                 // A null query is sent as an empty string because the reference objects need a
                 // non-null value.
                 AppUtil.processProductAction(context, product, ReferenceAction("search-results", query
-                        ?: ""), ReferenceScreen("search", screenNameForAnalytics), ReferenceSearch(query
+                        ?: ""), ReferenceScreen("search", getScreenNameForAnalytics()), ReferenceSearch(query
                         ?: ""), null)
             }
 
@@ -128,7 +128,7 @@ class SearchFragment : SearchBaseFragment() {
             override fun onItemClick(view: View, product: Product) {
                 AppEvents.onSearchResultClick(query)
                 AppUtil.processProductAction(context, product, ReferenceAction("search-results", query
-                        ?: ""), ReferenceScreen("search", screenNameForAnalytics), ReferenceSearch(query
+                        ?: ""), ReferenceScreen("search", getScreenNameForAnalytics()), ReferenceSearch(query
                         ?: ""), null)
             }
 
@@ -151,7 +151,7 @@ class SearchFragment : SearchBaseFragment() {
                 AppEvents.onSearchResultClick(query)
                 // "audiobook" and "ebook" choose which media type the full result list opens with.
                 AppUtil.goToProductListFragmentFromSearch(requireContext(), query, "audiobook", ProductListStyleEnum.LIST,
-                        ReferenceAction("search-results", query), ReferenceScreen("search", screenNameForAnalytics), ReferenceSearch(query), null)
+                        ReferenceAction("search-results", query), ReferenceScreen("search", getScreenNameForAnalytics()), ReferenceSearch(query), null)
             }
         }
 
@@ -159,7 +159,7 @@ class SearchFragment : SearchBaseFragment() {
             query?.let { query ->
                 AppEvents.onSearchResultClick(query)
                 AppUtil.goToProductListFragmentFromSearch(requireContext(), query, "ebook", ProductListStyleEnum.LIST,
-                        ReferenceAction("search-results", query), ReferenceScreen("search", screenNameForAnalytics), ReferenceSearch(query), null)
+                        ReferenceAction("search-results", query), ReferenceScreen("search", getScreenNameForAnalytics()), ReferenceSearch(query), null)
             }
         }
     }

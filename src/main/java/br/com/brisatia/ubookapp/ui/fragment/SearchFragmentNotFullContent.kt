@@ -72,7 +72,7 @@ class SearchFragmentNotFullContent : SearchBaseFragment() {
                 AppEvents.onSearchResultClick(query)
                 AppUtil.processProductAction(context, product,
                         ReferenceAction("search-results", query ?: ""),
-                        ReferenceScreen("my-list", this@SearchFragmentNotFullContent.screenNameForAnalytics),
+                        ReferenceScreen("my-list", this@SearchFragmentNotFullContent.getScreenNameForAnalytics()),
                         ReferenceSearch(query),null)
             }
         })

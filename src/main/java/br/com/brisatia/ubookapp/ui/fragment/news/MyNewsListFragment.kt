@@ -315,11 +315,11 @@ class MyNewsListFragment : BaseFragment() {
         }
     }
 
-    override val screenTypeForAnalytics: String
-        get() = "my-list"
+    override fun getScreenTypeForAnalytics(): String =
+        "my-list"
 
-    override val screenNameForAnalytics: String
-        get() = "Minha Lista (Notícias)"
+    override fun getScreenNameForAnalytics(): String =
+        "Minha Lista (Notícias)"
 
     override fun registerForEventBus(): Boolean {
         return true

@@ -78,11 +78,11 @@ class NewsItemListFragment: BaseFragment() {
         get() = R.layout.fragment_news_list
 
 
-    override val screenTypeForAnalytics: String
-        get() = "news"
+    override fun getScreenTypeForAnalytics(): String =
+        "news"
 
-    override val screenNameForAnalytics: String?
-        get() = if (newsChannel == null) "Notícias" else "Notícias (${newsChannel?.name})"
+    override fun getScreenNameForAnalytics(): String? =
+        if (newsChannel == null) "Notícias" else "Notícias (${newsChannel?.name})"
 
     override fun registerForEventBus(): Boolean {
         return true

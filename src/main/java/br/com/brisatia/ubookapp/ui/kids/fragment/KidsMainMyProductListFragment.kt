@@ -53,7 +53,7 @@ class KidsMainMyProductListFragment : BaseFragment() {
 				viewPager.adapter = this.adapter
 				// Keeps every page alive off screen (two here, per the adapter count) so switching
 				// tabs does not recreate the lists, subject to the low-RAM flag.
-				viewPager.offscreenPageLimit = UIUtil.getAdapterSafeItemCount( this.adapter, isLowRamDevice )
+				viewPager.offscreenPageLimit = UIUtil.getAdapterSafeItemCount( this.adapter, isLowRamDevice() )
 				TabLayoutMediator( tabLayout, viewPager ) { tab: TabLayout.Tab, position: Int ->
 					tab.text = this.adapter?.getTitle( position )
 				}.attach()

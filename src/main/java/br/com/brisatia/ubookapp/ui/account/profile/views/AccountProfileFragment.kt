@@ -45,11 +45,11 @@ class AccountProfileFragment : BackStackFragment() {
 
     private var processIABPurchasesFinishedTag: String? = "0"
 
-    override val screenNameForAnalytics: String
-        get() = "Perfil"
+    override fun getScreenNameForAnalytics(): String =
+        "Perfil"
 
-    override val screenTypeForAnalytics: String
-        get() = "profile"
+    override fun getScreenTypeForAnalytics(): String =
+        "profile"
 
     /**
      * Returning true asks the base fragment to reload data.

@@ -110,14 +110,14 @@ class DigitalLicenseExchangeAdapter(
                     // shared by spacingSpaceSize covers; e.g. 1200 px, 20 × 6, 5 gives (1200 -
                     // 120) / 5 = 216.
                     coverWidth =
-                        ((UIUtil.screenWidth - (spacingValue * spacingSpaceCount)) / spacingSpaceSize).toInt()
+                        ((UIUtil.getScreenWidth() - (spacingValue * spacingSpaceCount)) / spacingSpaceSize).toInt()
                     val spacing: Int
                     // Spacing splits what the covers leave over into 5 gaps; with equal spacing
                     // only 4 covers are subtracted, so gaps come out wider.
-                    spacing = if(EnvironmentUtil.canApplyEqualSpacing()) {
-                        ((UIUtil.screenWidth - (coverWidth * 4)) / 5).toInt()
+                    spacing = if(EnvironmentUtil.canApplyEqualSpacing) {
+                        ((UIUtil.getScreenWidth() - (coverWidth * 4)) / 5).toInt()
                     } else {
-                        ((UIUtil.screenWidth - (coverWidth * 5)) / 5).toInt()
+                        ((UIUtil.getScreenWidth() - (coverWidth * 5)) / 5).toInt()
                     }
                     val layoutParams = this.layoutParams as RelativeLayout.LayoutParams?
                     if (absoluteAdapterPosition % 4 != 0) {
@@ -164,11 +164,11 @@ class DigitalLicenseExchangeAdapter(
                         Kite.integer.get(R.integer.product_list_spacing_proportion_default)
                     spacingSpaceSize = Kite.integer.get(R.integer.product_list_space_covers_default)
                     coverWidth =
-                        ((UIUtil.screenWidth - (spacingValue * spacingSpaceCount)) / spacingSpaceSize).toInt()
+                        ((UIUtil.getScreenWidth() - (spacingValue * spacingSpaceCount)) / spacingSpaceSize).toInt()
                     // Phone spacing assumes 2 covers and 3 gaps; only the top margin is set, as
                     // the sides are left at 0.
                     val spacing: Int =
-                        ((UIUtil.screenWidth - (coverWidth * 2)) / 3).toInt()
+                        ((UIUtil.getScreenWidth() - (coverWidth * 2)) / 3).toInt()
                     val layoutParams = this.layoutParams as RelativeLayout.LayoutParams?
                     layoutParams?.setMargins(0, spacing / 2, 0, 0)
                     this.layoutParams = layoutParams

@@ -99,7 +99,7 @@ class DigitalLicenseExchangeFragment : SearchBaseFragment(),
     }
 
     private fun getColumns(): Int {
-        return if (Application.getInstance().appData.isTablet()) {
+        return if (Application.getInstance().appData.isTablet) {
             4
         } else {
             3
@@ -339,8 +339,8 @@ class DigitalLicenseExchangeFragment : SearchBaseFragment(),
                             viewModel.targetProduct,
                             ReferenceAction("Exchange Product", "exchange"),
                             ReferenceScreen(
-                                screenTypeForAnalytics,
-                                screenNameForAnalytics
+                                getScreenTypeForAnalytics(),
+                                getScreenNameForAnalytics()
                             ),
                             null
                         )
@@ -394,7 +394,7 @@ class DigitalLicenseExchangeFragment : SearchBaseFragment(),
 
             //Load the next page when the list is scrolled to the bottom
             view?.findViewById<NestedScrollView>(R.id.scrollView)?.setOnScrollChangeListener { scrollView: NestedScrollView, _: Int, _: Int, _: Int, _: Int ->
-                if (scrollView.getChildAt(scrollView.childCount - 1).bottom - scrollView.height - scrollView.scrollY == 0 && !viewModel.isRemoteDataLoading && !viewModel.reachedEndOfList) {
+                if (scrollView.getChildAt(scrollView.childCount - 1).bottom - scrollView.height - scrollView.scrollY == 0 && !viewModel.isRemoteDataLoading() && !viewModel.reachedEndOfList) {
                     viewModel.incrementStartItem()
                     viewModel.refresh()
                     showRefreshSnackBar()
@@ -537,7 +537,7 @@ class DigitalLicenseExchangeFragment : SearchBaseFragment(),
         val cvProductSource = this.view?.findViewById<CardView>(R.id.cvProductSource)
         val cvProductTarget = this.view?.findViewById<CardView>(R.id.cvProductTarget)
 
-        if (Application.getInstance().appData.isTablet()) {
+        if (Application.getInstance().appData.isTablet) {
             // On tablets each cover is 40% of the screen width with a height ratio of 1.57, for
             // example 1200px wide gives 480 by 753px.
             val productCovWidth = (UIUtil.getScreenWidth().toDouble() * 0.4).toInt()
@@ -582,7 +582,7 @@ class DigitalLicenseExchangeFragment : SearchBaseFragment(),
             //Adaptar Posicao da Label do Produto De Origem
             val paramsLabelSourceProduct =
                 tvProductSource.layoutParams as ConstraintLayout.LayoutParams
-            if (Application.getInstance().appData.isTablet()) {
+            if (Application.getInstance().appData.isTablet) {
                 // The label margins are fixed fractions of the screen width, meant to roughly
                 // center each label over its cover. Tablets use 22% and 65%, phones use 19% and
                 // 61%.
@@ -597,7 +597,7 @@ class DigitalLicenseExchangeFragment : SearchBaseFragment(),
             //Adaptar Posicao da Label do Produto De Destino
             val paramsLabelTargetProduct =
                 tvProductTarget.layoutParams as ConstraintLayout.LayoutParams
-            if (Application.getInstance().appData.isTablet()) {
+            if (Application.getInstance().appData.isTablet) {
                 paramsLabelTargetProduct.leftMargin =
                     (UIUtil.getScreenWidth().toDouble() * 0.65).toInt()
             } else {
@@ -610,7 +610,7 @@ class DigitalLicenseExchangeFragment : SearchBaseFragment(),
 
     //ADAPTAR O TAMANHO DO BOTAO DE TROCA PARA TABLETS.
     private fun adaptExchangeButton() {
-        if (Application.getInstance().appData.isTablet()) {
+        if (Application.getInstance().appData.isTablet) {
             // On tablets the button is 70% of the screen width and 5% of the screen height. Phones
             // keep the size from the layout.
             val btnWidth = (UIUtil.getScreenWidth().toDouble() * 0.7).toInt()

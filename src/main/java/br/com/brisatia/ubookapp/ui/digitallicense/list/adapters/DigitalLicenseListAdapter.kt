@@ -77,14 +77,14 @@ class DigitalLicenseListAdapter(
                 // margins.
                 if (list.size == 1) {
                     if (Application.instance.appData.isTablet) {
-                        coverWidth = ((UIUtil.screenWidth / 2.4)).toInt()
-                        spacingBetweenColumnsToUse = ((UIUtil.screenWidth - coverWidth) / 2).toInt()
+                        coverWidth = ((UIUtil.getScreenWidth() / 2.4)).toInt()
+                        spacingBetweenColumnsToUse = ((UIUtil.getScreenWidth() - coverWidth) / 2).toInt()
                         val layoutParams = cvProduct.layoutParams as RelativeLayout.LayoutParams?
                         layoutParams?.setMargins(spacingBetweenColumnsToUse, spacingBetweenColumnsToUse, spacingBetweenColumnsToUse, 0)
                         cvProduct.layoutParams = layoutParams
                     } else {
-                        coverWidth = ((UIUtil.screenWidth / 1.8)).toInt()
-                        spacingBetweenColumnsToUse = ((UIUtil.screenWidth - coverWidth) / 2).toInt()
+                        coverWidth = ((UIUtil.getScreenWidth() / 1.8)).toInt()
+                        spacingBetweenColumnsToUse = ((UIUtil.getScreenWidth() - coverWidth) / 2).toInt()
                         val layoutParams = cvProduct.layoutParams as RelativeLayout.LayoutParams?
                         layoutParams?.setMargins(spacingBetweenColumnsToUse, spacingBetweenColumnsToUse, spacingBetweenColumnsToUse, 0)
                         cvProduct.layoutParams = layoutParams
@@ -93,16 +93,16 @@ class DigitalLicenseListAdapter(
                     var value = Kite.dimension.get(R.dimen.product_list_spacing_value_tablet_default)
                     var proportion = Kite.integer.get(R.integer.product_list_spacing_proportion_tablet_default)
                     var spaceCovers = Kite.integer.get(R.integer.product_list_space_covers_tablet_default)
-                    if (EnvironmentUtil.canApplyEqualSpacing()) {
-                        coverWidth = ((UIUtil.screenWidth - (value * proportion)) / spaceCovers).toInt()
+                    if (EnvironmentUtil.canApplyEqualSpacing) {
+                        coverWidth = ((UIUtil.getScreenWidth() - (value * proportion)) / spaceCovers).toInt()
                         // Equal spacing places four covers with five equal gaps, e.g. 1200 px and
                         // 240 px covers give 48 px gaps.
-                        spacingBetweenColumnsToUse = ((UIUtil.screenWidth - (4 * coverWidth)) / 5).toInt()
+                        spacingBetweenColumnsToUse = ((UIUtil.getScreenWidth() - (4 * coverWidth)) / 5).toInt()
                     } else {
-                        coverWidth = ((UIUtil.screenWidth - (value * proportion)) / spaceCovers).toInt()
+                        coverWidth = ((UIUtil.getScreenWidth() - (value * proportion)) / spaceCovers).toInt()
                         // Here five cover widths are subtracted while only four columns are laid
                         // out by position below, so the gaps absorb one cover width more.
-                        spacingBetweenColumnsToUse = ((UIUtil.screenWidth - (5 * coverWidth)) / 5).toInt()
+                        spacingBetweenColumnsToUse = ((UIUtil.getScreenWidth() - (5 * coverWidth)) / 5).toInt()
                     }
                     val layoutParams = cvProduct.layoutParams as RelativeLayout.LayoutParams?
                     if (absoluteAdapterPosition % 4 == 0) {
@@ -119,10 +119,10 @@ class DigitalLicenseListAdapter(
                     val value = Kite.dimension.get(R.dimen.product_list_spacing_value_default)
                     val proportion = Kite.integer.get(R.integer.product_list_spacing_proportion_default)
                     val spaceCovers = Kite.integer.get(R.integer.product_list_space_covers_default)
-                    coverWidth = ((UIUtil.screenWidth - (value * proportion)) / spaceCovers).toInt()
+                    coverWidth = ((UIUtil.getScreenWidth() - (value * proportion)) / spaceCovers).toInt()
                     // Two columns with three equal gaps, e.g. a 1080 px screen and 480 px covers
                     // give 40 px gaps.
-                    spacingBetweenColumnsToUse = ((UIUtil.screenWidth - (coverWidth * 2)) / 3).toInt()
+                    spacingBetweenColumnsToUse = ((UIUtil.getScreenWidth() - (coverWidth * 2)) / 3).toInt()
                     val layoutParams = cvProduct.layoutParams as RelativeLayout.LayoutParams?
                     if (absoluteAdapterPosition % 2 == 0) {
                         layoutParams?.setMargins(spacingBetweenColumnsToUse, spacingBetweenColumnsToUse, spacingBetweenColumnsToUse / 2, 0)

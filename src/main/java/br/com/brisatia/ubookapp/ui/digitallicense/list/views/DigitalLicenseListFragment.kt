@@ -37,11 +37,11 @@ class DigitalLicenseListFragment : BackStackFragment(), DigitalLicenseListAdapte
     private var adapter: DigitalLicenseListAdapter? = null
     private var swipeRefreshLayout: SwipeRefreshLayout? = null
 
-    override val screenTypeForAnalytics: String
-        get() = "next-licences"
+    override fun getScreenTypeForAnalytics(): String =
+        "next-licences"
 
-    override val screenNameForAnalytics: String
-        get() = "Próximos livros"
+    override fun getScreenNameForAnalytics(): String =
+        "Próximos livros"
 
     private val viewModel: DigitalLicenseListViewModel by viewModels(factoryProducer = { getViewModelFactory() })
     private var layoutManager: GridLayoutManager? = null
@@ -55,7 +55,7 @@ class DigitalLicenseListFragment : BackStackFragment(), DigitalLicenseListAdapte
 
     override fun createAll(view: View) {
         super.createAll(view)
-        val screenW = UIUtil.convertPixelsToDp(context, UIUtil.screenWidth)
+        val screenW = UIUtil.convertPixelsToDp(context, UIUtil.getScreenWidth())
         // one column per 160dp of screen width
         val number = (screenW / 160).toInt()
         // This grid is held in the field but never assigned to rvList; updateProductList builds

@@ -165,7 +165,7 @@ class ProductDetailsAdapter(
             holder.layoutDownload?.visibility = View.VISIBLE
             // In licence-only builds, the row visibility set just above is narrowed to products
             // the customer can access.
-            if (EnvironmentUtil.isLicenceOnlyApp()) {
+            if (EnvironmentUtil.isLicenceOnlyApp) {
                 val permissions = CustomerSystemService.canAccessProduct(product)
                 if (permissions.canAccess) {
                     holder.layoutDownload?.visibility = View.VISIBLE
@@ -289,7 +289,7 @@ class ProductDetailsAdapter(
             val permissions = CustomerSystemService.canAccessProduct(product)
             // Access is checked again here, separately from the licence-only check, to hide just
             // the switch. Some builds still show it to users who cannot access the product.
-            if (!EnvironmentUtil.showDownloadWhenCannotAccess() && !permissions.canAccess) {
+            if (!EnvironmentUtil.showDownloadWhenCannotAccess && !permissions.canAccess) {
                 holder.sDownload?.visibility = View.GONE
             }
         } else {
@@ -488,7 +488,7 @@ class ProductDetailsAdapter(
                                 refSearch,
                                 null
                             )
-                            UtilKotlin.addFragment(fragment, activity.currentFragmentManager)
+                            UtilKotlin.addFragment(fragment, activity.getCurrentFragmentManager())
                         } else {
                             Logger.d("[ProductDetailsAdapter : moreEditionsOnClickListener] Failed to open Product List")
                         }

@@ -108,7 +108,7 @@ class ProductDetailsTopAdapter(
                 // The exchange row is built only when the environment has digital licenses and the
                 // product is not a series. Otherwise an empty placeholder keeps the position
                 // occupied.
-                return if (EnvironmentUtil.hasDigitalLicenses() && !product.isSerie) inflateLayoutForExchangeProduct(
+                return if (EnvironmentUtil.hasDigitalLicenses && !product.isSerie) inflateLayoutForExchangeProduct(
                     parent,
                     viewType,
                     context
@@ -359,7 +359,7 @@ class ProductDetailsTopAdapter(
 
         // In licence-only apps there is no subscribe path. Without access, both play and subscribe
         // are hidden.
-        if (EnvironmentUtil.isLicenceOnlyApp()) {
+        if (EnvironmentUtil.isLicenceOnlyApp) {
 
             if (data.canAccess) {
                 if (ProductHelper.getProductMediaType(product) == "listen") {
@@ -728,7 +728,7 @@ class ProductDetailsTopAdapter(
                     Application.instance.appData.currentTheme.productsDetailColorBackGround
                 )
             )
-            if (EnvironmentUtil.canShareContent().not())
+            if (EnvironmentUtil.canShareContent.not())
                 btShare?.visibility = View.GONE
             if (product.getIsSerie())
                 imPoint?.visibility = View.GONE
@@ -738,11 +738,11 @@ class ProductDetailsTopAdapter(
             // When add-to-list is not allowed without access, the favorite button is hidden for
             // users without access and also when favorites are disabled. If the setting allows it,
             // neither check applies.
-            if (!EnvironmentUtil.showAddToMyProductsWhenCannotAccess()) {
+            if (!EnvironmentUtil.showAddToMyProductsWhenCannotAccess) {
                 if (!data.canAccess)
                     btFavorite?.visibility = View.GONE
 
-                if (!EnvironmentUtil.hasAddToFavorite()) {
+                if (!EnvironmentUtil.hasAddToFavorite) {
                     btFavorite?.visibility = View.GONE
                 }
             }

@@ -107,7 +107,7 @@ class ProductDetailsViewModel : BaseViewModel() {
 
             // Set only inside the IO coroutine and only ever to true; once set, a later reload
             // never resets it to false, even if the license is gone by then.
-            if(EnvironmentUtil.hasBundleDigitalLicensesCheckOnProductDetails() && getBundleDigitalLicense() != null ){
+            if(EnvironmentUtil.hasBundleDigitalLicensesCheckOnProductDetails && getBundleDigitalLicense() != null ){
                 hasInBundleDigitalLicenses.value = true
             }
 
@@ -212,7 +212,7 @@ class ProductDetailsViewModel : BaseViewModel() {
      */
     fun getBundleDigitalLicense(): SubscriptionAddon? {
 
-        if(EnvironmentUtil.hasBundleDigitalLicensesCheckOnProductDetails()){
+        if(EnvironmentUtil.hasBundleDigitalLicensesCheckOnProductDetails){
             var customer = ApplicationCore.shared()?.customer
 
 

@@ -104,8 +104,8 @@ class ProductDetailsFragment : ImageAnimationFragment(), ProductDetailsAdapterLi
      */
     override val fragmentLayout: Int
         get() = if (ProductHelper.getContentTypeFromCatalogType(product!!.catalogType) == "podcast") R.layout.layout_detail_collapsing_toolbar_layout_podcast else R.layout.layout_detail_collapsing_toolbar_layout
-    override val screenNameForAnalytics: String?
-        get() = if (product == null) "Produto" else "Produto (" + product?.title + ')'
+    override fun getScreenNameForAnalytics(): String? =
+        if (product == null) "Produto" else "Produto (" + product?.title + ')'
 
     override val toolbarBackgroundColor: Int
         get() = R.color.transparent
@@ -265,7 +265,7 @@ class ProductDetailsFragment : ImageAnimationFragment(), ProductDetailsAdapterLi
                 "pricing-page",
             ),
             ReferenceScreen(
-                screenTypeForAnalytics,
+                getScreenTypeForAnalytics(),
                 screenNameForAnalytics,
             )
         ).also { it.setListener(this) }
@@ -285,7 +285,7 @@ class ProductDetailsFragment : ImageAnimationFragment(), ProductDetailsAdapterLi
                 "pricing-page",
             ),
             ReferenceScreen(
-                screenTypeForAnalytics,
+                getScreenTypeForAnalytics(),
                 screenNameForAnalytics,
             )
         )

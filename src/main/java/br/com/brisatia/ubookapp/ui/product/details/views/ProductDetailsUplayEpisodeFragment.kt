@@ -181,7 +181,7 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
 
         sDownload?.text = Kite.string.get(R.string.download_downloading)
 
-        DownloadSystemService.download(requireContext(), product, productChapter.chapterId, "Chapter", myProductListId, ReferenceAction("episode", "Episódio (${productChapter.title})"), refScreen, refSearch, ReferenceAction("product-cta", "pricing-page"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics), null)
+        DownloadSystemService.download(requireContext(), product, productChapter.chapterId, "Chapter", myProductListId, ReferenceAction("episode", "Episódio (${productChapter.title})"), refScreen, refSearch, ReferenceAction("product-cta", "pricing-page"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()), null)
 
     }
 
@@ -269,7 +269,7 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
 
         // The switch is hidden only when the environment disallows downloads without access and
         // the customer also lacks access. Otherwise it stays visible even without access.
-        if (!EnvironmentUtil.showDownloadWhenCannotAccess() && !result.canAccess) {
+        if (!EnvironmentUtil.showDownloadWhenCannotAccess && !result.canAccess) {
             sDownload?.visibility = View.GONE
             rlContentDownload?.visibility = View.GONE
         }
@@ -283,7 +283,7 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
      */
     private fun setPlay(productChapter: ProductChapter) {
 
-        if (EnvironmentUtil.isLicenceOnlyApp()) {
+        if (EnvironmentUtil.isLicenceOnlyApp) {
 
             val result = CustomerSystemService.canAccessProduct(product)
 
@@ -291,7 +291,7 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
                 txPlay?.text = Kite.string.get(R.string.product_details_listen)
 
                 btPlay?.setOnClickListener {
-                    AppUtil.openProduct(it.context, product, position, null, false, myProductListId, true, "Details", ReferenceAction("episode", "Episódio (${productChapter.title})"), refScreen, refSearch, ReferenceAction("product-cta", "pricing-page"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics), null)
+                    AppUtil.openProduct(it.context, product, position, null, false, myProductListId, true, "Details", ReferenceAction("episode", "Episódio (${productChapter.title})"), refScreen, refSearch, ReferenceAction("product-cta", "pricing-page"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()), null)
                 }
 
                 btSubscribe?.visibility = View.GONE
@@ -313,7 +313,7 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
             }
 
             btPlay?.setOnClickListener {
-                AppUtil.openProduct(it.context, product, position, null, needUsePreview, myProductListId, true, "Details", ReferenceAction("episode", "Episódio (${productChapter.title})"), refScreen, refSearch, ReferenceAction("product-cta", "pricing-page"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics), null)
+                AppUtil.openProduct(it.context, product, position, null, needUsePreview, myProductListId, true, "Details", ReferenceAction("episode", "Episódio (${productChapter.title})"), refScreen, refSearch, ReferenceAction("product-cta", "pricing-page"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()), null)
             }
 
             // Subscribe is shown only to customers with no active app subscription. It is themed
@@ -329,7 +329,7 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
                 // subscription flow twice.
                 btSubscribe?.setOnClickListener(object : OnSingleClickListener() {
                     override fun onSingleClick(v: View) {
-                        AppUtil.goToSubscription(v.context, null, ReferenceAction("product-cta", "pricing-page"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics))
+                        AppUtil.goToSubscription(v.context, null, ReferenceAction("product-cta", "pricing-page"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()))
                     }
                 })
             }

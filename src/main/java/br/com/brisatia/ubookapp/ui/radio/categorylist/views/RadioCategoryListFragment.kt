@@ -193,7 +193,7 @@ open class RadioCategoryListFragment : BackStackFragment(),
     }
 
     override fun onTabDoubleClick() {
-        if (!isLoading) {
+        if (!isLoading()) {
             // The back stack count is read once when the loop starts, so one pop is queued for
             // every entry and the tab returns to its root. Nothing happens while loading.
             for (i in 1..parentFragmentManager.backStackEntryCount) {

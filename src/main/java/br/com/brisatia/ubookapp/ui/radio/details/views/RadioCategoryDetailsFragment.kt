@@ -88,11 +88,11 @@ open class RadioCategoryDetailsFragment : ImageAnimationFragment(), RadioChannel
         return R.layout.fragment_radio_category_details
     }
 
-    override val screenTypeForAnalytics: String
-        get() = "music-playlist"
+    override fun getScreenTypeForAnalytics(): String =
+        "music-playlist"
 
-    override val screenNameForAnalytics: String
-        get() = "Music ($title)"
+    override fun getScreenNameForAnalytics(): String =
+        "Music ($title)"
 
     private val columns: Int
         get() = if (Application.getInstance().appData.isTablet) 4 else 2

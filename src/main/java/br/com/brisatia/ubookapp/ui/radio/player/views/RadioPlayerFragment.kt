@@ -24,8 +24,8 @@ open class RadioPlayerFragment : PlayerFragment() {
     var tvArtist: TextView? = null
     var radioChannel: RadioChannel? = null
 
-    override val screenNameForAnalytics: String
-        get() = "MusicPlayer (${radioChannel?.title})"
+    override fun getScreenNameForAnalytics(): String =
+        "MusicPlayer (${radioChannel?.title})"
 
     override val fragmentLayout: Int
         get() = R.layout.fragment_player_radio
