@@ -128,7 +128,7 @@ class CategoryAdapter(private val context: Context, private val listData: ArrayL
 
         val adapter = ProductCarouselAdapter(context, item.productListData.list, "default", EnvironmentUtil.showMediaTypeicon())
         holder.rvCarousel?.setAdapter(adapter)
-        adapter.setListener(object : ProductCarouselAdapter.ProductCarouselListener {
+        adapter.listener = object : ProductCarouselAdapter.ProductCarouselListener {
             override fun onItemClick(view: View, product: Product) {
                 // The click forwards the row's refAction, captured from the bound item, so the
                 // parent knows which row the product came from.
@@ -147,7 +147,7 @@ class CategoryAdapter(private val context: Context, private val listData: ArrayL
 
             override fun onCancelClick(view: View, product: Product, listId: Long) {
             }
-        })
+        }
     }
 
     private fun configureSearchView(holder: SearchViewHolder) {

@@ -232,7 +232,7 @@ class ProductListAdapter(
                 showMediaTypeIcon
             )
         holder.rvCarousel?.adapter = carouselAdapter
-        carouselAdapter.setListener(object : ProductCarouselAdapter.ProductCarouselListener {
+        carouselAdapter.listener = object : ProductCarouselAdapter.ProductCarouselListener {
             override fun onItemClick(
                 view: View,
                 product: Product
@@ -255,7 +255,7 @@ class ProductListAdapter(
 
             override fun onAddToMyProductListClick(view: View, product: Product, listId: Long) {
             }
-        })
+        }
     }
 
     private fun configureCategoryTitleView(holder: RecyclerView.ViewHolder, position: Int) {

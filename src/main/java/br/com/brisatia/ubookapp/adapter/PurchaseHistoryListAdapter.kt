@@ -43,7 +43,7 @@ open class PurchaseHistoryListAdapter(
      */
     private val productInMyProductListCheckedIconRes = R.drawable.ic_product_on_purchase_history
     private val productInMyProductListUncheckedIconRes = R.drawable.ic_product_off_purchase_history
-    private val currentTheme = Application.instance.appData.getCurrentTheme()
+    private val currentTheme = Application.instance.appData.currentTheme
 
     interface PurchaseHistoryListListener {
         fun onAddToMyProductListClick(view: View, product: Product)
@@ -187,11 +187,11 @@ open class PurchaseHistoryListAdapter(
     }
 
     protected open fun setupTheme(holder: ViewHolder, hasMyProduct: Boolean) {
-        val itemButtonBackgroundColorForNoProduct = getCurrentTheme().getMyProductsItemButtonColor()
-        val itemButtonBackgroundColorForMyProduct = getCurrentTheme().getMyProductsItemCheckedButtonColor()
+        val itemButtonBackgroundColorForNoProduct = getCurrentTheme().myProductsItemButtonColor
+        val itemButtonBackgroundColorForMyProduct = getCurrentTheme().myProductsItemCheckedButtonColor
 
         // Kite lookups are force-unwrapped, so a theme color name with no value throws here.
-        holder.cvProduct?.setCardBackgroundColor(Kite.color.get(getCurrentTheme().getMyProductsItemBackgroundColor())!!.toInt())
+        holder.cvProduct?.setCardBackgroundColor(Kite.color.get(getCurrentTheme().myProductsItemBackgroundColor)!!.toInt())
 
         // SRC_ATOP tints the opaque pixels of the icon with the checked or unchecked theme color.
         holder.btAddToMyProductList?.drawable?.colorFilter = PorterDuffColorFilter(Kite.color.get(if(hasMyProduct) itemButtonBackgroundColorForMyProduct else itemButtonBackgroundColorForNoProduct)!!.toInt(), PorterDuff.Mode.SRC_ATOP)

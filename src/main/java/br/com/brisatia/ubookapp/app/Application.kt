@@ -236,8 +236,8 @@ class Application : MultiDexApplication(), CoroutineScope {
     }
 
     private fun initializeCore() {
-        val initializationData = EnvironmentUtil.getInitializationData()
-        val deviceData = EnvironmentUtil.getDeviceData()
+        val initializationData = EnvironmentUtil.initializationData
+        val deviceData = EnvironmentUtil.deviceData
         // The same initialization and device data are stored for crash reports before the core
         // starts, so a crash inside initialize already carries them.
         CrashlyticsUtils.storeSDKData(initializationData, deviceData)
@@ -460,9 +460,9 @@ class Application : MultiDexApplication(), CoroutineScope {
     }
 
     private fun setupImageSizes() {
-        this.appData.rectangularImageSizeList = AppUtil.getAllRectangularImageSizes()
-        this.appData.squareImageSizeList = AppUtil.getAllSquareImageSizes()
-        this.appData.newsRectangularImageSizeList = AppUtil.getAllNewsRectangularImageSizes()
+        this.appData.rectangularImageSizeList = AppUtil.allRectangularImageSizes
+        this.appData.squareImageSizeList = AppUtil.allSquareImageSizes
+        this.appData.newsRectangularImageSizeList = AppUtil.allNewsRectangularImageSizes
     }
 
     private fun setupNetworkPreference() {

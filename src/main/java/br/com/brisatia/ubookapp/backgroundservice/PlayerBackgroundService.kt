@@ -3219,7 +3219,7 @@ class PlayerBackgroundService : Service(), CoroutineScope, Player.Listener, Audi
             notification.setWhen(now)
             notification.setShowWhen(false)
             notification.setAutoCancel(false)
-            notification.setColor(Kite.color[Application.instance.appData.getCurrentTheme().notificationBackgroundColor])
+            notification.setColor(Kite.color[Application.instance.appData.currentTheme.notificationBackgroundColor])
             // Ongoing only while playing, so the user can swipe the notification away once
             // playback is paused.
             if (playerIsPlaying()) {

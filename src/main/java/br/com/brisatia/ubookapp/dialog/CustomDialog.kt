@@ -34,7 +34,7 @@ class CustomDialog {
          * body color call overrides them.
          */
         init {
-            setColoredCircle(R.color.dialogProgressBackgroundColor)
+            coloredCircle = R.color.dialogProgressBackgroundColor
             setProgressBarColor(R.color.white)
         }
 
@@ -75,7 +75,7 @@ class CustomDialog {
          * buttons share the success color unless a setter replaces it afterwards.
          */
         init {
-            setColoredCircle(R.color.dialogSuccessBackgroundColor)
+            coloredCircle = R.color.dialogSuccessBackgroundColor
             setDialogIconAndColor(
                 R.drawable.ic_dialog_success,
                 R.color.white,

@@ -35,15 +35,15 @@ class ReaderSettingsDialog : DialogFragment() {
         view.findViewById<View>(R.id.btTheme1).setOnClickListener {
             // Settings are updated before the listener is told, so the listener sees the new
             // theme.
-            Application.instance.appData.readerSettings?.setTheme(ReaderThemeEnum.THEME_1)
+            Application.instance.appData.readerSettings?.theme = ReaderThemeEnum.THEME_1
             listener?.onReaderSettingsThemeChanged(ReaderThemeEnum.THEME_1)
         }
         view.findViewById<View>(R.id.btTheme2).setOnClickListener {
-            Application.instance.appData.readerSettings?.setTheme(ReaderThemeEnum.THEME_2)
+            Application.instance.appData.readerSettings?.theme = ReaderThemeEnum.THEME_2
             listener?.onReaderSettingsThemeChanged(ReaderThemeEnum.THEME_2)
         }
         view.findViewById<View>(R.id.btTheme3).setOnClickListener {
-            Application.instance.appData.readerSettings?.setTheme(ReaderThemeEnum.THEME_3)
+            Application.instance.appData.readerSettings?.theme = ReaderThemeEnum.THEME_3
             listener?.onReaderSettingsThemeChanged(ReaderThemeEnum.THEME_3)
         }
         return view

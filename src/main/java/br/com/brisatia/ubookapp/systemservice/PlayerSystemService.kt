@@ -470,10 +470,10 @@ object PlayerSystemService : CoroutineScope {
                     if (radioChannel.id != (Application.instance.playerData.radioChannelId ?: 0L)) {
                         PlayerUtil.startForMusic(radioChannel, 0)
                     } else {
-                        Application.instance.playerData.setRadioChannel(radioChannel)
+                        Application.instance.playerData.radioChannel = radioChannel
                     }
                 } else {
-                    Application.instance.playerData.setRadioChannel(radioChannel)
+                    Application.instance.playerData.radioChannel = radioChannel
                 }
             }
             listener?.onListen()

@@ -88,7 +88,7 @@ object CrashlyticsUtils {
             "session-marketplace", ApplicationCore.shared().marketplace.marketplaceId
         )
         firebaseCrashlytics.setCustomKey(
-            "session-store", EnvironmentUtil.getAppStoreName()
+            "session-store", EnvironmentUtil.appStoreName
         )
     }
 

@@ -278,7 +278,7 @@ class UtilKotlin {
             }
 
             //Change tvChapterSynopsis less color
-            tvReadLess.setTextColor(Kite.color[Application.instance.getAppData().currentTheme.readMoreColor]!!)
+            tvReadLess.setTextColor(Kite.color[Application.instance.appData.currentTheme.readMoreColor]!!)
 
             //To show view more, with button '...' get view tree, after draw
             tvChapterSynopsis.viewTreeObserver.addOnPreDrawListener(
@@ -387,7 +387,7 @@ class UtilKotlin {
             spannableString.setSpan(
                 RelativeSizeSpan(1f), helpColorTrueTrueColor + 1, textReadMore.length - 1, 0)
             spannableString.setSpan(
-                ForegroundColorSpan(Kite.color[Application.instance.getAppData().currentTheme.readMoreColor]!!),
+                ForegroundColorSpan(Kite.color[Application.instance.appData.currentTheme.readMoreColor]!!),
                 helpColorTrueTrueColor, textReadMore.length, 0)
 
             //Transform String in TextView

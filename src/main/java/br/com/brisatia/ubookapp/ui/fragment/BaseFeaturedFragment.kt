@@ -439,8 +439,8 @@ open class BaseFeaturedFragment : BackStackFragment() {
         super.onCacheExpired()
         // A reload already in flight is left alone, so an expiry does not start a second, parallel
         // fetch.
-        if (getRemoteDataLoadState() != LoadStateEnum.LOADING) {
-            setRemoteDataLoadState(LoadStateEnum.NOT_LOADED)
+        if (remoteDataLoadState != LoadStateEnum.LOADING) {
+            remoteDataLoadState = LoadStateEnum.NOT_LOADED
             validateLoadData()
         }
     }
@@ -450,8 +450,8 @@ open class BaseFeaturedFragment : BackStackFragment() {
         // subscriber-specific content is then fetched again on the next validate. The in-flight
         // check keeps a running load from being reset.
         if (isSubscriber != CustomerHelper.isAppSubscriptionActive()) {
-            if (getRemoteDataLoadState() != LoadStateEnum.LOADING) {
-                setRemoteDataLoadState(LoadStateEnum.NOT_LOADED)
+            if (remoteDataLoadState != LoadStateEnum.LOADING) {
+                remoteDataLoadState = LoadStateEnum.NOT_LOADED
             }
             isSubscriber = CustomerHelper.isAppSubscriptionActive()
         }
@@ -470,11 +470,11 @@ open class BaseFeaturedFragment : BackStackFragment() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        if (getRemoteDataLoadState() != LoadStateEnum.LOADING) {
+        if (remoteDataLoadState != LoadStateEnum.LOADING) {
             // The screen is marked stale on every configuration change, since widths and banner
             // sizes depend on orientation. A reload starts at once only while the fragment is
             // visible.
-            setRemoteDataLoadState(LoadStateEnum.NOT_LOADED)
+            remoteDataLoadState = LoadStateEnum.NOT_LOADED
             if (isVisible) {
                 validateLoadData()
             }

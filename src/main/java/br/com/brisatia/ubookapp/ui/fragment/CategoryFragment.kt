@@ -120,7 +120,7 @@ class CategoryFragment : BackStackFragment() {
         super.onDestroyView()
         // Marking the data as not loaded makes the next view creation fetch again instead of
         // trusting the old state.
-        setRemoteDataLoadState(LoadStateEnum.NOT_LOADED)
+        remoteDataLoadState = LoadStateEnum.NOT_LOADED
     }
 
     override fun onBtErrorClick() {
@@ -172,10 +172,10 @@ class CategoryFragment : BackStackFragment() {
             withContext(Dispatchers.Main) {
                 if (response != null && response.response.success) {
                     adapter?.notifyDataSetChanged()
-                    setRemoteDataLoadState(LoadStateEnum.LOADED)
+                    remoteDataLoadState = LoadStateEnum.LOADED
                     showContentView()
                 } else {
-                    setRemoteDataLoadState(LoadStateEnum.NOT_LOADED)
+                    remoteDataLoadState = LoadStateEnum.NOT_LOADED
                     // A null response reaches this branch and throws here, because of the !! on
                     // response.
                     val message = ResponseUtils.getResponseMessage(response!!.response)

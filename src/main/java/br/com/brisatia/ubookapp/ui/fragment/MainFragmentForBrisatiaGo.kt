@@ -34,28 +34,28 @@ class MainFragmentForBrisatiaGo : MainFragment() {
         // adapter only ever sees placeholders.
         mainFeaturedPlaceholderFragment?.also{
             adapter?.addFragment(it)
-            it.setFragmentToAttach(mainFeaturedFragment)
+            it.fragmentToAttach = mainFeaturedFragment
         }
 
         mainMyProductListPlaceholderFragment = ReplaceableBottomBarFragment.newInstance()
         mainMyProductListFragment = MainMyProductListFragment.newInstance()
         mainMyProductListPlaceholderFragment?.also{
             adapter?.addFragment(it)
-            it.setFragmentToAttach(mainMyProductListFragment)
+            it.fragmentToAttach = mainMyProductListFragment
         }
 
         explorePlaceholderFragment = ReplaceableBottomBarFragment.newInstance()
         exploreFragment = ExploreFragment.newInstance(false)
         explorePlaceholderFragment?.also{
             adapter?.addFragment(it)
-            it.setFragmentToAttach(exploreFragment)
+            it.fragmentToAttach = exploreFragment
         }
 
         accountProfileFragmentPlaceholderFragment = ReplaceableBottomBarFragment.newInstance()
         accountProfileFragment = AccountProfileFragment.newInstance()
         accountProfileFragmentPlaceholderFragment?.also{
             adapter?.addFragment(it)
-            it.setFragmentToAttach(accountProfileFragment)
+            it.fragmentToAttach = accountProfileFragment
         }
 
         viewPager = view.findViewById(R.id.mainViewPager)
@@ -165,7 +165,7 @@ class MainFragmentForBrisatiaGo : MainFragment() {
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
 
         val activity = activity as BaseActivity
-        activity.setMenuItemCurrent(item.itemId)
+        activity.menuItemCurrent = item.itemId
 
         when (item.itemId) {
             R.id.tab_home_left -> {

@@ -39,19 +39,19 @@ class MainFragmentForBrisatiaJornais : MainFragment() {
             mainFeaturedNewspaperPlaceholderFragment = ReplaceableBottomBarFragment.newInstance()
             mainFeaturedNewspaperFragment = MainFeaturedNewspaperFragment.newInstance()
             mainFeaturedNewspaperPlaceholderFragment?.let { fragment -> it.addFragment(fragment) }
-            mainFeaturedNewspaperPlaceholderFragment?.setFragmentToAttach(mainFeaturedNewspaperFragment)
+            mainFeaturedNewspaperPlaceholderFragment?.fragmentToAttach = mainFeaturedNewspaperFragment
             mainNewsPlaceholderFragment = ReplaceableBottomBarFragment.newInstance()
             mainNewsFragment = MainNewsFragment.newInstance()
             mainNewsPlaceholderFragment?.let { fragment -> it.addFragment(fragment) }
-            mainNewsPlaceholderFragment?.setFragmentToAttach(mainNewsFragment)
+            mainNewsPlaceholderFragment?.fragmentToAttach = mainNewsFragment
             mainMyProductListPlaceholderFragment = ReplaceableBottomBarFragment.newInstance()
             mainMyProductListFragment = MainMyProductListFragment.newInstance()
             mainMyProductListPlaceholderFragment?.let { fragment -> it.addFragment(fragment) }
-            mainMyProductListPlaceholderFragment?.setFragmentToAttach(mainMyProductListFragment)
+            mainMyProductListPlaceholderFragment?.fragmentToAttach = mainMyProductListFragment
             accountProfileFragmentPlaceholderFragment = ReplaceableBottomBarFragment.newInstance()
             accountProfileFragment = AccountProfileFragment.newInstance()
             accountProfileFragmentPlaceholderFragment?.let { fragment -> it.addFragment(fragment) }
-            accountProfileFragmentPlaceholderFragment?.setFragmentToAttach(accountProfileFragment)
+            accountProfileFragmentPlaceholderFragment?.fragmentToAttach = accountProfileFragment
         }
         viewPager = view.findViewById(R.id.mainViewPager)
         viewPager?.let {

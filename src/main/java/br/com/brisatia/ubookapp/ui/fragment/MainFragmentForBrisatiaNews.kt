@@ -40,28 +40,28 @@ class MainFragmentForBrisatiaNews : MainFragment(  ) {
             mainNewsFragment = MainNewsFragment.newInstance()
             mainNewsPlaceholderFragment?.let {
                 adapter?.addFragment( it )
-                it.setFragmentToAttach( mainNewsFragment )
+                it.fragmentToAttach = mainNewsFragment
             }
 
             mainFeaturedNewsstandPlaceholderFragment = ReplaceableBottomBarFragment.newInstance()
             mainFeaturedNewsstandFragment = MainFeaturedNewsstandFragment.newInstance()
             mainFeaturedNewsstandPlaceholderFragment?.let {
                 adapter?.addFragment( it )
-                it.setFragmentToAttach( mainFeaturedNewsstandFragment )
+                it.fragmentToAttach = mainFeaturedNewsstandFragment
             }
 
             mainFeaturedPodcastPlaceholderFragment = ReplaceableBottomBarFragment.newInstance()
             mainFeaturedPodcastFragment = MainFeaturedPodcastFragment.newInstance()
             mainFeaturedPodcastPlaceholderFragment?.let {
                 adapter?.addFragment( it )
-                it.setFragmentToAttach( mainFeaturedPodcastFragment )
+                it.fragmentToAttach = mainFeaturedPodcastFragment
             }
 
             mainMyProductListPlaceholderFragment = ReplaceableBottomBarFragment.newInstance()
             mainMyProductListFragment = MainMyProductListFragment.newInstance()
             mainMyProductListPlaceholderFragment?.let {
                 adapter?.addFragment( it )
-                it.setFragmentToAttach( mainMyProductListFragment )
+                it.fragmentToAttach = mainMyProductListFragment
             }
         }
 
@@ -149,7 +149,7 @@ class MainFragmentForBrisatiaNews : MainFragment(  ) {
      */
     override fun onNavigationItemSelected( item: android.view.MenuItem ): Boolean {
         val baseActivity = activity as BaseActivity
-        baseActivity.setMenuItemCurrent( item.itemId )
+        baseActivity.menuItemCurrent = item.itemId
 
         // Every branch switches the checkable group on both bars. Otherwise the two bars would
         // each show a checked item at once.

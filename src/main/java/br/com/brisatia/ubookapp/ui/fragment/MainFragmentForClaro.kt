@@ -41,28 +41,28 @@ class MainFragmentForClaro : MainFragment() {
         // history 2, account profile 3. Every setCurrentItem index in this class depends on it.
         mainFeaturedPlaceholderFragment?.apply {
             adapter?.addFragment(this)
-            setFragmentToAttach(mainFeaturedFragment)
+            fragmentToAttach = mainFeaturedFragment
         }
 
         explorePlaceholderFragment = ReplaceableBottomBarFragment.newInstance()
         exploreFragment = ExploreFragment.newInstance(false)
         explorePlaceholderFragment?.apply {
             adapter?.addFragment(this)
-            setFragmentToAttach(exploreFragment)
+            fragmentToAttach = exploreFragment
         }
 
         mainPurchaseHistoryListPlaceholderFragment = ReplaceableBottomBarFragment.newInstance()
         mainPurchaseHistoryListFragment = PurchaseHistoryListFragment.newInstance(false)
         mainPurchaseHistoryListPlaceholderFragment?.apply {
             adapter?.addFragment(this)
-            setFragmentToAttach(mainPurchaseHistoryListFragment)
+            fragmentToAttach = mainPurchaseHistoryListFragment
         }
 
         accountProfileFragmentPlaceholderFragment = ReplaceableBottomBarFragment.newInstance()
         accountProfileFragment = AccountProfileFragment.newInstance()
         accountProfileFragmentPlaceholderFragment?.apply {
             adapter?.addFragment(this)
-            setFragmentToAttach(accountProfileFragment)
+            fragmentToAttach = accountProfileFragment
         }
 
         // ViewPager2

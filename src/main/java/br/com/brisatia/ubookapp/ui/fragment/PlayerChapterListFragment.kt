@@ -170,7 +170,7 @@ open class PlayerChapterListFragment : BaseFragment() {
                 ReferenceAction("player", "pricing-page"),
                 ReferenceScreen("player", "Player (${this.product!!.title})"))
 
-        this.adapter!!.setListener(object : ChapterListListener {
+        this.adapter!!.listener = object : ChapterListListener {
 
             override fun onClick(view: View?, chapter: ProductChapter, position: Int) {
                 // The event is sticky so the player screen receives the chosen chapter even if it
@@ -184,7 +184,7 @@ open class PlayerChapterListFragment : BaseFragment() {
                 val menus = arrayOf<String>(Kite.string.get(R.string.dialog_message_remove_chapter_file))
                 openPopUpMenu(chapter, menus)
             }
-        })
+        }
 
         this.rvChapterList?.adapter = this.adapter
     }

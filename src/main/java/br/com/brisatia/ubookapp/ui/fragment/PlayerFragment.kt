@@ -528,11 +528,11 @@ open class PlayerFragment : BaseFragment(), KidsDialogFragment.KidsDialogListene
         )
         val dialogFragment = createPlayerDialog(PlayerDialogEnum.PLAYBACK_SPEED, Kite.string.get(R.string.dialog_speed)!!, itens)
         dialogFragment.show(childFragmentManager, "speedDialog")
-        dialogFragment.setListener(object : PlayerDialogFragment.DialogListerner {
+        dialogFragment.listener = object : PlayerDialogFragment.DialogListerner {
             override fun onItemClick(position: Int) {
                 setSpeedValue(position)
             }
-        })
+        }
     }
 
     private fun showSleepDialog() {
@@ -546,7 +546,7 @@ open class PlayerFragment : BaseFragment(), KidsDialogFragment.KidsDialogListene
         }
         val dialogFragment = createPlayerDialog(PlayerDialogEnum.TIME_TO_SLEEP, Kite.string.get(R.string.dialog_sleep)!!, itens)
         dialogFragment.show(childFragmentManager, "sleepDialog")
-        dialogFragment.setListener(object : PlayerDialogFragment.DialogListerner {
+        dialogFragment.listener = object : PlayerDialogFragment.DialogListerner {
             override fun onItemClick(position: Int) {
                 if (Application.getInstance().playerData.isCatalogItem) {
                     openDialogSleepTimerWithEndChapter(position)
@@ -554,7 +554,7 @@ open class PlayerFragment : BaseFragment(), KidsDialogFragment.KidsDialogListene
                     openDialogSleepTimerWithoutEndChapter(position)
                 }
             }
-        })
+        }
     }
 
     private fun showSkipRewindDialog(forwardRewindEnum: ForwardRewindEnum) {
@@ -572,7 +572,7 @@ open class PlayerFragment : BaseFragment(), KidsDialogFragment.KidsDialogListene
             dialogFragment = createPlayerDialog(PlayerDialogEnum.SKIP_REWIND, Kite.string.get(R.string.dialog_fragment_rewind)!!, values)
         }
         dialogFragment.show(childFragmentManager, "skipRewindDialog")
-        dialogFragment.setListener(SkipRewindDialogListener(forwardRewindEnum, this, values))
+        dialogFragment.listener = SkipRewindDialogListener(forwardRewindEnum, this, values)
     }
 
     /**
@@ -581,7 +581,7 @@ open class PlayerFragment : BaseFragment(), KidsDialogFragment.KidsDialogListene
     private fun showPlayerOptions(product: Product) {
         val playerOptionsDialogFragment = PlayerOptionsDialogFragment.newInstance()
         playerOptionsDialogFragment.show(childFragmentManager, "playerOptions")
-        playerOptionsDialogFragment.setListener(object : PlayerOptionsDialogFragment.PlayerOptionsListener {
+        playerOptionsDialogFragment.listener = object : PlayerOptionsDialogFragment.PlayerOptionsListener {
 
             // Option positions depend on canShareContent: with sharing, 0 is download, 1 is share
             // and 2 is the product action; without it, 1 is the product action.
@@ -609,7 +609,7 @@ open class PlayerFragment : BaseFragment(), KidsDialogFragment.KidsDialogListene
                     }
                 }
             }
-        })
+        }
     }
 
     /**
@@ -618,7 +618,7 @@ open class PlayerFragment : BaseFragment(), KidsDialogFragment.KidsDialogListene
     private fun showPlayerOptionsForNewsItem(newsItem: NewsItem) {
         val playerOptionsDialogFragment = PlayerOptionsDialogFragment.newInstance()
         playerOptionsDialogFragment.show(childFragmentManager, "playerOptions")
-        playerOptionsDialogFragment.setListener(object : PlayerOptionsDialogFragment.PlayerOptionsListener {
+        playerOptionsDialogFragment.listener = object : PlayerOptionsDialogFragment.PlayerOptionsListener {
             // Without sharing, the only news option is download at position 0.
             override fun onItemClick(position: Int) {
                 if (EnvironmentUtil.canShareContent) {
@@ -636,7 +636,7 @@ open class PlayerFragment : BaseFragment(), KidsDialogFragment.KidsDialogListene
                     }
                 }
             }
-        })
+        }
     }
 
     /**
@@ -2021,7 +2021,7 @@ open class PlayerFragment : BaseFragment(), KidsDialogFragment.KidsDialogListene
 
     protected open fun showParentalDialog() {
         kidsDialogFragment = KidsDialogFragment()
-        kidsDialogFragment!!.setSource(SOURCE_EXIT)
+        kidsDialogFragment!!.source = SOURCE_EXIT
         kidsDialogFragment?.show(childFragmentManager, "dialog")
     }
 

@@ -1,5 +1,6 @@
 package br.com.brisatia.ubookapp.ui.fragment
 
+import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 
@@ -269,7 +270,7 @@ class ProductListFragment : BackStackFragment() {
             EnvironmentUtil.showMediaTypeicon()
         )
         // Both branches currently make the same call, whatever the item type.
-        productListAdapter.setListener(object : ProductListAdapter.ProductListListener {
+        productListAdapter.listener = object : ProductListAdapter.ProductListListener {
             override fun onProductItemClick(product: Product, item: ProductListItem) {
                 if (item.type == ProductListItemType.CAROUSEL) {
                     AppUtil.processProductAction(
@@ -290,7 +291,7 @@ class ProductListFragment : BackStackFragment() {
                         refActionForCarousel
                     )
             }
-        })
+        }
 
         rvProducts = view.findViewById(R.id.rvProducts)
         // productListStyle holds ProductListStyleEnum.value, so these literals must match those

@@ -86,7 +86,7 @@ class PurchaseHistoryListFragment: BaseFragment(), SwipeRefreshLayout.OnRefreshL
         // listData is passed by reference. The adapter shows whatever loadLicencesData adds to or
         // clears from this same list.
         adapter = PurchaseHistoryListAdapter(requireContext(), listData!!, layoutForAdapter, getMyProductListId())
-        adapter!!.setListener(object : PurchaseHistoryListAdapter.PurchaseHistoryListListener {
+        adapter!!.listener = object : PurchaseHistoryListAdapter.PurchaseHistoryListListener {
             override fun onItemClick(view: View, product: Product) {
                 AppUtil.goToProductDetailsActivity(view.context, product, ReferenceAction("my-licences", "biblioteca"), ReferenceScreen("my-licences", screenNameForAnalytics), null)
             }
@@ -103,7 +103,7 @@ class PurchaseHistoryListFragment: BaseFragment(), SwipeRefreshLayout.OnRefreshL
                     onAddFavorite(context, product)
                 }
             }
-        })
+        }
 
         rvProducts = view.findViewById(R.id.rvProducts)
         rvProducts?.addItemDecoration(EqualSpacingItemDecoration(8, 2))

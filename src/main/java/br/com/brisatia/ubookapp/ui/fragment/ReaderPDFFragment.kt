@@ -631,7 +631,7 @@ class ReaderPDFFragment : ReaderBaseFragment(), OnPageChangeListener, OnLoadComp
                     window?.attributes = layout
 
                     Application.instance.appData.readerSettings?.brightness = brightnessValue
-                    Application.instance.appData.readerSettings?.setHasSetBrightness(true)
+                    Application.instance.appData.readerSettings?.hasSetBrightness = true
 
                     seekBar.startAnimation(
                         AnimationUtils.loadAnimation(

@@ -444,8 +444,8 @@ class ReaderReadium2Fragment : ReaderBaseFragment(), IR2Activity, CoroutineScope
         Logger.d("[ReaderReadium2Fragment : onReaderChooseChapterListDialogListenerClicked]")
         launch(Dispatchers.Main) {
             savePlayInfo()
-            setConsumptionStartPosition(0)
-            setConsumptionEndPosition(0)
+            consumptionStartPosition = 0
+            consumptionEndPosition = 0
             goToHREFAndPageNumber(chapter.chapterPos)
         }
     }
@@ -891,7 +891,7 @@ class ReaderReadium2Fragment : ReaderBaseFragment(), IR2Activity, CoroutineScope
                 if (readerBottomOptions == null) {
                     return@launch
                 }
-                readerBottomOptions.setCurrentPageIndex(currentPageIndex)
+                readerBottomOptions.currentPageIndex = currentPageIndex
                 readerBottomOptions.hideSeekBarToChangeChapter()
                 readerBottomOptions.updatePageInformation()
 

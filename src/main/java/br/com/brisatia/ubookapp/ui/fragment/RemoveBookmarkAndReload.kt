@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
  * equals its position, then reloads the list and refreshes the UI on the main thread.
  */
 suspend fun ReaderReadium2Fragment.removeBookmarkAndReload() {
-    setBookmarkList(loadBookmarkList(product))
+    bookmarkList = loadBookmarkList(product)
 
     for (bookmark in bookmarkList) {
         val bookmarkData = bookmark.data
@@ -46,7 +46,7 @@ suspend fun ReaderReadium2Fragment.removeBookmarkAndReload() {
     }
 
     // Reloaded after the loop so the list and UI reflect every removal made above.
-    setBookmarkList(loadBookmarkList(product))
+    bookmarkList = loadBookmarkList(product)
     withContext(Dispatchers.Main) {
         refreshBookmarkUi()
     }

@@ -17,8 +17,8 @@ private suspend fun ReaderReadium2Fragment.restorePauseLocator(pauseFound: Local
 
             // Start and end are both set to the current progress, so the consumption range starts
             // out empty.
-            setConsumptionStartPosition(currentProgress.toInt())
-            setConsumptionEndPosition(currentProgress.toInt())
+            consumptionStartPosition = currentProgress.toInt()
+            consumptionEndPosition = currentProgress.toInt()
 
         }
     }

@@ -105,7 +105,7 @@ class SearchFragment : SearchBaseFragment() {
         adapterForAudiobooks = ProductCarouselAdapter(requireContext(), audiobookList, "default", EnvironmentUtil.showMediaTypeicon())
         adapterForEbooks = ProductCarouselAdapter(requireContext(), ebookList, "default", EnvironmentUtil.showMediaTypeicon())
 
-        adapterForAudiobooks?.setListener(object : ProductCarouselAdapter.ProductCarouselListener {
+        adapterForAudiobooks?.listener = object : ProductCarouselAdapter.ProductCarouselListener {
             override fun onItemClick(view: View, product: Product) {
                 AppEvents.onSearchResultClick(query)
                 // A null query is sent as an empty string because the reference objects need a
@@ -122,9 +122,9 @@ class SearchFragment : SearchBaseFragment() {
             override fun onAddToMyProductListClick(view: View, product: Product, listId: Long) {}
 
             override fun onDeleteClick(view: View, product: Product) {}
-        })
+        }
 
-        adapterForEbooks?.setListener(object : ProductCarouselAdapter.ProductCarouselListener {
+        adapterForEbooks?.listener = object : ProductCarouselAdapter.ProductCarouselListener {
             override fun onItemClick(view: View, product: Product) {
                 AppEvents.onSearchResultClick(query)
                 AppUtil.processProductAction(context, product, ReferenceAction("search-results", query
@@ -139,7 +139,7 @@ class SearchFragment : SearchBaseFragment() {
             override fun onAddToMyProductListClick(view: View, product: Product, listId: Long) {}
 
             override fun onDeleteClick(view: View, product: Product) {}
-        })
+        }
 
         rvAudio?.adapter = adapterForAudiobooks
         rvRead?.adapter = adapterForEbooks

@@ -67,7 +67,7 @@ class SearchFragmentNotFullContent : SearchBaseFragment() {
                 listStyle,
                 EnvironmentUtil.showMediaTypeicon())
         rvSearch?.adapter = productListAdapter
-        productListAdapter?.setListener(object : ProductListAdapter.ProductListListener {
+        productListAdapter?.listener = object : ProductListAdapter.ProductListListener {
             override fun onProductItemClick(product: Product, item: ProductListItem) {
                 AppEvents.onSearchResultClick(query)
                 AppUtil.processProductAction(context, product,
@@ -75,7 +75,7 @@ class SearchFragmentNotFullContent : SearchBaseFragment() {
                         ReferenceScreen("my-list", this@SearchFragmentNotFullContent.getScreenNameForAnalytics()),
                         ReferenceSearch(query),null)
             }
-        })
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

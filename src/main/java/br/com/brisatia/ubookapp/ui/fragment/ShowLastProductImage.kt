@@ -14,7 +14,7 @@ suspend fun MainFragment.showLastProductImage(isSquare: Boolean, drawable: Drawa
     // Set before the load state changes, so the loaded URL is already known when the state is
     // LOADED.
     latestImageLoaded = url
-    setRemoteDataLoadState(LoadStateEnum.LOADED)
+    remoteDataLoadState = LoadStateEnum.LOADED
 
     // Shows the same view (square or rectangle) that received the drawable above.
     if (isSquare) {

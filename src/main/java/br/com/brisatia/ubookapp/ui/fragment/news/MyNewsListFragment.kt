@@ -157,7 +157,7 @@ class MyNewsListFragment : BaseFragment() {
     }
 
     internal fun setupList() {
-        adapter?.setListener(object : MyNewsListAdapter.NewsFavoriteListAdapterListener {
+        adapter?.listener = object : MyNewsListAdapter.NewsFavoriteListAdapterListener {
 
             override fun onItemClick(v: View, myNewsItem: MyNewsItem, newsAround: ArrayList<NewsItem>) {
                 val newsItem = myNewsItem.newsItem
@@ -268,7 +268,7 @@ class MyNewsListFragment : BaseFragment() {
                 // screenTypeForAnalytics. They use the same list id as the adapter.
                 DownloadSystemService.downloadNewsItem(v.context, myNewsItem.newsItem, myNewsListId, ReferenceAction("my-news", "minhas notícias"), ReferenceScreen("my-news", screenNameForAnalytics), null)
             }
-        })
+        }
 
         rvFavoriteNews?.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         rvFavoriteNews?.adapter = adapter

@@ -289,20 +289,20 @@ class NewsDetailsFragment : BaseFragment() {
             // 17sp.
             tvContent?.setTextSize(
                 TypedValue.COMPLEX_UNIT_SP,
-                it.getContentFontSize().toInt().toFloat()
+                it.contentFontSize.toInt().toFloat()
             )
 
             tvTitle?.setTextSize(
                 TypedValue.COMPLEX_UNIT_SP,
-                it.getTitleFontSize().toInt().toFloat()
+                it.titleFontSize.toInt().toFloat()
             )
             tvAuthor?.setTextSize(
                 TypedValue.COMPLEX_UNIT_SP,
-                it.getDetailFontSize().toInt().toFloat()
+                it.detailFontSize.toInt().toFloat()
             )
             tvDate?.setTextSize(
                 TypedValue.COMPLEX_UNIT_SP,
-                it.getDetailFontSize().toInt().toFloat()
+                it.detailFontSize.toInt().toFloat()
             )
         }
     }

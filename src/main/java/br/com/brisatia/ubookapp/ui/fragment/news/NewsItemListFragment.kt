@@ -125,7 +125,7 @@ class NewsItemListFragment: BaseFragment() {
                 }
             }
         })
-        adapter?.setListener(object : NewsItemListAdapter.NewsItemListAdapterListener {
+        adapter?.listener = object : NewsItemListAdapter.NewsItemListAdapterListener {
             override fun onItemClick(v: View, newsItem: NewsItem, newsAround: java.util.ArrayList<NewsItem>) {
                 AppUtil.openNewsRead(context, newsAround, newsItem, false, false, object : OpenNewsReadListener {
                     override fun onShowLoading() {
@@ -215,7 +215,7 @@ class NewsItemListFragment: BaseFragment() {
                 }
             }
 
-        })
+        }
 
         srNews?.setOnRefreshListener { refresh() }
 

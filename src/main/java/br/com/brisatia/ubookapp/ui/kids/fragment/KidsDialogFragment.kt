@@ -219,7 +219,7 @@ class KidsDialogFragment : DialogFragment() {
         rvNumberPadKids?.adapter = kidsDialogNumberPadAdapter
 
         //Interação ao pressionar
-        kidsDialogNumberPadAdapter?.setListener(object : KidsDialogNumberPadAdapter.OnItemClickListener {
+        kidsDialogNumberPadAdapter?.listener = object : KidsDialogNumberPadAdapter.OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
                 btNumberPad = view.findViewById<View>(R.id.numberPad) as Button
                 // The position indexes the pad list, which is always built in order ONE to NINE.
@@ -293,7 +293,7 @@ class KidsDialogFragment : DialogFragment() {
                     }
                 }
             }
-        })
+        }
     }
 
     //Função - Método para que após o usuario ter acertado

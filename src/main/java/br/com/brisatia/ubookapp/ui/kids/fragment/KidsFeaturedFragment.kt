@@ -41,7 +41,7 @@ open class KidsFeaturedFragment : BaseFeaturedFragment() {
     /**
      * Wraps the subclass screen name, e.g. "kids-ebooks" gives "Kids (kids-ebooks)".
      */
-    override fun getScreenNameForAnalytics() = "Kids (${getScreenName()})"
+    override fun getScreenNameForAnalytics() = "Kids (${screenName})"
 
     override fun isShowMediaTypeIcon(): Boolean = false
     override fun getLoadingViewProgressBarColor(): Int = R.color.white

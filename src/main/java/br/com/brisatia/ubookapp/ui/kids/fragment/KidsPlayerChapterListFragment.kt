@@ -52,7 +52,7 @@ class KidsPlayerChapterListFragment: PlayerChapterListFragment() {
 			ReferenceAction( "player", "player" ), ReferenceScreen( "player", "Player (${this.product!!.title})" ), null,
 			ReferenceAction( "player" , "pricing-page" ), ReferenceScreen( "player", "Player (${this.product!!.title})" )
 		)
-		this.adapter?.setListener(object : ChapterListListener {
+		this.adapter?.listener = object : ChapterListListener {
 			override fun onClick( view: View?, chapter: ProductChapter, position: Int ) {
 				// Sticky post so the player still receives the chapter change after this activity
 				// finishes and it resumes.
@@ -65,7 +65,7 @@ class KidsPlayerChapterListFragment: PlayerChapterListFragment() {
 				openPopUpMenu( chapter, items )
 			}
 			
-		} )
+		} 
 		this.rvChapterList?.adapter = this.adapter
 	}
 	

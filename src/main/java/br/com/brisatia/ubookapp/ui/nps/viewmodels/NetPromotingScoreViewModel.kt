@@ -76,7 +76,7 @@ class NetPromotingScoreViewModel : BaseViewModel() {
 
         launch {
             data.value = NetPromotingScoreData(ViewModelDataStatusEnum.LOAD_SUCCESS)
-            setRemoteDataLoadState(LoadStateEnum.LOADED)
+            remoteDataLoadState = LoadStateEnum.LOADED
         }
 
     }

@@ -39,6 +39,6 @@ class ShareViewModel : BaseViewModel() {
         listData.value = shareItems
 
         // Marks loading done right after the list is set, since nothing here is fetched remotely.
-        setRemoteDataLoadState(LoadStateEnum.LOADED)
+        remoteDataLoadState = LoadStateEnum.LOADED
     }
 }

@@ -358,13 +358,13 @@ class AccountProfileViewModel: BaseViewModel() {
 
                     loadLocalCostumerData()
 
-                    setRemoteDataLoadState( LoadStateEnum.LOADED )
+                    remoteDataLoadState = LoadStateEnum.LOADED
 
                     Logger.d("[AccountFragment : loadRemoteCustomerData] Dados do usuário obtidos com sucesso")
 
                 } else {
 
-                    setRemoteDataLoadState( LoadStateEnum.NOT_LOADED )
+                    remoteDataLoadState = LoadStateEnum.NOT_LOADED
 
                     Logger.d("[AccountFragment : loadRemoteCustomerData] Error ao obter dados do usuário")
                 }

@@ -131,19 +131,19 @@ class AccountProfileFragment : BackStackFragment() {
                 }
                 AccountOptionItem.Action.CONTACT -> {
                     // Contact, terms and privacy entries open nothing when their URL is empty.
-                    val urlForContact: String = EnvironmentUtil.getUrlForContact()
+                    val urlForContact: String = EnvironmentUtil.urlForContact
                     if (urlForContact.isNotEmpty()) {
                         AppLinkUtil.openInternalURL(context, urlForContact)
                     }
                 }
                 AccountOptionItem.Action.TERMS_AND_CONDITIONS -> {
-                    val urlForTermsOfUse: String = EnvironmentUtil.getUrlForTermsOfUse()
+                    val urlForTermsOfUse: String = EnvironmentUtil.urlForTermsOfUse
                     if (urlForTermsOfUse.isNotEmpty()) {
                         AppLinkUtil.openInternalURL(context, urlForTermsOfUse)
                     }
                 }
                 AccountOptionItem.Action.PRIVACY_POLICY -> {
-                    val urlForPrivacyPolicy: String = EnvironmentUtil.getUrlForPrivacyPolicy()
+                    val urlForPrivacyPolicy: String = EnvironmentUtil.urlForPrivacyPolicy
                     if (urlForPrivacyPolicy.isNotEmpty()) {
                         AppLinkUtil.openInternalURL(context, urlForPrivacyPolicy)
                     }

@@ -95,7 +95,7 @@ class DigitalLicenseExchangeViewModel: BaseViewModel() {
                     data.value = DigitalLicenseExchangeData(ViewModelDataStatusEnum.LOAD_SUCCESS)
 
                     // Custom Load State
-                    setRemoteDataLoadState(LoadStateEnum.LOADED)
+                    remoteDataLoadState = LoadStateEnum.LOADED
                 }
                 // Error
                 else {
@@ -103,7 +103,7 @@ class DigitalLicenseExchangeViewModel: BaseViewModel() {
                     data.value = DigitalLicenseExchangeData(ViewModelDataStatusEnum.LOAD_ERROR, searchResponse.response)
 
                     // Custom Load State
-                    setRemoteDataLoadState(LoadStateEnum.NOT_LOADED)
+                    remoteDataLoadState = LoadStateEnum.NOT_LOADED
                 }
             }
         }
@@ -139,7 +139,7 @@ class DigitalLicenseExchangeViewModel: BaseViewModel() {
         }
 
         // Marking the data as not loaded lets validateLoadData start a new load.
-        setRemoteDataLoadState(LoadStateEnum.NOT_LOADED)
+        remoteDataLoadState = LoadStateEnum.NOT_LOADED
 
         validateLoadData()
     }
@@ -192,7 +192,7 @@ class DigitalLicenseExchangeViewModel: BaseViewModel() {
                     )
 
                     // Custom Load State
-                    setRemoteDataLoadState(LoadStateEnum.LOADED)
+                    remoteDataLoadState = LoadStateEnum.LOADED
                 }
                 // Error
                 else {
@@ -200,7 +200,7 @@ class DigitalLicenseExchangeViewModel: BaseViewModel() {
                     exchangeProductData.value = DigitalLicenseExchangeProductData(ViewModelDataStatusEnum.LOAD_ERROR, selectBookResponse.response)
 
                     // Custom Load State
-                    setRemoteDataLoadState(LoadStateEnum.NOT_LOADED)
+                    remoteDataLoadState = LoadStateEnum.NOT_LOADED
                 }
             }
         }

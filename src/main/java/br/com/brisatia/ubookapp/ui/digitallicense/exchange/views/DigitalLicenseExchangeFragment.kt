@@ -127,7 +127,7 @@ class DigitalLicenseExchangeFragment : SearchBaseFragment(),
 
         //Set Title
         tvTitle = view.findViewById(R.id.tvTitle)
-        tvTitle?.setTextColor(Kite.getColor().get(Application.getInstance().appData.getCurrentTheme().getViewTextColor()))
+        tvTitle?.setTextColor(Kite.getColor().get(Application.getInstance().appData.currentTheme.getViewTextColor()))
 
         //Set Exchange Button
         btExchange = view.findViewById(R.id.btExchange)
@@ -167,7 +167,7 @@ class DigitalLicenseExchangeFragment : SearchBaseFragment(),
                     viewModel.resetReachedEndOfList()
 
                     //Execute search
-                    viewModel.setQuery(textView.text.toString())
+                    viewModel.query = textView.text.toString()
                     UIUtil.hideKeyboard(activity)
                     viewModel.refresh()
                     return@setOnEditorActionListener true
@@ -185,27 +185,27 @@ class DigitalLicenseExchangeFragment : SearchBaseFragment(),
                 override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
                 override fun afterTextChanged(editable: Editable) {
                     if (editable.isNotEmpty()) {
-                        getBtClear()?.visibility = View.VISIBLE
+                        btClear?.visibility = View.VISIBLE
                     } else {
-                        getBtClear()?.visibility = View.GONE
+                        btClear?.visibility = View.GONE
                     }
                 }
             })
         }
 
         //Setup search clear button
-        getBtClear()?.setOnClickListener {
+        btClear?.setOnClickListener {
             // Clearing the box reruns the search with an empty query, giving the unfiltered list
             // from its first page.
-            getEdQuery()?.setText("")
+            edQuery?.setText("")
             viewModel.resetStartItem()
             viewModel.resetReachedEndOfList()
-            viewModel.setQuery(getEdQuery()?.text.toString())
+            viewModel.query = edQuery?.text.toString()
             UIUtil.hideKeyboard(activity)
             viewModel.refresh()
         }
 
-        getEdQuery()?.clearFocus()
+        edQuery?.clearFocus()
 
         this.rvList = view.findViewById(R.id.rvList)
         rvList?.addItemDecoration(EqualSpacingItemDecoration(4, 2))
@@ -276,7 +276,7 @@ class DigitalLicenseExchangeFragment : SearchBaseFragment(),
             ViewModelDataStatusEnum.LOAD_START -> {
                 // The full loading view appears only when nothing is listed yet. Later pages show
                 // the snackbar instead, so the current list is not hidden.
-                if (viewModel.getProductList().isEmpty()) {
+                if (viewModel.productList.isEmpty()) {
                     showLoadingView()
                 }
             }
@@ -376,11 +376,11 @@ class DigitalLicenseExchangeFragment : SearchBaseFragment(),
         if (viewModel.startItem == 0) {
             adapter = DigitalLicenseExchangeAdapter(
                 requireContext(),
-                viewModel.getProductList(),
+                viewModel.productList,
                 getMyProductListId(),
                 viewModel.targetProduct,
             ).apply {
-                setListener(this@DigitalLicenseExchangeFragment)
+                listener = this@DigitalLicenseExchangeFragment
             }
             // The grid has 4 columns on tablets and 3 elsewhere. This replaces the width-based
             // layoutManager built in createAll, which is never attached to the list.
@@ -415,7 +415,7 @@ class DigitalLicenseExchangeFragment : SearchBaseFragment(),
         )
         loadingSnackbar?.view?.setBackgroundColor(
             Kite.getColor().get(
-                Application.getInstance().appData.getCurrentTheme()
+                Application.getInstance().appData.currentTheme
                     .snackbarBackgroundColor
             )
         )

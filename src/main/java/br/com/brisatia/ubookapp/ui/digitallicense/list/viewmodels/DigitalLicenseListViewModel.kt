@@ -43,11 +43,11 @@ class DigitalLicenseListViewModel : BaseViewModel() {
                 if (listDigitLic.response.success) {
                     subscriptionAddonList.value = listDigitLic.list
                     data.value = DigitalLicenseListData(ViewModelDataStatusEnum.LOAD_SUCCESS)
-                    setRemoteDataLoadState(LoadStateEnum.LOADED)
+                    remoteDataLoadState = LoadStateEnum.LOADED
                 } else {
                     data.value = DigitalLicenseListData(ViewModelDataStatusEnum.LOAD_ERROR, listDigitLic.response)
                     // Resetting to NOT_LOADED lets a later refresh or reload try again.
-                    setRemoteDataLoadState(LoadStateEnum.NOT_LOADED)
+                    remoteDataLoadState = LoadStateEnum.NOT_LOADED
                 }
             }
         }
@@ -56,7 +56,7 @@ class DigitalLicenseListViewModel : BaseViewModel() {
     fun refresh() {
         // Skipped while a load is running, so repeated refreshes never start overlapping fetches.
         if (isRemoteDataLoading()) return
-        setRemoteDataLoadState(LoadStateEnum.NOT_LOADED)
+        remoteDataLoadState = LoadStateEnum.NOT_LOADED
         validateLoadData()
     }
 }

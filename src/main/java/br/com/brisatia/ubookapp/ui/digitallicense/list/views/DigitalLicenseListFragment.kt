@@ -134,7 +134,7 @@ class DigitalLicenseListFragment : BackStackFragment(), DigitalLicenseListAdapte
             rvList?.layoutManager = GridLayoutManager(context, columns)
         }
 
-        adapter?.setListener(this)
+        adapter?.listener = this
         rvList?.adapter = adapter
     }
 

@@ -176,7 +176,7 @@ class ProductDetailsViewModel : BaseViewModel() {
                 listData.value = ProductDetailsListData(LOAD_SUCCESS)
                 // Resetting to NOT_LOADED lets the next trigger run onLoadNewData again; the null
                 // checks above keep that reload from refetching lists already cached.
-                setRemoteDataLoadState(LoadStateEnum.NOT_LOADED)
+                remoteDataLoadState = LoadStateEnum.NOT_LOADED
             }
         }
     }

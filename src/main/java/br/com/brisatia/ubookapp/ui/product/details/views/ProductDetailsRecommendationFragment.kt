@@ -43,7 +43,7 @@ class ProductDetailsRecommendationFragment : BaseFragmentInTab() {
                 it
             ).also { adapter ->
 
-                adapter.setListener(object : RecommendationListAdapter.RecommendationAdapterListener {
+                adapter.listener = object : RecommendationListAdapter.RecommendationAdapterListener {
                     override fun onItemClick(view: View, position: Int) {
                         // The item is read from the list captured when the adapter was built, so
                         // the position must index that same list.
@@ -56,7 +56,7 @@ class ProductDetailsRecommendationFragment : BaseFragmentInTab() {
                             null
                         )
                     }
-                })
+                }
             }
 
             rvRecommendation?.let { rv ->

@@ -147,16 +147,16 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
         setHasOptionsMenu(true)
         showToolbarBackButton(true)
 
-        setDensityDpiScreen(UIUtil.getScreenDensityDpi(requireContext()))
+        densityDpiScreen = UIUtil.getScreenDensityDpi(requireContext())
 
-        setTitle(product?.title)
+        title = product?.title
 
         btShare = view.findViewById<View>(R.id.btShare) as ImageButton
         btShare?.setOnClickListener {
             Utils.share(context, product)
         }
 
-        setTvTitle(view.findViewById(R.id.tvTitle))
+        tvTitle = view.findViewById(R.id.tvTitle)
         chapterHolder(view)
         showContentView()
     }
@@ -379,11 +379,11 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
         clContainer = view.findViewById(R.id.clContainer)
         clContainerBackground = view.findViewById(R.id.clContainerBackground)
 
-        setCollapsingToolbarLayout(view.findViewById(R.id.collapsingToolbarLayout))
+        collapsingToolbarLayout = view.findViewById(R.id.collapsingToolbarLayout)
 
-        setShadowEffectLayout(view.findViewById(R.id.shadowEffectLayout))
+        shadowEffectLayout = view.findViewById(R.id.shadowEffectLayout)
 
-        setAppBarLayout(view.findViewById(R.id.appBarLayout))
+        appBarLayout = view.findViewById(R.id.appBarLayout)
 
         blurLayout?.visibility = View.INVISIBLE
 
@@ -457,7 +457,7 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
 
         // Screen height in dp times getConstPercent(). For example, 800 dp at 0.5 gives 400.0.
         val height = resources.configuration.screenHeightDp
-        heightScreen = height * getConstPercent()
+        heightScreen = height * constPercent
 
         // Run after layout, because toolbar.height is 0 before the first measure. The blur starts
         // at the screen height minus two toolbar heights, converted to pixels. toolbar.height is
@@ -467,7 +467,7 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
 
                 val heightContainerDp = toolbar.height * 2
                 val heightContainerTrailDp = resources.configuration.screenHeightDp - heightContainerDp
-                constStartBlur = UtilKotlin.convertDpToPixel(getDensityDpiScreen(), heightContainerTrailDp).toInt()
+                constStartBlur = UtilKotlin.convertDpToPixel(densityDpiScreen, heightContainerTrailDp).toInt()
 
             }
         }

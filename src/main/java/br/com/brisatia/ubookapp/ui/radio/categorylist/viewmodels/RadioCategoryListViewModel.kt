@@ -59,13 +59,13 @@ class RadioCategoryListViewModel: BaseViewModel() {
 
                     data.value = RadioCategoryListData(ViewModelDataStatusEnum.LOAD_SUCCESS)
 
-                    setRemoteDataLoadState(LoadStateEnum.LOADED)
+                    remoteDataLoadState = LoadStateEnum.LOADED
                 } else {
                     // On failure the previous categories and featured channel are left as they
                     // were.
                     data.value = RadioCategoryListData(ViewModelDataStatusEnum.LOAD_ERROR, result.response)
 
-                    setRemoteDataLoadState(LoadStateEnum.NOT_LOADED)
+                    remoteDataLoadState = LoadStateEnum.NOT_LOADED
                 }
             }
         }

@@ -276,7 +276,7 @@ open class RadioCategoryDetailsFragment : ImageAnimationFragment(), RadioChannel
 
     protected fun updateChannelList(data: ArrayList<RadioChannel>) {
         adapter = RadioChannelListAdapter(requireContext(), data)
-        adapter?.setListener(this@RadioCategoryDetailsFragment)
+        adapter?.listener = this@RadioCategoryDetailsFragment
 
         rvRadioChannel?.layoutManager =
             GridLayoutManager(context, columns, GridLayoutManager.VERTICAL, false)
@@ -294,7 +294,7 @@ open class RadioCategoryDetailsFragment : ImageAnimationFragment(), RadioChannel
                     Application
                         .getInstance()
                         .appData
-                        .getCurrentTheme()
+                        .currentTheme
                         .getMyProductsShadowEffectColorBlack()
                 ),
                 PorterDuff.Mode.SRC_IN
@@ -321,7 +321,7 @@ open class RadioCategoryDetailsFragment : ImageAnimationFragment(), RadioChannel
                 Application
                     .getInstance()
                     .appData
-                    .getCurrentTheme()
+                    .currentTheme
                     .tabIndicatorColor
             )
         )
@@ -330,7 +330,7 @@ open class RadioCategoryDetailsFragment : ImageAnimationFragment(), RadioChannel
                 Application
                     .getInstance()
                     .appData
-                    .getCurrentTheme()
+                    .currentTheme
                     .tabDetailBackgroundColor
             )
         )
@@ -339,14 +339,14 @@ open class RadioCategoryDetailsFragment : ImageAnimationFragment(), RadioChannel
                 Application
                     .getInstance()
                     .appData
-                    .getCurrentTheme()
+                    .currentTheme
                     .tabTextEnableColor
             ),
             Kite.color.get(
                 Application
                     .getInstance()
                     .appData
-                    .getCurrentTheme()
+                    .currentTheme
                     .tabTextEnableColor
             )
         )

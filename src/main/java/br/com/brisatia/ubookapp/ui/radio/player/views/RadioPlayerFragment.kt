@@ -69,7 +69,7 @@ open class RadioPlayerFragment : PlayerFragment() {
             PlayerUtil.data("show-time-to-sleep-dialog")
         }
 
-        radioChannel = Application.instance.playerData.getRadioChannel()
+        radioChannel = Application.instance.playerData.radioChannel
         // Without a channel, info is not drawn here; onResume and now-playing events still refresh
         // it.
         if (radioChannel != null) {
@@ -88,8 +88,8 @@ open class RadioPlayerFragment : PlayerFragment() {
     private fun showInfoNowPlaying() {
         // Without a now-playing flag the labels keep their previous text; nothing is cleared.
         if (Application.instance.appData.hasRadioNowPlaying) {
-            val songTitle = Application.instance.playerData.getRadioSongTitle() ?: ""
-            val songArtist = Application.instance.playerData.getRadioSongArtist() ?: ""
+            val songTitle = Application.instance.playerData.radioSongTitle ?: ""
+            val songArtist = Application.instance.playerData.radioSongArtist ?: ""
 
             // A missing view counts as empty text, so a non-empty song still differs and gets
             // written.

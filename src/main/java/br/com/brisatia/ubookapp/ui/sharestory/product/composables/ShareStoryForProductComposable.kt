@@ -252,7 +252,7 @@ fun ScreenShareStoryForProduct(
                         verticalAlignment = Alignment.Top
                     ) {
                         Button(
-                            onClick = { onSharePressed(viewModel.getSelectedItem()) },
+                            onClick = { onSharePressed(viewModel.selectedItem) },
                             colors = ButtonDefaults.buttonColors(
                                 backgroundColor = Color.Transparent,
                                 contentColor = Color.White

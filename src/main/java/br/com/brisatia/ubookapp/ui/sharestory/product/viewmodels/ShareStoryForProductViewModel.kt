@@ -157,7 +157,7 @@ class ShareStoryForProductViewModel : BaseViewModel() {
         // Published once, after all items are added, so observers never see a partial list.
         this.listData.value = listData
 
-        setRemoteDataLoadState(LoadStateEnum.LOADED)
+        remoteDataLoadState = LoadStateEnum.LOADED
     }
 
     /********************

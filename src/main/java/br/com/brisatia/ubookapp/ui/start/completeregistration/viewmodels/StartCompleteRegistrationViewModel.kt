@@ -14,7 +14,7 @@ class StartCompleteRegistrationViewModel : BaseViewModel() {
     override fun onLoadNewData() {
         super.onLoadNewData()
         // Marks the remote state loaded at once, since this screen fetches nothing.
-        setRemoteDataLoadState(LoadStateEnum.LOADED)
+        remoteDataLoadState = LoadStateEnum.LOADED
     }
 
     fun emailUpdate(updated: String) {

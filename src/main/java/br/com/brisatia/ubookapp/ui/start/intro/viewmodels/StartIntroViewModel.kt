@@ -58,7 +58,7 @@ class StartIntroViewModel : BaseViewModel() {
         // Emitting a new list lets the fragment observer rebuild the pager.
         data.value = list
 
-        setRemoteDataLoadState(LoadStateEnum.LOADED)
+        remoteDataLoadState = LoadStateEnum.LOADED
     }
 
     /**

@@ -29,7 +29,7 @@ class StartLoginViewModel : BaseViewModel() {
     override fun onLoadNewData() {
         super.onLoadNewData()
         // No fetch happens; reloading marks the state LOADED at once.
-        setRemoteDataLoadState(LoadStateEnum.LOADED)
+        remoteDataLoadState = LoadStateEnum.LOADED
     }
 
     fun loginUsernameUpdate(updated: String) {

@@ -35,7 +35,7 @@ class StartLoginMobileViewModel : BaseViewModel() {
     override fun onLoadNewData() {
         super.onLoadNewData()
         // Marks loading finished at once, since this screen fetches nothing remotely.
-        setRemoteDataLoadState(LoadStateEnum.LOADED)
+        remoteDataLoadState = LoadStateEnum.LOADED
     }
 
     fun dddUpdate(updated: String) {

@@ -23,7 +23,7 @@ class StartMarketplaceViewModel : BaseViewModel() {
         // Hidden marketplaces are dropped before publishing, so the list shown never offers them.
         // An empty core list yields an empty, non-null list, not null.
         listData.value = ArrayList(ApplicationCore.shared().marketplaceList.filterNot { it.hidden })
-        setRemoteDataLoadState(LoadStateEnum.LOADED)
+        remoteDataLoadState = LoadStateEnum.LOADED
     }
 
     fun selectMarketplace(marketplace: Marketplace) {

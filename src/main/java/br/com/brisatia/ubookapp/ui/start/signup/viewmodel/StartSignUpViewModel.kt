@@ -23,7 +23,7 @@ class StartSignUpViewModel : BaseViewModel() {
 
     override fun onLoadNewData() {
         super.onLoadNewData()
-        setRemoteDataLoadState(LoadStateEnum.LOADED)
+        remoteDataLoadState = LoadStateEnum.LOADED
     }
 
     fun signUpNicknameUpdate(updated: String) {
