@@ -1,8 +1,8 @@
 package br.com.brisatia.ubookapp.event
 
-import com.brisatia.domain.NewsChannelForCountUnreadNews
+import com.brisatia.domain.NewsChannel
 
 /**
- * Unread news per followed channel, and their total.
+ * Unread news per followed channel (each channel with its quantity), and their total.
  */
-class EventNewsUnread(val newsChannelCountUnreadNewsList: ArrayList<NewsChannelForCountUnreadNews>, val total: Int)
+class EventNewsUnread(val newsChannelCountUnreadNewsList: ArrayList<NewsChannel>, val total: Int)
