@@ -30,27 +30,27 @@ class KidsChapterListAdapter(context: Context?,
     /**
      * Each override reads the colour through Kite on every call rather than caching it.
      */
-    override fun getTvTitleColor(): Int {
+    override val tvTitleColor: Int get() {
         return Kite.color.get(R.color.white)
     }
 
-    override fun getTvInfoColor(): Int {
+    override val tvInfoColor: Int get() {
         return Kite.color.get(R.color.white)
     }
 
-    override fun getTvSynopsisColor(): Int {
+    override val tvSynopsisColor: Int get() {
         return Kite.color.get(R.color.white)
     }
 
-    override fun getIvDownloadSuccessColor(): Int {
+    override val ivDownloadSuccessColor: Int get() {
         return Kite.color.get(R.color.white)
     }
 
-    override fun getBtAddToQueueColor(): Int {
+    override val btAddToQueueColor: Int get() {
         return Kite.color.get(R.color.white)
     }
 
-    override fun getBtStopDownloadQueueColor(): Int {
+    override val btStopDownloadQueueColor: Int get() {
         return Kite.color.get(R.color.white)
     }
 }

@@ -18,28 +18,28 @@ import java.util.ArrayList
  */
 class KidsMyProductListAdapter(context: Context?, myProductList: ArrayList<MyProduct>?, layoutForItem: Int, listId: Long): MyProductListAdapter(context, myProductList, layoutForItem, listId) {
 
-    private val productDownloadUncheckedIconRes = R.drawable.kids_ic_download
-    private val productDownloadCheckedIconRes = R.drawable.kids_ic_download_success
+    private val _productDownloadUncheckedIconRes = R.drawable.kids_ic_download
+    private val _productDownloadCheckedIconRes = R.drawable.kids_ic_download_success
     /**
      * Covers are scaled by 1.5, while podcast covers keep a factor of 1.0.
      */
-    private val coverImageMultiplier: Double = 1.5
-    private val coverImageMultiplierForPodcast: Double = 1.0
+    private val _coverImageMultiplier: Double = 1.5
+    private val _coverImageMultiplierForPodcast: Double = 1.0
 
-    override fun getProductDownloadUncheckedIconRes(): Int {
-        return productDownloadUncheckedIconRes
+    override val productDownloadUncheckedIconRes: Int get() {
+        return _productDownloadUncheckedIconRes
     }
 
-    override fun getProductDownloadCheckedIconRes(): Int {
-        return productDownloadCheckedIconRes
+    override val productDownloadCheckedIconRes: Int get() {
+        return _productDownloadCheckedIconRes
     }
 
-    override fun getCoverImageMultiplier(): Double {
-        return coverImageMultiplier
+    override val coverImageMultiplier: Double get() {
+        return _coverImageMultiplier
     }
 
-    override fun getCoverImageMultiplierForPodcast(): Double {
-        return coverImageMultiplierForPodcast
+    override val coverImageMultiplierForPodcast: Double get() {
+        return _coverImageMultiplierForPodcast
     }
 
     override fun setupTheme(holder: ViewHolder, downloaded: Boolean) {

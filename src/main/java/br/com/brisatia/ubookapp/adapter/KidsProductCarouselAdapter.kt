@@ -25,33 +25,33 @@ import java.util.ArrayList
 class KidsProductCarouselAdapter(context: Context,
                                  productList: ArrayList<Product>): ProductCarouselAdapter(context, productList, "default", false) {
 
-    private val productDownloadUncheckedIconRes = R.drawable.kids_ic_download
-    private val productDownloadCheckedIconRes = R.drawable.kids_ic_download_success
-    private val productInMyProductListCheckedIconRes = R.drawable.kids_ic_added_to_my_product_list
-    private val productInMyProductListUncheckedIconRes = R.drawable.kids_ic_remove_from_my_product_list
+    private val _productDownloadUncheckedIconRes = R.drawable.kids_ic_download
+    private val _productDownloadCheckedIconRes = R.drawable.kids_ic_download_success
+    private val _productInMyProductListCheckedIconRes = R.drawable.kids_ic_added_to_my_product_list
+    private val _productInMyProductListUncheckedIconRes = R.drawable.kids_ic_remove_from_my_product_list
     /**
      * Fixed list id of -2 that the base adapter reads through getListId.
      */
-    private val listId = -2L
+    private val _listId = -2L
 
-    override fun getProductDownloadUncheckedIconRes(): Int {
-        return productDownloadUncheckedIconRes
+    override val productDownloadUncheckedIconRes: Int get() {
+        return _productDownloadUncheckedIconRes
     }
 
-    override fun getProductDownloadCheckedIconRes(): Int {
-        return productDownloadCheckedIconRes
+    override val productDownloadCheckedIconRes: Int get() {
+        return _productDownloadCheckedIconRes
     }
 
-    override fun getProductInMyProductListCheckedIconRes(): Int {
-        return productInMyProductListCheckedIconRes
+    override val productInMyProductListCheckedIconRes: Int get() {
+        return _productInMyProductListCheckedIconRes
     }
 
-    override fun getProductInMyProductListUncheckedIconRes(): Int {
-        return productInMyProductListUncheckedIconRes
+    override val productInMyProductListUncheckedIconRes: Int get() {
+        return _productInMyProductListUncheckedIconRes
     }
 
-    override fun getListId(): Long {
-        return listId
+    override val listId: Long get() {
+        return _listId
     }
 
     /**

@@ -272,8 +272,8 @@ class ProcessIABPurchasesBackgroundService : BaseBackgroundService(), BillingCli
         }
     }
 
-    override val logClassName: String
-        get() = "ProcessIABPurchasesBackgroundService"
+    override fun getLogClassName(): String =
+        "ProcessIABPurchasesBackgroundService"
 
     companion object {
         @JvmStatic

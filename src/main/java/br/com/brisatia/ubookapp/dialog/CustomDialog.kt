@@ -55,7 +55,7 @@ class CustomDialog {
             return this
         }
 
-        override fun getLayout(): Int {
+        override val layout: Int get() {
             return R.layout.dialog_progress
         }
     }
@@ -193,7 +193,7 @@ class CustomDialog {
          * SuccessDialog, ErrorDialog and InfoDialog share this layout, so they find the same
          * button and body ids; renaming an id there affects all three.
          */
-        override fun getLayout(): Int {
+        override val layout: Int get() {
             return R.layout.dialog_custom_layout
         }
     }
@@ -243,7 +243,7 @@ class CustomDialog {
             return this
         }
 
-        override fun getLayout(): Int {
+        override val layout: Int get() {
             return R.layout.dialog_custom_layout
         }
     }
@@ -356,7 +356,7 @@ class CustomDialog {
             return this
         }
 
-        override fun getLayout(): Int {
+        override val layout: Int get() {
             return R.layout.dialog_custom_layout
         }
     }

@@ -56,7 +56,7 @@ open class BaseFragment : Fragment(), CoroutineScope {
      * Moves to LOADING in loadData. Subclasses are expected to set LOADED or NOT_LOADED when their
      * load finishes, since nothing here resets it.
      */
-    protected open var remoteDataLoadState = LoadStateEnum.NOT_LOADED
+    open var remoteDataLoadState = LoadStateEnum.NOT_LOADED
     /**
      * Zero means the cache timer has not started; validateCache starts it on first use.
      */

@@ -14,7 +14,7 @@ class FeaturedFragmentForSingleTabGeneral : BaseFeaturedFragment() {
         }
     }
 
-    override fun getScreenName(): String {
+    override val screenName: String get() {
         return "general"
     }
 

@@ -13,11 +13,11 @@ class FeaturedFragmentForTabAbridgment : BaseFeaturedFragment() {
         }
     }
 
-    override fun getScreenName(): String {
+    override val screenName: String get() {
         return "section-abridgments"
     }
 
-    override fun isShowMediaTypeIcon(): Boolean {
+    override val isShowMediaTypeIcon: Boolean get() {
         return false
     }
 }

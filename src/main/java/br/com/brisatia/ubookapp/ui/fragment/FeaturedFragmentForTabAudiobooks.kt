@@ -13,11 +13,11 @@ class FeaturedFragmentForTabAudiobooks : BaseFeaturedFragment() {
         }
     }
 
-    override fun getScreenName(): String {
+    override val screenName: String get() {
         return "section-books"
     }
 
-    override fun isShowMediaTypeIcon(): Boolean {
+    override val isShowMediaTypeIcon: Boolean get() {
         return false
     }
 }

@@ -13,11 +13,11 @@ class FeaturedFragmentForTabEbooks : BaseFeaturedFragment() {
         }
     }
 
-    override fun getScreenName(): String {
+    override val screenName: String get() {
         return "section-ebooks"
     }
 
-    override fun isShowMediaTypeIcon(): Boolean {
+    override val isShowMediaTypeIcon: Boolean get() {
         return false
     }
 }

@@ -13,11 +13,11 @@ class FeaturedFragmentForTabGeneral : BaseFeaturedFragment() {
         }
     }
 
-    override fun getScreenName(): String {
+    override val screenName: String get() {
         return "general"
     }
 
-    override fun isShowMediaTypeIcon(): Boolean {
+    override val isShowMediaTypeIcon: Boolean get() {
         return true
     }
 }

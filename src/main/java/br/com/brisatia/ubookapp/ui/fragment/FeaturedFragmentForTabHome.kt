@@ -14,11 +14,11 @@ class FeaturedFragmentForTabHome : BaseFeaturedFragment() {
         }
     }
 
-    override fun getScreenName(): String {
+    override val screenName: String get() {
         return "home"
     }
 
-    override fun isShowMediaTypeIcon(): Boolean {
+    override val isShowMediaTypeIcon: Boolean get() {
         return true
     }
 }

@@ -13,11 +13,11 @@ class FeaturedFragmentForTabNewsstand : BaseFeaturedFragment() {
         }
     }
 
-    override fun getScreenName(): String {
+    override val screenName: String get() {
         return "section-newsstand"
     }
 
-    override fun isShowMediaTypeIcon(): Boolean {
+    override val isShowMediaTypeIcon: Boolean get() {
         return true
     }
 }

@@ -305,11 +305,11 @@ open class MyProductListFragment : MyProductListBaseFragment(), SwipeRefreshLayo
         return R.layout.fragment_my_product_list
     }
 
-    override fun getTabName(): String? {
+    override val tabName: String? get() {
         return contentType
     }
 
-    override fun getMyProductAccessSource(): String {
+    override val myProductAccessSource: String get() {
         return "Favorite"
     }
 

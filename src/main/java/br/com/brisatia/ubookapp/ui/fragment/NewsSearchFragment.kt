@@ -45,8 +45,8 @@ class NewsSearchFragment : SearchBaseFragment() {
     private var startItem = 0
     val maxItems = 10
 
-    protected override val fragmentLayout: Int
-        get() = R.layout.fragment_news_search
+    protected override fun getFragmentLayout(): Int =
+        R.layout.fragment_news_search
 
     protected override fun getScreenNameForAnalytics(): String =
         "Busca Notícia"

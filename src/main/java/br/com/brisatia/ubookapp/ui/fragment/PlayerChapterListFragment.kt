@@ -54,8 +54,8 @@ open class PlayerChapterListFragment : BaseFragment() {
     override fun getScreenNameForAnalytics(): String =
         "Capítulos (${this.product?.title})"
 
-    override val fragmentLayout: Int
-        get() = R.layout.fragment_player_chapter_list
+    override fun getFragmentLayout(): Int =
+        R.layout.fragment_player_chapter_list
 
     override fun needLoadNewData(): Boolean {
         return true

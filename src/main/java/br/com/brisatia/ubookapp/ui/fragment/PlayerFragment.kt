@@ -98,7 +98,7 @@ open class PlayerFragment : BaseFragment(), KidsDialogFragment.KidsDialogListene
 
     protected val actionPlaySource: ActionPlaySourceEnum
         get() = ActionPlaySourceEnum.PLAYER_FRAGMENT
-    protected var listId: Long = 0
+    var listId: Long = 0
     private var playerNoConnectionDialog: AlertDialog? = null
     protected var shadowBackground1: View? = null
     protected var shadowBackground2: View? = null

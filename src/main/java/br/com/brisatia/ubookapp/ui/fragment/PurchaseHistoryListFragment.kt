@@ -432,8 +432,8 @@ class PurchaseHistoryListFragment: BaseFragment(), SwipeRefreshLayout.OnRefreshL
         prepareToLoadData()
     }
 
-    override val fragmentLayout: Int
-        get() = R.layout.fragment_history_product_list
+    override fun getFragmentLayout(): Int =
+        R.layout.fragment_history_product_list
 
     override fun getScreenNameForAnalytics(): String =
         "Biblioteca"

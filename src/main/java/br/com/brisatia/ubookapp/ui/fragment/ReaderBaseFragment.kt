@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 
 open class ReaderBaseFragment : BaseFragment() {
 
-    protected lateinit var product: Product
+    lateinit var product: Product
     protected var listId = 0L
     protected var download: Download? = null
 
@@ -27,18 +27,18 @@ open class ReaderBaseFragment : BaseFragment() {
     /**
      * The default total is 100, so start and end positions default to a 0 to 100 range.
      */
-    protected var consumptionTotalSize = 100
-    protected var consumptionStartPosition = 0
-    protected var consumptionEndPosition = 0
-    protected var bookmarkList = ArrayList<LocalBookmark>()
+    var consumptionTotalSize = 100
+    var consumptionStartPosition = 0
+    var consumptionEndPosition = 0
+    var bookmarkList = ArrayList<LocalBookmark>()
 
     protected open fun updateCurrentPage() { }
     protected open fun clearCurrentPage() { }
-    protected open fun updateBookmarkOnCurrentPage() { }
+    open fun updateBookmarkOnCurrentPage() { }
     protected open fun savePause() { }
     protected open fun hideSeekBar() { }
     protected open fun showSeekBarToChangeBrightness() { }
-    protected open fun showBookmarkSticker(bookmarked: Boolean) { }
+    open fun showBookmarkSticker(bookmarked: Boolean) { }
     protected open fun getReaderCurrentPageColor(theme: ReaderThemeEnum): Int { return 0 }
 
     /**
@@ -52,7 +52,7 @@ open class ReaderBaseFragment : BaseFragment() {
     protected open fun getReaderOptionsBottomHeight(): Float { return Kite.dimension.get(R.dimen.reader_options_bottom_fragment_height) }
 
     protected var readerOptionsVisible = false
-    protected var previewMode = false
+    var previewMode = false
 
     override fun getScreenNameForAnalytics(): String {
         return "Reader"
@@ -139,7 +139,7 @@ open class ReaderBaseFragment : BaseFragment() {
         }
     }
 
-    open protected fun loadBookmarkList(product: Product): ArrayList<LocalBookmark> {
+    open fun loadBookmarkList(product: Product): ArrayList<LocalBookmark> {
         // The false argument is passed through to the repository as it stands.
         return BookmarkRepository.findAllByCatalogIdOrderByBookmarkedAt(product.catalogId, false)
     }

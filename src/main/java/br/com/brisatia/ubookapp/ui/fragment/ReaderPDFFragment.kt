@@ -68,8 +68,8 @@ class ReaderPDFFragment : ReaderBaseFragment(), OnPageChangeListener, OnLoadComp
     private val sideOffset: Int = 30
     private val centerOffset: Int = 40
 
-    override val fragmentLayout: Int
-        get() = R.layout.fragment_reader_pdf
+    override fun getFragmentLayout(): Int =
+        R.layout.fragment_reader_pdf
 
     override fun getScreenNameForAnalytics(): String =
         "Reader - PDF"
@@ -80,8 +80,8 @@ class ReaderPDFFragment : ReaderBaseFragment(), OnPageChangeListener, OnLoadComp
         launch { showReaderOptions(activity, false, false) }
     }
 
-    override val viewBackgroundColor: Int
-        get() = Application.instance.appData.currentTheme.containerBackgroundColor
+    override fun getViewBackgroundColor(): Int =
+        Application.instance.appData.currentTheme.containerBackgroundColor
 
     override fun createAll(view: View) {
         super.createAll(view)

@@ -77,7 +77,7 @@ class ReaderReadium2Fragment : ReaderBaseFragment(), IR2Activity, CoroutineScope
     ReaderSettingsDialog.ReaderSettingsDialogListener,
     EpubNavigatorFragment.Listener {
 
-    private lateinit var navigatorFragment: EpubNavigatorFragment
+    internal lateinit var navigatorFragment: EpubNavigatorFragment
     lateinit var navigator: Navigator
 
     private lateinit var streamer: Streamer
@@ -100,7 +100,7 @@ class ReaderReadium2Fragment : ReaderBaseFragment(), IR2Activity, CoroutineScope
     lateinit var pauseLocator: Locator
     internal lateinit var positions: List<Locator>
 
-    private lateinit var initialPreferences: EpubPreferences
+    internal lateinit var initialPreferences: EpubPreferences
 
     val backgroundsColors = mutableListOf("#ffffff", "#F9F0D8", "#000000")
     val textColors = mutableListOf("#000000", "#56472F", "#AAAAAA")

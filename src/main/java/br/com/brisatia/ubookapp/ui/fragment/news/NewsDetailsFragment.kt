@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 class NewsDetailsFragment : BaseFragment() {
 
-    private var newsItem: NewsItem? = null
+    internal var newsItem: NewsItem? = null
 
     private var ivNews: ImageView? = null
     private var ivChannelIcon: ImageView? = null
@@ -362,14 +362,14 @@ class NewsDetailsFragment : BaseFragment() {
         return newsItem
     }
 
-    override val toolbarTextColor: Int
-        get() = R.color.white
+    override fun getToolbarTextColor(): Int =
+        R.color.white
 
-    override val toolbarIconColor: Int
-        get() = R.color.white
+    override fun getToolbarIconColor(): Int =
+        R.color.white
 
-    override val fragmentLayout: Int
-        get() = R.layout.fragment_news_details
+    override fun getFragmentLayout(): Int =
+        R.layout.fragment_news_details
 
     /**
      * Registering is needed for onEventChangeFeaturedTab to receive NewsFavoriteEvent.

@@ -74,8 +74,8 @@ class NewsItemListFragment: BaseFragment() {
     private val newsItemListCount: Int
         get() = newsItemList?.size ?: 0
 
-    override val fragmentLayout: Int
-        get() = R.layout.fragment_news_list
+    override fun getFragmentLayout(): Int =
+        R.layout.fragment_news_list
 
 
     override fun getScreenTypeForAnalytics(): String =

@@ -66,8 +66,8 @@ class NewsMainDetailsFragment : BaseFragment() {
     var adapter: NewsMainViewPagerAdapter? = null
     var newsViewPager: ViewPager2?=null
 
-    override val backButtonIcon: Int
-        get() = R.drawable.ic_close_arrow_down
+    override fun getBackButtonIcon(): Int =
+        R.drawable.ic_close_arrow_down
 
     /**
      * This enables the options menu so that the settings and home items reach

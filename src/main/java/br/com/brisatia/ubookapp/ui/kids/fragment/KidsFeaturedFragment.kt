@@ -36,14 +36,14 @@ open class KidsFeaturedFragment : BaseFeaturedFragment() {
     override fun getViewBackgroundColor(): Int = R.color.kidsBackground
     override fun getToolbarBackgroundColor(): Int = R.color.kidsBackground
     override fun getToolbarTextColor(): Int = R.color.white
-    override fun getProductAccessSource(): String = "FeaturedKids"
+    override val productAccessSource: String get() = "FeaturedKids"
     override fun getScreenTypeForAnalytics(): String = "kids"
     /**
      * Wraps the subclass screen name, e.g. "kids-ebooks" gives "Kids (kids-ebooks)".
      */
     override fun getScreenNameForAnalytics() = "Kids (${screenName})"
 
-    override fun isShowMediaTypeIcon(): Boolean = false
+    override val isShowMediaTypeIcon: Boolean get() = false
     override fun getLoadingViewProgressBarColor(): Int = R.color.white
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -5,7 +5,7 @@ package br.com.brisatia.ubookapp.ui.kids.fragment
  */
 class KidsFeaturedFragmentForTabAudiobooks : KidsFeaturedFragment() {
 
-    override fun getScreenName(): String = "kids-audiobooks"
+    override val screenName: String get() = "kids-audiobooks"
 
     companion object {
 

@@ -5,7 +5,7 @@ package br.com.brisatia.ubookapp.ui.kids.fragment
  */
 class KidsFeaturedFragmentForTabEbooks : KidsFeaturedFragment() {
 
-    override fun getScreenName(): String = "kids-ebooks"
+    override val screenName: String get() = "kids-ebooks"
 
     companion object {
 

@@ -114,29 +114,29 @@ class KidsMyProductListFragment: MyProductListFragment(), KidsDialogFragment.Kid
 	
 	//region Getter
 	override fun getFragmentLayout(): Int = R.layout.kids_fragment_my_product_list
-	override fun getLayoutForAdapter(): Int = R.layout.kids_list_item_my_product
-	override fun getLayoutManager(): RecyclerView.LayoutManager? =
+	override val layoutForAdapter: Int get() = R.layout.kids_list_item_my_product
+	override val layoutManager: RecyclerView.LayoutManager? get() =
 		if ( this.context == null ) null else GridLayoutManager( this.context, this.columns )
 	override fun getLoadingViewProgressBarColor(): Int = R.color.white
 	override fun getMyProductAccessSource(): String = "FavoriteKids"
-	override fun getMyProductListId(): Long = -2L
+	override val myProductListId: Long get() = -2L
 	override fun getScreenNameForAnalytics(): String = "Kids (${this.tabName})"
 	override fun getScreenTypeForAnalytics(): String = "kids-list"
-	override fun getSearchTerms(): String = ""
+	override val searchTerms: String get() = ""
 	/**
 	 * Load state lives in the app-wide data, so it survives recreation of this fragment and is
 	 * shared by both tabs.
 	 */
-	override fun getSyncRemoteDataLoadState(): LoadStateEnum =
+	override var syncRemoteDataLoadState: LoadStateEnum get() =
 		Application.getInstance().appData.kidsMyProductListRemoteDataLoadState
+		set( loadState ) {
+			Application.getInstance().appData.kidsMyProductListRemoteDataLoadState = loadState
+		}
 	override fun getToolbarBackgroundColor(): Int = R.color.kidsBackground
 	override fun getToolbarTextColor(): Int = R.color.white
 	override fun getViewBackgroundColor(): Int = R.color.kidsBackground
 	//endregion
 	
 	//region Setter
-	override fun setSyncRemoteDataLoadState( loadState: LoadStateEnum ) {
-		Application.getInstance().appData.kidsMyProductListRemoteDataLoadState = loadState
-	}
 	//endregion
 }

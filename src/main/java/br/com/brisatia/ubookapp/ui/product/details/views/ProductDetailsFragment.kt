@@ -102,25 +102,25 @@ class ProductDetailsFragment : ImageAnimationFragment(), ProductDetailsAdapterLi
      * This requires product to be set by onGetArguments before the layout is requested. A null
      * product throws here.
      */
-    override val fragmentLayout: Int
-        get() = if (ProductHelper.getContentTypeFromCatalogType(product!!.catalogType) == "podcast") R.layout.layout_detail_collapsing_toolbar_layout_podcast else R.layout.layout_detail_collapsing_toolbar_layout
+    override fun getFragmentLayout(): Int =
+        if (ProductHelper.getContentTypeFromCatalogType(product!!.catalogType) == "podcast") R.layout.layout_detail_collapsing_toolbar_layout_podcast else R.layout.layout_detail_collapsing_toolbar_layout
     override fun getScreenNameForAnalytics(): String? =
         if (product == null) "Produto" else "Produto (" + product?.title + ')'
 
-    override val toolbarBackgroundColor: Int
-        get() = R.color.transparent
+    override fun getToolbarBackgroundColor(): Int =
+        R.color.transparent
 
-    override val toolbarTextColor: Int
-        get() = R.color.white
+    override fun getToolbarTextColor(): Int =
+        R.color.white
 
-    override val toolbarIconColor: Int
-        get() = R.color.white
+    override fun getToolbarIconColor(): Int =
+        R.color.white
 
-    override val toolbarIconMoveColor: Int
-        get() = R.color.indigo_A700
+    override fun getToolbarIconMoveColor(): Int =
+        R.color.indigo_A700
 
-    override val viewBackgroundColor: Int
-        get() = R.color.black
+    override fun getViewBackgroundColor(): Int =
+        R.color.black
 
     override fun hasToolbarLogo(): Boolean = false
 

@@ -27,8 +27,8 @@ open class RadioPlayerFragment : PlayerFragment() {
     override fun getScreenNameForAnalytics(): String =
         "MusicPlayer (${radioChannel?.title})"
 
-    override val fragmentLayout: Int
-        get() = R.layout.fragment_player_radio
+    override fun getFragmentLayout(): Int =
+        R.layout.fragment_player_radio
 
 
     override fun createAll(view: View) {
