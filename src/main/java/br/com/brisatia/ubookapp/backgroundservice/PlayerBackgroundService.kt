@@ -943,7 +943,7 @@ class PlayerBackgroundService : Service(), CoroutineScope, Player.Listener, Audi
                             fileToPlay = localFile.path
                             // playingChapterDownloaded is set only once a local path is resolved;
                             // on the empty-path branches it keeps its previous value.
-                            Application.getInstance().playerData.playingChapterDownloaded = true
+                            Application.getInstance().playerData.isPlayingChapterDownloaded = true
                             Logger.d(String.format(Locale.getDefault(), "[PlayerBackgroundService : playerPrepareToPlay] Ready to play local file: %s | %d", fileToPlay, startFromTimeToPlay))
                         } else {
                             Logger.e("[PlayerBackgroundService : playerPrepareToPlay] The chapter file path is invalid")
@@ -957,12 +957,12 @@ class PlayerBackgroundService : Service(), CoroutineScope, Player.Listener, Audi
                     }
                 } else {
                     fileToPlay = Application.getInstance().playerData.currentChapter!!.fileUrl
-                    Application.getInstance().playerData.playingChapterDownloaded = false
+                    Application.getInstance().playerData.isPlayingChapterDownloaded = false
                 }
             } else {
                 Logger.i("[PlayerBackgroundService : playerPrepareToPlay] O capítulo a ser reproduzido não foi encontrado localmente")
                 fileToPlay = Application.getInstance().playerData.currentChapter!!.fileUrl
-                Application.getInstance().playerData.playingChapterDownloaded = false
+                Application.getInstance().playerData.isPlayingChapterDownloaded = false
             }
             // Every failed local lookup above leaves fileToPlay empty, which lands here; an empty
             // fileUrl on a streamed chapter also stops here instead of reaching the player.
@@ -1039,17 +1039,17 @@ class PlayerBackgroundService : Service(), CoroutineScope, Player.Listener, Audi
                     // path is built, and playback goes ahead even when the download record is
                     // missing.
                     if (chapterDownload.id > 0) {
-                        Application.getInstance().playerData.playingChapterDownloaded = true
+                        Application.getInstance().playerData.isPlayingChapterDownloaded = true
                         Logger.d(String.format(Locale.getDefault(), "[PlayerBackgroundService : playerPrepareToPlayFindaway] Ready to play local file: %d", startFromTimeToPlay))
                     } else {
                         Logger.e("[PlayerBackgroundService : playerPrepareToPlayFindaway] The chapter download was not found locally")
                     }
                 } else {
-                    Application.getInstance().playerData.playingChapterDownloaded = false
+                    Application.getInstance().playerData.isPlayingChapterDownloaded = false
                 }
             } else {
                 Logger.i("[PlayerBackgroundService : playerPrepareToPlayFindaway] O capítulo a ser reproduzido não foi encontrado localmente")
-                Application.getInstance().playerData.playingChapterDownloaded = false
+                Application.getInstance().playerData.isPlayingChapterDownloaded = false
             }
             Logger.i("[PlayerBackgroundService : playerPrepareToPlayFindaway] Pronto para tocar o áudio da Findaway | Tempo: $startFromTimeToPlay")
             saveAudience()
@@ -1125,7 +1125,7 @@ class PlayerBackgroundService : Service(), CoroutineScope, Player.Listener, Audi
                         removePlayerNotification()
                         return
                     } else {
-                        Application.getInstance().playerData.playingChapterDownloaded = true
+                        Application.getInstance().playerData.isPlayingChapterDownloaded = true
                         Logger.d(String.format(Locale.getDefault(), "[PlayerBackgroundService : playerPrepareToPlayNews] Ready to play local file: %s | %d", fileToPlayString, startFromTime))
                         // Unlike chapters, the news audience is saved just before each playerPlay
                         // call, in each branch.
@@ -1143,7 +1143,7 @@ class PlayerBackgroundService : Service(), CoroutineScope, Player.Listener, Audi
                 // This uses the stored newsItem, which must be non-null; in full-shelf mode it is
                 // not refreshed in this method.
                 val fileToPlayString = Application.getInstance().playerData.newsItem!!.audioUrl
-                Application.getInstance().playerData.playingChapterDownloaded = false
+                Application.getInstance().playerData.isPlayingChapterDownloaded = false
                 saveAudienceForNews()
                 Logger.d(String.format(Locale.getDefault(), "[PlayerBackgroundService : playerPrepareToPlayNews] Ready to play remote file: %s | %d", fileToPlayString, startFromTime))
                 // audioUrl is force-unwrapped and not checked for empty, so a missing URL throws
@@ -1152,7 +1152,7 @@ class PlayerBackgroundService : Service(), CoroutineScope, Player.Listener, Audi
             }
         } else {
             val fileToPlayString = Application.getInstance().playerData.newsItem!!.audioUrl
-            Application.getInstance().playerData.playingChapterDownloaded = false
+            Application.getInstance().playerData.isPlayingChapterDownloaded = false
             saveAudienceForNews()
             Logger.d(String.format(Locale.getDefault(), "[PlayerBackgroundService : playerPrepareToPlayNews] Ready to play remote file: %s | %d", fileToPlayString, startFromTime))
             playerPlay(fileToPlayString!!, startFromTime)
@@ -1204,7 +1204,7 @@ class PlayerBackgroundService : Service(), CoroutineScope, Player.Listener, Audi
         val streamUrl = radioChannel2.streamUrl
 
         // A radio stream is never a downloaded chapter, so the flag is cleared before play starts.
-        Application.instance.playerData.playingChapterDownloaded = false
+        Application.instance.playerData.isPlayingChapterDownloaded = false
 
         // Audience is saved before playerPlay is called, so it is recorded even if playback later
         // fails.
@@ -1260,7 +1260,7 @@ class PlayerBackgroundService : Service(), CoroutineScope, Player.Listener, Audi
         Application.instance.playerData.isCoverImageBitmapLoaded = false
         // -1.0 and -1 act as "nothing saved yet" and "no pending seek" markers for the new item.
         Application.instance.playerData.lastProgressIndexSaved = -1.0
-        Application.instance.playerData.playingChapterDownloaded = false
+        Application.instance.playerData.isPlayingChapterDownloaded = false
         Application.instance.playerData.playerSeekToTime = -1
         Application.instance.playerData.listId = listId
 
@@ -1341,7 +1341,7 @@ class PlayerBackgroundService : Service(), CoroutineScope, Player.Listener, Audi
         Application.instance.playerData.coverImageBitmap = null
         Application.instance.playerData.isCoverImageBitmapLoaded = false
         Application.instance.playerData.lastProgressIndexSaved = -1.0
-        Application.instance.playerData.playingChapterDownloaded = false
+        Application.instance.playerData.isPlayingChapterDownloaded = false
         Application.instance.playerData.playerSeekToTime = -1
         Application.instance.playerData.listId = listId
 
@@ -1415,7 +1415,7 @@ class PlayerBackgroundService : Service(), CoroutineScope, Player.Listener, Audi
         Application.instance.playerData.coverImageBitmap = null
         Application.instance.playerData.isCoverImageBitmapLoaded = false
         Application.instance.playerData.lastProgressIndexSaved = -1.0
-        Application.instance.playerData.playingChapterDownloaded = false
+        Application.instance.playerData.isPlayingChapterDownloaded = false
         Application.instance.playerData.playerSeekToTime = -1
         Application.instance.playerData.listId = listId
         Application.instance.playerData.radioChannelId = radioChannelId
@@ -1506,7 +1506,7 @@ class PlayerBackgroundService : Service(), CoroutineScope, Player.Listener, Audi
         Application.instance.playerData.coverImageBitmap = null
         Application.instance.playerData.isCoverImageBitmapLoaded = false
         Application.instance.playerData.lastProgressIndexSaved = -1.0
-        Application.instance.playerData.playingChapterDownloaded = false
+        Application.instance.playerData.isPlayingChapterDownloaded = false
         Application.instance.playerData.playerSeekToTime = -1
         Application.instance.playerData.listId = listId
 

@@ -14,7 +14,7 @@ import com.cioccarellia.kite.Kite
  * Container for the dialog variants; each nested class inflates its layout through getLayout() and
  * returns itself from every setter so calls can be chained.
  */
-class CustomDialog {
+open class CustomDialog {
 
     /**
      * ProgressDialog
@@ -34,7 +34,7 @@ class CustomDialog {
          * body color call overrides them.
          */
         init {
-            coloredCircle = R.color.dialogProgressBackgroundColor
+            setColoredCircle(R.color.dialogProgressBackgroundColor)
             setProgressBarColor(R.color.white)
         }
 
@@ -55,7 +55,7 @@ class CustomDialog {
             return this
         }
 
-        override val layout: Int get() {
+        override fun getLayout(): Int {
             return R.layout.dialog_progress
         }
     }
@@ -75,7 +75,7 @@ class CustomDialog {
          * buttons share the success color unless a setter replaces it afterwards.
          */
         init {
-            coloredCircle = R.color.dialogSuccessBackgroundColor
+            setColoredCircle(R.color.dialogSuccessBackgroundColor)
             setDialogIconAndColor(
                 R.drawable.ic_dialog_success,
                 R.color.white,
@@ -193,7 +193,7 @@ class CustomDialog {
          * SuccessDialog, ErrorDialog and InfoDialog share this layout, so they find the same
          * button and body ids; renaming an id there affects all three.
          */
-        override val layout: Int get() {
+        override fun getLayout(): Int {
             return R.layout.dialog_custom_layout
         }
     }
@@ -243,7 +243,7 @@ class CustomDialog {
             return this
         }
 
-        override val layout: Int get() {
+        override fun getLayout(): Int {
             return R.layout.dialog_custom_layout
         }
     }
@@ -356,7 +356,7 @@ class CustomDialog {
             return this
         }
 
-        override val layout: Int get() {
+        override fun getLayout(): Int {
             return R.layout.dialog_custom_layout
         }
     }

@@ -79,7 +79,7 @@ object UIUtil {
         selectedNo: (() -> Unit)? = null
     ) {
         CustomDialog.InfoDialog(context)
-            .title = title
+            .setTitle(title)
             .setMessage(message)
             .setColoredCircle(R.color.dialogInfoBackgroundColor)
             .setDialogIconAndColor(
@@ -109,7 +109,7 @@ object UIUtil {
         data: ProductSystemServiceGetPodcastInfoByCatalogIdData
     ) {
         SimpleBlackDialog.InfoDialog(context)
-            .title = "Informações"
+            .setTitle("Informações")
             .setMessageFromHtml(
                 "<br><b>${Kite.string.get(R.string.product_details_activity_copyright)}</b> ${data.podcastInfo.copyright}" +
                     "<br><br><b>${Kite.string.get(R.string.product_details_activity_author)}</b> ${data.podcastInfo.author}" +
@@ -129,7 +129,7 @@ object UIUtil {
         selectedNo: (() -> Unit)? = null
     ) {
         SimpleBlackDialog.AlertDialog(context)
-            .title = title
+            .setTitle(title)
             .setMessage(message)
             .setSizeMessage(
                 if (title == "") {
@@ -170,7 +170,7 @@ object UIUtil {
         selectedNo: (() -> Unit)? = null
     ) {
         SimpleBlackDialog.AlertDialog(context)
-            .title = title
+            .setTitle(title)
             .setMessage(message)
             .setCancelable_2(true)
             .setDialogMessage(true)
@@ -195,7 +195,7 @@ object UIUtil {
         selectedOk: (() -> Unit)? = null
     ) {
         CustomDialog.InfoDialog(context)
-            .title = title
+            .setTitle(title)
             .setMessage(message)
             .setColoredCircle(R.color.dialogInfoBackgroundColor)
             .setDialogIconAndColor(
@@ -225,7 +225,7 @@ object UIUtil {
         selectedOk: (() -> Unit)? = null
     ) {
         CustomDialog.InfoDialog(context)
-            .title = title
+            .setTitle(title)
             .setMessage(message)
             .setColoredCircle(R.color.dialogInfoBackgroundColor)
             .setDialogIconAndColor(
@@ -252,7 +252,7 @@ object UIUtil {
         selectedOk: (() -> Unit)? = null
     ) {
         CustomDialog.ErrorDialog(context)
-            .title = title
+            .setTitle(title)
             .setMessage(message)
             .setColoredCircle(R.color.dialogErrorBackgroundColor)
             .setDialogIconAndColor(
@@ -279,7 +279,7 @@ object UIUtil {
         selectedOk: (() -> Unit)? = null
     ) {
         CustomDialog.ErrorDialog(context)
-            .title = title
+            .setTitle(title)
             .setMessage(message)
             .setColoredCircle(R.color.deep_orange_500)
             .setDialogIconAndColor(
@@ -305,7 +305,7 @@ object UIUtil {
         selectedOK: (() -> Unit)? = null
     ) {
         CustomDialog.SuccessDialog(context)
-            .title = title
+            .setTitle(title)
             .setMessage(message)
             .setColoredCircle(R.color.dialogSuccessBackgroundColor)
             .setDialogIconAndColor(
@@ -355,7 +355,7 @@ object UIUtil {
             val progressDialog = CustomDialog.CustomProgressDialog(context)
             progressDialog
                 .setDialogBodyBackgroundColor(R.color.white)
-                .title = title
+                .setTitle(title)
                 .setMessage(message)
                 .setProgressBarColor(R.color.white)
                 .setColoredCircle(R.color.colorPrimary)

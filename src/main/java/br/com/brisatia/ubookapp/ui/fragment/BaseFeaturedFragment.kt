@@ -288,7 +288,7 @@ open class BaseFeaturedFragment : BackStackFragment() {
     }
 
     protected open fun createFeaturedFragmentAdapter(context: Context, listData: ArrayList<FeaturedDataItem>?, showMediaTypeIcon: Boolean): FeaturedDataAdapter {
-        return FeaturedDataAdapter(context, listData, isShowMediaTypeIcon, ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics))
+        return FeaturedDataAdapter(context, listData, isShowMediaTypeIcon, ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()))
     }
 
     open val isShowMediaTypeIcon: Boolean
@@ -409,7 +409,7 @@ open class BaseFeaturedFragment : BackStackFragment() {
             return
         }
 
-        PopupWebSystemService.openURL(context, url, PopupWebMethodType.GET, refAction, ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics), ReferenceAction("banner", "pricing-page"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics), null)
+        PopupWebSystemService.openURL(context, url, PopupWebMethodType.GET, refAction, ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()), ReferenceAction("banner", "pricing-page"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()), null)
     }
 
     protected open fun doBannerTypeBookAction(product: Product?, refAction: ReferenceAction?) {
@@ -417,7 +417,7 @@ open class BaseFeaturedFragment : BackStackFragment() {
             return
         }
 
-        AppUtil.processProductAction(context, product, refAction, ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics), null, null)
+        AppUtil.processProductAction(context, product, refAction, ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()), null, null)
     }
 
     private fun doBannerTypeLayoutAction(context: Context, pageLayoutId: Long) {

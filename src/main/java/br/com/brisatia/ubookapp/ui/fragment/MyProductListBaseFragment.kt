@@ -447,11 +447,11 @@ open class MyProductListBaseFragment : BaseFragment(),
             requireContext(), myProduct.product, -1,
             needUsePreview, myProductListId, true, myProductAccessSource,
             ReferenceAction("my-list", "minha lista"),
-            ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics),
+            ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()),
             null,
             null,
             ReferenceAction("my-list", "pricing-page"),
-            ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics),
+            ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()),
             null
         )
     }
@@ -476,7 +476,7 @@ open class MyProductListBaseFragment : BaseFragment(),
                             view.context,
                             myProduct.product,
                             ReferenceAction("my-list", "minha lista"),
-                            ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics),
+                            ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()),
                             null,
                             null
                         )
@@ -576,10 +576,10 @@ open class MyProductListBaseFragment : BaseFragment(),
             myProductAccessSource,
             myProductListId,
             ReferenceAction("my-list", "minha lista"),
-            ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics),
+            ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()),
             null,
             ReferenceAction("my-list", "pricing-page"),
-            ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics),
+            ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()),
             null
         )
     }
@@ -742,7 +742,7 @@ open class MyProductListBaseFragment : BaseFragment(),
             emptyView?.let { empty ->
                 val currentTheme = Application.getInstance().appData.currentTheme
 
-                empty.setBackgroundColor(Kite.color.get(viewBackgroundColor))
+                empty.setBackgroundColor(Kite.color.get(getViewBackgroundColor()))
 
                 val title = empty.findViewById<TextView>(R.id.tvMessageTitle)
                 title.setTextColor(Kite.color.get(currentTheme.viewTextColor))

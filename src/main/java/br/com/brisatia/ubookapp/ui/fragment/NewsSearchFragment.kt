@@ -62,7 +62,7 @@ class NewsSearchFragment : SearchBaseFragment() {
     protected override fun createAll(view: View) {
         super.createAll(view)
 
-        UIUtil.setActivityStatusBarColor(activity, viewBackgroundColor)
+        UIUtil.setActivityStatusBarColor(activity, getViewBackgroundColor())
 
         layoutManager = LinearLayoutManager(activity)
         rvSearch = view.findViewById(R.id.rvNews)
@@ -76,15 +76,15 @@ class NewsSearchFragment : SearchBaseFragment() {
 
         newsListAdapter?.setListener(object : NewsSearchAdapter.NewsSearchAdapterListener {
             override fun onItemClick(v: View, newsItem: NewsItem, newsAround: java.util.ArrayList<NewsItem>) {
-                AppLinkUtil.openNewsSearchDetails(context, newsItem.newsItemId, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics))
+                AppLinkUtil.openNewsSearchDetails(context, newsItem.newsItemId, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()))
             }
 
             override fun onReadClick(v: View, newsItem: NewsItem, newsAround: java.util.ArrayList<NewsItem>) {
-                AppLinkUtil.openNewsSearchDetails(context, newsItem.newsItemId, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics))
+                AppLinkUtil.openNewsSearchDetails(context, newsItem.newsItemId, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()))
             }
 
             override fun onListenClick(v: View, newsItem: NewsItem, newsItemList: java.util.ArrayList<NewsItem>) {
-                AppLinkUtil.openNewsSearchListen(context, newsItem.newsItemId, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics))
+                AppLinkUtil.openNewsSearchListen(context, newsItem.newsItemId, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()))
             }
 
             override fun onShareClick(v: View, newsItem: NewsItem) {
@@ -261,7 +261,7 @@ class NewsSearchFragment : SearchBaseFragment() {
         view?.let {
             val searchView = it.findViewById<View>(R.id.searchNewsView)
             if (searchView != null) {
-                searchView.setBackgroundColor(Kite.getColor().get(viewBackgroundColor))
+                searchView.setBackgroundColor(Kite.getColor().get(getViewBackgroundColor()))
 
                 val imageView = it.findViewById<ImageView>(R.id.ivSearchNews)
                 imageView.setColorFilter(Kite.getColor().get(Application.instance.appData.currentTheme.viewIconColor))
@@ -289,7 +289,7 @@ class NewsSearchFragment : SearchBaseFragment() {
         view?.let {
             val searchView = it.findViewById<View>(R.id.searchNewsView)
             if (searchView != null) {
-                searchView.setBackgroundColor(Kite.getColor().get(viewBackgroundColor))
+                searchView.setBackgroundColor(Kite.getColor().get(getViewBackgroundColor()))
 
                 val imageView = it.findViewById<ImageView>(R.id.ivSearchNews)
                 imageView.setColorFilter(Kite.getColor().get(Application.instance.appData.currentTheme.viewIconColor))

@@ -88,7 +88,7 @@ class PurchaseHistoryListFragment: BaseFragment(), SwipeRefreshLayout.OnRefreshL
         adapter = PurchaseHistoryListAdapter(requireContext(), listData!!, layoutForAdapter, getMyProductListId())
         adapter!!.listener = object : PurchaseHistoryListAdapter.PurchaseHistoryListListener {
             override fun onItemClick(view: View, product: Product) {
-                AppUtil.goToProductDetailsActivity(view.context, product, ReferenceAction("my-licences", "biblioteca"), ReferenceScreen("my-licences", screenNameForAnalytics), null)
+                AppUtil.goToProductDetailsActivity(view.context, product, ReferenceAction("my-licences", "biblioteca"), ReferenceScreen("my-licences", getScreenNameForAnalytics()), null)
             }
 
             override fun onAddToMyProductListClick(view: View, product: Product) {

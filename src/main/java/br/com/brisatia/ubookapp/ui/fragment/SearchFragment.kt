@@ -65,7 +65,7 @@ class SearchFragment : SearchBaseFragment() {
     override fun createAll(view: View) {
         super.createAll(view)
 
-        UIUtil.setActivityStatusBarColor(activity, viewBackgroundColor)
+        UIUtil.setActivityStatusBarColor(activity, getViewBackgroundColor())
 
         btSearch = view.findViewById(R.id.btSearch)
 

@@ -57,7 +57,7 @@ class SearchFragmentNotFullContent : SearchBaseFragment() {
 
     override fun createAll(view: View) {
         super.createAll(view)
-        UIUtil.setActivityStatusBarColor(activity, viewBackgroundColor)
+        UIUtil.setActivityStatusBarColor(activity, getViewBackgroundColor())
         layoutManager = LinearLayoutManager(activity)
         rvSearch = view.findViewById(R.id.rvSearch)
         rvSearch?.layoutManager = layoutManager

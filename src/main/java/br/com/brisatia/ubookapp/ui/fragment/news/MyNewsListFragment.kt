@@ -112,7 +112,7 @@ class MyNewsListFragment : BaseFragment() {
                     // When access is blocked, the progress dialog is closed before opening the
                     // subscription screen. The block is reported with the news-block /
                     // pricing-page reference.
-                    AppUtil.goToSubscription(context, null, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics))
+                    AppUtil.goToSubscription(context, null, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()))
                 }
 
                 override fun getPlayerIntent(context: Context?, newsItem: NewsItem?, listId: Long): Intent? {
@@ -173,7 +173,7 @@ class MyNewsListFragment : BaseFragment() {
 
                     override fun onCannotAccess() {
                         UIUtil.hideProgressDialog()
-                        AppUtil.goToSubscription(context, null, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics))
+                        AppUtil.goToSubscription(context, null, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()))
                     }
 
                     override fun onOpen() {
@@ -195,7 +195,7 @@ class MyNewsListFragment : BaseFragment() {
 
                     override fun onCannotAccess() {
                         UIUtil.hideProgressDialog()
-                        AppUtil.goToSubscription(context, null, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics))
+                        AppUtil.goToSubscription(context, null, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()))
                     }
 
                     override fun onOpen() {
@@ -227,7 +227,7 @@ class MyNewsListFragment : BaseFragment() {
 
                     override fun onCannotAccess() {
                         UIUtil.hideProgressDialog()
-                        AppUtil.goToSubscription(context, null, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics))
+                        AppUtil.goToSubscription(context, null, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()))
                     }
 
                     override fun getPlayerIntent(context: Context?, newsItem: NewsItem?, listId: Long): Intent? {
@@ -266,7 +266,7 @@ class MyNewsListFragment : BaseFragment() {
             override fun onDownloadClick(v: View, myNewsItem: MyNewsItem, adapterPosition: Int) {
                 // Downloads are tagged with the my-news screen type rather than
                 // screenTypeForAnalytics. They use the same list id as the adapter.
-                DownloadSystemService.downloadNewsItem(v.context, myNewsItem.newsItem, myNewsListId, ReferenceAction("my-news", "minhas notícias"), ReferenceScreen("my-news", screenNameForAnalytics), null)
+                DownloadSystemService.downloadNewsItem(v.context, myNewsItem.newsItem, myNewsListId, ReferenceAction("my-news", "minhas notícias"), ReferenceScreen("my-news", getScreenNameForAnalytics()), null)
             }
         }
 
@@ -338,7 +338,7 @@ class MyNewsListFragment : BaseFragment() {
         hideAllViews()
 
         view?.findViewById<View>(R.id.emptyMyProductListView)?.let{ emptyListView ->
-            emptyListView.setBackgroundColor(Kite.color.get(viewBackgroundColor))
+            emptyListView.setBackgroundColor(Kite.color.get(getViewBackgroundColor()))
 
             val tvMessageTitle = emptyListView.findViewById<TextView>(R.id.tvMessageTitle)
             tvMessageTitle.setTextColor(Kite.color.get(Application.instance.appData.currentTheme?.viewTextColor!!))

@@ -142,7 +142,7 @@ class NewsItemListFragment: BaseFragment() {
 
                     override fun onCannotAccess() {
                         UIUtil.hideProgressDialog()
-                        AppUtil.goToSubscription(context, null, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics))
+                        AppUtil.goToSubscription(context, null, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()))
                     }
                 })
             }
@@ -163,7 +163,7 @@ class NewsItemListFragment: BaseFragment() {
 
                     override fun onCannotAccess() {
                         UIUtil.hideProgressDialog()
-                        AppUtil.goToSubscription(context, null, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics))
+                        AppUtil.goToSubscription(context, null, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()))
                     }
                 })
             }
@@ -197,7 +197,7 @@ class NewsItemListFragment: BaseFragment() {
 
                     override fun onCannotAccess() {
                         UIUtil.hideProgressDialog()
-                        AppUtil.goToSubscription(context, null, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics))
+                        AppUtil.goToSubscription(context, null, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()))
                     }
                 })
             }
@@ -461,7 +461,7 @@ class NewsItemListFragment: BaseFragment() {
 
         val appTheme = Application.instance.appData.currentTheme
 
-        parentView.findViewById<View>(R.id.emptyDataView).setBackgroundColor(Kite.color[viewBackgroundColor])
+        parentView.findViewById<View>(R.id.emptyDataView).setBackgroundColor(Kite.color[getViewBackgroundColor()])
         (parentView.findViewById<View>(R.id.ivIcon) as ImageView).setColorFilter(Kite.color[appTheme.viewIconColor])
 
         val tvMessage = parentView.findViewById<TextView>(R.id.tvMessage)

@@ -53,7 +53,7 @@ class KidsMainFeaturedFragment : BaseFragment() {
 
         setupToolbar(R.string.tab_featured)
         // Flat toolbar so it joins the tab strip visually.
-        toolbar?.elevation = 0f
+        getToolbar()?.elevation = 0f
 
         adapter = KidsFeaturedFragmentTabsAdapter(this)
 

@@ -25,7 +25,7 @@ class KidsMainMyProductListFragment : BaseFragment() {
 	override fun onViewCreated( rootView: View, savedInstanceState: Bundle? ) {
 		super.onViewCreated( rootView, savedInstanceState )
 		setupToolbar( R.string.tab_my_product_list )
-		this.toolbar?.elevation = 0f
+		this.getToolbar()?.elevation = 0f
 		this.adapter = KidsMyProductFragmentTabsAdapter( this )
 		this.tabLayout = rootView.findViewById( R.id.tabs )
 		this.viewPager = rootView.findViewById( R.id.viewPager )

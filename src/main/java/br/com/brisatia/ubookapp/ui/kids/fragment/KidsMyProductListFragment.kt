@@ -87,9 +87,9 @@ class KidsMyProductListFragment: MyProductListFragment(), KidsDialogFragment.Kid
 			null, playAudio, -2L,
 			true, "FeaturedKids",
 			ReferenceAction( "my-list", "minha lista" ),
-			ReferenceScreen( this.screenTypeForAnalytics, this.screenNameForAnalytics ), null,
+			ReferenceScreen( this.getScreenTypeForAnalytics(), this.getScreenNameForAnalytics() ), null,
 			ReferenceAction( "my-list", "pricing-page" ),
-			ReferenceScreen( this.screenTypeForAnalytics, this.screenNameForAnalytics ),
+			ReferenceScreen( this.getScreenTypeForAnalytics(), this.getScreenNameForAnalytics() ),
 			intentListener )
 	}
 	

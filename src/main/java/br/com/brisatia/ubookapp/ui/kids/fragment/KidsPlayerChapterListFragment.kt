@@ -42,7 +42,7 @@ class KidsPlayerChapterListFragment: PlayerChapterListFragment() {
 	override fun onViewCreated( rootView: View, savedInstanceState: Bundle? ) {
 		super.onViewCreated( rootView, savedInstanceState)
 		showToolbarBackButton( false )
-		this.toolbar?.elevation = 0f
+		this.getToolbar()?.elevation = 0f
 	}
 	
 	override fun createAdapter() {

@@ -125,7 +125,7 @@ class AccountProfileFragment : BackStackFragment() {
                         AppUtil.gotoFAQ(
                             context, faqUrl,
                             ReferenceAction("profile", "perfil"),
-                            ReferenceScreen("profile", screenNameForAnalytics)
+                            ReferenceScreen("profile", getScreenNameForAnalytics())
                         )
                     }
                 }
@@ -164,7 +164,7 @@ class AccountProfileFragment : BackStackFragment() {
                         context,
                         url,
                         ReferenceAction("profile", "perfil"),
-                        ReferenceScreen("profile", screenNameForAnalytics)
+                        ReferenceScreen("profile", getScreenNameForAnalytics())
                     )
                 }
                 AccountOptionItem.Action.DIGITAL_LICENSE -> {
@@ -241,7 +241,7 @@ class AccountProfileFragment : BackStackFragment() {
             context,
             null,
             ReferenceAction("profile-cta", "pricing-page"),
-            ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics)
+            ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics())
         )
     }
 

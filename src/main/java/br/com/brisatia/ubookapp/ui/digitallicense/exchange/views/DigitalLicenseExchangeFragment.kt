@@ -127,7 +127,7 @@ class DigitalLicenseExchangeFragment : SearchBaseFragment(),
 
         //Set Title
         tvTitle = view.findViewById(R.id.tvTitle)
-        tvTitle?.setTextColor(Kite.getColor().get(Application.getInstance().appData.currentTheme.getViewTextColor()))
+        tvTitle?.setTextColor(Kite.getColor().get(Application.getInstance().appData.currentTheme.viewTextColor))
 
         //Set Exchange Button
         btExchange = view.findViewById(R.id.btExchange)

@@ -159,7 +159,7 @@ class DigitalLicenseListFragment : BackStackFragment(), DigitalLicenseListAdapte
             requireContext(),
             subscription.product,
             ReferenceAction("next-licences", "próximos livros"),
-            ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics),
+            ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()),
             null,
         )
     }

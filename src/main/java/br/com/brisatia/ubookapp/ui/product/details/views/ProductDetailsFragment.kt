@@ -266,7 +266,7 @@ class ProductDetailsFragment : ImageAnimationFragment(), ProductDetailsAdapterLi
             ),
             ReferenceScreen(
                 getScreenTypeForAnalytics(),
-                screenNameForAnalytics,
+                getScreenNameForAnalytics(),
             )
         ).also { it.setListener(this) }
 
@@ -286,7 +286,7 @@ class ProductDetailsFragment : ImageAnimationFragment(), ProductDetailsAdapterLi
             ),
             ReferenceScreen(
                 getScreenTypeForAnalytics(),
-                screenNameForAnalytics,
+                getScreenNameForAnalytics(),
             )
         )
 

@@ -196,7 +196,7 @@ open class RadioCategoryDetailsFragment : ImageAnimationFragment(), RadioChannel
         // height times columns. Toolbar height is in pixels but is subtracted from dp here. For
         // example, 800 dp minus a 56 px toolbar times 2 gives 688, which is then converted to
         // pixels.
-        toolbar?.apply {
+        getToolbar()?.apply {
             post {
                 // columns is 4 on tablets and 2 otherwise. It is used here and for the grid span
                 // and row height, so changing it changes all three.
@@ -295,7 +295,7 @@ open class RadioCategoryDetailsFragment : ImageAnimationFragment(), RadioChannel
                         .getInstance()
                         .appData
                         .currentTheme
-                        .getMyProductsShadowEffectColorBlack()
+                        .myProductsShadowEffectColorBlack
                 ),
                 PorterDuff.Mode.SRC_IN
             )
@@ -309,7 +309,7 @@ open class RadioCategoryDetailsFragment : ImageAnimationFragment(), RadioChannel
                     ProductDetailsRecommendationFragment.newInstance(
                         data,
                         ReferenceAction("related-content", title),
-                        ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics)
+                        ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics())
                     ),
                     Kite.string.get(R.string.product_details_tab_related_content), 0
                 )
@@ -455,7 +455,7 @@ open class RadioCategoryDetailsFragment : ImageAnimationFragment(), RadioChannel
                     context,
                     null,
                     ReferenceAction("music-block", "pricing-page"),
-                    ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics)
+                    ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics())
                 )
             }
         }
