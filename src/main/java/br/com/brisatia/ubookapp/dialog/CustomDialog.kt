@@ -14,7 +14,7 @@ import com.cioccarellia.kite.Kite
  * Container for the dialog variants; each nested class inflates its layout through getLayout() and
  * returns itself from every setter so calls can be chained.
  */
-class CustomDialog {
+open class CustomDialog {
 
     /**
      * ProgressDialog

@@ -24,8 +24,7 @@ class SimpleBlackDialog: CustomDialog() {
 	 * setter a silent no-op.
 	 */
 	class AlertDialog(context: Context): DialogBuilder<AlertDialog>(context){
-		override val layout: Int
-			get() =  R.layout.dialog_custom_layout_simple_black
+		override fun getLayout(): Int =  R.layout.dialog_custom_layout_simple_black
 
 		private val positiveButton: Button? = findView(R.id.btDialogOk)
 		private val negativeButton: Button? = findView(R.id.btDialogNO)
@@ -126,8 +125,7 @@ class SimpleBlackDialog: CustomDialog() {
 	}
 
 	class InfoDialog(context: Context): DialogBuilder<InfoDialog>(context){
-		override val layout: Int
-			get() =  R.layout.dialog_custom_layout_simple_black
+		override fun getLayout(): Int =  R.layout.dialog_custom_layout_simple_black
 
 		private var dialogTitle: TextView? = null
 		private var dialogBody: RelativeLayout? = null
