@@ -42,6 +42,8 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.brisatia.helper.FindawayHelper
 import com.brisatia.repository.FindawayLicenceRepository
 import com.brisatia.repository.PauseRepository
+import com.brisatia.repository.BookmarkRepository
+import com.brisatia.systemservice.BookmarkSystemService
 import io.audioengine.mobile.PlayRequest
 import kotlinx.coroutines.launch
 import br.com.brisatia.ubookapp.event.EventOpenAppRating
@@ -77,6 +79,10 @@ import com.cioccarellia.kite.Kite
 import com.brisatia.helper.EventHelper
 import com.brisatia.repository.EventRepository
 import java.util.UUID
+import java.io.DataInputStream
+import java.net.HttpURLConnection
+import java.net.URL
+import kotlin.math.floor
 import android.content.Context
 import android.support.v4.media.session.MediaSessionCompat
 import android.telephony.PhoneStateListener
@@ -87,6 +93,7 @@ import com.google.android.exoplayer2.PlaybackParameters
 import android.graphics.drawable.BitmapDrawable
 import android.os.CountDownTimer
 import br.com.brisatia.ubookapp.event.EventPlayerCoverImageChanged
+import br.com.brisatia.ubookapp.event.EventNowPlayingChanged
 import br.com.brisatia.ubookapp.event.EventSleepTimerChanged
 import br.com.brisatia.ubookapp.utils.UtilKotlin
 import coil.ImageLoader
@@ -1633,6 +1640,71 @@ class PlayerBackgroundService : Service(), CoroutineScope, Player.Listener, Audi
         }
     }
 
+    /**
+     * No remote pause came back (none stored, or the request failed), so playback starts at the
+     * first chapter without looking at the local pause; the remote pause of an earlier item is
+     * dropped.
+     */
+    private fun playerStartFromBeginningNoPause() {
+        Logger.d("[PlayerBackgroundService : playerStartFromBeginningNoPause] Nenhum pause remoto, iniciando do começo")
+        Application.instance.playerData.remotePause = null
+        playerPlayDefault()
+    }
+
+    /**
+     * Neither stored pause is usable, so playback starts at the first chapter.
+     */
+    private fun playerStartFromBeginning() {
+        Logger.d("[PlayerBackgroundService : playerStartFromBeginning] Nenhum pause válido, iniciando do começo")
+        playerPlayDefault()
+    }
+
+    /**
+     * The remote pause is newer than the local one: it becomes the local pause and playback
+     * resumes from it.
+     */
+    private fun playerApplyRemotePause() {
+        Logger.d("[PlayerBackgroundService : playerApplyRemotePause]")
+        continueStartingFromPauseSource(PauseSourceEnum.REMOTE)
+    }
+
+    /**
+     * The local pause is newer than the remote one: it is sent to the server when it was not yet,
+     * so other devices resume from here too, and playback resumes from it.
+     */
+    private fun playerApplyLocalPause() {
+        Logger.d("[PlayerBackgroundService : playerApplyLocalPause]")
+        val localPause = Application.instance.playerData.localPause
+        if (localPause != null && !localPause.uploaded) {
+            savePauseRemote(localPause.id)
+        }
+        continueStartingFromPauseSource(PauseSourceEnum.LOCAL)
+    }
+
+    /**
+     * Only the local pause is usable: the invalid remote one is dropped, the local one is sent to
+     * the server when it was not yet, and playback resumes from it.
+     */
+    private fun playerApplyOnlyLocalPause() {
+        Logger.d("[PlayerBackgroundService : playerApplyOnlyLocalPause]")
+        Application.instance.playerData.remotePause = null
+        val localPause = Application.instance.playerData.localPause
+        if (localPause != null && !localPause.uploaded) {
+            savePauseRemote(localPause.id)
+        }
+        continueStartingFromPauseSource(PauseSourceEnum.LOCAL)
+    }
+
+    /**
+     * Only the remote pause is usable: the invalid local one is dropped, and the remote one
+     * becomes the local pause that playback resumes from.
+     */
+    private fun playerApplyOnlyRemotePause() {
+        Logger.d("[PlayerBackgroundService : playerApplyOnlyRemotePause]")
+        Application.instance.playerData.localPause = null
+        continueStartingFromPauseSource(PauseSourceEnum.REMOTE)
+    }
+
     private fun resetElapsedTime() {
         Application.instance.playerData.elapsedTime = 0
         Application.instance.playerData.playerElapsedTimeStartPosition = 0
@@ -3026,6 +3098,46 @@ class PlayerBackgroundService : Service(), CoroutineScope, Player.Listener, Audi
     }
 
     /**
+     * One tick of the player timer, on the main thread, working on the application's player data.
+     * While playing, the position, duration and progress are read from the engine and sent to the
+     * UI, the listened range and time grow for the consumption events, and a pause is stored each
+     * time the position enters a new 30-second slot. Nothing changes while paused or while the
+     * user drags the seek bar (the seek preview owns the position then).
+     */
+    private fun Application.playerTimerRun(service: PlayerBackgroundService) {
+        if (!service.playerIsPlaying() || playerData.playerSeekingTime) return
+
+        val position = service.playerGetCurrentPosition()
+        val duration = service.playerGetDuration()
+
+        playerData.playerMediaCurrentPosition = position
+        playerData.playerMediaCurrentPositionInSeconds = (position / 1000).toInt()
+        playerData.playerMediaDuration = duration
+        playerData.playerMediaDurationInSeconds = duration / 1000
+        playerData.playerMediaCurrentProgress = if (duration > 0) ((position * 100) / duration).toInt() else 0
+
+        // The listened range starts where playback (re)started and ends at the current position.
+        if (playerData.playerElapsedTimeNeedStoreStartPosition) {
+            playerData.playerElapsedTimeStartPosition = playerData.playerMediaCurrentPositionInSeconds
+            playerData.playerElapsedTimeNeedStoreStartPosition = false
+        }
+        playerData.playerElapsedTimeEndPosition = playerData.playerMediaCurrentPositionInSeconds
+        playerData.elapsedTime++
+
+        // lastProgressIndexSaved is -1 after each load, so the first tick of a new item stores a
+        // pause too.
+        if (playerData.isCatalogItem) {
+            val progressIndex = floor(playerData.playerMediaCurrentPositionInSeconds / 30.0)
+            if (progressIndex != playerData.lastProgressIndexSaved) {
+                playerData.lastProgressIndexSaved = progressIndex
+                service.createNewPause(true)
+            }
+        }
+
+        service.notifyPlayerMediaDataChanged()
+    }
+
+    /**
      * No pause is saved in preview mode. While playing, a pause is always recorded. While paused,
      * one is recorded only if ignorePauseState is false. In any other state nothing is saved.
      */
@@ -3116,6 +3228,33 @@ class PlayerBackgroundService : Service(), CoroutineScope, Player.Listener, Audi
 
         launch(Dispatchers.IO) {
             savePauseRemoteRequest(pauseId)
+        }
+    }
+
+    /**
+     * Runs on the IO dispatcher. The stored pause is sent only while it is still the product's
+     * latest one; a pause that is not sent stays not uploaded and MyProductPauseBackgroundService
+     * sends it later.
+     */
+    private fun savePauseRemoteRequest(pauseId: Long) {
+        Logger.d("[PlayerBackgroundService : savePauseRemoteRequest] Pause: $pauseId")
+
+        if (!Utils.isNetworkAvailable()) {
+            Logger.w("[PlayerBackgroundService : savePauseRemoteRequest] Sem acesso a internet")
+            return
+        }
+
+        val pause = PauseRepository.findByCatalogId(Application.instance.playerData.catalogId)
+        if (pause == null || pause.id != pauseId) {
+            Logger.w("[PlayerBackgroundService : savePauseRemoteRequest] O pause $pauseId não é o último do produto")
+            return
+        }
+
+        val data = PauseSystemService.save(pause)
+        if (data.response != null && data.response.success) {
+            Logger.i("[PlayerBackgroundService : savePauseRemoteRequest] Pause enviado: $pause")
+        } else {
+            Logger.e("[PlayerBackgroundService : savePauseRemoteRequest] Erro ao enviar o pause: ${data.response?.message}")
         }
     }
 
@@ -4281,6 +4420,25 @@ class PlayerBackgroundService : Service(), CoroutineScope, Player.Listener, Audi
         }
     }
 
+    /**
+     * Runs on the main thread once the product cover is in playerData: the session metadata takes
+     * it as artwork and the notification as its large icon.
+     */
+    private fun onProductCoverImageLoaded(service: PlayerBackgroundService) {
+        Logger.d("[PlayerBackgroundService : onProductCoverImageLoaded]")
+        service.updateSessionData()
+        service.updatePlayerNotification()
+    }
+
+    /**
+     * Radio has no session metadata (updateSessionData clears it without a product), so only the
+     * notification takes the channel image.
+     */
+    private fun onRadioCoverImageLoaded(service: PlayerBackgroundService) {
+        Logger.d("[PlayerBackgroundService : onRadioCoverImageLoaded]")
+        service.updatePlayerNotification()
+    }
+
     private fun startSleepTimer() {
         Logger.i("[PlayerBackgroundService : startSleepTimer] Timer de sleep iniciado")
         Application.instance.playerData.sleepTimer =
@@ -4367,6 +4525,69 @@ class PlayerBackgroundService : Service(), CoroutineScope, Player.Listener, Audi
             // The channel is read once before launching, so the fetch uses that radio even if the
             // channel changes before the fetch runs.
             launch(Dispatchers.IO) { fetchNowPlayingInfo(radio) }
+        }
+    }
+
+    /**
+     * Runs on the IO dispatcher. The song now playing is read from the stream's own ICY metadata:
+     * the stream is opened asking for metadata, the audio bytes up to the first metadata block
+     * are skipped and its StreamTitle ("artist - song") is split into artist and song. Streams
+     * that send no metadata leave the current song as it is.
+     */
+    private fun fetchNowPlayingInfo(radio: RadioChannel) {
+        val streamUrl = radio.streamUrl
+        if (streamUrl.isNullOrEmpty()) return
+
+        var connection: HttpURLConnection? = null
+
+        try {
+            connection = URL(streamUrl).openConnection() as HttpURLConnection
+            connection.connectTimeout = DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS
+            connection.readTimeout = DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS
+            connection.setRequestProperty("User-Agent", "Brisatia Player")
+            connection.setRequestProperty("Icy-MetaData", "1")
+
+            // icy-metaint is the number of audio bytes between two metadata blocks.
+            val metaInterval = connection.getHeaderFieldInt("icy-metaint", 0)
+            if (metaInterval <= 0) {
+                Logger.w("[PlayerBackgroundService : fetchNowPlayingInfo] O stream não envia metadados (${radio.id})")
+                return
+            }
+
+            val input = DataInputStream(connection.inputStream)
+            input.readFully(ByteArray(metaInterval))
+
+            // The length byte counts blocks of 16 bytes; a zero length carries no title.
+            val metadataLength = input.readUnsignedByte() * 16
+            if (metadataLength == 0) return
+
+            val metadataBytes = ByteArray(metadataLength)
+            input.readFully(metadataBytes)
+            val metadata = String(metadataBytes, Charsets.UTF_8).trimEnd('\u0000')
+
+            val streamTitle = Regex("StreamTitle='(.*?)';").find(metadata)?.groupValues?.get(1) ?: return
+            val separatorIndex = streamTitle.indexOf(" - ")
+            val songArtist = if (separatorIndex >= 0) streamTitle.substring(0, separatorIndex).trim() else ""
+            val songTitle = if (separatorIndex >= 0) streamTitle.substring(separatorIndex + 3).trim() else streamTitle.trim()
+
+            launch(Dispatchers.Main) {
+                // The answer of a channel that is no longer playing is dropped.
+                if (Application.instance.playerData.radioChannel?.id != radio.id) return@launch
+
+                if (songTitle == Application.instance.playerData.radioSongTitle && songArtist == Application.instance.playerData.radioSongArtist) return@launch
+
+                Application.instance.playerData.radioSongTitle = songTitle
+                Application.instance.playerData.radioSongArtist = songArtist
+
+                Logger.i("[PlayerBackgroundService : fetchNowPlayingInfo] Tocando agora: $songArtist - $songTitle")
+
+                EventBus.getDefault().post(EventNowPlayingChanged())
+                updatePlayerNotification()
+            }
+        } catch (ex: Exception) {
+            Logger.e("[PlayerBackgroundService : fetchNowPlayingInfo] Erro ao obter os dados do NowPlaying (${ex.message})")
+        } finally {
+            connection?.disconnect()
         }
     }
 
@@ -4467,6 +4688,30 @@ class PlayerBackgroundService : Service(), CoroutineScope, Player.Listener, Audi
 
         // The fetch runs on the IO dispatcher, so this method returns before the bookmarks arrive.
         launch(Dispatchers.IO) { fetchRemoteBookmarks() }
+    }
+
+    /**
+     * Runs on the IO dispatcher. The remote bookmarks of the current product are merged into the
+     * local repository, which the bookmark list reads; a failed request leaves the local list as
+     * it was.
+     */
+    private fun fetchRemoteBookmarks() {
+        val catalogId = Application.instance.playerData.catalogId
+        val catalogType = Application.instance.playerData.catalogType ?: ""
+
+        if (!Utils.isNetworkAvailable()) {
+            Logger.w("[PlayerBackgroundService : fetchRemoteBookmarks] Sem acesso a internet")
+            return
+        }
+
+        val data = BookmarkSystemService.updateAll(catalogId, catalogType, CustomerHelper.getToken())
+
+        if (data.response != null && data.response.success) {
+            val bookmarks = BookmarkRepository.findAllByCatalogIdOrderByBookmarkedAt(catalogId, false)
+            Logger.i("[PlayerBackgroundService : fetchRemoteBookmarks] Bookmarks loaded for product ($catalogId | $catalogType): ${bookmarks.size}")
+        } else {
+            Logger.e("[PlayerBackgroundService : fetchRemoteBookmarks] Error loading bookmarks for product ($catalogId | $catalogType): ${data.response?.message}")
+        }
     }
 
     enum class Action {
