@@ -1709,7 +1709,7 @@ class PlayerBackgroundService : Service(), CoroutineScope, Player.Listener, Audi
         Application.instance.playerData.elapsedTime = 0
         Application.instance.playerData.playerElapsedTimeStartPosition = 0
         Application.instance.playerData.playerElapsedTimeEndPosition = 0
-        Application.instance.playerData.playerElapsedTimeNeedStoreStartPosition = true
+        Application.instance.playerData.isPlayerElapsedTimeNeedStoreStartPosition = true
     }
 
     private fun playerPlay(fileToPlay: String, startFromTime: Int) {
@@ -3117,9 +3117,9 @@ class PlayerBackgroundService : Service(), CoroutineScope, Player.Listener, Audi
         playerData.playerMediaCurrentProgress = if (duration > 0) ((position * 100) / duration).toInt() else 0
 
         // The listened range starts where playback (re)started and ends at the current position.
-        if (playerData.playerElapsedTimeNeedStoreStartPosition) {
+        if (playerData.isPlayerElapsedTimeNeedStoreStartPosition) {
             playerData.playerElapsedTimeStartPosition = playerData.playerMediaCurrentPositionInSeconds
-            playerData.playerElapsedTimeNeedStoreStartPosition = false
+            playerData.isPlayerElapsedTimeNeedStoreStartPosition = false
         }
         playerData.playerElapsedTimeEndPosition = playerData.playerMediaCurrentPositionInSeconds
         playerData.elapsedTime++

@@ -308,7 +308,7 @@ open class CustomDialog {
             return this
         }
 
-        fun setPositiveButtonText(text: String): InfoDialog {
+        fun setPositiveButtonText(text: String?): InfoDialog {
             positiveButton?.text = text
             positiveButton?.visibility = View.VISIBLE
             return this
@@ -324,7 +324,7 @@ open class CustomDialog {
          * Unlike the positive button, setting this text leaves visibility unchanged; the text
          * color setter below is the one that reveals the button.
          */
-        fun setNegativeButtonText(text: String): InfoDialog {
+        fun setNegativeButtonText(text: String?): InfoDialog {
             negativeButton?.text = text
             return this
         }

@@ -80,7 +80,7 @@ class SimpleBlackDialog: CustomDialog() {
 			return this
 		}
 
-		fun setPositiveButtonText(text: String): AlertDialog {
+		fun setPositiveButtonText(text: String?): AlertDialog {
 			positiveButton?.text = text
 			// Only the text setter reveals the positive button, whereas the negative and neutral
 			// buttons are revealed by their text-colour setters instead.
@@ -93,7 +93,7 @@ class SimpleBlackDialog: CustomDialog() {
 			return this
 		}
 
-		fun setNegativeButtonText(text: String): AlertDialog {
+		fun setNegativeButtonText(text: String?): AlertDialog {
 			negativeButton?.text = text
 			return this
 		}
