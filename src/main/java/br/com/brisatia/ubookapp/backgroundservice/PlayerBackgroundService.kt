@@ -4637,7 +4637,7 @@ class PlayerBackgroundService : Service(), CoroutineScope, Player.Listener, Audi
     private fun setFirstPlayForCurrentProduct() {
         // The flag is set only when starting from a non-playing state. It is never cleared here,
         // so a later reset has to happen elsewhere.
-        if (!playerIsPlaying()) Application.instance.playerData.firstPlayForCurrentProduct = true
+        if (!playerIsPlaying()) Application.instance.playerData.isFirstPlayForCurrentProduct = true
     }
 
     /**
