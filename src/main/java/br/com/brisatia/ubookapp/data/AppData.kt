@@ -29,7 +29,7 @@ class AppData {
     var readerSettings: ReaderSettings? = null
 
     var ratingDialog: RatingDialog? = null
-    var changedToOtherActivityFromMain = false
+    var isChangedToOtherActivityFromMain = false
 
     var isUpgradeRequestShowed = false
     var rectangularImageSizeList: List<ImageSize>? = null

@@ -5,12 +5,12 @@ package br.com.brisatia.ubookapp.utils
  * records the same banner and position values.
  */
 fun onBannerClick(
-    screenName: String,
-    bannerSize: String,
+    screenName: String?,
+    bannerSize: String?,
     carouselPosition: Int,
     bannerPosition: Int,
-    bannerImage: String,
-    bannerUrl: String
+    bannerImage: String?,
+    bannerUrl: String?
 ) {
     // Runs before any target is notified.
     AppEvents.checkSession()

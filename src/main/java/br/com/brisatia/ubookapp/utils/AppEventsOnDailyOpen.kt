@@ -7,7 +7,7 @@ import com.brisatia.time.DateTime
 /**
  * Fires at most once per day for this key, then refreshes customer data too.
  */
-fun onDailyOpen(refUTM: ReferenceUtm) {
+fun onDailyOpen(refUTM: ReferenceUtm?) {
     val acronym = "daily-app-open"
     val dateTime = DateTime.getCurrentDateTime()
     // True when "daily-app-open" has already been recorded for the current day; the two true flags

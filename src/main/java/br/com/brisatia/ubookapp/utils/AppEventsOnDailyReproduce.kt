@@ -9,7 +9,7 @@ import com.brisatia.time.DateTime
  * Sends the first playback of the day only, keyed "daily-reproduce"; later plays that day are
  * skipped.
  */
-fun onDailyReproduce(refProduct: ReferenceProduct, refUTM: ReferenceUtm) {
+fun onDailyReproduce(refProduct: ReferenceProduct?, refUTM: ReferenceUtm?) {
     val acronym = "daily-reproduce"
     val dateTime = DateTime.getCurrentDateTime()
     val eventExists = SharedDataHelper.getEventCheckExistsByDay(acronym, dateTime, true, true)

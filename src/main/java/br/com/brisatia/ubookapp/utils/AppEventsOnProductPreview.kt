@@ -12,16 +12,16 @@ class AppEventsOnProductPreview {
      * Sends one product-preview event to each of the four analytics helpers, always after
      * AppEvents.checkSession().
      */
-    fun productPreviewEvents(refAction: ReferenceAction,
-                             refProduct: ReferenceProduct,
-                             refScreen: ReferenceScreen,
-                             refSearch: ReferenceSearch)
+    fun productPreviewEvents(refAction: ReferenceAction?,
+                             refProduct: ReferenceProduct?,
+                             refScreen: ReferenceScreen?,
+                             refSearch: ReferenceSearch?)
     {
         // Check session
         AppEvents.checkSession()
 
         // Definir action
-        var action: ReferenceAction = refAction
+        var action: ReferenceAction? = refAction
         // A reference action stored in the app data overrides the caller's refAction whenever it
         // is non-null, so refAction only applies when none is stored.
         val appAction = Application.instance.appData.referenceAction

@@ -8,7 +8,7 @@ class AppEventsOnProductShare {
      * Sends one product-share event to each of the four analytics helpers; no per-session dedupe
      * applies here.
      */
-    fun productShareEvents(refProduct: ReferenceProduct)
+    fun productShareEvents(refProduct: ReferenceProduct?)
     {
         // Check session
         AppEvents.checkSession()

@@ -12,16 +12,16 @@ class AppEventsOnProductView {
      * Same flow as product preview: the session check, then the action override, then four
      * product-view events.
      */
-    fun productViewEvents(refAction: ReferenceAction,
-                          refProduct: ReferenceProduct,
-                          refScreen: ReferenceScreen,
-                          refSearch: ReferenceSearch)
+    fun productViewEvents(refAction: ReferenceAction?,
+                          refProduct: ReferenceProduct?,
+                          refScreen: ReferenceScreen?,
+                          refSearch: ReferenceSearch?)
     {
         // Check session
         AppEvents.checkSession()
 
         // Definir action
-        var action: ReferenceAction = refAction
+        var action: ReferenceAction? = refAction
         // A non-null stored reference action wins over the refAction passed in.
         val appAction = Application.instance.appData.referenceAction
         if (appAction != null)

@@ -5,7 +5,7 @@ class AppEventsOnRadioCast {
     /**
      * Every cast is reported, with no once-per-session check, unlike radio reproduce.
      */
-    fun radioCastEvents(categoryName: String, radioName: String, castDevice: String)
+    fun radioCastEvents(categoryName: String?, radioName: String?, castDevice: String?)
     {
 
         // Check session

@@ -8,7 +8,7 @@ class AppEventsOnRadioReproduce {
     /**
      * Sends radio-reproduce to the four analytics helpers at most once per session.
      */
-    fun radioReproduceEvents(categoryName: String, radioName: String)
+    fun radioReproduceEvents(categoryName: String?, radioName: String?)
     {
         // Check session
         AppEvents.checkSession()

@@ -5,7 +5,7 @@ import com.brisatia.domain.ReferenceProduct
 /**
  * Checks the session, then reports removal of this product from a list to each analytics service.
  */
-suspend fun appEventsOnRemoveFromList(refProduct: ReferenceProduct) {
+suspend fun appEventsOnRemoveFromList(refProduct: ReferenceProduct?) {
     AppEvents.checkSession()
     FacebookUtils.onRemoveFromList(refProduct)
     FirebaseUtils.onRemoveFromList(refProduct)

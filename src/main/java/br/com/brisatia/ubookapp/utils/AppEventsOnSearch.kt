@@ -3,7 +3,7 @@ package br.com.brisatia.ubookapp.utils
 /**
  * Sends the search terms to each analytics service after the session check.
  */
-suspend fun appEventsOnSearch(terms: String) {
+suspend fun appEventsOnSearch(terms: String?) {
     AppEvents.checkSession()
     FacebookUtils.onSearch(terms)
     FirebaseUtils.onSearch(terms)

@@ -8,8 +8,8 @@ import com.brisatia.domain.ReferenceSearch
  * every service.
  */
 suspend fun appEventsOnSearchEpisode(
-    refProduct: ReferenceProduct,
-    refSearch: ReferenceSearch
+    refProduct: ReferenceProduct?,
+    refSearch: ReferenceSearch?
 ) {
     AppEvents.checkSession()
     FacebookUtils.onSearchEpisode(refProduct, refSearch)

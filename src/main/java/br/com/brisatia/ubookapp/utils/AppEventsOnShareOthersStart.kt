@@ -5,7 +5,7 @@ import com.brisatia.domain.ReferenceProduct
 /**
  * Reports the start of sharing this product to every analytics service after the session check.
  */
-suspend fun appEventsOnShareOthersStart(refProduct: ReferenceProduct) {
+suspend fun appEventsOnShareOthersStart(refProduct: ReferenceProduct?) {
     AppEvents.checkSession()
     FacebookUtils.onShareOthersStart(refProduct)
     FirebaseUtils.onShareOthersStart(refProduct)

@@ -5,7 +5,7 @@ package br.com.brisatia.ubookapp.utils
  */
 suspend fun appEventsOnSubcategoryView(
     name: String,
-    parentName: String?
+    parentName: String
 ) {
     AppEvents.checkSession()
     FacebookUtils.onSubcategoryView(name, parentName)

@@ -11,9 +11,9 @@ import com.brisatia.domain.ReferenceScreen
 suspend fun appEventsOnSubscribe(
     refAction: ReferenceAction?,
     planId: String,
-    planName: String,
+    planName: String?,
     subscriptionId: Long?,
-    refScreen: ReferenceScreen
+    refScreen: ReferenceScreen?
 ) {
     AppEvents.checkSession()
     // An action stored in the app data takes precedence over the one passed in

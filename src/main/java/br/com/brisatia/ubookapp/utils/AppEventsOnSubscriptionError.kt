@@ -6,9 +6,9 @@ package br.com.brisatia.ubookapp.utils
  */
 suspend fun appEventsOnSubscriptionError(
     planId: String,
-    planName: String,
-    planPrice: String,
-    errorMessage: String
+    planName: String?,
+    planPrice: String?,
+    errorMessage: String?
 ) {
     AppEvents.checkSession()
     FirebaseUtils.onSubscriptionError(planId, planName, planPrice, errorMessage)

@@ -6,7 +6,7 @@ import com.brisatia.domain.ReferenceScreen
 
 internal suspend fun planView(
     refAction: ReferenceAction?,
-    planId: String?,
+    planId: String,
     planName: String?,
     refScreen: ReferenceScreen?,
 ) {

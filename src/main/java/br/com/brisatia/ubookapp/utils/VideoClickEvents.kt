@@ -1,12 +1,12 @@
 package br.com.brisatia.ubookapp.utils
 
 internal fun videoClickEvents(
-    screenName: String,
-    videoSize: String,
+    screenName: String?,
+    videoSize: String?,
     carouselPosition: Int,
     videoPosition: Int,
-    videoImage: String,
-    videoUrl: String,
+    videoImage: String?,
+    videoUrl: String?,
 ) {
     // Refreshes the session before any backend logs the click, so each event lands in the current
     // session.

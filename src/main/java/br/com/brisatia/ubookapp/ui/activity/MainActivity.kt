@@ -1,5 +1,6 @@
 package br.com.brisatia.ubookapp.ui.activity
 
+import com.brisatia.systemservice.ProductSystemServiceGetData
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
@@ -248,17 +249,16 @@ class MainActivity : BaseActivity(), CoroutineScope {
 
                             "popup-url" -> {
                                 PopupWebSystemService.openURL(
-                                    activity = this,
-                                    urlBuilderFormat = pushNotification.url ?: "",
-                                    webViewMethod = PopupWebMethodType.GET,
-                                    onOpenScreenRefAction = ReferenceAction("notification", "Notification"),
-                                    onOpenScreenRef = ReferenceScreen("notification", "Notification"),
-                                    onCheckoutScreenRefAction = ReferenceAction(
+                                    context = this,
+                                    url = pushNotification.url ?: "",
+                                    popupWebMethodType = PopupWebMethodType.GET,
+                                    refAction = ReferenceAction("notification", "Notification"),
+                                    refScreen = ReferenceScreen("notification", "Notification"),
+                                    refActionForSubscription = ReferenceAction(
                                         "notification",
                                         "pricing-page"
                                     ),
-                                    onCheckoutScreenRef = ReferenceScreen("notification", "Notification"),
-                                    aud = null
+                                    refScreenForSubscription = ReferenceScreen("notification", "Notification")
                                 )
                             }
 
@@ -290,6 +290,14 @@ class MainActivity : BaseActivity(), CoroutineScope {
             receivedIntent.removeExtra(EXTRA_PARAM_NOTIFICATION_TYPE)
             receivedIntent.removeExtra(EXTRA_PARAM_NOTIFICATION)
         }
+    }
+
+    private fun showProductFromPushNotification(context: Context, data: ProductSystemServiceGetData) {
+        AppUtil.goToProductDetailsActivity(
+            context, data.product,
+            ReferenceAction("notification", "Notification"),
+            ReferenceScreen("notification", "Notification"), null
+        )
     }
 
     private fun showDialogFromPushNotification(type: String, title: String, message: String) {
@@ -407,14 +415,13 @@ class MainActivity : BaseActivity(), CoroutineScope {
         // not be this one.
         if (event.url.isNotEmpty()) {
             PopupWebSystemService.openURL(
-                activity = Application.instance.lifecycleManager.currentActivity,
-                urlBuilderFormat = event.url,
-                webViewMethod = PopupWebMethodType.GET,
-                onOpenScreenRefAction = ReferenceAction("main", "Main"),
-                onOpenScreenRef = ReferenceScreen("main", "Main"),
-                onCheckoutScreenRefAction = ReferenceAction("main", "pricing-page"),
-                onCheckoutScreenRef = ReferenceScreen("main", "Main"),
-                aud = null
+                context = Application.instance.lifecycleManager.currentActivity,
+                url = event.url,
+                popupWebMethodType = PopupWebMethodType.GET,
+                refAction = ReferenceAction("main", "Main"),
+                refScreen = ReferenceScreen("main", "Main"),
+                refActionForSubscription = ReferenceAction("main", "pricing-page"),
+                refScreenForSubscription = ReferenceScreen("main", "Main")
             )
         }
     }
@@ -441,17 +448,15 @@ class MainActivity : BaseActivity(), CoroutineScope {
 
                     if (!Application.instance.appData.isUpgradeRequestShowed) {
                         PopupWebSystemService.open(
-                            activity = this@MainActivity,
-                            onOpenEvent = "app-open",
-                            checkPrimaryKey = false,
-                            onOpenScreenRefAction = ReferenceAction("main", "Main"),
-                            onOpenScreenRef = ReferenceScreen("main", "Main"),
-                            onCheckoutScreenRefAction = ReferenceAction(
+                            context = this@MainActivity,
+                            type = "app-open",
+                            refAction = ReferenceAction("main", "Main"),
+                            refScreen = ReferenceScreen("main", "Main"),
+                            refActionForSubscription = ReferenceAction(
                                 "main",
                                 "pricing-page"
                             ),
-                            onCheckoutScreenRef = ReferenceScreen("main", "Main"),
-                            aud = null
+                            refScreenForSubscription = ReferenceScreen("main", "Main")
                         )
                     }
                 }
@@ -469,17 +474,17 @@ class MainActivity : BaseActivity(), CoroutineScope {
         eventObject?.id?.let {
             setupGooglePlayBilling(
                 billingCode = it,
-                onCheckoutScreenRefAction = eventObject.refAction,
-                onCheckoutScreenRef = eventObject.refScreen
+                refAction = eventObject.refAction,
+                refScreen = eventObject.refScreen
             )
         }
     }
 
-    override suspend fun onAfterSetupGoogleIABHelper(billingCode: String?) {
+    override suspend fun onAfterSetupGoogleIABHelper(billingCode: String) {
         super.onAfterSetupGoogleIABHelper(billingCode)
 
         // Once billing setup finishes, the purchase starts as a new payment, not a restore.
-        startPaymentByBillingCode(billingCode = billingCode, isRestorePurchase = false)
+        startPaymentByBillingCode(billingCode = billingCode, needSuggestKidsMode = false)
     }
 
     /*

@@ -35,7 +35,7 @@ open class PlayerActivity : BaseActivity() {
 
     //region Periodic Payment
 
-    override suspend fun onAfterSetupGoogleIABHelper(billingCode: String?) {
+    override suspend fun onAfterSetupGoogleIABHelper(billingCode: String) {
         super.onAfterSetupGoogleIABHelper(billingCode)
         startPaymentByBillingCode(billingCode, false)
     }

@@ -50,7 +50,7 @@ class AccountProfileActivity : BaseActivity() {
 
     //endregion
 
-    override suspend fun onAfterSetupGoogleIABHelper(billingCode: String?) {
+    override suspend fun onAfterSetupGoogleIABHelper(billingCode: String) {
         super.onAfterSetupGoogleIABHelper(billingCode)
         // Once the billing helper is ready, payment starts right away with the code captured when
         // setup began.
