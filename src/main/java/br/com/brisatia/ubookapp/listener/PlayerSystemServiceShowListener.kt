@@ -8,5 +8,5 @@ import com.brisatia.domain.Product
  * Supplies the player Intent for the show flow.
  */
 interface PlayerSystemServiceShowListener {
-    fun getPlayerIntent(context: Context, product: Product, chapterIndex: Int, listId: Long): Intent
+    fun getPlayerIntent(context: Context?, product: Product?, chapterIndex: Int, listId: Long): Intent?
 }

@@ -52,7 +52,7 @@ object PopupWebSystemService: CoroutineScope {
                     context = context,
                     title = Kite.string.get(R.string.dialog_title),
                     message = Kite.string.get(R.string.dialog_progress_processing),
-                    cancelable = false
+                    update = false
             )
         }
         // The lookup runs on IO because it blocks; only its result crosses back to Main, where the
@@ -109,7 +109,7 @@ object PopupWebSystemService: CoroutineScope {
     @JvmStatic
     fun openURL(
         context: Context? = null,
-        url: String,
+        url: String?,
         popupWebMethodType: PopupWebMethodType,
         refAction: ReferenceAction? = null,
         refScreen: ReferenceScreen? = null,
@@ -125,7 +125,7 @@ object PopupWebSystemService: CoroutineScope {
         Utils.showPopupWithURL(
                 context = context,
                 url = url,
-                popupWebMethodType = popupWebMethodType,
+                methodType = popupWebMethodType,
                 refAction = refAction,
                 refScreen = refScreen,
                 refActionForSubscription = refActionForSubscription,

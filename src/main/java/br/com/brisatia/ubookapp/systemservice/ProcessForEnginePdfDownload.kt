@@ -195,8 +195,8 @@ internal fun CoroutineScope.processForEnginePdfDownload(
                     UIUtil.showProgressDialog(
                         context = context,
                         title = Kite.string.get(R.string.dialog_title),
-                        text = Kite.string.get(R.string.dialog_progress_processing),
-                        cancelable = true
+                        message = Kite.string.get(R.string.dialog_progress_processing),
+                        update = false
                     )
 
                     val intent = ReaderActivity.newIntent(

@@ -939,8 +939,8 @@ object AppUtil : CoroutineScope {
                         }
 
                         override fun getPlayerIntent(
-                            context: Context,
-                            product: Product,
+                            context: Context?,
+                            product: Product?,
                             chapterIndex: Int,
                             listId: Long
                         ) : Intent? {
@@ -1129,7 +1129,7 @@ object AppUtil : CoroutineScope {
         clearAndNotifyLastProduct()
 
         // These flags make My Products load from the server again for the next customer.
-        Application.instance.appData.forceRefreshMyProducts = true
+        Application.instance.appData.isForceRefreshMyProducts = true
         Application.instance.appData.myProductListRemoteDataLoadState = LoadStateEnum.NOT_LOADED
 
         // Forces reloading the remote config data
@@ -1191,7 +1191,7 @@ object AppUtil : CoroutineScope {
         Logger.d("[AppUtil : removeAllFiles] Removed temporary data")
 
         // Files are gone, so My Products must reload instead of showing stale download state.
-        Application.instance.appData.forceRefreshMyProducts = true
+        Application.instance.appData.isForceRefreshMyProducts = true
     }
 
     fun getProductUrl(product: Product): String {

@@ -1052,9 +1052,9 @@ object CleverTapUtils {
         val parameters: HashMap<String, Any> = hashMapOf()
 
         ReferenceUtil.appendRefExchangeProductsToParams(
-            parameters = parameters,
-            oldProduct = oldProduct,
-            newProduct = null
+            params = parameters,
+            refOldProduct = oldProduct,
+            refNewProduct = null
         )
 
         // Track event
@@ -1071,9 +1071,9 @@ object CleverTapUtils {
         val parameters: HashMap<String, Any> = hashMapOf()
 
         ReferenceUtil.appendRefExchangeProductsToParams(
-            parameters = parameters,
-            oldProduct = oldProduct,
-            newProduct = newProduct
+            params = parameters,
+            refOldProduct = oldProduct,
+            refNewProduct = newProduct
         )
 
         // Track event

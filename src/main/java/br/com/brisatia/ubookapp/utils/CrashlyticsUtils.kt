@@ -95,7 +95,7 @@ object CrashlyticsUtils {
     /**
      * No isEnabled guard here; enable() must have run first or the lateinit access throws.
      */
-    fun storeSDKData(initializationData: InitializationData, deviceData: DeviceData) {
+    fun storeSDKData(initializationData: InitializationData?, deviceData: DeviceData) {
         firebaseCrashlytics.setCustomKey("sdk-init-data", initializationData.toString())
         firebaseCrashlytics.setCustomKey("sdk-dev-data", deviceData.toString())
     }

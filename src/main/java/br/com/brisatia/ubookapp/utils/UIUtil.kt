@@ -78,7 +78,7 @@ object UIUtil {
         selectedOk: (() -> Unit)? = null,
         selectedNo: (() -> Unit)? = null
     ) {
-        CustomDialog.InfoDialog(context)
+        CustomDialog.InfoDialog(context!!)
             .setTitle(title)
             .setMessage(message)
             .setColoredCircle(R.color.dialogInfoBackgroundColor)
@@ -169,7 +169,7 @@ object UIUtil {
         selectedOk: (() -> Unit)? = null,
         selectedNo: (() -> Unit)? = null
     ) {
-        SimpleBlackDialog.AlertDialog(context)
+        SimpleBlackDialog.AlertDialog(context!!)
             .setTitle(title)
             .setMessage(message)
             .setCancelable_2(true)
@@ -194,7 +194,7 @@ object UIUtil {
         positiveButtonName: String?,
         selectedOk: (() -> Unit)? = null
     ) {
-        CustomDialog.InfoDialog(context)
+        CustomDialog.InfoDialog(context!!)
             .setTitle(title)
             .setMessage(message)
             .setColoredCircle(R.color.dialogInfoBackgroundColor)
@@ -224,7 +224,7 @@ object UIUtil {
         positiveButtonName: String?,
         selectedOk: (() -> Unit)? = null
     ) {
-        CustomDialog.InfoDialog(context)
+        CustomDialog.InfoDialog(context!!)
             .setTitle(title)
             .setMessage(message)
             .setColoredCircle(R.color.dialogInfoBackgroundColor)

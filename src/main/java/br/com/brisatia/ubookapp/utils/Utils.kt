@@ -604,7 +604,7 @@ object Utils {
         }
     }
 
-    fun getPendingIntentFlag(): Int {
+    val pendingIntentFlag: Int get() {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // API 23
             PendingIntent.FLAG_IMMUTABLE
         } else {

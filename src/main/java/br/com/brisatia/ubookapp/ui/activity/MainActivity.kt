@@ -526,7 +526,7 @@ class MainActivity : BaseActivity(), CoroutineScope {
         /**
          * Always returns an intent, even though the type allows null.
          */
-        fun newIntent(context: Context): Intent? {
+        fun newIntent(context: Context): Intent {
             return Intent(context, MainActivity::class.java)
         }
 
