@@ -45,8 +45,8 @@ class CategoryAdapter(private val context: Context, private val listData: ArrayL
     private var listener: CategoryAdapterListener? = null
 
     interface CategoryAdapterListener {
-        fun onProductItemClick(product: Product, refAction: ReferenceAction)
-        fun onCategoryItemClick(category: Category, refAction: ReferenceAction)
+        fun onProductItemClick(product: Product, refAction: ReferenceAction?)
+        fun onCategoryItemClick(category: Category, refAction: ReferenceAction?)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

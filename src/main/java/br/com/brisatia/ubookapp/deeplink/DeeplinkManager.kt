@@ -156,7 +156,7 @@ object DeeplinkManager {
 
             DeeplinkAuthorityEnum.SUBSCRIBE -> {
                 val planId = TypeUtil.getSafeStringFromList(pathList, 0, "")
-                AppLinkUtil.openGoogleIABSubscription(context, planId, referenceAction = ReferenceAction("deeplink", "Deeplink"), referenceScreen = ReferenceScreen("deeplink", "Deeplink"))
+                AppLinkUtil.openGoogleIABSubscription(context, planId, refAction = ReferenceAction("deeplink", "Deeplink"), refScreen = ReferenceScreen("deeplink", "Deeplink"))
             }
 
             DeeplinkAuthorityEnum.POPUP_URL -> {

@@ -1,5 +1,11 @@
 package br.com.brisatia.ubookapp.ui.fragment
 
+import kotlinx.coroutines.CoroutineScope
+import com.brisatia.systemservice.MyProductSystemServiceAddData
+import com.cioccarellia.kite.Kite
+import br.com.brisatia.ubookapp.app.Application
+import br.com.brisatia.ubookapp.R
+import android.widget.Toast
 import br.com.brisatia.ubookapp.utils.AppEvents
 import com.brisatia.domain.Product
 import com.brisatia.domain.ReferenceProduct
@@ -27,3 +33,20 @@ internal suspend fun PlayerFragment.addToFavorite(product: Product) {
         addToFavoriteUpdate(task, this@addToFavorite)
     }
 }
+
+/**
+ * The block PlayerFragment launches on the IO dispatcher for addToFavorite.
+ */
+internal fun addToFavoriteBlock(product: Product, fragment: PlayerFragment): suspend CoroutineScope.() -> Unit =
+    { fragment.addToFavorite(product) }
+
+/**
+ * Runs on the main thread with the service result; the player button was already switched by the
+ * caller, so only a successful change is confirmed to the user.
+ */
+internal fun addToFavoriteUpdate(task: MyProductSystemServiceAddData, fragment: PlayerFragment) {
+    if (task.added && fragment.context != null) {
+        Toast.makeText(Application.instance, Kite.string.get(R.string.favorite_added), Toast.LENGTH_SHORT).show()
+    }
+}
+

@@ -1,5 +1,6 @@
 package br.com.brisatia.ubookapp.ui.fragment
 
+import br.com.brisatia.ubookapp.utils.ResponseUtils
 import android.app.Activity
 import android.os.Bundle
 import android.view.MenuItem
@@ -190,9 +191,9 @@ class ExploreFragment : BackStackFragment() {
                 // show the loaded list, or the error view when the categories could not be loaded
                 if (categories != null && categories.response.success) {
                     adapter?.notifyDataSetChanged()
-                    showMainView()
+                    showContentView()
                 } else {
-                    showErrorView()
+                    showErrorView(ResponseUtils.getResponseMessage(categories?.response))
                 }
             }
         }

@@ -457,7 +457,7 @@ class ProductListFragment : BackStackFragment() {
                 withContext(Dispatchers.Main) {
                     productListAdapter.notifyDataSetChanged()
                     remoteDataLoadState = LoadStateEnum.LOADED
-                    showMainView()
+                    showContentView()
                     hideRefreshSnackBar()
                 }
             } else {
@@ -557,7 +557,7 @@ class ProductListFragment : BackStackFragment() {
                 withContext(Dispatchers.Main) {
                     productListAdapter.notifyDataSetChanged()
                     remoteDataLoadState = LoadStateEnum.LOADED
-                    showMainView()
+                    showContentView()
                     hideRefreshSnackBar()
                 }
             } else {
@@ -616,7 +616,7 @@ class ProductListFragment : BackStackFragment() {
                 withContext(Dispatchers.Main) {
                     productListAdapter.notifyDataSetChanged()
                     remoteDataLoadState = LoadStateEnum.LOADED
-                    showMainView()
+                    showContentView()
                     hideRefreshSnackBar()
                 }
             } else {
@@ -665,7 +665,7 @@ class ProductListFragment : BackStackFragment() {
                 withContext(Dispatchers.Main) {
                     productListAdapter.notifyDataSetChanged()
                     remoteDataLoadState = LoadStateEnum.LOADED
-                    showMainView()
+                    showContentView()
                     hideRefreshSnackBar()
                 }
             } else {

@@ -1,5 +1,10 @@
 package br.com.brisatia.ubookapp.ui.fragment
 
+import kotlinx.coroutines.CoroutineScope
+import com.brisatia.systemservice.MyProductSystemServiceRemoveData
+import com.cioccarellia.kite.Kite
+import br.com.brisatia.ubookapp.R
+import android.widget.Toast
 import br.com.brisatia.ubookapp.app.Application
 import br.com.brisatia.ubookapp.backgroundservice.DownloadBackgroundService
 import br.com.brisatia.ubookapp.utils.AppEvents
@@ -40,3 +45,20 @@ internal suspend fun PlayerFragment.removeFromFavorite(product: Product) {
         removeFromFavoriteUpdate(task, this@removeFromFavorite)
     }
 }
+
+/**
+ * The block PlayerFragment launches on the IO dispatcher for removeFromFavorite.
+ */
+internal fun removeFromFavoriteBlock(product: Product, fragment: PlayerFragment): suspend CoroutineScope.() -> Unit =
+    { fragment.removeFromFavorite(product) }
+
+/**
+ * Runs on the main thread with the service result; the player button was already switched by the
+ * caller, so only a successful change is confirmed to the user.
+ */
+internal fun removeFromFavoriteUpdate(task: MyProductSystemServiceRemoveData, fragment: PlayerFragment) {
+    if (task.removed && fragment.context != null) {
+        Toast.makeText(Application.instance, Kite.string.get(R.string.favorite_deleted), Toast.LENGTH_SHORT).show()
+    }
+}
+

@@ -182,5 +182,5 @@ abstract class SearchBaseFragment : BackStackFragment() {
         return "search"
     }
 
-    abstract fun prepareToLoadData(query: String, isNewQuery: Boolean)
+    abstract fun prepareToLoadData(data: String?, newSearch: Boolean)
 }

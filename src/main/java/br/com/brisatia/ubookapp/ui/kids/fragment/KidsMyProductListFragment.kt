@@ -118,7 +118,7 @@ class KidsMyProductListFragment: MyProductListFragment(), KidsDialogFragment.Kid
 	override val layoutManager: RecyclerView.LayoutManager? get() =
 		if ( this.context == null ) null else GridLayoutManager( this.context, this.columns )
 	override fun getLoadingViewProgressBarColor(): Int = R.color.white
-	override fun getMyProductAccessSource(): String = "FavoriteKids"
+	override val myProductAccessSource: String get() = "FavoriteKids"
 	override val myProductListId: Long get() = -2L
 	override fun getScreenNameForAnalytics(): String = "Kids (${this.tabName})"
 	override fun getScreenTypeForAnalytics(): String = "kids-list"

@@ -76,7 +76,7 @@ class ShareFragment : BottomSheetDialogFragment() {
 
         return ComposeView(requireContext()).apply {
             setContent {
-                ScreenShare(viewModel = viewModel, click = { item -> onItemSelected(item) })
+                ScreenShare(viewModel = viewModel, onItemSelected = { item -> onItemSelected(item) })
             }
         }
     }

@@ -241,21 +241,21 @@ class ProductDetailsViewModel : BaseViewModel() {
     // **********************************************************************************************
 
     open class ProductDetailsListData(status: ViewModelDataStatusEnum)
-        : BaseViewModelData(loadState = status)
+        : BaseViewModelData(status, null)
 
     open class ProductDetailsChapterListData : BaseViewModelData {
         var chapterList: List<ProductChapter> = ArrayList()
 
-        constructor(status: ViewModelDataStatusEnum) : super(loadState = status)
+        constructor(status: ViewModelDataStatusEnum) : super(status, null)
 
         constructor(status: ViewModelDataStatusEnum,
                     chapterList: List<ProductChapter>
-        ) : super(loadState = status) {
+        ) : super(status, null) {
             this.chapterList = chapterList
         }
     }
 
     open class ProductDetailsSeriesProductsListData(status: ViewModelDataStatusEnum,
                                                     var seriesProductsList: List<Product>
-    ) : BaseViewModelData(loadState = status)
+    ) : BaseViewModelData(status, null)
 }

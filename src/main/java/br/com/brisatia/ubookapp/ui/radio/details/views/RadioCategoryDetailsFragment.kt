@@ -156,7 +156,7 @@ open class RadioCategoryDetailsFragment : ImageAnimationFragment(), RadioChannel
         showContentView()
     }
 
-    fun initObservers() {
+    open fun initObservers() {
         // Null emissions are skipped, so each handler only ever sees loaded data. All three flows
         // are collected in lifecycleScope, which outlives the view, so handlers check the views
         // for null.

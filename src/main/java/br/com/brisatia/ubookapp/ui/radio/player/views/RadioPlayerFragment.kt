@@ -55,7 +55,7 @@ open class RadioPlayerFragment : PlayerFragment() {
             viewModel.openPlayer(actionPlaySource)
             // Set after starting playback, so the player alert logic treats the next alert as the
             // first one.
-            firstTimeCallingAlert = true
+            isFirstTimeCallingAlert = true
         }
 
         btPause?.setOnClickListener { PlayerUtil.pause() }

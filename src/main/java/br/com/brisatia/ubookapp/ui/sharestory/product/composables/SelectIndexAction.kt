@@ -8,4 +8,4 @@ import br.com.brisatia.ubookapp.ui.sharestory.product.viewmodels.ShareStoryForPr
 fun selectIndexAction(
     viewModel: ShareStoryForProductViewModel,
     index: Int,
-): () -> Unit = { viewModel.setSelectedIndex(newIndex = index) }
+): () -> Unit = { viewModel.setSelectedIndex(value = index) }

@@ -37,7 +37,7 @@ class ShareStoryForProductActivity : BaseActivity() {
     override fun createAll() {
         super.createAll()
 
-        UIUtil.makeActivityFitSystemWindows(this, true, fitBottom = true)
+        UIUtil.makeActivityFitSystemWindows(this, true, navBarTransparent = true)
     }
 
     companion object {
