@@ -32,7 +32,7 @@ open class BannerGridCarouselAdapter(
      * when a listener is already present.
      */
     open var listener: BannerGridCarouselListener? = null
-    protected open val currentTheme: BaseTheme
+    protected val currentTheme: BaseTheme
 
     init {
         currentTheme = Application.getInstance().appData.currentTheme

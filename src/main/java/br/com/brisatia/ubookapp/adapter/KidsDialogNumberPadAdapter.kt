@@ -50,7 +50,7 @@ class KidsDialogNumberPadAdapter(private val context: Context,
     }
 
     interface OnItemClickListener {
-        fun onItemClick(view: View?, position: Int)
+        fun onItemClick(view: View, position: Int)
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView),

@@ -78,8 +78,8 @@ class KidsProductCarouselAdapter(context: Context,
             val request = ImageRequest.Builder(it.context)
                 .data(imageUrl)
                 .target(it)
-                .placeholder(R.drawable.ic_product_placeholder.drawableColorChange(R.color.grey_800))
-                .error(R.drawable.ic_product_placeholder.drawableColorChange(R.color.grey_800))
+                .placeholder(drawableColorChange(R.drawable.ic_product_placeholder, R.color.grey_800))
+                .error(drawableColorChange(R.drawable.ic_product_placeholder, R.color.grey_800))
                 .build()
             imageLoader.enqueue(request)
         }

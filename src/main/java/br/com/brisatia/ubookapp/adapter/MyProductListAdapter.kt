@@ -34,7 +34,7 @@ import org.joda.time.Days
 import org.joda.time.LocalDate
 
 open class MyProductListAdapter(
-    private val context: Context,
+    private val context: Context?,
     private val myProductList: ArrayList<MyProduct>?,
     private val layoutForItem: Int,
     private val listId: Long) :

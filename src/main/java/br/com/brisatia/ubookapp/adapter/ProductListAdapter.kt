@@ -377,7 +377,7 @@ class ProductListAdapter(
         val tredDurationInClockMode =
             product?.duration?.let {
                 AppUtil.toClockTimestampInSecondsFormatHourMinute(
-                    it * 1000
+                    it * 1000L
                 )
             }
         // A null duration sets null text, clearing any value left from a recycled holder.

@@ -12,7 +12,7 @@ object CustomerUtil {
      * Returns an empty string when no customer token exists. A customer with a token but a blank
      * caption gets the no-subscription text.
      */
-    fun getRealSubscriptionCaption(): String? {
+    fun getRealSubscriptionCaption(): String {
         if (CustomerHelper.getToken() != null) {
             if (TextUtils.isEmpty(ApplicationCore.shared().customer.subscriptionCaption)) {
                 return Kite.string[R.string.no_subscription_caption]

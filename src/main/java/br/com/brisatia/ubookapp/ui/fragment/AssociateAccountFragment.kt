@@ -163,7 +163,7 @@ class AssociateAccountFragment : BaseFragment() {
             withContext(Dispatchers.Main) {
                 // The scope list comes from the server, so the login runs after that fetch and
                 // back on Main because it starts UI.
-                FacebookUtils.login(this@AssociateAccountFragment, permissionResult.scope)
+                FacebookUtils.logInWithReadPermissions(this@AssociateAccountFragment, permissionResult.scope)
             }
         }
     }
@@ -246,7 +246,7 @@ class AssociateAccountFragment : BaseFragment() {
         googleSignInClient?.signOut()
 
         val signInIntent = googleSignInClient?.signInIntent
-        resultLauncher?.launch(signInIntent)
+        resultLauncher?.launch(signInIntent!!)
     }
 
     /**

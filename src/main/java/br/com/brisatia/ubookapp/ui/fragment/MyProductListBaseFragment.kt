@@ -301,7 +301,7 @@ open class MyProductListBaseFragment : BaseFragment(),
         LoggerUtil.debugFromClass(CLASS_NAME, "showRemoteLoadingView")
     }
 
-    open val tabName: String
+    open val tabName: String?
         get() = ""
 
     protected fun refresh() {

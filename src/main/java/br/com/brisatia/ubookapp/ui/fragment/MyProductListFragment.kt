@@ -181,7 +181,7 @@ open class MyProductListFragment : MyProductListBaseFragment(), SwipeRefreshLayo
 
         pbRemoteLoading = view.findViewById(R.id.pbRemoteLoading)
 
-        pbRemoteLoading?.indeterminateDrawable?.setColorFilter(PorterDuffColorFilter(Kite.color[loadingViewProgressBarColor], PorterDuff.Mode.MULTIPLY))
+        pbRemoteLoading?.indeterminateDrawable?.setColorFilter(PorterDuffColorFilter(Kite.color[getLoadingViewProgressBarColor()], PorterDuff.Mode.MULTIPLY))
 
         seeLibraryLayout = view.findViewById(R.id.seeLibrary)
 

@@ -1048,7 +1048,7 @@ open class PlayerFragment : BaseFragment(), KidsDialogFragment.KidsDialogListene
                     product,
                     chapters,
                     event.chapterIndex,
-                    event.currentPositionInSeconds)
+                    event.currentPositionInSeconds.toLong())
             GET_PLAYER_DATA_TAG_ADD_REMOVE_FAVORITE -> {
                 if (Application.getInstance().playerData.isCatalogItem) {
                     addOrRemoveFromFavorite(event.product!!)

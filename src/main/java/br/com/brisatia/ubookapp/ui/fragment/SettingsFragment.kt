@@ -112,7 +112,7 @@ class SettingsFragment : PreferenceFragmentCompat(), CoroutineScope {
         } else {
             // When a feature is off, its entry is removed from the category instead of being
             // hidden, so it has no listener and cannot be tapped.
-            manageSubscriptionsCategory?.removePreference(subscriptionDetails)
+            manageSubscriptionsCategory?.removePreference(subscriptionDetails!!)
         }
 
         val useVoucher = findPreference<Preference>("useVoucher")
@@ -124,7 +124,7 @@ class SettingsFragment : PreferenceFragmentCompat(), CoroutineScope {
                 true
             }
         } else {
-            manageSubscriptionsCategory?.removePreference(useVoucher)
+            manageSubscriptionsCategory?.removePreference(useVoucher!!)
         }
 
         val retrieveGooglePurchases = findPreference<Preference>("retrieveGooglePurchases")
@@ -155,8 +155,8 @@ class SettingsFragment : PreferenceFragmentCompat(), CoroutineScope {
                 true
             }
         } else {
-            manageSubscriptionsCategory?.removePreference(retrieveGooglePurchases)
-            manageSubscriptionsCategory?.removePreference(manageGoogleSubscriptions)
+            manageSubscriptionsCategory?.removePreference(retrieveGooglePurchases!!)
+            manageSubscriptionsCategory?.removePreference(manageGoogleSubscriptions!!)
         }
 
         val cancelSubscription = findPreference<Preference>("cancelSubscription")
@@ -178,7 +178,7 @@ class SettingsFragment : PreferenceFragmentCompat(), CoroutineScope {
                 true
             }
         } else {
-            manageSubscriptionsCategory?.removePreference(cancelSubscription)
+            manageSubscriptionsCategory?.removePreference(cancelSubscription!!)
         }
 
         val forwardPref = findPreference<ListPreference>("forwardPref")
@@ -198,14 +198,14 @@ class SettingsFragment : PreferenceFragmentCompat(), CoroutineScope {
             // The stored value is turned back into a list index. This runs after the listener is
             // attached, and setValueIndex does not fire the change listener, so loading the screen
             // never writes the value back.
-            forwardPref?.setValueIndex(Utils.getForwardRewindIndex(SharedDataHelper.getPlayerFowardTime()))
+            forwardPref?.setValueIndex(Utils.getForwardRewindIndex(SharedDataHelper.getPlayerFowardTime().toFloat()))
 
             rewindPref?.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, newValue ->
                 SharedDataHelper.setPlayerRewindTime((newValue as String).toInt())
                 true
             }
 
-            rewindPref?.setValueIndex(Utils.getForwardRewindIndex(SharedDataHelper.getPlayerRewindTime()))
+            rewindPref?.setValueIndex(Utils.getForwardRewindIndex(SharedDataHelper.getPlayerRewindTime().toFloat()))
 
             speedPref?.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, newValue ->
                 SharedDataHelper.setPlayerSpeedValue((newValue as String).toFloat())
@@ -217,7 +217,7 @@ class SettingsFragment : PreferenceFragmentCompat(), CoroutineScope {
 
             speedPref?.setValueIndex(Utils.getSpeedIndex(SharedDataHelper.getPlayerSpeedValue()))
         } else {
-            prefScreen?.removePreference(settingsPlayerCategory)
+            prefScreen?.removePreference(settingsPlayerCategory!!)
         }
 
         prefCategoryHelp?.onPreferenceClickListener = Preference.OnPreferenceClickListener {
@@ -274,7 +274,7 @@ class SettingsFragment : PreferenceFragmentCompat(), CoroutineScope {
                 prefChoiceOfVideoAutoPlay.isChecked = true
             }  
         } else {
-            prefScreen?.removePreference(settingsVideoCategory)
+            prefScreen?.removePreference(settingsVideoCategory!!)
         }
 
         // Each change updates both the in-memory app data and persistent storage, so the current
@@ -312,7 +312,7 @@ class SettingsFragment : PreferenceFragmentCompat(), CoroutineScope {
 
         } else {
             val prefCategoryKids = findPreference<PreferenceCategory>("prefCategoryKids")
-            prefScreen?.removePreference(prefCategoryKids)
+            prefScreen?.removePreference(prefCategoryKids!!)
         }
 
         // Example summary format: "APP 1.2 (345)", with the short version followed by the full

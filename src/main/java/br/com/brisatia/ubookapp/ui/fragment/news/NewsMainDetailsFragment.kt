@@ -276,7 +276,7 @@ class NewsMainDetailsFragment : BaseFragment() {
                 followingUpdated = true
             }
 
-            override fun onDownload(dialogDownloader: DialogDownloader?) {
+            override fun onDownload(dialogDownloader: DialogDownloader) {
                 DownloadSystemService.downloadNewsItem(context!!, selectedNewsItem, getNewsListId(),
                     ReferenceAction("news-article", getScreenNameForAnalytics()),
                     ReferenceScreen("news-article", getScreenNameForAnalytics()),

@@ -36,7 +36,7 @@ class DigitalLicenseExchangeActivity : BaseActivity() {
         // Throws if the activity has no intent; reads the extra written by newIntent under the
         // same key.
         val product = ParcelableUtil.getParcelable<Product>(intent!!, "product")
-        return DigitalLicenseExchangeFragment.newInstance(product)
+        return DigitalLicenseExchangeFragment.newInstance(product!!)
     }
 
 }

@@ -237,7 +237,7 @@ fun ScreenShareStoryForProduct(
                             itemSize,
                             index == selectedIndex
                         ) {
-                            viewModel.selectItem(index)
+                            viewModel.setSelectedIndex(index)
                         }
                     }
                 }
@@ -252,7 +252,7 @@ fun ScreenShareStoryForProduct(
                         verticalAlignment = Alignment.Top
                     ) {
                         Button(
-                            onClick = { onSharePressed(viewModel.selectedItem) },
+                            onClick = { onSharePressed(list!![selectedIndex]) },
                             colors = ButtonDefaults.buttonColors(
                                 backgroundColor = Color.Transparent,
                                 contentColor = Color.White

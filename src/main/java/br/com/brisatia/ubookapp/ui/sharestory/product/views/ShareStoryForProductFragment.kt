@@ -70,7 +70,7 @@ class ShareStoryForProductFragment : BaseFragment() {
                 AppCompatTheme {
                     ScreenShareStoryForProduct(
                         viewModel,
-                        onPress = { item ->
+                        onSharePressed = { item ->
                             viewModel.onSharePressed(item)
                         },
                         onBackPressed = {

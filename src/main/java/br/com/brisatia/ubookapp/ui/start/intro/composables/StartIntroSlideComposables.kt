@@ -85,7 +85,7 @@ internal fun StartScreenContent(
         AppLogo(
             modifier =
             Modifier
-                .constrainAs(logoRef) { logoConstraints() }
+                .constrainAs(logoRef) { StartScreenHeaderConstraints(this) }
                 .fillMaxWidth(fraction = 0.6f)
         )
 
@@ -99,7 +99,7 @@ internal fun StartScreenContent(
             subtitle = compAnnotatedText,
             modifier =
             Modifier.constrainAs(subtitleRef) {
-                subtitleConstraints(subtitleGuideline)
+                BottomBelowGuidelineTop(subtitleGuideline)(this)
             }
         )
 
@@ -114,7 +114,7 @@ internal fun StartScreenContent(
                 onClickLogin = onClickLogin,
                 modifier =
                 Modifier.constrainAs(buttonsRef) {
-                    kidsButtonsConstraints(buttonsGuideline)
+                    TopBelowGuidelineBottomAlt(buttonsGuideline)(this)
                 }
             )
         } else {
@@ -126,7 +126,7 @@ internal fun StartScreenContent(
                 onClickLogin = onClickLogin,
                 modifier =
                 Modifier.constrainAs(buttonsRef) {
-                    buttonsConstraints(buttonsGuideline)
+                    TopBelowGuidelineBottom(buttonsGuideline)(this)
                 }
             )
         }
@@ -141,7 +141,7 @@ internal fun StartScreenContent(
                 onClickMarketplace,
                 modifier =
                 Modifier.constrainAs(marketplaceRef) {
-                    marketplaceConstraints(buttonsRef)
+                    TopBelowContainerButtons(buttonsRef)(this)
                 }
             )
         }

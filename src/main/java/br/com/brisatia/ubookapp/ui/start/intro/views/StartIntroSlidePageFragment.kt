@@ -101,12 +101,12 @@ class StartIntroSlidePageFragment: Fragment() {
                 AppCompatTheme {
                     ScreenBackgroundImages(backgroundImage)
                     StartScreenContent(
-                        titleText = titleText!!,
+                        title = titleText!!,
                         subtitle = subtitle!!,
-                        marketPlaceTitle = marketplaceTitle,
+                        marketplaceTitleId = marketplaceTitle,
                         marketplaceIcon = marketplaceIcon,
-                        signupVisibility = signupVisibility,
-                        marketplaceVisibility = marketplaceVisibility,
+                        signupButtonIsVisible = signupVisibility,
+                        marketplaceIsVisible = marketplaceVisibility,
                         isBrisatiaKids = isBrisatiaKids,
                         onClickSignup = onClickSignup,
                         onClickLogin = onClickLogin,

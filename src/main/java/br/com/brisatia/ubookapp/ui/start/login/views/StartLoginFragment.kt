@@ -156,7 +156,7 @@ class StartLoginFragment: BaseFragment() {
         launch(Dispatchers.IO) {
             val permissions = CustomerSystemService.getFacebookScope()
             withContext(Dispatchers.Main) {
-                FacebookUtils.login(this@StartLoginFragment, permissions)
+                FacebookUtils.logInWithReadPermissions(this@StartLoginFragment, permissions)
             }
         }
     }
@@ -273,7 +273,7 @@ class StartLoginFragment: BaseFragment() {
         val signInIntent = googleSignInClient?.signInIntent
         // Both the client and the launcher can be null, the client when context was null in
         // onCreate; then nothing launches and the tap does nothing.
-        resultLauncher?.launch(signInIntent)
+        resultLauncher?.launch(signInIntent!!)
     }
 
     private fun googleHandleSignInResult(completedTask: Task<GoogleSignInAccount>) {

@@ -96,8 +96,8 @@ fun StartLoginMobilePage(
                 isVisible = isStep1,
                 (viewModel.loginPhoneDDD.collectAsState()).value.toString(),
                 (viewModel.loginPhoneNumber.collectAsState()).value.toString(),
-                updateDDD = { viewModel.loginPhoneDddUpdate(it) },
-                updateCellPhone = { viewModel.loginPhoneNumberUpdate(it) },
+                updateDDD = { viewModel.dddUpdate(it) },
+                updateCellPhone = { viewModel.cellPhoneUpdate(it) },
                 onLoginClick = onLoginClick
             )
             // This is called even when step 1 is showing, so its rememberSaveable runs on every
