@@ -52,7 +52,7 @@ class PlayerBookmarkListAdapter(private val listData: ArrayList<LocalBookmark>?,
         holder.tvBookmarkDateTime?.text = dateFormat.format(currentItem.bookmarkedAt)
 
         // Times are in seconds and converted to milliseconds; for example 90 becomes 90000.
-        holder.tvBookmarkTime?.text = Utils.toClockTimestampInSecondsFormat(currentItem.time * 1000)
+        holder.tvBookmarkTime?.text = Utils.toClockTimestampInSecondsFormat(currentItem.time * 1000L)
         holder.tvNotes?.text = currentItem.notes
 
 

@@ -831,7 +831,7 @@ object UIUtil {
      * duration is in seconds. For example, 3725 gives "1h02m05s", 65 gives "01m05s", 45 gives
      * "45s", and 0 gives an empty string.
      */
-    fun getFormattedDuration(duration: Long): String {
+    fun getFormattedDuration(duration: Int): String {
         val locale: Locale = Locale.getDefault()
         val hours = duration / 3600
         val minutes = duration % 3600 / 60

@@ -35,7 +35,7 @@ open class ImageAnimationFragment : BackStackFragment() {
   var heightScreenImage: Int = 0
   var densityDpiScreen: Float = 0.toFloat()
   private var goingUp: Boolean = false
-  var title: String = ""
+  var title: String? = ""
   var setOnTouchListener: View.OnTouchListener? = null
 
   var startBlur = 1300

@@ -744,7 +744,7 @@ class ProductDetailsChapterListAdapter(
             if (ProductHelper.isPodcastType(product) && chapter.pubDate != null) {
                 if (chapter.duration > 0) {
                     val stringTime = UIUtil.getFormattedDuration(
-                        chapter.duration
+                        chapter.duration.toInt()
                     )
                     holder.tvChapterInfo?.text = stringTime
                     DateFormat.getDateInstance(DateFormat.LONG).format(chapter.pubDate)

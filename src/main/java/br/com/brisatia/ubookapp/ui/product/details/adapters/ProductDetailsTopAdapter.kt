@@ -330,7 +330,7 @@ class ProductDetailsTopAdapter(
         // A duration of zero means no duration, so the label is hidden instead of showing a zero
         // length.
         if (product.getDuration() != 0) {
-            val formattedDuration = UIUtil.getFormattedDuration(product.getDuration().toLong())
+            val formattedDuration = UIUtil.getFormattedDuration(product.getDuration())
 
             holder.tvDuration?.text = formattedDuration
 

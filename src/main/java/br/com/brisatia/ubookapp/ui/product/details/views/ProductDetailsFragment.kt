@@ -230,12 +230,12 @@ class ProductDetailsFragment : ImageAnimationFragment(), ProductDetailsAdapterLi
         productViewEventSent = true
         product?.let { product ->
             AppEvents.onProductView(
-                coreProduct = ReferenceProduct(
-                    catalogId = product.catalogId,
-                    catalogType = product.catalogType,
-                    title = product.title,
-                    category = product.analyticsCategoryName,
-                    subCategory = product.analyticsSubcategoryName
+                refProduct = ReferenceProduct(
+                    product.catalogId,
+                    product.catalogType,
+                    product.title,
+                    product.analyticsCategoryName,
+                    product.analyticsSubcategoryName
                 ),
                 refAction = refAction,
                 refScreen = refScreen,
@@ -252,11 +252,11 @@ class ProductDetailsFragment : ImageAnimationFragment(), ProductDetailsAdapterLi
     private fun createAdapters() {
         adapter = ProductDetailsAdapter(
             context = requireContext(),
-            listDataItem = listData,
+            listData = listData,
             product = viewModel.product,
-            inMyProducts = myProductListId,
-            contentMediaType = 0,
-            freeProductMediaType = 0,
+            listId = myProductListId,
+            chapterListSize = 0,
+            seriesProductsListSize = 0,
             refAction,
             refScreen,
             refSearch,
@@ -274,10 +274,10 @@ class ProductDetailsFragment : ImageAnimationFragment(), ProductDetailsAdapterLi
 
         adapterTop = ProductDetailsTopAdapter(
             context = requireContext(),
-            listDataItem = listData,
+            listData = listData,
             product = viewModel.product,
-            hasInBundleDigitalLicenses = viewModel.hasInBundleDigitalLicenses.value,
-            inMyProducts = myProductListId,
+            hasInBundleDigitalLicenses = viewModel.hasInBundleDigitalLicenses.value == true,
+            listId = myProductListId,
             refAction,
             refScreen,
             ReferenceAction(
@@ -316,16 +316,16 @@ class ProductDetailsFragment : ImageAnimationFragment(), ProductDetailsAdapterLi
             placeholder = R.drawable.ic_product_podcast_placeholder
         } else {
             imageUrl = AppUtil.getImageUrlFromNameAndSize(
-                coreProductId = viewModel.product.catalogId,
+                catalogId = viewModel.product.catalogId,
                 catalogType = viewModel.product.catalogType,
                 imageName = viewModel.product.coverImage,
                 width = UtilKotlin.convertDpToPixel(
                     densityDpiScreen.toFloat(),
-                    widthScreenImage
+                    widthScreenImage.toFloat()
                 ).toInt(),
                 height = UtilKotlin.convertDpToPixel(
                     densityDpiScreen.toFloat(),
-                    heightScreenImage
+                    heightScreenImage.toFloat()
                 ).toInt()
             )
             placeholder = R.drawable.ic_product_placeholder
@@ -361,7 +361,7 @@ class ProductDetailsFragment : ImageAnimationFragment(), ProductDetailsAdapterLi
 
                                 measuredHeightImage = UtilKotlin.convertPixelsToDp(
                                     densityDpiScreen.toFloat(),
-                                    cover.measuredHeight
+                                    cover.measuredHeight.toFloat()
                                 )
                             }
                         }
@@ -534,7 +534,7 @@ class ProductDetailsFragment : ImageAnimationFragment(), ProductDetailsAdapterLi
     }
 
     private fun updateDataForIsNextProduct() {
-        adapterTop?.setHasInBundleDigitalLicenses(viewModel.hasInBundleDigitalLicenses.value)
+        adapterTop?.setHasInBundleDigitalLicenses(viewModel.hasInBundleDigitalLicenses.value == true)
         adapterTop?.notifyDataSetChanged()
     }
 
@@ -827,12 +827,12 @@ class ProductDetailsFragment : ImageAnimationFragment(), ProductDetailsAdapterLi
     override fun onSearch(terms: String) {
         product?.let { product ->
             AppEvents.onSearchEpisode(
-                coreProduct = ReferenceProduct(
-                    catalogId = product.catalogId,
-                    catalogType = product.catalogType,
-                    title = product.title,
-                    category = product.analyticsCategoryName,
-                    subCategory = product.analyticsSubcategoryName
+                refProduct = ReferenceProduct(
+                    product.catalogId,
+                    product.catalogType,
+                    product.title,
+                    product.analyticsCategoryName,
+                    product.analyticsSubcategoryName
                 ),
                 refSearch = ReferenceSearch(terms)
             )
@@ -899,10 +899,10 @@ class ProductDetailsFragment : ImageAnimationFragment(), ProductDetailsAdapterLi
 
     override fun getScreenTypeForAnalytics(): String = "product"
 
-    override fun onClick(view: View?, position: Int) {
+    override fun onClick(view: View, position: Int) {
     }
 
-    override fun onLongClick(view: View?, position: Int) {
+    override fun onLongClick(view: View, position: Int) {
 
     }
 

@@ -118,7 +118,7 @@ class ProductDetailsPodcastEpisodeFragment : ImageAnimationFragment() {
         view.findViewById<View>(R.id.tvProductAvailability)?.visibility = View.GONE
 
         view.findViewById<TextView>(R.id.tvDuration)?.let {
-            if (chapter.duration > 0) it.text = UIUtil.getFormattedDuration(chapter.duration)
+            if (chapter.duration > 0) it.text = UIUtil.getFormattedDuration(chapter.duration.toInt())
             else it.visibility = View.INVISIBLE
         }
 

@@ -414,7 +414,7 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
 
 
         if (productChapter.duration > 0) {
-            val durationFormatted = UIUtil.getFormattedDuration(productChapter.duration)
+            val durationFormatted = UIUtil.getFormattedDuration(productChapter.duration.toInt())
             tvDuration?.let { it.text = durationFormatted }
         } else {
             tvDuration!!.visibility = View.INVISIBLE
@@ -467,7 +467,7 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
 
                 val heightContainerDp = toolbar.height * 2
                 val heightContainerTrailDp = resources.configuration.screenHeightDp - heightContainerDp
-                constStartBlur = UtilKotlin.convertDpToPixel(densityDpiScreen, heightContainerTrailDp).toInt()
+                constStartBlur = UtilKotlin.convertDpToPixel(densityDpiScreen, heightContainerTrailDp.toFloat()).toInt()
 
             }
         }

@@ -125,11 +125,11 @@ class ShareStoryForProductFragment : BaseFragment() {
                 // even when no app can handle the intent.
                 AppEvents.onStoriesShareComplete(
                     ReferenceProduct(
-                        id = viewModel.product.catalogId,
-                        type = viewModel.product.catalogType,
-                        title = viewModel.product.title,
-                        analyticCategoryName = viewModel.product.analyticsCategoryName,
-                        analyticSubcategoryName = viewModel.product.analyticsSubcategoryName,
+                        viewModel.product.catalogId,
+                        viewModel.product.catalogType,
+                        viewModel.product.title,
+                        viewModel.product.analyticsCategoryName,
+                        viewModel.product.analyticsSubcategoryName,
                     ),
                     network,
                     "product",

@@ -156,7 +156,7 @@ class StartLoginFragment: BaseFragment() {
         launch(Dispatchers.IO) {
             val permissions = CustomerSystemService.getFacebookScope()
             withContext(Dispatchers.Main) {
-                FacebookUtils.logInWithReadPermissions(this@StartLoginFragment, permissions)
+                FacebookUtils.logInWithReadPermissions(this@StartLoginFragment, permissions.scope)
             }
         }
     }

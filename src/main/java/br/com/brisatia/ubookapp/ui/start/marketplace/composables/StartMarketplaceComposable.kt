@@ -144,7 +144,7 @@ fun AppBar(
             modifier = Modifier.fillMaxWidth(),
             color = White,
             textAlign = TextAlign.Center,
-            fontWeight = FontWeight(value = 500),
+            fontWeight = FontWeight(weight = 500),
             fontSize = 20.sp,
             letterSpacing = 0.10.sp,
         )

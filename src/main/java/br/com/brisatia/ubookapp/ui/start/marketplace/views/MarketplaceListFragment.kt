@@ -44,10 +44,10 @@ class MarketplaceListFragment : BaseFragment() {
                 AppCompatTheme {
                     ScreenMarketplace(
                         viewModel = viewModel,
-                        navigateNext = {
+                        onClickMarketplace = {
                             onMarketplaceSelected(marketplace.value)
                         },
-                        navigateBack = {
+                        onBackPressed = {
                             activity?.onBackPressed()
                         }
                     )

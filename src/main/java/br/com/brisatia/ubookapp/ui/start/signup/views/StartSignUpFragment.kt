@@ -97,7 +97,7 @@ class StartSignUpFragment : BaseFragment() {
                         StartSignUpPage(
                             viewModel = viewModel,
                             startSignUp = it,
-                            isAccepted = viewModel.acceptance.asStateFlow().value,
+                            acceptance = viewModel.acceptance.asStateFlow().value,
                             onToggleAcceptance = onToggleAcceptance,
                             onClickUseTerms = onClickUseTerms,
                             onClickPrivacyPolicy = onClickPrivacyPolicy,
@@ -108,7 +108,7 @@ class StartSignUpFragment : BaseFragment() {
                             hasGoogleLogin = hasGoogleLogin,
                             isTelcel = isTelcel,
                             isBrisatiaKids = isBrisatiaKids,
-                            onConfirmTelcelButton = onConfirmTelcelButton,
+                            onClickTelcelButton = onConfirmTelcelButton,
                             onClickAlreadyCustomerLogin = onClickAlreadyCustomerLogin
                         )
                     }
@@ -250,7 +250,7 @@ class StartSignUpFragment : BaseFragment() {
     private fun doGoogleSignIn() {
         googleSignInClient?.signOut()
         val intent = googleSignInClient?.signInIntent
-        resultLauncher?.launch(intent)
+        resultLauncher?.launch(intent!!)
     }
 
     private fun googleHandleSignInResult(completedTask: Task<GoogleSignInAccount>) {
