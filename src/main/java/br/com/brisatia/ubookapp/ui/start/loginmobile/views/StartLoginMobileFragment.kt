@@ -1,5 +1,11 @@
 package br.com.brisatia.ubookapp.ui.start.loginmobile.views
 
+import br.com.brisatia.ubookapp.enums.ResponseSourceEnum
+import br.com.brisatia.ubookapp.utils.ResponseUtils
+import br.com.brisatia.ubookapp.utils.AppUtil
+import br.com.brisatia.ubookapp.utils.AppEvents
+import com.brisatia.systemservice.CustomerSystemServiceLoginWithSmsValidateData
+import com.brisatia.systemservice.CustomerSystemServiceLoginWithSmsStartData
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.LayoutInflater
@@ -191,7 +197,7 @@ class StartLoginMobileFragment : BaseFragment() {
      * Seeds both labels with the full duration so the page shows the whole countdown before the
      * first tick; fullTimeUntilSmsReach is set only here and never changes while the timer runs.
      */
-    private fun startCountDown() {
+    internal fun startCountDown() {
         this.viewModel.timeUntilSmsReach.value =
             Utils.toClockTimestampInSecondsFormat(countDownInMilliseconds)
 
@@ -224,7 +230,7 @@ class StartLoginMobileFragment : BaseFragment() {
      * calling this both from onFinish and from cancel, or twice in a row, changes which state the
      * page ends in.
      */
-    private fun stopCountDown() {
+    internal fun stopCountDown() {
         this.viewModel.toggleShowTime()
 
         countDownTimer?.cancel()
@@ -240,3 +246,36 @@ class StartLoginMobileFragment : BaseFragment() {
         this.startCountDown()
     }
 }
+
+/**
+ * A started SMS login moves the page to the code step and starts the countdown; otherwise the
+ * response message is shown.
+ */
+private fun loginStartResult(fragment: StartLoginMobileFragment, data: CustomerSystemServiceLoginWithSmsStartData) {
+    UIUtil.hideProgressDialog()
+    val context = fragment.context ?: return
+    if (data.response.success) {
+        fragment.viewModel.toggleContainer()
+        fragment.startCountDown()
+    } else {
+        UIUtil.showErrorDialog(context, Kite.string[R.string.dialog_title], ResponseUtils.getResponseMessage(data.response, ResponseSourceEnum.LOGIN))
+    }
+}
+
+/**
+ * A validated code logs the customer in as the other login methods do: main screen on success,
+ * the response message otherwise.
+ */
+private fun loginSmsValidateResult(fragment: StartLoginMobileFragment, data: CustomerSystemServiceLoginWithSmsValidateData) {
+    UIUtil.hideProgressDialog()
+    val context = fragment.context ?: return
+    if (data.response.success) {
+        fragment.stopCountDown()
+        AppEvents.onLogin("sms")
+        AppEvents.onCustomerDataChanged()
+        AppUtil.goToMainActivity(context)
+    } else {
+        UIUtil.showErrorDialog(context, Kite.string[R.string.dialog_title], ResponseUtils.getResponseMessage(data.response, ResponseSourceEnum.LOGIN))
+    }
+}
+

@@ -1,5 +1,13 @@
 package br.com.brisatia.ubookapp.ui.start.signup.views
 
+import br.com.brisatia.ubookapp.enums.ResponseSourceEnum
+import br.com.brisatia.ubookapp.utils.ResponseUtils
+import br.com.brisatia.ubookapp.utils.AppEvents
+import com.brisatia.domain.Response
+import com.brisatia.systemservice.CustomerSystemServiceLoginWithGoogleData
+import com.brisatia.systemservice.CustomerSystemServiceSignupData
+import com.brisatia.systemservice.CustomerSystemServiceLoginWithFacebookData
+import com.brisatia.systemservice.CustomerSystemServiceGetFacebookScopeData
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -276,6 +284,40 @@ class StartSignUpFragment : BaseFragment() {
             val error = CustomerSystemService.loginWithGoogle(idToken)
             withContext(Dispatchers.Main) {
                 applyGoogleLogin(error)
+            }
+        }
+    }
+
+    private fun applyFacebookScope(scopes: CustomerSystemServiceGetFacebookScopeData) {
+        FacebookUtils.logInWithReadPermissions(this, scopes.scope)
+    }
+
+    private fun applyFacebookLogin(error: CustomerSystemServiceLoginWithFacebookData) {
+        applyLoginResult(error.response, "facebook", false)
+    }
+
+    private fun applySignUpResult(error: CustomerSystemServiceSignupData) {
+        applyLoginResult(error.response, "email", true)
+    }
+
+    private fun applyGoogleLogin(error: CustomerSystemServiceLoginWithGoogleData) {
+        applyLoginResult(error.response, "google", false)
+    }
+
+    /**
+     * As on the login screen: a successful answer opens the main screen, any other shows the
+     * response message; a sign-up is also reported as a registration.
+     */
+    private fun applyLoginResult(response: Response, method: String, register: Boolean) {
+        context?.let {
+            UIUtil.hideProgressDialog()
+            if (response.success) {
+                if (register) AppEvents.onRegister(method) else AppEvents.onLogin(method)
+                AppEvents.onCustomerDataChanged()
+                AppUtil.goToMainActivity(it)
+            } else {
+                val message = ResponseUtils.getResponseMessage(response, ResponseSourceEnum.LOGIN)
+                UIUtil.showErrorDialog(it, Kite.string[R.string.dialog_title], message)
             }
         }
     }
