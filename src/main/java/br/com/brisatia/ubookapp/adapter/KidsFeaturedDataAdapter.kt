@@ -21,7 +21,7 @@ import com.brisatia.domain.ReferenceScreen
  * carousels, banners and layouts.
  */
 class KidsFeaturedDataAdapter(context: Context,
-                              listData: ArrayList<FeaturedDataItem?>?,
+                              listData: ArrayList<FeaturedDataItem>?,
                               refScreen : ReferenceScreen?,
                               refScreenForSubscription : ReferenceScreen?)
 

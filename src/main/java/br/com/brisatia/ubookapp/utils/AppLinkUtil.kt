@@ -125,9 +125,9 @@ object AppLinkUtil : CoroutineScope {
                             // product, not in the chapter response. This is why a second request
                             // by catalogId is made.
                             val index = ProductChapterHelper.getIndexByChapterIdAndList(chapterId, product.chapters)
-                            // subscriptionRound -1 and category null are passed as fixed values
+                            // myProductListId -1 and refSearch null are passed as fixed values
                             // for every deep link handled here.
-                            AppUtil.processProductPodcastAction(context = context, product = data.product, chapter = data.chapter, refScreen = refScreen, category = null, subscriptionRound = -1L, index = index)
+                            AppUtil.processProductPodcastAction(context = context, product = data.product, productChapter = data.chapter, refScreen = refScreen, refSearch = null, myProductListId = -1L, position = index)
                             UIUtil.hideProgressDialog()
                         } else {
                             withContext(Dispatchers.Main) {
@@ -294,7 +294,7 @@ object AppLinkUtil : CoroutineScope {
             }
 
             // An empty label is passed, so the product list gets no caption from the link.
-            AppUtil.goToProductListFragmentFromCategory(context = it, categoryId = categoryId, subcategoryId = subcategoryId, label = "", refAction = refAction, refScreen = refScreen, refSearch = refSearch, refActionForCarousel = refActionForCarousel)
+            AppUtil.goToProductListFragmentFromCategory(context = it, categoryId = categoryId, subcategoryId = subcategoryId, categoryName = "", refAction = refAction, refScreen = refScreen, refSearch = refSearch, refActionForCarousel = refActionForCarousel)
         }
     }
 
@@ -370,7 +370,7 @@ object AppLinkUtil : CoroutineScope {
                 return
             }
 
-            Utils.showPopupWithURL(context = it, url = url, methodType = PopupWebMethodType.GET, refAction = refAction, refScreen = refScreen, refSearch = null, refActionForCarousel = null, refActionForSubscription = null)
+            Utils.showPopupWithURL(context = it, url = url, methodType = PopupWebMethodType.GET, refAction = refAction, refScreen = refScreen, refActionForSubscription = null, refScreenForSubscription = null, listener = null)
         }
     }
 
@@ -511,7 +511,7 @@ object AppLinkUtil : CoroutineScope {
                         UIUtil.hideProgressDialog()
                         // The player entry passes dismissPlayer true and the "Player" origin. The
                         // details entry at openProductDetailsScreen passes false and "Details".
-                        AppUtil.openProduct(context = context, product = data.product, type = -1, images = null, loadMore = false, maxChapterId = -1, dismissPlayer = true, from = "Player", refAction = refAction, refScreen = refScreen, refSearch = refSearch, refActionForCarousel = null, refActionForSubscription = refActionForSubscription, refScreenForSubscription = refScreenForSubscription)
+                        AppUtil.openProduct(context = context, product = data.product, chapterIndex = -1, chapter = null, previewMode = false, listId = -1, showPlayer = true, accessSource = "Player", refAction = refAction, refScreen = refScreen, refSearch = refSearch, refActionForSubscription = refActionForSubscription, refScreenForSubscription = refScreenForSubscription, openProductListener = null)
                     }
                 } else {
                     withContext(Dispatchers.Main) {
