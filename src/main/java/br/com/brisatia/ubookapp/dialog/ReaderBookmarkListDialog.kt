@@ -74,7 +74,7 @@ class ReaderBookmarkListDialog : DialogFragment(), CoroutineScope, ReaderBookmar
         }
         // On a new instance bookmarkList is still null here. loadBookmarkList below puts the
         // loaded list into this adapter.
-        adapter = ReaderBookmarkListDialogAdapter(bookmarkList).apply { setListener(this@ReaderBookmarkListDialog) }
+        adapter = ReaderBookmarkListDialogAdapter(bookmarkList).apply { listener = this@ReaderBookmarkListDialog }
         list?.adapter = adapter
         loadBookmarkList()
     }

@@ -26,11 +26,11 @@ class ReaderSettingsDialog : DialogFragment() {
             Application.instance.appData.readerSettings?.fontSizeUp()
             // The listener gets the size after fontSizeUp has run, read back through
             // fontSizeByEngine.
-            listener?.onReaderSettingsFontSizeChanged(Application.instance.appData.readerSettings!!.fontSizeByEngine)
+            listener?.onReaderSettingsFontSizeChanged(Application.instance.appData.readerSettings!!.getFontSizeByEngine())
         }
         view.findViewById<View>(R.id.btFontSizeDown).setOnClickListener {
             Application.instance.appData.readerSettings?.fontSizeDown()
-            listener?.onReaderSettingsFontSizeChanged(Application.instance.appData.readerSettings!!.fontSizeByEngine)
+            listener?.onReaderSettingsFontSizeChanged(Application.instance.appData.readerSettings!!.getFontSizeByEngine())
         }
         view.findViewById<View>(R.id.btTheme1).setOnClickListener {
             // Settings are updated before the listener is told, so the listener sees the new

@@ -15,7 +15,7 @@ suspend fun ReaderReadium2Fragment.applyTheme(selectedTheme: ReaderThemeEnum) {
     // Throws if reader settings were never loaded.
     val settings = Application.instance.appData.readerSettings!!
 
-    this.updateFontSize(settings.fontSizeByEngine)
+    this.updateFontSize(settings.getFontSizeByEngine())
     setActiveTheme(selectedTheme)
     navigatorFragment.submitPreferences(initialPreferences)
     when (selectedTheme){

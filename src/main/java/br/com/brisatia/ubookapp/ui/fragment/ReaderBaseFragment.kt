@@ -69,7 +69,7 @@ open class ReaderBaseFragment : BaseFragment() {
     }
 
     // Slides the top and bottom option panels of the reader activity in or out of view
-    fun showReaderOptions(context: Context, visible: Boolean, animated: Boolean) {
+    fun showReaderOptions(context: Context?, visible: Boolean, animated: Boolean) {
         // Does nothing unless the context is a ReaderActivity.
         if (context is ReaderActivity) {
             if (context.readerTopOptionsFragment != null) {

@@ -165,7 +165,7 @@ class ReaderReadium2Fragment : ReaderBaseFragment(), IR2Activity, CoroutineScope
         super.onViewCreated(view, savedInstanceState)
         launch(Dispatchers.Main) {
             if (isAdded) {
-                showReaderOptions(context, show = false, add = false)
+                showReaderOptions(context, visible = false, animated = false)
             }
         }
     }
@@ -235,7 +235,7 @@ class ReaderReadium2Fragment : ReaderBaseFragment(), IR2Activity, CoroutineScope
         }
 
         // The !! throws when no reader settings or font size are stored.
-        val position = Application.getInstance().appData.readerSettings?.fontSizeByEngine
+        val position = Application.getInstance().appData.readerSettings?.getFontSizeByEngine()
         // Sets activeFontSize and rebuilds initialPreferences before the navigator factory reads
         // them.
         updateFontSize(position!!)
@@ -918,7 +918,7 @@ class ReaderReadium2Fragment : ReaderBaseFragment(), IR2Activity, CoroutineScope
         return false
     }
 
-    override fun getReaderCurrentPageColor(themeEnum: ReaderThemeEnum?): Int {
+    override fun getReaderCurrentPageColor(themeEnum: ReaderThemeEnum): Int {
         return when(themeEnum) {
             ReaderThemeEnum.THEME_1 -> {
                 Color.parseColor(backgroundsColors[0])
@@ -950,8 +950,8 @@ class ReaderReadium2Fragment : ReaderBaseFragment(), IR2Activity, CoroutineScope
         launch(Dispatchers.Main) {
             showReaderOptions(
                     context = context,
-                    show = !readerOptionsVisible,
-                    add = true
+                    visible = !readerOptionsVisible,
+                    animated = true
             )
             hideSeekBar()
 
