@@ -1,5 +1,6 @@
 package br.com.brisatia.ubookapp.ui.fragment
 
+import com.brisatia.systemservice.BookmarkSystemService
 import android.app.Activity
 import android.os.Build
 import android.os.Bundle
@@ -124,6 +125,14 @@ class PlayerBookmarkFormFragment : BaseFragment() {
         PlayerUtil.play(ActionPlaySourceEnum.PLAYER_FRAGMENT)
         activity?.setResult(Activity.RESULT_OK)
         activity?.finish()
+    }
+
+
+    /**
+     * Sends the edited bookmark to the core, as the bookmark background service does.
+     */
+    private fun submitBookmarkAsync(bookmark: LocalBookmark) {
+        BookmarkSystemService.update(bookmark)
     }
 
     override fun getScreenNameForAnalytics(): String {

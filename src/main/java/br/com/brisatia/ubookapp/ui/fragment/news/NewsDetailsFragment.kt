@@ -1,5 +1,7 @@
 package br.com.brisatia.ubookapp.ui.fragment.news
 
+import com.brisatia.systemservice.EventSystemService
+import com.brisatia.domain.Event
 import android.graphics.PorterDuff
 import android.os.Build
 import android.os.Bundle
@@ -325,6 +327,14 @@ class NewsDetailsFragment : BaseFragment() {
         launch(Dispatchers.IO) {
             saveAudienceTask(finEvent)
         }
+    }
+
+    /**
+     * Hands the stored audience event over to the core, as the player does with its audience
+     * events.
+     */
+    private fun saveAudienceTask(event: Event) {
+        EventSystemService.send(event)
     }
 
     private fun lockAppBar() {
