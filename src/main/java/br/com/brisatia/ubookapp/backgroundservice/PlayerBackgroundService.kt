@@ -1797,7 +1797,7 @@ class PlayerBackgroundService : Service(), CoroutineScope, Player.Listener, Audi
                 bookId,
                 partIndex,
                 chapterIndex,
-                startFromTime,
+                startFromTime.toLong(),
                 1F
             )
 

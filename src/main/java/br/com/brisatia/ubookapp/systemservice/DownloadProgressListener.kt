@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
  */
 class DownloadProgressListener(
     private val scope: CoroutineScope,
-    private val context: Context
+    private val context: Context?
 ) : OkHttpProgressListener {
 
     private var lastPercentage = -1

@@ -161,7 +161,7 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
         sbBrightness?.progressDrawable?.colorFilter = PorterDuffColorFilter(Kite.color.get(R.color.white)!!, PorterDuff.Mode.SRC_ATOP)
         sbBrightness?.thumb?.colorFilter = PorterDuffColorFilter(Kite.color.get(R.color.white)!!, PorterDuff.Mode.SRC_IN)
         updateTheme(Application.instance.appData.readerSettings!!.theme!!)
-        updateFontSize(Application.instance.appData.readerSettings!!.fontSizeByEngine)
+        updateFontSize(Application.instance.appData.readerSettings!!.getFontSizeByEngine())
         //Set Font family
         this.setDefaultFontFamily(null)
         bookmarkList = loadBookmarkList(product)

@@ -415,7 +415,7 @@ fun AssociateAccountButton(
                 modifier = Modifier.fillMaxWidth(),
                 color = colorResource(currentTheme.accountAssociateBackgroundColor),
             ) {
-                associateAccountContent()
+                ComposableSingletonsAccountProfileComposable.`lambda-1`()
             }
 
             // The bottom divider repeats the same rule as the top one so both edges match.
