@@ -187,7 +187,7 @@ internal fun CoroutineScope.processForEnginePdfDownload(
                 // and the catch reports a download error.
                 EventBus.getDefault().post(EventDownloadQueueItemStateChangedByCatalogId(
                     state = DownloadStateEnum.DOWNLOADED,
-                    downloadQueue = downloadQueue!!
+                    queueItem = downloadQueue!!
                 ))
 
                 // Activity start and dialog changes must run on the main thread.
@@ -195,8 +195,8 @@ internal fun CoroutineScope.processForEnginePdfDownload(
                     UIUtil.showProgressDialog(
                         context = context,
                         title = Kite.string.get(R.string.dialog_title),
-                        text = Kite.string.get(R.string.dialog_progress_processing),
-                        cancelable = true
+                        message = Kite.string.get(R.string.dialog_progress_processing),
+                        update = false
                     )
 
                     val intent = ReaderActivity.newIntent(

@@ -88,14 +88,14 @@ object CrashlyticsUtils {
             "session-marketplace", ApplicationCore.shared().marketplace.marketplaceId
         )
         firebaseCrashlytics.setCustomKey(
-            "session-store", EnvironmentUtil.getAppStoreName()
+            "session-store", EnvironmentUtil.appStoreName
         )
     }
 
     /**
      * No isEnabled guard here; enable() must have run first or the lateinit access throws.
      */
-    fun storeSDKData(initializationData: InitializationData, deviceData: DeviceData) {
+    fun storeSDKData(initializationData: InitializationData?, deviceData: DeviceData) {
         firebaseCrashlytics.setCustomKey("sdk-init-data", initializationData.toString())
         firebaseCrashlytics.setCustomKey("sdk-dev-data", deviceData.toString())
     }

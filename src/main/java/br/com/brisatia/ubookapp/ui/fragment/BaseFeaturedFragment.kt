@@ -64,11 +64,11 @@ open class BaseFeaturedFragment : BackStackFragment() {
     private val mainContentViewId: Int
         get() = R.id.list
 
-    override val screenTypeForAnalytics: String
-        get() = "home"
+    override fun getScreenTypeForAnalytics(): String =
+        "home"
 
-    override val screenNameForAnalytics: String
-        get() = "Destaques (" + screenName + ")"
+    override fun getScreenNameForAnalytics(): String =
+        "Destaques (" + screenName + ")"
 
     protected open val productAccessSource: String? = null
 
@@ -288,7 +288,7 @@ open class BaseFeaturedFragment : BackStackFragment() {
     }
 
     protected open fun createFeaturedFragmentAdapter(context: Context, listData: ArrayList<FeaturedDataItem>?, showMediaTypeIcon: Boolean): FeaturedDataAdapter {
-        return FeaturedDataAdapter(context, listData, isShowMediaTypeIcon, ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics))
+        return FeaturedDataAdapter(context, listData, isShowMediaTypeIcon, ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()))
     }
 
     open val isShowMediaTypeIcon: Boolean
@@ -409,7 +409,7 @@ open class BaseFeaturedFragment : BackStackFragment() {
             return
         }
 
-        PopupWebSystemService.openURL(context, url, PopupWebMethodType.GET, refAction, ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics), ReferenceAction("banner", "pricing-page"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics), null)
+        PopupWebSystemService.openURL(context, url, PopupWebMethodType.GET, refAction, ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()), ReferenceAction("banner", "pricing-page"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()), null)
     }
 
     protected open fun doBannerTypeBookAction(product: Product?, refAction: ReferenceAction?) {
@@ -417,7 +417,7 @@ open class BaseFeaturedFragment : BackStackFragment() {
             return
         }
 
-        AppUtil.processProductAction(context, product, refAction, ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics), null, null)
+        AppUtil.processProductAction(context, product, refAction, ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()), null, null)
     }
 
     private fun doBannerTypeLayoutAction(context: Context, pageLayoutId: Long) {
@@ -439,8 +439,8 @@ open class BaseFeaturedFragment : BackStackFragment() {
         super.onCacheExpired()
         // A reload already in flight is left alone, so an expiry does not start a second, parallel
         // fetch.
-        if (getRemoteDataLoadState() != LoadStateEnum.LOADING) {
-            setRemoteDataLoadState(LoadStateEnum.NOT_LOADED)
+        if (remoteDataLoadState != LoadStateEnum.LOADING) {
+            remoteDataLoadState = LoadStateEnum.NOT_LOADED
             validateLoadData()
         }
     }
@@ -450,8 +450,8 @@ open class BaseFeaturedFragment : BackStackFragment() {
         // subscriber-specific content is then fetched again on the next validate. The in-flight
         // check keeps a running load from being reset.
         if (isSubscriber != CustomerHelper.isAppSubscriptionActive()) {
-            if (getRemoteDataLoadState() != LoadStateEnum.LOADING) {
-                setRemoteDataLoadState(LoadStateEnum.NOT_LOADED)
+            if (remoteDataLoadState != LoadStateEnum.LOADING) {
+                remoteDataLoadState = LoadStateEnum.NOT_LOADED
             }
             isSubscriber = CustomerHelper.isAppSubscriptionActive()
         }
@@ -470,11 +470,11 @@ open class BaseFeaturedFragment : BackStackFragment() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        if (getRemoteDataLoadState() != LoadStateEnum.LOADING) {
+        if (remoteDataLoadState != LoadStateEnum.LOADING) {
             // The screen is marked stale on every configuration change, since widths and banner
             // sizes depend on orientation. A reload starts at once only while the fragment is
             // visible.
-            setRemoteDataLoadState(LoadStateEnum.NOT_LOADED)
+            remoteDataLoadState = LoadStateEnum.NOT_LOADED
             if (isVisible) {
                 validateLoadData()
             }

@@ -1,5 +1,6 @@
 package br.com.brisatia.ubookapp.ui.fragment
 
+import br.com.brisatia.ubookapp.utils.ResponseUtils
 import android.app.Activity
 import android.os.Bundle
 import android.view.MenuItem
@@ -88,7 +89,7 @@ class ExploreFragment : BackStackFragment() {
                 AppEvents.onCategoryView(category.name)
                 UtilKotlin.addFragment(
                     CategoryFragment.newInstance(category),
-                    (context as BaseActivity).currentFragmentManager
+                    (context as BaseActivity).getCurrentFragmentManager()
                 )
             }
 
@@ -98,7 +99,7 @@ class ExploreFragment : BackStackFragment() {
             ) {
                 AppUtil.processProductAction(
                     context, product, refAction,
-                    ReferenceScreen("explore", screenNameForAnalytics), null, null
+                    ReferenceScreen("explore", getScreenNameForAnalytics()), null, null
                 )
             }
         })
@@ -190,9 +191,9 @@ class ExploreFragment : BackStackFragment() {
                 // show the loaded list, or the error view when the categories could not be loaded
                 if (categories != null && categories.response.success) {
                     adapter?.notifyDataSetChanged()
-                    showMainView()
+                    showContentView()
                 } else {
-                    showErrorView()
+                    showErrorView(ResponseUtils.getResponseMessage(categories?.response))
                 }
             }
         }

@@ -181,7 +181,7 @@ open class MyProductListFragment : MyProductListBaseFragment(), SwipeRefreshLayo
 
         pbRemoteLoading = view.findViewById(R.id.pbRemoteLoading)
 
-        pbRemoteLoading?.indeterminateDrawable?.setColorFilter(PorterDuffColorFilter(Kite.color[loadingViewProgressBarColor], PorterDuff.Mode.MULTIPLY))
+        pbRemoteLoading?.indeterminateDrawable?.setColorFilter(PorterDuffColorFilter(Kite.color[getLoadingViewProgressBarColor()], PorterDuff.Mode.MULTIPLY))
 
         seeLibraryLayout = view.findViewById(R.id.seeLibrary)
 
@@ -305,11 +305,11 @@ open class MyProductListFragment : MyProductListBaseFragment(), SwipeRefreshLayo
         return R.layout.fragment_my_product_list
     }
 
-    override fun getTabName(): String? {
+    override val tabName: String? get() {
         return contentType
     }
 
-    override fun getMyProductAccessSource(): String {
+    override val myProductAccessSource: String get() {
         return "Favorite"
     }
 

@@ -45,14 +45,14 @@ class NewsSearchFragment : SearchBaseFragment() {
     private var startItem = 0
     val maxItems = 10
 
-    protected override val fragmentLayout: Int
-        get() = R.layout.fragment_news_search
+    protected override fun getFragmentLayout(): Int =
+        R.layout.fragment_news_search
 
-    protected override val screenNameForAnalytics: String
-        get() = "Busca Notícia"
+    protected override fun getScreenNameForAnalytics(): String =
+        "Busca Notícia"
 
-    protected override val screenTypeForAnalytics: String
-        get() = "news-search"
+    protected override fun getScreenTypeForAnalytics(): String =
+        "news-search"
 
     protected override fun onGetArguments(arguments: Bundle) {
         super.onGetArguments(arguments)
@@ -62,7 +62,7 @@ class NewsSearchFragment : SearchBaseFragment() {
     protected override fun createAll(view: View) {
         super.createAll(view)
 
-        UIUtil.setActivityStatusBarColor(activity, viewBackgroundColor)
+        UIUtil.setActivityStatusBarColor(activity, getViewBackgroundColor())
 
         layoutManager = LinearLayoutManager(activity)
         rvSearch = view.findViewById(R.id.rvNews)
@@ -76,15 +76,15 @@ class NewsSearchFragment : SearchBaseFragment() {
 
         newsListAdapter?.setListener(object : NewsSearchAdapter.NewsSearchAdapterListener {
             override fun onItemClick(v: View, newsItem: NewsItem, newsAround: java.util.ArrayList<NewsItem>) {
-                AppLinkUtil.openNewsSearchDetails(context, newsItem.newsItemId, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics))
+                AppLinkUtil.openNewsSearchDetails(context, newsItem.newsItemId, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()))
             }
 
             override fun onReadClick(v: View, newsItem: NewsItem, newsAround: java.util.ArrayList<NewsItem>) {
-                AppLinkUtil.openNewsSearchDetails(context, newsItem.newsItemId, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics))
+                AppLinkUtil.openNewsSearchDetails(context, newsItem.newsItemId, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()))
             }
 
             override fun onListenClick(v: View, newsItem: NewsItem, newsItemList: java.util.ArrayList<NewsItem>) {
-                AppLinkUtil.openNewsSearchListen(context, newsItem.newsItemId, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics))
+                AppLinkUtil.openNewsSearchListen(context, newsItem.newsItemId, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()))
             }
 
             override fun onShareClick(v: View, newsItem: NewsItem) {
@@ -131,7 +131,7 @@ class NewsSearchFragment : SearchBaseFragment() {
                     // Paging only fires when no load is running and the last page has not been
                     // reached, which stops the scroll callback from queuing duplicate requests for
                     // the same offset.
-                    if (!isLoading && !isLastPage) {
+                    if (!isLoading() && !isLastPage) {
                         // Triggers when the last visible row reaches the end of the list; the
                         // totalItemCount check keeps a first result shorter than one page from
                         // asking for more, and the position check skips the -1 returned when
@@ -261,7 +261,7 @@ class NewsSearchFragment : SearchBaseFragment() {
         view?.let {
             val searchView = it.findViewById<View>(R.id.searchNewsView)
             if (searchView != null) {
-                searchView.setBackgroundColor(Kite.getColor().get(viewBackgroundColor))
+                searchView.setBackgroundColor(Kite.getColor().get(getViewBackgroundColor()))
 
                 val imageView = it.findViewById<ImageView>(R.id.ivSearchNews)
                 imageView.setColorFilter(Kite.getColor().get(Application.instance.appData.currentTheme.viewIconColor))
@@ -289,7 +289,7 @@ class NewsSearchFragment : SearchBaseFragment() {
         view?.let {
             val searchView = it.findViewById<View>(R.id.searchNewsView)
             if (searchView != null) {
-                searchView.setBackgroundColor(Kite.getColor().get(viewBackgroundColor))
+                searchView.setBackgroundColor(Kite.getColor().get(getViewBackgroundColor()))
 
                 val imageView = it.findViewById<ImageView>(R.id.ivSearchNews)
                 imageView.setColorFilter(Kite.getColor().get(Application.instance.appData.currentTheme.viewIconColor))

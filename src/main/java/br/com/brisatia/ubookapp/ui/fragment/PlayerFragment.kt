@@ -98,7 +98,7 @@ open class PlayerFragment : BaseFragment(), KidsDialogFragment.KidsDialogListene
 
     protected val actionPlaySource: ActionPlaySourceEnum
         get() = ActionPlaySourceEnum.PLAYER_FRAGMENT
-    protected var listId: Long = 0
+    var listId: Long = 0
     private var playerNoConnectionDialog: AlertDialog? = null
     protected var shadowBackground1: View? = null
     protected var shadowBackground2: View? = null
@@ -398,7 +398,7 @@ open class PlayerFragment : BaseFragment(), KidsDialogFragment.KidsDialogListene
             showBookmarkButton()
             showMenuButton()
             showChapterListButton()
-            if (!EnvironmentUtil.canShowPlayerDetails()) {
+            if (!EnvironmentUtil.canShowPlayerDetails) {
                 hideBookmarkButton()
             }
             shadowBackground1?.visibility = View.VISIBLE
@@ -419,7 +419,7 @@ open class PlayerFragment : BaseFragment(), KidsDialogFragment.KidsDialogListene
             shadowBackground2?.visibility = View.INVISIBLE
         }
 
-        if (!EnvironmentUtil.hasAddToFavorite()) {
+        if (!EnvironmentUtil.hasAddToFavorite) {
             btAddOrRemoveToFavorite?.visibility = View.GONE
         }
 
@@ -528,11 +528,11 @@ open class PlayerFragment : BaseFragment(), KidsDialogFragment.KidsDialogListene
         )
         val dialogFragment = createPlayerDialog(PlayerDialogEnum.PLAYBACK_SPEED, Kite.string.get(R.string.dialog_speed)!!, itens)
         dialogFragment.show(childFragmentManager, "speedDialog")
-        dialogFragment.setListener(object : PlayerDialogFragment.DialogListerner {
+        dialogFragment.listener = object : PlayerDialogFragment.DialogListerner {
             override fun onItemClick(position: Int) {
                 setSpeedValue(position)
             }
-        })
+        }
     }
 
     private fun showSleepDialog() {
@@ -546,7 +546,7 @@ open class PlayerFragment : BaseFragment(), KidsDialogFragment.KidsDialogListene
         }
         val dialogFragment = createPlayerDialog(PlayerDialogEnum.TIME_TO_SLEEP, Kite.string.get(R.string.dialog_sleep)!!, itens)
         dialogFragment.show(childFragmentManager, "sleepDialog")
-        dialogFragment.setListener(object : PlayerDialogFragment.DialogListerner {
+        dialogFragment.listener = object : PlayerDialogFragment.DialogListerner {
             override fun onItemClick(position: Int) {
                 if (Application.getInstance().playerData.isCatalogItem) {
                     openDialogSleepTimerWithEndChapter(position)
@@ -554,7 +554,7 @@ open class PlayerFragment : BaseFragment(), KidsDialogFragment.KidsDialogListene
                     openDialogSleepTimerWithoutEndChapter(position)
                 }
             }
-        })
+        }
     }
 
     private fun showSkipRewindDialog(forwardRewindEnum: ForwardRewindEnum) {
@@ -572,7 +572,7 @@ open class PlayerFragment : BaseFragment(), KidsDialogFragment.KidsDialogListene
             dialogFragment = createPlayerDialog(PlayerDialogEnum.SKIP_REWIND, Kite.string.get(R.string.dialog_fragment_rewind)!!, values)
         }
         dialogFragment.show(childFragmentManager, "skipRewindDialog")
-        dialogFragment.setListener(SkipRewindDialogListener(forwardRewindEnum, this, values))
+        dialogFragment.listener = SkipRewindDialogListener(forwardRewindEnum, this, values)
     }
 
     /**
@@ -581,18 +581,18 @@ open class PlayerFragment : BaseFragment(), KidsDialogFragment.KidsDialogListene
     private fun showPlayerOptions(product: Product) {
         val playerOptionsDialogFragment = PlayerOptionsDialogFragment.newInstance()
         playerOptionsDialogFragment.show(childFragmentManager, "playerOptions")
-        playerOptionsDialogFragment.setListener(object : PlayerOptionsDialogFragment.PlayerOptionsListener {
+        playerOptionsDialogFragment.listener = object : PlayerOptionsDialogFragment.PlayerOptionsListener {
 
             // Option positions depend on canShareContent: with sharing, 0 is download, 1 is share
             // and 2 is the product action; without it, 1 is the product action.
             override fun onItemClick(position: Int) {
-                if (EnvironmentUtil.canShareContent()) {
+                if (EnvironmentUtil.canShareContent) {
                     when (position) {
                         0 -> startDownload(product)
                         1 -> Utils.share(context, product, false)
                         2 -> {
                             AppUtil.processProductAction(context, product, ReferenceAction("player", "player"),
-                                    ReferenceScreen("player", screenNameForAnalytics), null, null)
+                                    ReferenceScreen("player", getScreenNameForAnalytics()), null, null)
                         }
                         else -> {
                         }
@@ -602,14 +602,14 @@ open class PlayerFragment : BaseFragment(), KidsDialogFragment.KidsDialogListene
                         0 -> startDownload(product)
                         1 -> {
                             AppUtil.processProductAction(context, product, ReferenceAction("player", "player"),
-                                    ReferenceScreen("player", screenNameForAnalytics), null, null)
+                                    ReferenceScreen("player", getScreenNameForAnalytics()), null, null)
                         }
                         else -> {
                         }
                     }
                 }
             }
-        })
+        }
     }
 
     /**
@@ -618,10 +618,10 @@ open class PlayerFragment : BaseFragment(), KidsDialogFragment.KidsDialogListene
     private fun showPlayerOptionsForNewsItem(newsItem: NewsItem) {
         val playerOptionsDialogFragment = PlayerOptionsDialogFragment.newInstance()
         playerOptionsDialogFragment.show(childFragmentManager, "playerOptions")
-        playerOptionsDialogFragment.setListener(object : PlayerOptionsDialogFragment.PlayerOptionsListener {
+        playerOptionsDialogFragment.listener = object : PlayerOptionsDialogFragment.PlayerOptionsListener {
             // Without sharing, the only news option is download at position 0.
             override fun onItemClick(position: Int) {
-                if (EnvironmentUtil.canShareContent()) {
+                if (EnvironmentUtil.canShareContent) {
                     when (position) {
                         0 -> startDownloadNewsItem(newsItem)
                         1 -> Utils.shareNews(context, newsItem.newsItemId)
@@ -636,7 +636,7 @@ open class PlayerFragment : BaseFragment(), KidsDialogFragment.KidsDialogListene
                     }
                 }
             }
-        })
+        }
     }
 
     /**
@@ -1048,7 +1048,7 @@ open class PlayerFragment : BaseFragment(), KidsDialogFragment.KidsDialogListene
                     product,
                     chapters,
                     event.chapterIndex,
-                    event.currentPositionInSeconds)
+                    event.currentPositionInSeconds.toLong())
             GET_PLAYER_DATA_TAG_ADD_REMOVE_FAVORITE -> {
                 if (Application.getInstance().playerData.isCatalogItem) {
                     addOrRemoveFromFavorite(event.product!!)
@@ -1867,9 +1867,9 @@ open class PlayerFragment : BaseFragment(), KidsDialogFragment.KidsDialogListene
                     PopupWebSystemService.open(
                         context, "listen-preview", false,
                         ReferenceAction("player", "player"),
-                        ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics),
+                        ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()),
                         ReferenceAction("product-preview", "pricing-page"),
-                        ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics),
+                        ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()),
                         null)
                 }
             }
@@ -1941,10 +1941,10 @@ open class PlayerFragment : BaseFragment(), KidsDialogFragment.KidsDialogListene
 
         DownloadSystemService.download(requireContext(), product, 0, "Player", listId,
             ReferenceAction("player", "player"),
-            ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics),
+            ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()),
             null,
             ReferenceAction("player", "pricing-page"),
-            ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics),
+            ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()),
             object : DownloadSystemServiceDownloadListener {
                 override fun onSuccess() {
                     Toast.makeText(context, Kite.string.get(R.string.download_add_on_queue), Toast.LENGTH_SHORT).show()
@@ -1963,7 +1963,7 @@ open class PlayerFragment : BaseFragment(), KidsDialogFragment.KidsDialogListene
 
         DownloadSystemService.downloadNewsItem(requireContext(), newsItem, 0,
             ReferenceAction("player", "player"),
-            ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics),
+            ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()),
             object : DownloadSystemServiceDownloadListener {
                 override fun onSuccess() {
                     Toast.makeText(context, Kite.string.get(R.string.download_add_on_queue), Toast.LENGTH_SHORT).show()
@@ -2021,7 +2021,7 @@ open class PlayerFragment : BaseFragment(), KidsDialogFragment.KidsDialogListene
 
     protected open fun showParentalDialog() {
         kidsDialogFragment = KidsDialogFragment()
-        kidsDialogFragment!!.setSource(SOURCE_EXIT)
+        kidsDialogFragment!!.source = SOURCE_EXIT
         kidsDialogFragment?.show(childFragmentManager, "dialog")
     }
 

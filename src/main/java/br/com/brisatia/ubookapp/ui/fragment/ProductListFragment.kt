@@ -1,5 +1,6 @@
 package br.com.brisatia.ubookapp.ui.fragment
 
+import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 
@@ -269,7 +270,7 @@ class ProductListFragment : BackStackFragment() {
             EnvironmentUtil.showMediaTypeicon()
         )
         // Both branches currently make the same call, whatever the item type.
-        productListAdapter.setListener(object : ProductListAdapter.ProductListListener {
+        productListAdapter.listener = object : ProductListAdapter.ProductListListener {
             override fun onProductItemClick(product: Product, item: ProductListItem) {
                 if (item.type == ProductListItemType.CAROUSEL) {
                     AppUtil.processProductAction(
@@ -290,7 +291,7 @@ class ProductListFragment : BackStackFragment() {
                         refActionForCarousel
                     )
             }
-        })
+        }
 
         rvProducts = view.findViewById(R.id.rvProducts)
         // productListStyle holds ProductListStyleEnum.value, so these literals must match those
@@ -382,7 +383,7 @@ class ProductListFragment : BackStackFragment() {
                 // The last visible row must reach the end of the list, and the list must hold at
                 // least one full page of 50. With 50 rows loaded and rows 42 to 49 on screen, 8 +
                 // 42 >= 50 triggers the next page.
-                if (!isLoading && !isLastPage) {
+                if (!isLoading() && !isLastPage) {
                     if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount
                         && firstVisibleItemPosition >= 0
                         && totalItemCount >= maxItems
@@ -456,7 +457,7 @@ class ProductListFragment : BackStackFragment() {
                 withContext(Dispatchers.Main) {
                     productListAdapter.notifyDataSetChanged()
                     remoteDataLoadState = LoadStateEnum.LOADED
-                    showMainView()
+                    showContentView()
                     hideRefreshSnackBar()
                 }
             } else {
@@ -556,7 +557,7 @@ class ProductListFragment : BackStackFragment() {
                 withContext(Dispatchers.Main) {
                     productListAdapter.notifyDataSetChanged()
                     remoteDataLoadState = LoadStateEnum.LOADED
-                    showMainView()
+                    showContentView()
                     hideRefreshSnackBar()
                 }
             } else {
@@ -615,7 +616,7 @@ class ProductListFragment : BackStackFragment() {
                 withContext(Dispatchers.Main) {
                     productListAdapter.notifyDataSetChanged()
                     remoteDataLoadState = LoadStateEnum.LOADED
-                    showMainView()
+                    showContentView()
                     hideRefreshSnackBar()
                 }
             } else {
@@ -664,7 +665,7 @@ class ProductListFragment : BackStackFragment() {
                 withContext(Dispatchers.Main) {
                     productListAdapter.notifyDataSetChanged()
                     remoteDataLoadState = LoadStateEnum.LOADED
-                    showMainView()
+                    showContentView()
                     hideRefreshSnackBar()
                 }
             } else {

@@ -75,7 +75,7 @@ class PurchaseHistoryListFragment: BaseFragment(), SwipeRefreshLayout.OnRefreshL
     override fun createAll(view: View) {
         super.createAll(view)
 
-        val currentScreen = UIUtil.screenWidth
+        val currentScreen = UIUtil.getScreenWidth()
         val screenWidth = UIUtil.convertPixelsToDp(context, currentScreen)
         // Each column gets about 160 dp. For example, a 411 dp wide screen gives 2 columns. A
         // screen narrower than 160 dp would give 0 columns, which GridLayoutManager rejects.
@@ -86,9 +86,9 @@ class PurchaseHistoryListFragment: BaseFragment(), SwipeRefreshLayout.OnRefreshL
         // listData is passed by reference. The adapter shows whatever loadLicencesData adds to or
         // clears from this same list.
         adapter = PurchaseHistoryListAdapter(requireContext(), listData!!, layoutForAdapter, getMyProductListId())
-        adapter!!.setListener(object : PurchaseHistoryListAdapter.PurchaseHistoryListListener {
+        adapter!!.listener = object : PurchaseHistoryListAdapter.PurchaseHistoryListListener {
             override fun onItemClick(view: View, product: Product) {
-                AppUtil.goToProductDetailsActivity(view.context, product, ReferenceAction("my-licences", "biblioteca"), ReferenceScreen("my-licences", screenNameForAnalytics), null)
+                AppUtil.goToProductDetailsActivity(view.context, product, ReferenceAction("my-licences", "biblioteca"), ReferenceScreen("my-licences", getScreenNameForAnalytics()), null)
             }
 
             override fun onAddToMyProductListClick(view: View, product: Product) {
@@ -103,7 +103,7 @@ class PurchaseHistoryListFragment: BaseFragment(), SwipeRefreshLayout.OnRefreshL
                     onAddFavorite(context, product)
                 }
             }
-        })
+        }
 
         rvProducts = view.findViewById(R.id.rvProducts)
         rvProducts?.addItemDecoration(EqualSpacingItemDecoration(8, 2))
@@ -112,7 +112,7 @@ class PurchaseHistoryListFragment: BaseFragment(), SwipeRefreshLayout.OnRefreshL
         rvProducts?.itemAnimator = DefaultItemAnimator()
         rvProducts?.adapter = adapter
 
-        if(EnvironmentUtil.hasDigitalLicenses()) {
+        if(EnvironmentUtil.hasDigitalLicenses) {
             val hasLicence = ApplicationCore.shared().customer.bundleDigitalLicenses
             // The exchange button and the toolbar title change only when digital licences are
             // enabled and the customer has at least one bundle licence.
@@ -432,11 +432,11 @@ class PurchaseHistoryListFragment: BaseFragment(), SwipeRefreshLayout.OnRefreshL
         prepareToLoadData()
     }
 
-    override val fragmentLayout: Int
-        get() = R.layout.fragment_history_product_list
+    override fun getFragmentLayout(): Int =
+        R.layout.fragment_history_product_list
 
-    override val screenNameForAnalytics: String
-        get() = "Biblioteca"
+    override fun getScreenNameForAnalytics(): String =
+        "Biblioteca"
 
     companion object {
 

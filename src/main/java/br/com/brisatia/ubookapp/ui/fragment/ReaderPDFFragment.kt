@@ -68,11 +68,11 @@ class ReaderPDFFragment : ReaderBaseFragment(), OnPageChangeListener, OnLoadComp
     private val sideOffset: Int = 30
     private val centerOffset: Int = 40
 
-    override val fragmentLayout: Int
-        get() = R.layout.fragment_reader_pdf
+    override fun getFragmentLayout(): Int =
+        R.layout.fragment_reader_pdf
 
-    override val screenNameForAnalytics: String
-        get() = "Reader - PDF"
+    override fun getScreenNameForAnalytics(): String =
+        "Reader - PDF"
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -80,8 +80,8 @@ class ReaderPDFFragment : ReaderBaseFragment(), OnPageChangeListener, OnLoadComp
         launch { showReaderOptions(activity, false, false) }
     }
 
-    override val viewBackgroundColor: Int
-        get() = Application.instance.appData.currentTheme.containerBackgroundColor
+    override fun getViewBackgroundColor(): Int =
+        Application.instance.appData.currentTheme.containerBackgroundColor
 
     override fun createAll(view: View) {
         super.createAll(view)
@@ -599,7 +599,7 @@ class ReaderPDFFragment : ReaderBaseFragment(), OnPageChangeListener, OnLoadComp
             // settings object throws before that check runs.
             val progressValue = (Application.instance.appData.readerSettings!!.brightness * 100).toInt()
             if (Application.instance.appData.readerSettings != null) {
-                if (Application.instance.appData.readerSettings!!.hasSetBrightness()) {
+                if (Application.instance.appData.readerSettings!!.hasSetBrightness) {
                     sbBrightness?.progress = progressValue
                 } else {
                     // Without a user-set value the bar starts full, at progress 100, which maps to
@@ -631,7 +631,7 @@ class ReaderPDFFragment : ReaderBaseFragment(), OnPageChangeListener, OnLoadComp
                     window?.attributes = layout
 
                     Application.instance.appData.readerSettings?.brightness = brightnessValue
-                    Application.instance.appData.readerSettings?.setHasSetBrightness(true)
+                    Application.instance.appData.readerSettings?.hasSetBrightness = true
 
                     seekBar.startAnimation(
                         AnimationUtils.loadAnimation(

@@ -77,7 +77,7 @@ class ReaderReadium2Fragment : ReaderBaseFragment(), IR2Activity, CoroutineScope
     ReaderSettingsDialog.ReaderSettingsDialogListener,
     EpubNavigatorFragment.Listener {
 
-    private lateinit var navigatorFragment: EpubNavigatorFragment
+    internal lateinit var navigatorFragment: EpubNavigatorFragment
     lateinit var navigator: Navigator
 
     private lateinit var streamer: Streamer
@@ -100,7 +100,7 @@ class ReaderReadium2Fragment : ReaderBaseFragment(), IR2Activity, CoroutineScope
     lateinit var pauseLocator: Locator
     internal lateinit var positions: List<Locator>
 
-    private lateinit var initialPreferences: EpubPreferences
+    internal lateinit var initialPreferences: EpubPreferences
 
     val backgroundsColors = mutableListOf("#ffffff", "#F9F0D8", "#000000")
     val textColors = mutableListOf("#000000", "#56472F", "#AAAAAA")
@@ -165,7 +165,7 @@ class ReaderReadium2Fragment : ReaderBaseFragment(), IR2Activity, CoroutineScope
         super.onViewCreated(view, savedInstanceState)
         launch(Dispatchers.Main) {
             if (isAdded) {
-                showReaderOptions(context, show = false, add = false)
+                showReaderOptions(context, visible = false, animated = false)
             }
         }
     }
@@ -235,7 +235,7 @@ class ReaderReadium2Fragment : ReaderBaseFragment(), IR2Activity, CoroutineScope
         }
 
         // The !! throws when no reader settings or font size are stored.
-        val position = Application.getInstance().appData.readerSettings?.fontSizeByEngine
+        val position = Application.getInstance().appData.readerSettings?.getFontSizeByEngine()
         // Sets activeFontSize and rebuilds initialPreferences before the navigator factory reads
         // them.
         updateFontSize(position!!)
@@ -444,8 +444,8 @@ class ReaderReadium2Fragment : ReaderBaseFragment(), IR2Activity, CoroutineScope
         Logger.d("[ReaderReadium2Fragment : onReaderChooseChapterListDialogListenerClicked]")
         launch(Dispatchers.Main) {
             savePlayInfo()
-            setConsumptionStartPosition(0)
-            setConsumptionEndPosition(0)
+            consumptionStartPosition = 0
+            consumptionEndPosition = 0
             goToHREFAndPageNumber(chapter.chapterPos)
         }
     }
@@ -755,7 +755,7 @@ class ReaderReadium2Fragment : ReaderBaseFragment(), IR2Activity, CoroutineScope
 
     private fun initialBrightness() {
         // The !! throws when no reader settings are stored.
-        if (Application.getInstance().appData.readerSettings?.hasSetBrightness()!!) {
+        if (Application.getInstance().appData.readerSettings?.hasSetBrightness!!) {
             val lp = requireActivity().window.attributes
             lp.screenBrightness = Application.getInstance().appData.readerSettings?.brightness!!
             requireActivity().window.attributes = lp
@@ -773,7 +773,7 @@ class ReaderReadium2Fragment : ReaderBaseFragment(), IR2Activity, CoroutineScope
                 // 35. Unset brightness shows full.
                 val brightInt = (Application.getInstance().appData.readerSettings!!.brightness * 100).toInt()
 
-                if(Application.getInstance().appData.readerSettings!!.hasSetBrightness()) {
+                if(Application.getInstance().appData.readerSettings!!.hasSetBrightness) {
                     seekBar.progress = brightInt
                 } else {
                     seekBar.progress = 100
@@ -891,7 +891,7 @@ class ReaderReadium2Fragment : ReaderBaseFragment(), IR2Activity, CoroutineScope
                 if (readerBottomOptions == null) {
                     return@launch
                 }
-                readerBottomOptions.setCurrentPageIndex(currentPageIndex)
+                readerBottomOptions.currentPageIndex = currentPageIndex
                 readerBottomOptions.hideSeekBarToChangeChapter()
                 readerBottomOptions.updatePageInformation()
 
@@ -918,7 +918,7 @@ class ReaderReadium2Fragment : ReaderBaseFragment(), IR2Activity, CoroutineScope
         return false
     }
 
-    override fun getReaderCurrentPageColor(themeEnum: ReaderThemeEnum?): Int {
+    override fun getReaderCurrentPageColor(themeEnum: ReaderThemeEnum): Int {
         return when(themeEnum) {
             ReaderThemeEnum.THEME_1 -> {
                 Color.parseColor(backgroundsColors[0])
@@ -950,8 +950,8 @@ class ReaderReadium2Fragment : ReaderBaseFragment(), IR2Activity, CoroutineScope
         launch(Dispatchers.Main) {
             showReaderOptions(
                     context = context,
-                    show = !readerOptionsVisible,
-                    add = true
+                    visible = !readerOptionsVisible,
+                    animated = true
             )
             hideSeekBar()
 

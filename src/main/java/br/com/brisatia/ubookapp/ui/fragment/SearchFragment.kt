@@ -65,7 +65,7 @@ class SearchFragment : SearchBaseFragment() {
     override fun createAll(view: View) {
         super.createAll(view)
 
-        UIUtil.setActivityStatusBarColor(activity, viewBackgroundColor)
+        UIUtil.setActivityStatusBarColor(activity, getViewBackgroundColor())
 
         btSearch = view.findViewById(R.id.btSearch)
 
@@ -105,13 +105,13 @@ class SearchFragment : SearchBaseFragment() {
         adapterForAudiobooks = ProductCarouselAdapter(requireContext(), audiobookList, "default", EnvironmentUtil.showMediaTypeicon())
         adapterForEbooks = ProductCarouselAdapter(requireContext(), ebookList, "default", EnvironmentUtil.showMediaTypeicon())
 
-        adapterForAudiobooks?.setListener(object : ProductCarouselAdapter.ProductCarouselListener {
+        adapterForAudiobooks?.listener = object : ProductCarouselAdapter.ProductCarouselListener {
             override fun onItemClick(view: View, product: Product) {
                 AppEvents.onSearchResultClick(query)
                 // A null query is sent as an empty string because the reference objects need a
                 // non-null value.
                 AppUtil.processProductAction(context, product, ReferenceAction("search-results", query
-                        ?: ""), ReferenceScreen("search", screenNameForAnalytics), ReferenceSearch(query
+                        ?: ""), ReferenceScreen("search", getScreenNameForAnalytics()), ReferenceSearch(query
                         ?: ""), null)
             }
 
@@ -122,13 +122,13 @@ class SearchFragment : SearchBaseFragment() {
             override fun onAddToMyProductListClick(view: View, product: Product, listId: Long) {}
 
             override fun onDeleteClick(view: View, product: Product) {}
-        })
+        }
 
-        adapterForEbooks?.setListener(object : ProductCarouselAdapter.ProductCarouselListener {
+        adapterForEbooks?.listener = object : ProductCarouselAdapter.ProductCarouselListener {
             override fun onItemClick(view: View, product: Product) {
                 AppEvents.onSearchResultClick(query)
                 AppUtil.processProductAction(context, product, ReferenceAction("search-results", query
-                        ?: ""), ReferenceScreen("search", screenNameForAnalytics), ReferenceSearch(query
+                        ?: ""), ReferenceScreen("search", getScreenNameForAnalytics()), ReferenceSearch(query
                         ?: ""), null)
             }
 
@@ -139,7 +139,7 @@ class SearchFragment : SearchBaseFragment() {
             override fun onAddToMyProductListClick(view: View, product: Product, listId: Long) {}
 
             override fun onDeleteClick(view: View, product: Product) {}
-        })
+        }
 
         rvAudio?.adapter = adapterForAudiobooks
         rvRead?.adapter = adapterForEbooks
@@ -151,7 +151,7 @@ class SearchFragment : SearchBaseFragment() {
                 AppEvents.onSearchResultClick(query)
                 // "audiobook" and "ebook" choose which media type the full result list opens with.
                 AppUtil.goToProductListFragmentFromSearch(requireContext(), query, "audiobook", ProductListStyleEnum.LIST,
-                        ReferenceAction("search-results", query), ReferenceScreen("search", screenNameForAnalytics), ReferenceSearch(query), null)
+                        ReferenceAction("search-results", query), ReferenceScreen("search", getScreenNameForAnalytics()), ReferenceSearch(query), null)
             }
         }
 
@@ -159,7 +159,7 @@ class SearchFragment : SearchBaseFragment() {
             query?.let { query ->
                 AppEvents.onSearchResultClick(query)
                 AppUtil.goToProductListFragmentFromSearch(requireContext(), query, "ebook", ProductListStyleEnum.LIST,
-                        ReferenceAction("search-results", query), ReferenceScreen("search", screenNameForAnalytics), ReferenceSearch(query), null)
+                        ReferenceAction("search-results", query), ReferenceScreen("search", getScreenNameForAnalytics()), ReferenceSearch(query), null)
             }
         }
     }

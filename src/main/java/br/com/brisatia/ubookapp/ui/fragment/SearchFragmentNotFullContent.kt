@@ -57,7 +57,7 @@ class SearchFragmentNotFullContent : SearchBaseFragment() {
 
     override fun createAll(view: View) {
         super.createAll(view)
-        UIUtil.setActivityStatusBarColor(activity, viewBackgroundColor)
+        UIUtil.setActivityStatusBarColor(activity, getViewBackgroundColor())
         layoutManager = LinearLayoutManager(activity)
         rvSearch = view.findViewById(R.id.rvSearch)
         rvSearch?.layoutManager = layoutManager
@@ -67,15 +67,15 @@ class SearchFragmentNotFullContent : SearchBaseFragment() {
                 listStyle,
                 EnvironmentUtil.showMediaTypeicon())
         rvSearch?.adapter = productListAdapter
-        productListAdapter?.setListener(object : ProductListAdapter.ProductListListener {
+        productListAdapter?.listener = object : ProductListAdapter.ProductListListener {
             override fun onProductItemClick(product: Product, item: ProductListItem) {
                 AppEvents.onSearchResultClick(query)
                 AppUtil.processProductAction(context, product,
                         ReferenceAction("search-results", query ?: ""),
-                        ReferenceScreen("my-list", this@SearchFragmentNotFullContent.screenNameForAnalytics),
+                        ReferenceScreen("my-list", this@SearchFragmentNotFullContent.getScreenNameForAnalytics()),
                         ReferenceSearch(query),null)
             }
-        })
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -112,10 +112,10 @@ class MyNewsListFragment : BaseFragment() {
                     // When access is blocked, the progress dialog is closed before opening the
                     // subscription screen. The block is reported with the news-block /
                     // pricing-page reference.
-                    AppUtil.goToSubscription(context, null, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics))
+                    AppUtil.goToSubscription(context, null, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()))
                 }
 
-                override fun getPlayerIntent(context: Context, newsItem: NewsItem, listId: Long): Intent? {
+                override fun getPlayerIntent(context: Context?, newsItem: NewsItem?, listId: Long): Intent? {
                     return null
                 }
             })
@@ -157,7 +157,7 @@ class MyNewsListFragment : BaseFragment() {
     }
 
     internal fun setupList() {
-        adapter?.setListener(object : MyNewsListAdapter.NewsFavoriteListAdapterListener {
+        adapter?.listener = object : MyNewsListAdapter.NewsFavoriteListAdapterListener {
 
             override fun onItemClick(v: View, myNewsItem: MyNewsItem, newsAround: ArrayList<NewsItem>) {
                 val newsItem = myNewsItem.newsItem
@@ -173,7 +173,7 @@ class MyNewsListFragment : BaseFragment() {
 
                     override fun onCannotAccess() {
                         UIUtil.hideProgressDialog()
-                        AppUtil.goToSubscription(context, null, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics))
+                        AppUtil.goToSubscription(context, null, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()))
                     }
 
                     override fun onOpen() {
@@ -195,7 +195,7 @@ class MyNewsListFragment : BaseFragment() {
 
                     override fun onCannotAccess() {
                         UIUtil.hideProgressDialog()
-                        AppUtil.goToSubscription(context, null, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics))
+                        AppUtil.goToSubscription(context, null, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()))
                     }
 
                     override fun onOpen() {
@@ -227,10 +227,10 @@ class MyNewsListFragment : BaseFragment() {
 
                     override fun onCannotAccess() {
                         UIUtil.hideProgressDialog()
-                        AppUtil.goToSubscription(context, null, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics))
+                        AppUtil.goToSubscription(context, null, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()))
                     }
 
-                    override fun getPlayerIntent(context: Context, newsItem: NewsItem, listId: Long): Intent? {
+                    override fun getPlayerIntent(context: Context?, newsItem: NewsItem?, listId: Long): Intent? {
                         return null
                     }
                 })
@@ -266,9 +266,9 @@ class MyNewsListFragment : BaseFragment() {
             override fun onDownloadClick(v: View, myNewsItem: MyNewsItem, adapterPosition: Int) {
                 // Downloads are tagged with the my-news screen type rather than
                 // screenTypeForAnalytics. They use the same list id as the adapter.
-                DownloadSystemService.downloadNewsItem(v.context, myNewsItem.newsItem, myNewsListId, ReferenceAction("my-news", "minhas notícias"), ReferenceScreen("my-news", screenNameForAnalytics), null)
+                DownloadSystemService.downloadNewsItem(v.context, myNewsItem.newsItem, myNewsListId, ReferenceAction("my-news", "minhas notícias"), ReferenceScreen("my-news", getScreenNameForAnalytics()), null)
             }
-        })
+        }
 
         rvFavoriteNews?.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         rvFavoriteNews?.adapter = adapter
@@ -315,11 +315,11 @@ class MyNewsListFragment : BaseFragment() {
         }
     }
 
-    override val screenTypeForAnalytics: String
-        get() = "my-list"
+    override fun getScreenTypeForAnalytics(): String =
+        "my-list"
 
-    override val screenNameForAnalytics: String
-        get() = "Minha Lista (Notícias)"
+    override fun getScreenNameForAnalytics(): String =
+        "Minha Lista (Notícias)"
 
     override fun registerForEventBus(): Boolean {
         return true
@@ -338,7 +338,7 @@ class MyNewsListFragment : BaseFragment() {
         hideAllViews()
 
         view?.findViewById<View>(R.id.emptyMyProductListView)?.let{ emptyListView ->
-            emptyListView.setBackgroundColor(Kite.color.get(viewBackgroundColor))
+            emptyListView.setBackgroundColor(Kite.color.get(getViewBackgroundColor()))
 
             val tvMessageTitle = emptyListView.findViewById<TextView>(R.id.tvMessageTitle)
             tvMessageTitle.setTextColor(Kite.color.get(Application.instance.appData.currentTheme?.viewTextColor!!))

@@ -1,5 +1,7 @@
 package br.com.brisatia.ubookapp.ui.fragment.news
 
+import com.brisatia.systemservice.EventSystemService
+import com.brisatia.domain.Event
 import android.graphics.PorterDuff
 import android.os.Build
 import android.os.Bundle
@@ -49,7 +51,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 class NewsDetailsFragment : BaseFragment() {
 
-    private var newsItem: NewsItem? = null
+    internal var newsItem: NewsItem? = null
 
     private var ivNews: ImageView? = null
     private var ivChannelIcon: ImageView? = null
@@ -289,20 +291,20 @@ class NewsDetailsFragment : BaseFragment() {
             // 17sp.
             tvContent?.setTextSize(
                 TypedValue.COMPLEX_UNIT_SP,
-                it.getContentFontSize().toInt().toFloat()
+                it.contentFontSize.toInt().toFloat()
             )
 
             tvTitle?.setTextSize(
                 TypedValue.COMPLEX_UNIT_SP,
-                it.getTitleFontSize().toInt().toFloat()
+                it.titleFontSize.toInt().toFloat()
             )
             tvAuthor?.setTextSize(
                 TypedValue.COMPLEX_UNIT_SP,
-                it.getDetailFontSize().toInt().toFloat()
+                it.detailFontSize.toInt().toFloat()
             )
             tvDate?.setTextSize(
                 TypedValue.COMPLEX_UNIT_SP,
-                it.getDetailFontSize().toInt().toFloat()
+                it.detailFontSize.toInt().toFloat()
             )
         }
     }
@@ -325,6 +327,14 @@ class NewsDetailsFragment : BaseFragment() {
         launch(Dispatchers.IO) {
             saveAudienceTask(finEvent)
         }
+    }
+
+    /**
+     * Hands the stored audience event over to the core, as the player does with its audience
+     * events.
+     */
+    private fun saveAudienceTask(event: Event) {
+        EventSystemService.send(event)
     }
 
     private fun lockAppBar() {
@@ -362,14 +372,14 @@ class NewsDetailsFragment : BaseFragment() {
         return newsItem
     }
 
-    override val toolbarTextColor: Int
-        get() = R.color.white
+    override fun getToolbarTextColor(): Int =
+        R.color.white
 
-    override val toolbarIconColor: Int
-        get() = R.color.white
+    override fun getToolbarIconColor(): Int =
+        R.color.white
 
-    override val fragmentLayout: Int
-        get() = R.layout.fragment_news_details
+    override fun getFragmentLayout(): Int =
+        R.layout.fragment_news_details
 
     /**
      * Registering is needed for onEventChangeFeaturedTab to receive NewsFavoriteEvent.

@@ -74,15 +74,15 @@ class NewsItemListFragment: BaseFragment() {
     private val newsItemListCount: Int
         get() = newsItemList?.size ?: 0
 
-    override val fragmentLayout: Int
-        get() = R.layout.fragment_news_list
+    override fun getFragmentLayout(): Int =
+        R.layout.fragment_news_list
 
 
-    override val screenTypeForAnalytics: String
-        get() = "news"
+    override fun getScreenTypeForAnalytics(): String =
+        "news"
 
-    override val screenNameForAnalytics: String?
-        get() = if (newsChannel == null) "Notícias" else "Notícias (${newsChannel?.name})"
+    override fun getScreenNameForAnalytics(): String? =
+        if (newsChannel == null) "Notícias" else "Notícias (${newsChannel?.name})"
 
     override fun registerForEventBus(): Boolean {
         return true
@@ -125,7 +125,7 @@ class NewsItemListFragment: BaseFragment() {
                 }
             }
         })
-        adapter?.setListener(object : NewsItemListAdapter.NewsItemListAdapterListener {
+        adapter?.listener = object : NewsItemListAdapter.NewsItemListAdapterListener {
             override fun onItemClick(v: View, newsItem: NewsItem, newsAround: java.util.ArrayList<NewsItem>) {
                 AppUtil.openNewsRead(context, newsAround, newsItem, false, false, object : OpenNewsReadListener {
                     override fun onShowLoading() {
@@ -142,7 +142,7 @@ class NewsItemListFragment: BaseFragment() {
 
                     override fun onCannotAccess() {
                         UIUtil.hideProgressDialog()
-                        AppUtil.goToSubscription(context, null, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics))
+                        AppUtil.goToSubscription(context, null, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()))
                     }
                 })
             }
@@ -163,7 +163,7 @@ class NewsItemListFragment: BaseFragment() {
 
                     override fun onCannotAccess() {
                         UIUtil.hideProgressDialog()
-                        AppUtil.goToSubscription(context, null, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics))
+                        AppUtil.goToSubscription(context, null, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()))
                     }
                 })
             }
@@ -197,7 +197,7 @@ class NewsItemListFragment: BaseFragment() {
 
                     override fun onCannotAccess() {
                         UIUtil.hideProgressDialog()
-                        AppUtil.goToSubscription(context, null, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics))
+                        AppUtil.goToSubscription(context, null, ReferenceAction("news-block", "pricing-page"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()))
                     }
                 })
             }
@@ -215,7 +215,7 @@ class NewsItemListFragment: BaseFragment() {
                 }
             }
 
-        })
+        }
 
         srNews?.setOnRefreshListener { refresh() }
 
@@ -461,7 +461,7 @@ class NewsItemListFragment: BaseFragment() {
 
         val appTheme = Application.instance.appData.currentTheme
 
-        parentView.findViewById<View>(R.id.emptyDataView).setBackgroundColor(Kite.color[viewBackgroundColor])
+        parentView.findViewById<View>(R.id.emptyDataView).setBackgroundColor(Kite.color[getViewBackgroundColor()])
         (parentView.findViewById<View>(R.id.ivIcon) as ImageView).setColorFilter(Kite.color[appTheme.viewIconColor])
 
         val tvMessage = parentView.findViewById<TextView>(R.id.tvMessage)

@@ -45,11 +45,11 @@ class AccountProfileFragment : BackStackFragment() {
 
     private var processIABPurchasesFinishedTag: String? = "0"
 
-    override val screenNameForAnalytics: String
-        get() = "Perfil"
+    override fun getScreenNameForAnalytics(): String =
+        "Perfil"
 
-    override val screenTypeForAnalytics: String
-        get() = "profile"
+    override fun getScreenTypeForAnalytics(): String =
+        "profile"
 
     /**
      * Returning true asks the base fragment to reload data.
@@ -125,25 +125,25 @@ class AccountProfileFragment : BackStackFragment() {
                         AppUtil.gotoFAQ(
                             context, faqUrl,
                             ReferenceAction("profile", "perfil"),
-                            ReferenceScreen("profile", screenNameForAnalytics)
+                            ReferenceScreen("profile", getScreenNameForAnalytics())
                         )
                     }
                 }
                 AccountOptionItem.Action.CONTACT -> {
                     // Contact, terms and privacy entries open nothing when their URL is empty.
-                    val urlForContact: String = EnvironmentUtil.getUrlForContact()
+                    val urlForContact: String = EnvironmentUtil.urlForContact
                     if (urlForContact.isNotEmpty()) {
                         AppLinkUtil.openInternalURL(context, urlForContact)
                     }
                 }
                 AccountOptionItem.Action.TERMS_AND_CONDITIONS -> {
-                    val urlForTermsOfUse: String = EnvironmentUtil.getUrlForTermsOfUse()
+                    val urlForTermsOfUse: String = EnvironmentUtil.urlForTermsOfUse
                     if (urlForTermsOfUse.isNotEmpty()) {
                         AppLinkUtil.openInternalURL(context, urlForTermsOfUse)
                     }
                 }
                 AccountOptionItem.Action.PRIVACY_POLICY -> {
-                    val urlForPrivacyPolicy: String = EnvironmentUtil.getUrlForPrivacyPolicy()
+                    val urlForPrivacyPolicy: String = EnvironmentUtil.urlForPrivacyPolicy
                     if (urlForPrivacyPolicy.isNotEmpty()) {
                         AppLinkUtil.openInternalURL(context, urlForPrivacyPolicy)
                     }
@@ -164,7 +164,7 @@ class AccountProfileFragment : BackStackFragment() {
                         context,
                         url,
                         ReferenceAction("profile", "perfil"),
-                        ReferenceScreen("profile", screenNameForAnalytics)
+                        ReferenceScreen("profile", getScreenNameForAnalytics())
                     )
                 }
                 AccountOptionItem.Action.DIGITAL_LICENSE -> {
@@ -241,7 +241,7 @@ class AccountProfileFragment : BackStackFragment() {
             context,
             null,
             ReferenceAction("profile-cta", "pricing-page"),
-            ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics)
+            ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics())
         )
     }
 

@@ -99,7 +99,7 @@ class DigitalLicenseExchangeFragment : SearchBaseFragment(),
     }
 
     private fun getColumns(): Int {
-        return if (Application.getInstance().appData.isTablet()) {
+        return if (Application.getInstance().appData.isTablet) {
             4
         } else {
             3
@@ -127,7 +127,7 @@ class DigitalLicenseExchangeFragment : SearchBaseFragment(),
 
         //Set Title
         tvTitle = view.findViewById(R.id.tvTitle)
-        tvTitle?.setTextColor(Kite.getColor().get(Application.getInstance().appData.getCurrentTheme().getViewTextColor()))
+        tvTitle?.setTextColor(Kite.getColor().get(Application.getInstance().appData.currentTheme.viewTextColor))
 
         //Set Exchange Button
         btExchange = view.findViewById(R.id.btExchange)
@@ -167,7 +167,7 @@ class DigitalLicenseExchangeFragment : SearchBaseFragment(),
                     viewModel.resetReachedEndOfList()
 
                     //Execute search
-                    viewModel.setQuery(textView.text.toString())
+                    viewModel.query = textView.text.toString()
                     UIUtil.hideKeyboard(activity)
                     viewModel.refresh()
                     return@setOnEditorActionListener true
@@ -185,27 +185,27 @@ class DigitalLicenseExchangeFragment : SearchBaseFragment(),
                 override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
                 override fun afterTextChanged(editable: Editable) {
                     if (editable.isNotEmpty()) {
-                        getBtClear()?.visibility = View.VISIBLE
+                        btClear?.visibility = View.VISIBLE
                     } else {
-                        getBtClear()?.visibility = View.GONE
+                        btClear?.visibility = View.GONE
                     }
                 }
             })
         }
 
         //Setup search clear button
-        getBtClear()?.setOnClickListener {
+        btClear?.setOnClickListener {
             // Clearing the box reruns the search with an empty query, giving the unfiltered list
             // from its first page.
-            getEdQuery()?.setText("")
+            edQuery?.setText("")
             viewModel.resetStartItem()
             viewModel.resetReachedEndOfList()
-            viewModel.setQuery(getEdQuery()?.text.toString())
+            viewModel.query = edQuery?.text.toString()
             UIUtil.hideKeyboard(activity)
             viewModel.refresh()
         }
 
-        getEdQuery()?.clearFocus()
+        edQuery?.clearFocus()
 
         this.rvList = view.findViewById(R.id.rvList)
         rvList?.addItemDecoration(EqualSpacingItemDecoration(4, 2))
@@ -276,7 +276,7 @@ class DigitalLicenseExchangeFragment : SearchBaseFragment(),
             ViewModelDataStatusEnum.LOAD_START -> {
                 // The full loading view appears only when nothing is listed yet. Later pages show
                 // the snackbar instead, so the current list is not hidden.
-                if (viewModel.getProductList().isEmpty()) {
+                if (viewModel.productList.isEmpty()) {
                     showLoadingView()
                 }
             }
@@ -339,8 +339,8 @@ class DigitalLicenseExchangeFragment : SearchBaseFragment(),
                             viewModel.targetProduct,
                             ReferenceAction("Exchange Product", "exchange"),
                             ReferenceScreen(
-                                screenTypeForAnalytics,
-                                screenNameForAnalytics
+                                getScreenTypeForAnalytics(),
+                                getScreenNameForAnalytics()
                             ),
                             null
                         )
@@ -376,11 +376,11 @@ class DigitalLicenseExchangeFragment : SearchBaseFragment(),
         if (viewModel.startItem == 0) {
             adapter = DigitalLicenseExchangeAdapter(
                 requireContext(),
-                viewModel.getProductList(),
+                viewModel.productList,
                 getMyProductListId(),
                 viewModel.targetProduct,
             ).apply {
-                setListener(this@DigitalLicenseExchangeFragment)
+                listener = this@DigitalLicenseExchangeFragment
             }
             // The grid has 4 columns on tablets and 3 elsewhere. This replaces the width-based
             // layoutManager built in createAll, which is never attached to the list.
@@ -394,7 +394,7 @@ class DigitalLicenseExchangeFragment : SearchBaseFragment(),
 
             //Load the next page when the list is scrolled to the bottom
             view?.findViewById<NestedScrollView>(R.id.scrollView)?.setOnScrollChangeListener { scrollView: NestedScrollView, _: Int, _: Int, _: Int, _: Int ->
-                if (scrollView.getChildAt(scrollView.childCount - 1).bottom - scrollView.height - scrollView.scrollY == 0 && !viewModel.isRemoteDataLoading && !viewModel.reachedEndOfList) {
+                if (scrollView.getChildAt(scrollView.childCount - 1).bottom - scrollView.height - scrollView.scrollY == 0 && !viewModel.isRemoteDataLoading() && !viewModel.reachedEndOfList) {
                     viewModel.incrementStartItem()
                     viewModel.refresh()
                     showRefreshSnackBar()
@@ -415,7 +415,7 @@ class DigitalLicenseExchangeFragment : SearchBaseFragment(),
         )
         loadingSnackbar?.view?.setBackgroundColor(
             Kite.getColor().get(
-                Application.getInstance().appData.getCurrentTheme()
+                Application.getInstance().appData.currentTheme
                     .snackbarBackgroundColor
             )
         )
@@ -537,7 +537,7 @@ class DigitalLicenseExchangeFragment : SearchBaseFragment(),
         val cvProductSource = this.view?.findViewById<CardView>(R.id.cvProductSource)
         val cvProductTarget = this.view?.findViewById<CardView>(R.id.cvProductTarget)
 
-        if (Application.getInstance().appData.isTablet()) {
+        if (Application.getInstance().appData.isTablet) {
             // On tablets each cover is 40% of the screen width with a height ratio of 1.57, for
             // example 1200px wide gives 480 by 753px.
             val productCovWidth = (UIUtil.getScreenWidth().toDouble() * 0.4).toInt()
@@ -582,7 +582,7 @@ class DigitalLicenseExchangeFragment : SearchBaseFragment(),
             //Adaptar Posicao da Label do Produto De Origem
             val paramsLabelSourceProduct =
                 tvProductSource.layoutParams as ConstraintLayout.LayoutParams
-            if (Application.getInstance().appData.isTablet()) {
+            if (Application.getInstance().appData.isTablet) {
                 // The label margins are fixed fractions of the screen width, meant to roughly
                 // center each label over its cover. Tablets use 22% and 65%, phones use 19% and
                 // 61%.
@@ -597,7 +597,7 @@ class DigitalLicenseExchangeFragment : SearchBaseFragment(),
             //Adaptar Posicao da Label do Produto De Destino
             val paramsLabelTargetProduct =
                 tvProductTarget.layoutParams as ConstraintLayout.LayoutParams
-            if (Application.getInstance().appData.isTablet()) {
+            if (Application.getInstance().appData.isTablet) {
                 paramsLabelTargetProduct.leftMargin =
                     (UIUtil.getScreenWidth().toDouble() * 0.65).toInt()
             } else {
@@ -610,7 +610,7 @@ class DigitalLicenseExchangeFragment : SearchBaseFragment(),
 
     //ADAPTAR O TAMANHO DO BOTAO DE TROCA PARA TABLETS.
     private fun adaptExchangeButton() {
-        if (Application.getInstance().appData.isTablet()) {
+        if (Application.getInstance().appData.isTablet) {
             // On tablets the button is 70% of the screen width and 5% of the screen height. Phones
             // keep the size from the layout.
             val btnWidth = (UIUtil.getScreenWidth().toDouble() * 0.7).toInt()

@@ -107,7 +107,7 @@ class ProductDetailsViewModel : BaseViewModel() {
 
             // Set only inside the IO coroutine and only ever to true; once set, a later reload
             // never resets it to false, even if the license is gone by then.
-            if(EnvironmentUtil.hasBundleDigitalLicensesCheckOnProductDetails() && getBundleDigitalLicense() != null ){
+            if(EnvironmentUtil.hasBundleDigitalLicensesCheckOnProductDetails && getBundleDigitalLicense() != null ){
                 hasInBundleDigitalLicenses.value = true
             }
 
@@ -176,7 +176,7 @@ class ProductDetailsViewModel : BaseViewModel() {
                 listData.value = ProductDetailsListData(LOAD_SUCCESS)
                 // Resetting to NOT_LOADED lets the next trigger run onLoadNewData again; the null
                 // checks above keep that reload from refetching lists already cached.
-                setRemoteDataLoadState(LoadStateEnum.NOT_LOADED)
+                remoteDataLoadState = LoadStateEnum.NOT_LOADED
             }
         }
     }
@@ -212,7 +212,7 @@ class ProductDetailsViewModel : BaseViewModel() {
      */
     fun getBundleDigitalLicense(): SubscriptionAddon? {
 
-        if(EnvironmentUtil.hasBundleDigitalLicensesCheckOnProductDetails()){
+        if(EnvironmentUtil.hasBundleDigitalLicensesCheckOnProductDetails){
             var customer = ApplicationCore.shared()?.customer
 
 
@@ -241,21 +241,21 @@ class ProductDetailsViewModel : BaseViewModel() {
     // **********************************************************************************************
 
     open class ProductDetailsListData(status: ViewModelDataStatusEnum)
-        : BaseViewModelData(loadState = status)
+        : BaseViewModelData(status, null)
 
     open class ProductDetailsChapterListData : BaseViewModelData {
         var chapterList: List<ProductChapter> = ArrayList()
 
-        constructor(status: ViewModelDataStatusEnum) : super(loadState = status)
+        constructor(status: ViewModelDataStatusEnum) : super(status, null)
 
         constructor(status: ViewModelDataStatusEnum,
                     chapterList: List<ProductChapter>
-        ) : super(loadState = status) {
+        ) : super(status, null) {
             this.chapterList = chapterList
         }
     }
 
     open class ProductDetailsSeriesProductsListData(status: ViewModelDataStatusEnum,
                                                     var seriesProductsList: List<Product>
-    ) : BaseViewModelData(loadState = status)
+    ) : BaseViewModelData(status, null)
 }

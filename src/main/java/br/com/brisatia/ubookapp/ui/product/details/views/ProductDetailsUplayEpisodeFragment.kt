@@ -147,16 +147,16 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
         setHasOptionsMenu(true)
         showToolbarBackButton(true)
 
-        setDensityDpiScreen(UIUtil.getScreenDensityDpi(requireContext()))
+        densityDpiScreen = UIUtil.getScreenDensityDpi(requireContext())
 
-        setTitle(product?.title)
+        title = product?.title
 
         btShare = view.findViewById<View>(R.id.btShare) as ImageButton
         btShare?.setOnClickListener {
             Utils.share(context, product)
         }
 
-        setTvTitle(view.findViewById(R.id.tvTitle))
+        tvTitle = view.findViewById(R.id.tvTitle)
         chapterHolder(view)
         showContentView()
     }
@@ -181,7 +181,7 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
 
         sDownload?.text = Kite.string.get(R.string.download_downloading)
 
-        DownloadSystemService.download(requireContext(), product, productChapter.chapterId, "Chapter", myProductListId, ReferenceAction("episode", "Episódio (${productChapter.title})"), refScreen, refSearch, ReferenceAction("product-cta", "pricing-page"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics), null)
+        DownloadSystemService.download(requireContext(), product, productChapter.chapterId, "Chapter", myProductListId, ReferenceAction("episode", "Episódio (${productChapter.title})"), refScreen, refSearch, ReferenceAction("product-cta", "pricing-page"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()), null)
 
     }
 
@@ -269,7 +269,7 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
 
         // The switch is hidden only when the environment disallows downloads without access and
         // the customer also lacks access. Otherwise it stays visible even without access.
-        if (!EnvironmentUtil.showDownloadWhenCannotAccess() && !result.canAccess) {
+        if (!EnvironmentUtil.showDownloadWhenCannotAccess && !result.canAccess) {
             sDownload?.visibility = View.GONE
             rlContentDownload?.visibility = View.GONE
         }
@@ -283,7 +283,7 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
      */
     private fun setPlay(productChapter: ProductChapter) {
 
-        if (EnvironmentUtil.isLicenceOnlyApp()) {
+        if (EnvironmentUtil.isLicenceOnlyApp) {
 
             val result = CustomerSystemService.canAccessProduct(product)
 
@@ -291,7 +291,7 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
                 txPlay?.text = Kite.string.get(R.string.product_details_listen)
 
                 btPlay?.setOnClickListener {
-                    AppUtil.openProduct(it.context, product, position, null, false, myProductListId, true, "Details", ReferenceAction("episode", "Episódio (${productChapter.title})"), refScreen, refSearch, ReferenceAction("product-cta", "pricing-page"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics), null)
+                    AppUtil.openProduct(it.context, product, position, null, false, myProductListId, true, "Details", ReferenceAction("episode", "Episódio (${productChapter.title})"), refScreen, refSearch, ReferenceAction("product-cta", "pricing-page"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()), null)
                 }
 
                 btSubscribe?.visibility = View.GONE
@@ -313,7 +313,7 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
             }
 
             btPlay?.setOnClickListener {
-                AppUtil.openProduct(it.context, product, position, null, needUsePreview, myProductListId, true, "Details", ReferenceAction("episode", "Episódio (${productChapter.title})"), refScreen, refSearch, ReferenceAction("product-cta", "pricing-page"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics), null)
+                AppUtil.openProduct(it.context, product, position, null, needUsePreview, myProductListId, true, "Details", ReferenceAction("episode", "Episódio (${productChapter.title})"), refScreen, refSearch, ReferenceAction("product-cta", "pricing-page"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()), null)
             }
 
             // Subscribe is shown only to customers with no active app subscription. It is themed
@@ -329,7 +329,7 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
                 // subscription flow twice.
                 btSubscribe?.setOnClickListener(object : OnSingleClickListener() {
                     override fun onSingleClick(v: View) {
-                        AppUtil.goToSubscription(v.context, null, ReferenceAction("product-cta", "pricing-page"), ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics))
+                        AppUtil.goToSubscription(v.context, null, ReferenceAction("product-cta", "pricing-page"), ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics()))
                     }
                 })
             }
@@ -379,11 +379,11 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
         clContainer = view.findViewById(R.id.clContainer)
         clContainerBackground = view.findViewById(R.id.clContainerBackground)
 
-        setCollapsingToolbarLayout(view.findViewById(R.id.collapsingToolbarLayout))
+        collapsingToolbarLayout = view.findViewById(R.id.collapsingToolbarLayout)
 
-        setShadowEffectLayout(view.findViewById(R.id.shadowEffectLayout))
+        shadowEffectLayout = view.findViewById(R.id.shadowEffectLayout)
 
-        setAppBarLayout(view.findViewById(R.id.appBarLayout))
+        appBarLayout = view.findViewById(R.id.appBarLayout)
 
         blurLayout?.visibility = View.INVISIBLE
 
@@ -414,7 +414,7 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
 
 
         if (productChapter.duration > 0) {
-            val durationFormatted = UIUtil.getFormattedDuration(productChapter.duration)
+            val durationFormatted = UIUtil.getFormattedDuration(productChapter.duration.toInt())
             tvDuration?.let { it.text = durationFormatted }
         } else {
             tvDuration!!.visibility = View.INVISIBLE
@@ -457,7 +457,7 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
 
         // Screen height in dp times getConstPercent(). For example, 800 dp at 0.5 gives 400.0.
         val height = resources.configuration.screenHeightDp
-        heightScreen = height * getConstPercent()
+        heightScreen = height * constPercent
 
         // Run after layout, because toolbar.height is 0 before the first measure. The blur starts
         // at the screen height minus two toolbar heights, converted to pixels. toolbar.height is
@@ -467,7 +467,7 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
 
                 val heightContainerDp = toolbar.height * 2
                 val heightContainerTrailDp = resources.configuration.screenHeightDp - heightContainerDp
-                constStartBlur = UtilKotlin.convertDpToPixel(getDensityDpiScreen(), heightContainerTrailDp).toInt()
+                constStartBlur = UtilKotlin.convertDpToPixel(densityDpiScreen, heightContainerTrailDp.toFloat()).toInt()
 
             }
         }

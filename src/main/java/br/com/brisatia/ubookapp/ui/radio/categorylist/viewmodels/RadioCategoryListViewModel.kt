@@ -59,13 +59,13 @@ class RadioCategoryListViewModel: BaseViewModel() {
 
                     data.value = RadioCategoryListData(ViewModelDataStatusEnum.LOAD_SUCCESS)
 
-                    setRemoteDataLoadState(LoadStateEnum.LOADED)
+                    remoteDataLoadState = LoadStateEnum.LOADED
                 } else {
                     // On failure the previous categories and featured channel are left as they
                     // were.
                     data.value = RadioCategoryListData(ViewModelDataStatusEnum.LOAD_ERROR, result.response)
 
-                    setRemoteDataLoadState(LoadStateEnum.NOT_LOADED)
+                    remoteDataLoadState = LoadStateEnum.NOT_LOADED
                 }
             }
         }
@@ -110,7 +110,7 @@ class RadioCategoryListViewModel: BaseViewModel() {
                 }
 
                 // Returning null means no music player intent is supplied for this channel.
-                override fun getPlayerMusicIntent(context: Context, radioChannel: RadioChannel): Intent? {
+                override fun getPlayerMusicIntent(context: Context?, radioChannel: RadioChannel?): Intent? {
                     return null
                 }
             })

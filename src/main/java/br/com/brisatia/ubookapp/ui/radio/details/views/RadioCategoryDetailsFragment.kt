@@ -88,11 +88,11 @@ open class RadioCategoryDetailsFragment : ImageAnimationFragment(), RadioChannel
         return R.layout.fragment_radio_category_details
     }
 
-    override val screenTypeForAnalytics: String
-        get() = "music-playlist"
+    override fun getScreenTypeForAnalytics(): String =
+        "music-playlist"
 
-    override val screenNameForAnalytics: String
-        get() = "Music ($title)"
+    override fun getScreenNameForAnalytics(): String =
+        "Music ($title)"
 
     private val columns: Int
         get() = if (Application.getInstance().appData.isTablet) 4 else 2
@@ -156,7 +156,7 @@ open class RadioCategoryDetailsFragment : ImageAnimationFragment(), RadioChannel
         showContentView()
     }
 
-    fun initObservers() {
+    open fun initObservers() {
         // Null emissions are skipped, so each handler only ever sees loaded data. All three flows
         // are collected in lifecycleScope, which outlives the view, so handlers check the views
         // for null.
@@ -196,7 +196,7 @@ open class RadioCategoryDetailsFragment : ImageAnimationFragment(), RadioChannel
         // height times columns. Toolbar height is in pixels but is subtracted from dp here. For
         // example, 800 dp minus a 56 px toolbar times 2 gives 688, which is then converted to
         // pixels.
-        toolbar?.apply {
+        getToolbar()?.apply {
             post {
                 // columns is 4 on tablets and 2 otherwise. It is used here and for the grid span
                 // and row height, so changing it changes all three.
@@ -276,7 +276,7 @@ open class RadioCategoryDetailsFragment : ImageAnimationFragment(), RadioChannel
 
     protected fun updateChannelList(data: ArrayList<RadioChannel>) {
         adapter = RadioChannelListAdapter(requireContext(), data)
-        adapter?.setListener(this@RadioCategoryDetailsFragment)
+        adapter?.listener = this@RadioCategoryDetailsFragment
 
         rvRadioChannel?.layoutManager =
             GridLayoutManager(context, columns, GridLayoutManager.VERTICAL, false)
@@ -294,8 +294,8 @@ open class RadioCategoryDetailsFragment : ImageAnimationFragment(), RadioChannel
                     Application
                         .getInstance()
                         .appData
-                        .getCurrentTheme()
-                        .getMyProductsShadowEffectColorBlack()
+                        .currentTheme
+                        .myProductsShadowEffectColorBlack
                 ),
                 PorterDuff.Mode.SRC_IN
             )
@@ -309,7 +309,7 @@ open class RadioCategoryDetailsFragment : ImageAnimationFragment(), RadioChannel
                     ProductDetailsRecommendationFragment.newInstance(
                         data,
                         ReferenceAction("related-content", title),
-                        ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics)
+                        ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics())
                     ),
                     Kite.string.get(R.string.product_details_tab_related_content), 0
                 )
@@ -321,7 +321,7 @@ open class RadioCategoryDetailsFragment : ImageAnimationFragment(), RadioChannel
                 Application
                     .getInstance()
                     .appData
-                    .getCurrentTheme()
+                    .currentTheme
                     .tabIndicatorColor
             )
         )
@@ -330,7 +330,7 @@ open class RadioCategoryDetailsFragment : ImageAnimationFragment(), RadioChannel
                 Application
                     .getInstance()
                     .appData
-                    .getCurrentTheme()
+                    .currentTheme
                     .tabDetailBackgroundColor
             )
         )
@@ -339,14 +339,14 @@ open class RadioCategoryDetailsFragment : ImageAnimationFragment(), RadioChannel
                 Application
                     .getInstance()
                     .appData
-                    .getCurrentTheme()
+                    .currentTheme
                     .tabTextEnableColor
             ),
             Kite.color.get(
                 Application
                     .getInstance()
                     .appData
-                    .getCurrentTheme()
+                    .currentTheme
                     .tabTextEnableColor
             )
         )
@@ -455,7 +455,7 @@ open class RadioCategoryDetailsFragment : ImageAnimationFragment(), RadioChannel
                     context,
                     null,
                     ReferenceAction("music-block", "pricing-page"),
-                    ReferenceScreen(screenTypeForAnalytics, screenNameForAnalytics)
+                    ReferenceScreen(getScreenTypeForAnalytics(), getScreenNameForAnalytics())
                 )
             }
         }

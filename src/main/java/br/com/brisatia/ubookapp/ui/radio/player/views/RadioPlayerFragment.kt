@@ -24,11 +24,11 @@ open class RadioPlayerFragment : PlayerFragment() {
     var tvArtist: TextView? = null
     var radioChannel: RadioChannel? = null
 
-    override val screenNameForAnalytics: String
-        get() = "MusicPlayer (${radioChannel?.title})"
+    override fun getScreenNameForAnalytics(): String =
+        "MusicPlayer (${radioChannel?.title})"
 
-    override val fragmentLayout: Int
-        get() = R.layout.fragment_player_radio
+    override fun getFragmentLayout(): Int =
+        R.layout.fragment_player_radio
 
 
     override fun createAll(view: View) {
@@ -55,7 +55,7 @@ open class RadioPlayerFragment : PlayerFragment() {
             viewModel.openPlayer(actionPlaySource)
             // Set after starting playback, so the player alert logic treats the next alert as the
             // first one.
-            firstTimeCallingAlert = true
+            isFirstTimeCallingAlert = true
         }
 
         btPause?.setOnClickListener { PlayerUtil.pause() }
@@ -69,7 +69,7 @@ open class RadioPlayerFragment : PlayerFragment() {
             PlayerUtil.data("show-time-to-sleep-dialog")
         }
 
-        radioChannel = Application.instance.playerData.getRadioChannel()
+        radioChannel = Application.instance.playerData.radioChannel
         // Without a channel, info is not drawn here; onResume and now-playing events still refresh
         // it.
         if (radioChannel != null) {
@@ -88,8 +88,8 @@ open class RadioPlayerFragment : PlayerFragment() {
     private fun showInfoNowPlaying() {
         // Without a now-playing flag the labels keep their previous text; nothing is cleared.
         if (Application.instance.appData.hasRadioNowPlaying) {
-            val songTitle = Application.instance.playerData.getRadioSongTitle() ?: ""
-            val songArtist = Application.instance.playerData.getRadioSongArtist() ?: ""
+            val songTitle = Application.instance.playerData.radioSongTitle ?: ""
+            val songArtist = Application.instance.playerData.radioSongArtist ?: ""
 
             // A missing view counts as empty text, so a non-empty song still differs and gets
             // written.
