@@ -44,7 +44,7 @@ class HorizontalDividerItemDecoration private constructor(@ColorInt color: Int) 
         }
     }
 
-    class Builder(private val context: Context) {
+    class Builder(private val context: Context?) {
         @ColorInt
         private var color: Int = Color.BLACK
 
@@ -54,7 +54,7 @@ class HorizontalDividerItemDecoration private constructor(@ColorInt color: Int) 
         }
 
         fun colorResId(@ColorRes colorId: Int): Builder {
-            return color(ContextCompat.getColor(context, colorId))
+            return color(ContextCompat.getColor(context!!, colorId))
         }
 
         fun build(): HorizontalDividerItemDecoration = HorizontalDividerItemDecoration(color)
