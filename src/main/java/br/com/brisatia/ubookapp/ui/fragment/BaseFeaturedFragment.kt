@@ -23,6 +23,7 @@ import br.com.brisatia.ubookapp.ui.activity.WebViewActivity
 import br.com.brisatia.ubookapp.utils.AppEvents
 import br.com.brisatia.ubookapp.utils.AppUtil
 import br.com.brisatia.ubookapp.utils.FirebaseRemoteConfigUtil
+import br.com.brisatia.ubookapp.utils.ResponseUtils
 import br.com.brisatia.ubookapp.utils.UIUtil
 import br.com.brisatia.ubookapp.utils.UtilKotlin
 import br.com.brisatia.ubookapp.utils.Utils
@@ -321,7 +322,7 @@ open class BaseFeaturedFragment : BackStackFragment() {
 
     protected open fun doProductItemAddToMyProductListClickAction(view: View, product: Product, listId: Long) {
         launch {
-            super@BaseFeaturedFragment.addToMyProductListClick(product, listId, this@BaseFeaturedFragment)
+            addToMyProductList(product, listId, this@BaseFeaturedFragment)
         }
     }
 
@@ -596,6 +597,27 @@ open class BaseFeaturedFragment : BackStackFragment() {
             }
             data
         } ?: ArrayList()
+    }
+
+    /**
+     * Runs on Main with the result fetched in onLoadNewData. A successful load builds the adapter
+     * over listData and shows the content; a failed one leaves the state NOT_LOADED so a retry
+     * loads again.
+     */
+    private fun loadFeaturedDataOnMain(result: FeaturedDataResponseItem, fragment: BaseFeaturedFragment) {
+        if (fragment.context == null) {
+            return
+        }
+        if (result.response.success) {
+            fragment.remoteDataLoadState = LoadStateEnum.LOADED
+            fragment.isSubscriber = CustomerHelper.isAppSubscriptionActive()
+            fragment.setToolbarLayout(result.headerBehavior, result.title)
+            fragment.createAdapterList()
+            fragment.showContentView()
+        } else {
+            fragment.remoteDataLoadState = LoadStateEnum.NOT_LOADED
+            fragment.showNetworkView(ResponseUtils.getResponseMessage(result.response))
+        }
     }
 
     internal fun doAddToMyProductList(product: Product, listId: Long) {
