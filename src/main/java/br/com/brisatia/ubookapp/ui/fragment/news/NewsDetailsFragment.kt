@@ -35,6 +35,7 @@ import com.brisatia.domain.NewsChannel
 import com.brisatia.domain.NewsItem
 import com.brisatia.helper.CustomerHelper
 import com.brisatia.helper.EventHelper
+import com.brisatia.helper.NewsHelper
 import com.brisatia.repository.EventRepository
 import com.brisatia.repository.MyNewsItemRepository
 import com.brisatia.repository.NewsChannelRepository
@@ -335,6 +336,15 @@ class NewsDetailsFragment : BaseFragment() {
      */
     private fun saveAudienceTask(event: Event) {
         EventSystemService.send(event)
+    }
+
+    /**
+     * Records the share as a news view of the share type, without syncing, as the news lists do.
+     */
+    private fun shareNewsTask() {
+        newsItem?.let {
+            NewsHelper.markAsViewed(it, NewsHelper.TYPE_NEWS_SHARE, false)
+        }
     }
 
     private fun lockAppBar() {
