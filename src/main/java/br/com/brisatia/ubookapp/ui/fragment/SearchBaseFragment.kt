@@ -11,6 +11,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.ImageButton
+import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView
 
@@ -21,6 +22,8 @@ import br.com.brisatia.ubookapp.utils.OnSingleClickListener
 import br.com.brisatia.ubookapp.utils.UIUtil
 
 import com.cioccarellia.kite.Kite
+import com.brisatia.helper.SearchItemHelper
+import com.brisatia.repository.SearchItemRepository
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -172,6 +175,17 @@ abstract class SearchBaseFragment : BackStackFragment() {
                 }
             }, 200)
         }
+    }
+
+    /**
+     * Stores the submitted term in the search history, under this screen's type ("search" or
+     * "news-search"), as the my-products search does. Runs on Dispatchers.IO.
+     */
+    private fun searchQueryTask(v: TextView) {
+        SearchItemRepository.insert(
+                SearchItemHelper.createWithData(getScreenTypeForAnalytics() ?: "search",
+                        v.text.toString())
+        )
     }
 
     override fun getScreenNameForAnalytics(): String? {
