@@ -13,9 +13,11 @@ import br.com.brisatia.ubookapp.listener.OpenProductListener
 import br.com.brisatia.ubookapp.model.FeaturedDataItem
 import br.com.brisatia.ubookapp.ui.activity.KidsPlayerActivity
 import br.com.brisatia.ubookapp.ui.fragment.BaseFeaturedFragment
+import br.com.brisatia.ubookapp.utils.AppEvents
 import br.com.brisatia.ubookapp.utils.AppUtil
 
 import com.brisatia.domain.Product
+import com.brisatia.domain.ReferenceProduct
 import com.brisatia.domain.ReferenceAction
 import com.brisatia.domain.ReferenceScreen
 import com.brisatia.helper.CustomerHelper
@@ -176,6 +178,28 @@ open class KidsFeaturedFragment : BaseFeaturedFragment() {
     }
 
     override fun hasAds(): Boolean = false
+
+    /**
+     * Kids products open straight into the player, with no details screen to send the product
+     * view, so the click is reported as the view, from this screen.
+     */
+    private fun trackProductItemClick(product: Product) {
+        AppEvents.onProductView(
+            ReferenceProduct(
+                product.catalogId,
+                product.catalogType,
+                product.title,
+                product.analyticsCategoryName,
+                product.analyticsSubcategoryName
+            ),
+            null,
+            ReferenceScreen(
+                getScreenTypeForAnalytics(),
+                getScreenNameForAnalytics()
+            ),
+            null
+        )
+    }
 
     companion object {
 
