@@ -13,7 +13,10 @@ import br.com.brisatia.ubookapp.utils.UIUtil
 import br.com.brisatia.ubookapp.utils.Utils
 import com.brisatia.domain.ReferenceAction
 import com.brisatia.domain.ReferenceScreen
+import com.brisatia.enumerator.LoadStateEnum
 import com.brisatia.helper.CustomerHelper
+import com.brisatia.helper.SharedDataHelper
+import com.brisatia.systemservice.CustomerSystemService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainCoroutineDispatcher
@@ -132,6 +135,42 @@ class WebAppInterface(
             withContext(Dispatchers.IO) {
                 resetCustomer(reloadCustomer)
             }
+        }
+    }
+
+    /**
+     * Fetches the customer again, so a change made on the web page (plan, voucher, profile) reaches
+     * the app, and tells the screens about it. Runs on the IO dispatcher; the progress dialog shown
+     * by the caller is hidden on Main.
+     */
+    private suspend fun syncCustomerData() {
+        CustomerSystemService.getData()
+        AppEvents.onCustomerDataChanged()
+
+        withContext(Dispatchers.Main) {
+            UIUtil.hideProgressDialog()
+        }
+    }
+
+    /**
+     * Marks the app's remote data as stale (My Products and the remote config load again), then
+     * fetches the customer again when reloadCustomer is set. Runs on the IO dispatcher; the popup is
+     * closed on Main.
+     */
+    private suspend fun resetCustomer(reloadCustomer: Boolean) {
+        Application.instance.appData.isForceRefreshMyProducts = true
+        Application.instance.appData.myProductListRemoteDataLoadState = LoadStateEnum.NOT_LOADED
+        SharedDataHelper.eventCheckRemove("remote-config")
+
+        if (reloadCustomer) {
+            CustomerSystemService.getData()
+        }
+        AppEvents.onCustomerDataChanged()
+
+        withContext(Dispatchers.Main) {
+            UIUtil.hideProgressDialog()
+            UIUtil.dismissDialog(popup)
+            popup = null
         }
     }
 }
