@@ -19,6 +19,7 @@ import com.brisatia.repository.DownloadRepository
 import com.brisatia.repository.MyProductRepository
 import com.brisatia.systemservice.DownloadQueueSystemService
 import com.brisatia.systemservice.EbookSystemService
+import com.brisatia.systemservice.EbookSystemServiceGetPdfFileData
 import com.brisatia.time.DateTime
 import com.brisatia.util.Logger
 
@@ -217,4 +218,33 @@ internal fun CoroutineScope.processForEnginePdfDownload(
             launch(Main) { notifyDownloadException(listener, e) }
         }
     }
+}
+
+/**
+ * The catalog lookup for the PDF failed; the server's message is passed on, as the EPUB download
+ * does.
+ */
+private fun showPdfFileError(
+    result: EbookSystemServiceGetPdfFileData,
+    listener: ReaderSystemServiceProcessListener?
+) {
+    listener?.onError("Problema ao acessar ao tentar fazer o download (${result.response.message})")
+}
+
+/**
+ * The server answered with a non-2xx status; nothing was written.
+ */
+private fun notifyDownloadFailure(listener: ReaderSystemServiceProcessListener?) {
+    listener?.onFailed()
+}
+
+/**
+ * The copy ended but no file is on disk, so the product is not marked as downloaded.
+ */
+private fun notifyPdfFileMissing(listener: ReaderSystemServiceProcessListener?) {
+    listener?.onFailed()
+}
+
+private fun notifyDownloadException(listener: ReaderSystemServiceProcessListener?, e: Exception) {
+    listener?.onError(e.message)
 }
