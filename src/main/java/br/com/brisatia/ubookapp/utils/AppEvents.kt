@@ -206,6 +206,16 @@ object AppEvents: CoroutineScope {
 
     fun onProductDownload(refProduct: ReferenceProduct?) { launch { productDownload(refProduct) } }
 
+    // Reader downloads (PDF and EPUB, full or preview) do not go through the download queue, so
+    // their start is reported here as the product download the queue reports for the others.
+    fun onProductDownloadPdfStart(refProduct: ReferenceProduct?) { launch { productDownload(refProduct) } }
+
+    fun onProductDownloadPdfPreviewStart(refProduct: ReferenceProduct?) { launch { productDownload(refProduct) } }
+
+    fun onProductDownloadEpubStart(refProduct: ReferenceProduct?) { launch { productDownload(refProduct) } }
+
+    fun onProductDownloadEpubPreviewStart(refProduct: ReferenceProduct?) { launch { productDownload(refProduct) } }
+
     fun onProductView(refProduct: ReferenceProduct?, refAction: ReferenceAction?, refScreen: ReferenceScreen?, refSearch: ReferenceSearch?) { launch { AppEventsOnProductView().productViewEvents(refAction, refProduct, refScreen, refSearch) } }
 
     fun onProductPreview(refProduct: ReferenceProduct?, refAction: ReferenceAction?, refScreen: ReferenceScreen?, refSearch: ReferenceSearch?) { launch { AppEventsOnProductPreview().productPreviewEvents(refAction, refProduct, refScreen, refSearch) } }
