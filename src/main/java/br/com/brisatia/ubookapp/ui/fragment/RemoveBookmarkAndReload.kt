@@ -1,6 +1,7 @@
 package br.com.brisatia.ubookapp.ui.fragment
 
 import br.com.brisatia.ubookapp.utils.TypeUtil
+import br.com.brisatia.ubookapp.utils.UIUtil
 import com.brisatia.repository.BookmarkRepository
 import com.brisatia.systemservice.BookmarkSystemService
 import com.brisatia.util.Logger
@@ -51,4 +52,21 @@ suspend fun ReaderReadium2Fragment.removeBookmarkAndReload() {
         refreshBookmarkUi()
     }
 
+}
+
+/**
+ * A bookmark on the current page was removed: the sticker goes away, so the top options show the
+ * add button again.
+ */
+private fun ReaderReadium2Fragment.notifyBookmarkRemoved() {
+    showBookmarkSticker(false)
+}
+
+/**
+ * After the reload, the current page is checked against the new list and the progress dialog
+ * shown by the remove click is hidden.
+ */
+private fun ReaderReadium2Fragment.refreshBookmarkUi() {
+    updateBookmarkOnCurrentPage()
+    UIUtil.hideProgressDialog()
 }
