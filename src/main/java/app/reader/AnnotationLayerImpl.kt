@@ -125,7 +125,7 @@ class AnnotationLayerImpl(
         // The annotation is stored before its definition is sent, so pointer or focus events for
         // this id can be resolved once they arrive.
         annotationMap[annotation.annotationId] = annotation
-        channel.send(layerId, ViewAnnotationDef(annotation.annotationId, annotation.locator))
+        channel.createViewAnnotations(layerId, ViewAnnotationDef(annotation.annotationId, annotation.locator))
         return annotation
     }
 
@@ -140,9 +140,8 @@ class AnnotationLayerImpl(
             annotationMap[annotation.annotationId] = annotation
         }
 
-        // All definitions go out in one send; an empty locators list still sends, with no
-        // definitions.
-        channel.send(layerId, *created.map { ViewAnnotationDef(it.annotationId, it.locator) }.toTypedArray())
+        // All definitions go out in one send; an empty locators list sends nothing.
+        channel.createViewAnnotations(layerId, *created.map { ViewAnnotationDef(it.annotationId, it.locator) }.toTypedArray())
         return created
     }
 

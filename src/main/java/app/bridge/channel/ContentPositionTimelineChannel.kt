@@ -12,33 +12,33 @@ import com.telnetro.nativebridge.message.contentpositiontimeline.ContentPosition
 class ContentPositionTimelineChannel: BridgeChannel() {
     override val channelId: NativeBridgeChannelId = NativeBridgeChannelId.CONTENT_POSITION_TIMELINE
 
-    suspend fun fetchLocator(index: Int, offset: Int): SimpleLocatorData {
+    suspend fun fetchLocator(timelineId: Int, index: Int): SimpleLocatorData {
         // The reply is cast to the subtype matching the request; any other subtype throws
         // ClassCastException instead of returning.
-        val response = bridgeInput.request(ContentPositionTimelineOutgoingRequest.FetchLocator(index, offset), NativeBridgeChannelId.CONTENT_POSITION_TIMELINE).await();
+        val response = bridgeInput.request(ContentPositionTimelineOutgoingRequest.FetchLocator(timelineId, index), NativeBridgeChannelId.CONTENT_POSITION_TIMELINE).await();
         return (response as ContentPositionTimelineIncomingResponse.FetchLocator).locator;
     }
 
-    suspend fun fetchLocatorAsRange(index: Int, offset: Int, distanceFromOffset: Int): SimpleLocatorData {
-        // Same request-and-cast pattern as fetchLocator, with distanceFromOffset passed through
+    suspend fun fetchLocatorAsRange(timelineId: Int, start: Int, end: Int): SimpleLocatorData {
+        // Same request-and-cast pattern as fetchLocator, with end passed through
         // unchanged.
-        val response = bridgeInput.request(ContentPositionTimelineOutgoingRequest.FetchLocatorAsRange(index, offset, distanceFromOffset), NativeBridgeChannelId.CONTENT_POSITION_TIMELINE).await();
+        val response = bridgeInput.request(ContentPositionTimelineOutgoingRequest.FetchLocatorAsRange(timelineId, start, end), NativeBridgeChannelId.CONTENT_POSITION_TIMELINE).await();
         return (response as ContentPositionTimelineIncomingResponse.FetchLocatorAsRange).locator;
     }
 
-    suspend fun intersectsLocator(index: Int, locator: SimpleLocatorData): Boolean {
+    suspend fun intersectsLocator(timelineId: Int, locator: SimpleLocatorData): Boolean {
         // Reads only the result flag from the IntersectsLocator reply.
-        val response = bridgeInput.request(ContentPositionTimelineOutgoingRequest.IntersectsLocator(index, locator), NativeBridgeChannelId.CONTENT_POSITION_TIMELINE).await();
+        val response = bridgeInput.request(ContentPositionTimelineOutgoingRequest.IntersectsLocator(timelineId, locator), NativeBridgeChannelId.CONTENT_POSITION_TIMELINE).await();
         return (response as ContentPositionTimelineIncomingResponse.IntersectsLocator).result;
     }
 
-    suspend fun fetchTimelinePosition(index: Int, locator: SimpleLocatorData): Int {
-        val response = bridgeInput.request(ContentPositionTimelineOutgoingRequest.FetchTimelinePosition(index, locator), NativeBridgeChannelId.CONTENT_POSITION_TIMELINE).await();
+    suspend fun fetchTimelinePosition(timelineId: Int, locator: SimpleLocatorData): Int {
+        val response = bridgeInput.request(ContentPositionTimelineOutgoingRequest.FetchTimelinePosition(timelineId, locator), NativeBridgeChannelId.CONTENT_POSITION_TIMELINE).await();
         return (response as ContentPositionTimelineIncomingResponse.FetchTimelinePosition).timelinePosition;
     }
 
-    suspend fun fetchTimelineRange(index: Int, range: SimpleLocatorData): IntegerRange {
-        val response = bridgeInput.request(ContentPositionTimelineOutgoingRequest.FetchTimelineRange(index, range), NativeBridgeChannelId.CONTENT_POSITION_TIMELINE).await();
+    suspend fun fetchTimelineRange(timelineId: Int, locator: SimpleLocatorData): IntegerRange {
+        val response = bridgeInput.request(ContentPositionTimelineOutgoingRequest.FetchTimelineRange(timelineId, locator), NativeBridgeChannelId.CONTENT_POSITION_TIMELINE).await();
         return (response as ContentPositionTimelineIncomingResponse.FetchTimelineRange).timelineRange;
     }
 }
