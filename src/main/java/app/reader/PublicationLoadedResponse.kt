@@ -8,7 +8,7 @@ import com.telnetro.readingsystem.base.ReaderPublicationData
  * Carries what a loaded publication provides; encryptionEntries defaults to empty when no
  * encryption entries are given.
  */
-internal data class PublicationLoadedResponse(
+data class PublicationLoadedResponse(
     val publicationId: Int,
     val dataSourceId: Int,
     val readerPublicationData: ReaderPublicationData,

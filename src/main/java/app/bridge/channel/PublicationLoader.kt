@@ -34,7 +34,7 @@ class PublicationLoader : BridgeChannel() {
         send(
             ReadingSystemEngineOutgoingNotification.Configuration(
                 licenseOptions = licenseOptions,
-                isWebWorkerEnabled = false,
+                useTouchEventsOnIos = false,
                 webClientOptions = WebClientOptions(true, false)
             )
         )
@@ -50,9 +50,9 @@ class PublicationLoader : BridgeChannel() {
         val response = bridgeInput.request(
             ReadingSystemEngineOutgoingRequest.LoadEpub(
                 dataSourceId = dataSourceId,
-                dataSize = epub.size,
-                encryptionMethods = epub.encryptionMethods.map { it.name },
-                readerPublicationOptions = epub.readerPublicationOptions,
+                dataSourceSize = epub.size,
+                encryptionMethodNames = epub.encryptionMethods.map { it.name },
+                epubReaderPublicationOptions = epub.readerPublicationOptions,
                 readingSessionOptions = epub.readingSessionOptions,
                 zipResourceProviderOptions = epub.zipResourceProviderOptions
             ),
@@ -73,9 +73,9 @@ class PublicationLoader : BridgeChannel() {
         val response = bridgeInput.request(
             ReadingSystemEngineOutgoingRequest.LoadEpub(
                 dataSourceId = dataSourceId,
-                dataSize = config.publicationDataSource.size,
-                encryptionMethods = config.encryptionMethods.map { it.name },
-                readerPublicationOptions = config.readerPublicationOptions,
+                dataSourceSize = config.publicationDataSource.size,
+                encryptionMethodNames = config.encryptionMethods.map { it.name },
+                epubReaderPublicationOptions = config.readerPublicationOptions,
                 readingSessionOptions = config.readingSessionOptions,
                 zipResourceProviderOptions = config.zipResourceProviderOptions
             ),
@@ -92,20 +92,20 @@ class PublicationLoader : BridgeChannel() {
         // Resources are served through the native manifest under dataSourceId instead of a zip of
         // known size, so no dataSize is sent with this request.
         val resourceProviderOptions = NativeResourceProviderOptions(
-            dataSourceId = dataSourceId,
-            manifest = config.resourceProvider.resourceManifest,
-            enableCrossOriginRequests = true,
-            isIoPerformanceLoggingEnabled = false
+            id = dataSourceId,
+            resourceManifest = config.resourceProvider.resourceManifest,
+            useXTelnetroRangeHeader = true,
+            allowRequestsFromHtmlElements = true
         )
 
-        // Caching is turned off for every resource provider load, whatever the config holds.
+        // Built-in encryption methods are turned off for every resource provider load, whatever the config holds.
         val response = bridgeInput.request(
             ReadingSystemEngineOutgoingRequest.LoadEpubWithResourceProvider(
-                readerPublicationOptions = config.readerPublicationOptions,
+                epubReaderPublicationOptions = config.readerPublicationOptions,
                 readingSessionOptions = config.readingSessionOptions,
                 resourceProviderOptions = resourceProviderOptions,
-                hashSignature = config.hashSignature,
-                isCacheEnabled = false,
+                ocfHashSignature = config.hashSignature,
+                enableBuiltinEncryptionMethods = false,
             ), NativeBridgeChannelId.READING_SYSTEM_ENGINE
         ).await() as ReadingSystemEngineIncomingResponse.LoadEpubWithResourceProvider
 
@@ -116,7 +116,7 @@ class PublicationLoader : BridgeChannel() {
             dataSourceId = dataSourceId,
             readerPublicationData = response.readerPublication,
             publicationData = response.publication,
-            xmlEncryptionEntries = response.xmlEncryptionEntries
+            encryptionEntries = response.xmlEncryptionEntries
         )
     }
 
@@ -130,10 +130,10 @@ class PublicationLoader : BridgeChannel() {
         val response = bridgeInput.request(
             ReadingSystemEngineOutgoingRequest.LoadPdf(
                 dataSourceId = dataSourceId,
-                dataSize = pdf.size,
+                dataSourceSize = pdf.size,
                 readingSessionOptions = pdf.readingSessionOptions,
-                publicationOptions = pdf.publicationOptions,
-                readerPublicationOptions = pdf.readerPublicationOptions
+                pdfPublicationOptions = pdf.publicationOptions,
+                pdfReaderPublicationOptions = pdf.readerPublicationOptions
             ),
             NativeBridgeChannelId.READING_SYSTEM_ENGINE
         ).await() as ReadingSystemEngineIncomingResponse.LoadPdf
@@ -150,10 +150,10 @@ class PublicationLoader : BridgeChannel() {
         val response = bridgeInput.request(
             ReadingSystemEngineOutgoingRequest.LoadPdf(
                 dataSourceId = dataSourceId,
-                dataSize = config.publicationDataSource.size,
+                dataSourceSize = config.publicationDataSource.size,
                 readingSessionOptions = config.readingSessionOptions,
-                publicationOptions = config.publicationOptions,
-                readerPublicationOptions = config.readerPublicationOptions
+                pdfPublicationOptions = config.publicationOptions,
+                pdfReaderPublicationOptions = config.readerPublicationOptions
             ),
             NativeBridgeChannelId.READING_SYSTEM_ENGINE
         ).await() as ReadingSystemEngineIncomingResponse.LoadPdf
