@@ -36,29 +36,29 @@ internal class ViewTransformController(
         get() = Dispatchers.Main
 
     override fun applyTransform(
-        data: TransformData?,
-        options: TransformAnimationOptions?,
+        data: TransformData,
+        options: TransformAnimationOptions,
         onSuccess: () -> Unit,
         onError: (error: TelnetroException) -> Unit
     ) {
         // Delegates to the suspend overload and reports its TelnetroResult through the callbacks;
         // the call returns before the transform finishes.
         launchWithSuccessAction(
-            task = { applyTransform(data, options) },
-            successAction = onSuccess,
-            failureAction = onError
+            block = { applyTransform(data, options) },
+            onSuccess = onSuccess,
+            onError = onError
         )
     }
 
     override fun removeActiveTransform(
-        options: TransformAnimationOptions?,
+        options: TransformAnimationOptions,
         onSuccess: () -> Unit,
         onError: (error: TelnetroException) -> Unit
     ) {
         launchWithSuccessAction(
-            task = { removeActiveTransform(options) },
-            successAction = onSuccess,
-            failureAction = onError
+            block = { removeActiveTransform(options) },
+            onSuccess = onSuccess,
+            onError = onError
         )
     }
 
@@ -66,41 +66,41 @@ internal class ViewTransformController(
         clientX: Double,
         clientY: Double,
         scale: Double,
-        options: TransformAnimationOptions?,
+        options: TransformAnimationOptions,
         onSuccess: () -> Unit,
         onError: (error: TelnetroException) -> Unit
     ) {
         launchWithSuccessAction(
-            task = { zoomToClientPosition(clientX, clientY, scale, options) },
-            successAction = onSuccess,
-            failureAction = onError
+            block = { zoomToClientPosition(clientX, clientY, scale, options) },
+            onSuccess = onSuccess,
+            onError = onError
         )
     }
 
     override fun zoomToClientRect(
         rect: Rect,
-        options: TransformRectZoomOptions?,
+        options: TransformRectZoomOptions,
         onSuccess: () -> Unit,
         onError: (error: TelnetroException) -> Unit
     ) {
         launchWithSuccessAction(
-            task = { zoomToClientRect(rect, options) },
-            successAction = onSuccess,
-            failureAction = onError
+            block = { zoomToClientRect(rect, options) },
+            onSuccess = onSuccess,
+            onError = onError
         )
     }
 
     override fun zoomToEventPosition(
         event: MouseEngineEventData,
         scale: Double,
-        options: TransformAnimationOptions?,
+        options: TransformAnimationOptions,
         onSuccess: () -> Unit,
         onError: (error: TelnetroException) -> Unit
     ) {
         launchWithSuccessAction(
-            task = { zoomToEventPosition(event, scale, options) },
-            successAction = onSuccess,
-            failureAction = onError
+            block = { zoomToEventPosition(event, scale, options) },
+            onSuccess = onSuccess,
+            onError = onError
         )
     }
 
@@ -108,14 +108,14 @@ internal class ViewTransformController(
         x: Length,
         y: Length,
         scale: Double,
-        options: TransformAnimationOptions?,
+        options: TransformAnimationOptions,
         onSuccess: () -> Unit,
         onError: (error: TelnetroException) -> Unit
     ) {
         launchWithSuccessAction(
-            task = { zoomToPublicationViewportPosition(x, y, scale, options) },
-            successAction = onSuccess,
-            failureAction = onError
+            block = { zoomToPublicationViewportPosition(x, y, scale, options) },
+            onSuccess = onSuccess,
+            onError = onError
         )
     }
 
@@ -127,24 +127,23 @@ internal class ViewTransformController(
         onError: (error: TelnetroException) -> Unit
     ) {
         launchWithSuccessAction(
-            task = { zoomToPublicationViewportRect(rect, unit, options) },
-            successAction = onSuccess,
-            failureAction = onError
+            block = { zoomToPublicationViewportRect(rect, unit, options) },
+            onSuccess = onSuccess,
+            onError = onError
         )
     }
 
     /**
-     * Suspends until the view acknowledges the transform. Passing null data is forwarded unchanged
-     * to the view.
+     * Suspends until the view acknowledges the transform.
      */
     override suspend fun applyTransform(
-        data: TransformData?,
-        options: TransformAnimationOptions?
+        data: TransformData,
+        options: TransformAnimationOptions
     ): TelnetroResult<Unit> = try {
         // The request is tagged with this view's channelId so the reply is matched to this view;
         // await suspends until the transform completes or fails on the other side.
-        channel.interactor
-            .sendTransform(ViewOutgoingRequest.ApplyTransform(data, options), channel.channelId)
+        channel.bridgeInput
+            .request(ViewOutgoingRequest.ApplyTransform(data, options), channel.channelId)
             .await()
         TelnetroResult.Success(Unit)
     } catch (e: Throwable) {
@@ -155,10 +154,10 @@ internal class ViewTransformController(
      * Forwards the removal request; canTransform and activeTransform on this object are not
      * changed here.
      */
-    override suspend fun removeActiveTransform(options: TransformAnimationOptions?): TelnetroResult<Unit> =
+    override suspend fun removeActiveTransform(options: TransformAnimationOptions): TelnetroResult<Unit> =
         try {
-            channel.interactor
-                .sendTransform(ViewOutgoingRequest.RemoveActiveTransform(options), channel.channelId)
+            channel.bridgeInput
+                .request(ViewOutgoingRequest.RemoveActiveTransform(options), channel.channelId)
                 .await()
             TelnetroResult.Success(Unit)
         } catch (e: Throwable) {
@@ -172,10 +171,10 @@ internal class ViewTransformController(
         clientX: Double,
         clientY: Double,
         scale: Double,
-        options: TransformAnimationOptions?
+        options: TransformAnimationOptions
     ): TelnetroResult<Unit> = try {
-        channel.interactor
-            .sendTransform(
+        channel.bridgeInput
+            .request(
                 ViewOutgoingRequest.ZoomToClientPosition(clientX, clientY, scale, options),
                 channel.channelId
             )
@@ -187,10 +186,10 @@ internal class ViewTransformController(
 
     override suspend fun zoomToClientRect(
         rect: Rect,
-        options: TransformRectZoomOptions?
+        options: TransformRectZoomOptions
     ): TelnetroResult<Unit> = try {
-        channel.interactor
-            .sendTransform(ViewOutgoingRequest.ZoomToClientRect(rect, options), channel.channelId)
+        channel.bridgeInput
+            .request(ViewOutgoingRequest.ZoomToClientRect(rect, options), channel.channelId)
             .await()
         TelnetroResult.Success(Unit)
     } catch (e: Throwable) {
@@ -200,10 +199,10 @@ internal class ViewTransformController(
     override suspend fun zoomToEventPosition(
         event: MouseEngineEventData,
         scale: Double,
-        options: TransformAnimationOptions?
+        options: TransformAnimationOptions
     ): TelnetroResult<Unit> = try {
-        channel.interactor
-            .sendTransform(ViewOutgoingRequest.ZoomToEventPosition(event, scale, options), channel.channelId)
+        channel.bridgeInput
+            .request(ViewOutgoingRequest.ZoomToEventPosition(event, scale, options), channel.channelId)
             .await()
         TelnetroResult.Success(Unit)
     } catch (e: Throwable) {
@@ -218,10 +217,10 @@ internal class ViewTransformController(
         x: Length,
         y: Length,
         scale: Double,
-        options: TransformAnimationOptions?
+        options: TransformAnimationOptions
     ): TelnetroResult<Unit> = try {
-        channel.interactor
-            .sendTransform(
+        channel.bridgeInput
+            .request(
                 ViewOutgoingRequest.ZoomToPublicationViewportPosition(x, y, scale, options),
                 channel.channelId
             )
@@ -237,13 +236,11 @@ internal class ViewTransformController(
     override suspend fun zoomToPublicationViewportRect(
         rect: Rect,
         unit: LengthUnit,
-        options: TransformRectZoomOptions?
+        options: TransformRectZoomOptions
     ): TelnetroResult<Unit> = try {
-        // A null options is replaced with a default TransformRectZoomOptions before sending, so
-        // the outgoing request always carries options; the callback overload takes a non-null
-        // value, while this suspend overload accepts null.
-        channel.interactor
-            .sendTransform(
+        // The outgoing request always carries options.
+        channel.bridgeInput
+            .request(
                 ViewOutgoingRequest.ZoomToPublicationViewportRect(rect, unit, options ?: TransformRectZoomOptions()),
                 channel.channelId
             )
