@@ -36,14 +36,13 @@ class ChannelTimeline(
 
     override fun fetchLocator(
         position: SyncMediaTimelinePositionData,
-        onSuccess: (SimpleLocatorData) -> Unit,
+        onSuccess: (SimpleLocatorData?) -> Unit,
         onError: (TelnetroException) -> Unit
     ) {
         // Delegates to the suspend overload below, which already wraps channel failures in
         // TelnetroResult.Error, so errors reach onError rather than escaping the coroutine.
         launchWithResultCallbacks(
-            scope = this,
-            operation = { fetchLocator(position) },
+            block = { fetchLocator(position) },
             onSuccess = onSuccess,
             onError = onError,
         )
@@ -55,8 +54,7 @@ class ChannelTimeline(
         onError: (TelnetroException) -> Unit
     ) {
         launchWithResultCallbacks(
-            scope = this,
-            operation = { fetchTimelinePosition(locator) },
+            block = { fetchTimelinePosition(locator) },
             onSuccess = onSuccess,
             onError = onError,
         )
@@ -64,12 +62,11 @@ class ChannelTimeline(
 
     override fun fetchTimelineRange(
         locator: SimpleLocatorData,
-        onSuccess: (SyncMediaTimelineRangeData) -> Unit,
+        onSuccess: (SyncMediaTimelineRangeData?) -> Unit,
         onError: (TelnetroException) -> Unit
     ) {
         launchWithResultCallbacks(
-            scope = this,
-            operation = { fetchTimelineRange(locator) },
+            block = { fetchTimelineRange(locator) },
             onSuccess = onSuccess,
             onError = onError,
         )
@@ -124,7 +121,7 @@ class ChannelTimeline(
 
     private val defaultLocatorUrl: String? = timelineData.readerPublicationDefaultLocatorUrl
 
-    override val syncMediaFormat: SyncMediaFormat? = timelineData.syncMediaFormat
+    override val syncMediaFormat: SyncMediaFormat = timelineData.syncMediaFormat
     override val approximateDurationMs: Int = timelineData.approximateDurationMs
     override val readerPublicationDefaultLocatorUrl: String?
         get() = defaultLocatorUrl
@@ -135,7 +132,7 @@ class ChannelTimeline(
      */
     override val segments: List<SyncMediaSegmentData> = timelineData.segments.toMutableList()
 
-    override suspend fun fetchLocator(data: SyncMediaTimelinePositionData): TelnetroResult<SimpleLocatorData> {
+    override suspend fun fetchLocator(data: SyncMediaTimelinePositionData): TelnetroResult<SimpleLocatorData?> {
         return try {
             TelnetroResult.Success(channel.fetchLocator(channelId, data))
         } catch (e: Throwable) {
@@ -151,7 +148,7 @@ class ChannelTimeline(
         }
     }
 
-    override suspend fun fetchTimelineRange(data: SimpleLocatorData): TelnetroResult<SyncMediaTimelineRangeData> {
+    override suspend fun fetchTimelineRange(data: SimpleLocatorData): TelnetroResult<SyncMediaTimelineRangeData?> {
         return try {
             TelnetroResult.Success(channel.fetchTimelineRange(channelId, data))
         } catch (e: Throwable) {

@@ -37,7 +37,7 @@ interface SyncMediaPlayer {
   fun seekToTimelinePosition(position: SyncMediaTimelinePositionData): Unit
 
   /** Returns the current timeline position of the media player. */
-  fun getTimelinePosition(): SyncMediaTimelinePositionData
+  val timelinePosition: SyncMediaTimelinePositionData
 
   /**
    * The approximate elapsed time in milliseconds since the start of the
@@ -47,57 +47,48 @@ interface SyncMediaPlayer {
    * timepoint precision is not required. It should not be used to determine the current
    * timepoint within a playlist. For this, you should instead use the timeline position.
    *
-   * @see getTimelinePosition
+   * @see timelinePosition
    */
-  fun getApproximateElapsedTime(): Int
+  val approximateElapsedTime: Int
 
   /** Returns the sync media timeline. */
-  fun getTimeline(): SyncMediaTimeline
+  val timeline: SyncMediaTimeline
 
   /** Checks if the media player is currently playing. */
-  fun getPlaying(): Boolean
+  val playing: Boolean
 
   /** Checks if the media player is currently paused. */
-  fun getPaused(): Boolean
+  val paused: Boolean
 
   /** Checks if the media player is at the start of the sync media playlist. */
-  fun getAtStart(): Boolean
+  val atStart: Boolean
 
   /** Checks if the media player is at the end of the sync media playlist. */
-  fun getAtEnd(): Boolean
+  val atEnd: Boolean
 
   /** Checks if the media player is currently seeking. */
-  fun getSeeking(): Boolean
+  val seeking: Boolean
 
   /** Checks if the media player has been destroyed. */
-  fun getDestroyed(): Boolean
+  val destroyed: Boolean
 
   /** Checks if the media player is ready to play. */
-  fun getReady(): Boolean
+  val ready: Boolean
 
   /** Checks if the media player is waiting for media object renderers to be attached. */
-  fun getWaitingForMediaObjectRenderers(): Boolean
+  val waitingForMediaObjectRenderers: Boolean
 
   /** Checks if the media player is waiting for the view to be synchronized. */
-  fun getWaitingForViewSynchronization(): Boolean
+  val waitingForViewSynchronization: Boolean
 
   /** Returns the current playback rate of the media player. */
-  fun getPlaybackRate(): Double
-
-  /** Sets the playback rate of the media player. */
-  fun setPlaybackRate(playbackRate: Double): Unit
+  var playbackRate: Double
 
   /** Returns the current volume of the media player. */
-  fun getVolume(): Double
-
-  /** Sets the volume of the media player. */
-  fun setVolume(volume: Double): Unit
+  var volume: Double
 
   /** Returns the current mute state of the media player. */
-  fun getMuted(): Boolean
-
-  /** Sets the mute state of the media player. */
-  fun setMuted(muted: Boolean): Unit
+  var muted: Boolean
 
   /** Adds a listener for media player events, .e.g. when the media player is ready to play, paused, resumed etc */
   fun addOnSyncMediaPlayerEventListener(listener: OnSyncMediaPlayerEventListener): Unit
@@ -112,25 +103,19 @@ interface SyncMediaPlayer {
   fun removeOnSyncMediaRangeEventListener(listener: OnSyncMediaRangeEventListener): Unit
 
   /** Returns the options used when the player manages reader view synchronization. */
-  fun getManagedReaderViewSynchronizationOptions(): SyncMediaManagedReaderViewSynchronizationOptions
-
-  /** Sets the options used when the player manages reader view synchronization. */
-  fun setManagedReaderViewSynchronizationOptions(options: SyncMediaManagedReaderViewSynchronizationOptions): Unit
+  var managedReaderViewSynchronizationOptions: SyncMediaManagedReaderViewSynchronizationOptions
 
   /** Returns how the player waits for reader view synchronization. */
-  fun getReaderViewSynchronizationWaitBehavior(): SyncMediaReaderViewSynchronizationWaitBehavior
-
-  /** Sets how the player waits for reader view synchronization. */
-  fun setReaderViewSynchronizationWaitBehavior(behavior: SyncMediaReaderViewSynchronizationWaitBehavior): Unit
+  var readerViewSynchronizationWaitBehavior: SyncMediaReaderViewSynchronizationWaitBehavior
 
   /** Attempts to synchronize the reader view using the given method, position and locator. */
   fun attemptReaderViewSynchronization(method: SyncMediaReaderViewSynchronizationMethod, timelinePosition: SyncMediaTimelinePositionData? = null, locator: SimpleLocatorData? = null, ): Unit
 
   /** Returns the current playback range of the media player. */
-  fun getPlaybackRange(): SyncMediaPlaybackRangeData
+  val playbackRange: SyncMediaPlaybackRangeData?
 
   /** Sets the playback range of the media player. */
-  fun setPlaybackRange(range: SyncMediaTimelineRangeData, options: SyncMediaPlaybackRangeOptions? = SyncMediaPlaybackRangeOptions(), ): TelnetroResult<SyncMediaPlaybackRangeData>
+  fun setPlaybackRange(range: SyncMediaTimelineRangeData, options: SyncMediaPlaybackRangeOptions = SyncMediaPlaybackRangeOptions(), ): TelnetroResult<SyncMediaPlaybackRangeData>
 
   /** Removes the playback range of the media player. */
   fun removePlaybackRange(): Unit

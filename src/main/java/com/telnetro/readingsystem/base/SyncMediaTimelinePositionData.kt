@@ -7,7 +7,11 @@ import java.io.IOException
 data class SyncMediaTimelinePositionData(
         val segmentIndex: Int,
         val offsetWithinSegmentMs: Int
-) {
+) : Comparable<SyncMediaTimelinePositionData> {
+	/** Orders positions by segment, then by the offset within the segment. */
+	override fun compareTo(other: SyncMediaTimelinePositionData): Int =
+		compareValuesBy(this, other, { it.segmentIndex }, { it.offsetWithinSegmentMs })
+
 	/**
 	 * Writes fields without braces; the enclosing object must already be open, as in
 	 * SyncMediaTimelineRangeData.serialize.
