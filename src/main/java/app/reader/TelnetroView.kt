@@ -395,7 +395,7 @@ abstract class TelnetroView @Throws(ApiKeyNotSetException::class, TelnetroExcept
                                         // Without a result listener, all search notifications are
                                         // dropped. Any search notification kind not listed here is
                                         // ignored.
-                                        bridge.logHandler.resultListener?.let { resultListener ->
+                                        bridge.logHandler.interactor?.let { resultListener ->
                                             when (notification) {
                                                 is SearchIncomingNotification.AgentRemoveAnnotations -> {
                                                     resultListener.onSearchCompleted(
@@ -509,21 +509,21 @@ abstract class TelnetroView @Throws(ApiKeyNotSetException::class, TelnetroExcept
                                         bridge.publicationHandler.let { handler ->
                                             when (notification) {
                                                 is AnnotationLayerIncomingNotification.ViewAnnotationClickEvent -> {
-                                                    handler.viewListeners[notification.layerId]?.onPointerDown(
+                                                    handler.viewAnnotations[notification.layerId]?.onPointerDown(
                                                         viewAnnotationId = notification.viewAnnotationId,
                                                         clickEvent = notification.clickEvent
                                                     )
                                                 }
 
                                                 is AnnotationLayerIncomingNotification.ViewAnnotationContextMenuEvent -> {
-                                                    handler.viewListeners[notification.layerId]?.onPointerUp(
+                                                    handler.viewAnnotations[notification.layerId]?.onPointerUp(
                                                         viewAnnotationId = notification.viewAnnotationId,
                                                         contextMenuEvent = notification.contextMenuEvent
                                                     )
                                                 }
 
                                                 is AnnotationLayerIncomingNotification.ViewAnnotationInView -> {
-                                                    handler.viewListeners[notification.layerId]?.onFocusChanged(
+                                                    handler.viewAnnotations[notification.layerId]?.onFocusChanged(
                                                         viewAnnotationId = notification.viewAnnotationId,
                                                         inView = notification.inView
                                                     )

@@ -34,14 +34,14 @@ class NativeBridgeSession(
      * The casts assume channels is always a ReadingSystemChannels; any other ReadingEngine throws
      * ClassCastException here.
      */
-    private val readerService = (channels as ReadingSystemChannels).readerService
-    internal val randomAccessHandler = (channels as ReadingSystemChannels).randomAccessHandler
-    private val envelopeSender = (channels as ReadingSystemChannels).envelopeSender
-    private val publicationHandler = (channels as ReadingSystemChannels).publicationHandler
-    internal val bridgeConfig = (channels as ReadingSystemChannels).bridgeConfig
-    private val settingsHandler = (channels as ReadingSystemChannels).settingsHandler
-    private val errorHandler = (channels as ReadingSystemChannels).errorHandler
-    private val logHandler = (channels as ReadingSystemChannels).logHandler
+    private val readerService = (channels as ReadingSystemChannels).getSessionHandler()
+    internal val randomAccessHandler = (channels as ReadingSystemChannels).getRandomAccessDataSourceHandler()
+    private val envelopeSender = (channels as ReadingSystemChannels).getPublicationLoader()
+    private val publicationHandler = (channels as ReadingSystemChannels).getAnnotationLayerChannel()
+    internal val bridgeConfig = (channels as ReadingSystemChannels).getInteractorHandler()
+    private val settingsHandler = (channels as ReadingSystemChannels).getSearcher()
+    private val errorHandler = (channels as ReadingSystemChannels).getNavigator()
+    private val logHandler = (channels as ReadingSystemChannels).getSearchHandler()
     /**
      * Keyed by envelope id; a deferred stays here until the matching response completes it or the
      * session is destroyed.
@@ -60,7 +60,7 @@ class NativeBridgeSession(
      * the first envelope in the outbox.
      */
     init {
-        (channels as ReadingSystemChannels).registerDispatcher(this)
+        (channels as ReadingSystemChannels).setContext(this)
         envelopeSender.sendConfiguration(BridgeConfiguration.create())
     }
 

@@ -54,7 +54,7 @@ class ReaderPublicationBridge(private val ioDispatcher: CoroutineDispatcher = Di
      * Holds one progress callback per publication id, shared by all four timeline builders.
      * LinkedHashMap keeps insertion order and does no locking of its own.
      */
-    private val progressListeners: MutableMap<Int, (Double) -> Unit> = LinkedHashMap()
+    internal val progressListeners: MutableMap<Int, (Double) -> Unit> = LinkedHashMap()
 
     fun removeProgressListener(publicationId: Int) {
         progressListeners.remove(publicationId)

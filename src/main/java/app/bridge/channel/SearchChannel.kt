@@ -9,7 +9,7 @@ import com.telnetro.readingsystem.base.SearchResultItem
 class SearchChannel: BridgeChannel() {
 
     override val channelId: NativeBridgeChannelId = NativeBridgeChannelId.READER_DOCUMENT_SEARCH
-    private var interactor: SearchResultListener? = null
+    internal var interactor: SearchResultListener? = null
 
     fun attachInteractor(interactor: SearchResultListener) {
         this.interactor = interactor

@@ -7,7 +7,7 @@ class TtsChannel : BridgeChannel() {
 
     override val channelId: NativeBridgeChannelId  = NativeBridgeChannelId.TTS
 
-    private val synthesizers = mutableMapOf<Int, TtsSynthesizer>()
+    internal val synthesizers = mutableMapOf<Int, TtsSynthesizer>()
     private var id = 0
     fun addSynthesizer(synthesizer: TtsSynthesizer): Int {
         if (synthesizers.containsValue(synthesizer)) {

@@ -15,7 +15,7 @@ import com.telnetro.nativebridge.message.NativeBridgeMessage
 class ViewChannel : BridgeChannel(), PageProgressionTimelineInteractor {
     override val channelId: NativeBridgeChannelId = NativeBridgeChannelId.VIEW
 
-    private var interactor: ReadingSystemEventListener? = null
+    internal var interactor: ReadingSystemEventListener? = null
     fun setInteractor(interactor: ReadingSystemEventListener) {
         this.interactor = interactor
     }
