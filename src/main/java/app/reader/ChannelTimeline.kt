@@ -22,7 +22,7 @@ import zipresource.launchWithResultCallbacks
  * through [app.bridge.channel.SyncMediaChannel]. Offset calculations are done locally from the segment data.
  */
 class ChannelTimeline(
-    private val channelId: Int,
+    internal val channelId: Int,
     timelineData: SyncMediaTimelineData,
     private val channel: SyncMediaChannel,
 ) : SyncMediaTimeline, CoroutineScope {

@@ -52,7 +52,7 @@ class EpubReaderPublicationImpl(
     /**
      * If two encryption methods share a name, associateBy keeps the last one.
      */
-    private val encryptionMethodsByName: Map<String, EncryptionMethod> =
+    internal val encryptionMethodsByName: Map<String, EncryptionMethod> =
         encryptionMethods.associateBy { it.name }
 
     /**
@@ -93,11 +93,10 @@ class EpubReaderPublicationImpl(
         onError: (exception: TelnetroException) -> Unit,
         progressCallback: (progress: Double) -> Unit
     ) = launchWithResultCallbacks(
+        block = { createContentPositionTimeline(readerDocuments, options, progressCallback) },
         onSuccess = onSuccess,
         onError = onError
-    ) {
-        createContentPositionTimeline(readerDocuments, options, progressCallback)
-    }
+    )
 
 
     override fun createMediaOverlaySyncMediaTimeline(
@@ -107,11 +106,10 @@ class EpubReaderPublicationImpl(
         onError: (exception: TelnetroException) -> Unit,
         progressCallback: (progress: Double) -> Unit
     ) = launchWithResultCallbacks(
+        block = { createMediaOverlaySyncMediaTimeline(readerDocuments, configuration, progressCallback) },
         onSuccess = onSuccess,
         onError = onError
-    ) {
-        createMediaOverlaySyncMediaTimeline(readerDocuments, configuration, progressCallback)
-    }
+    )
 
     /**
      * Uses a default MediaOverlaySyncMediaTimelineConfiguration.
@@ -147,22 +145,20 @@ class EpubReaderPublicationImpl(
         onSuccess: (result: ContentLocation) -> Unit,
         onError: (exception: TelnetroException) -> Unit
     ) = launchWithResultCallbacks(
+        block = { fetchContentLocationFromHref(href, fragment) },
         onSuccess = onSuccess,
         onError = onError
-    ) {
-        fetchContentLocationFromHref(href, fragment)
-    }
+    )
 
     override fun fetchResourceData(
         resourceUrl: String,
         onSuccess: (result: ByteArray) -> Unit,
         onError: (exception: TelnetroException) -> Unit
     ) = launchWithResultCallbacks(
+        block = { fetchResourceData(resourceUrl) },
         onSuccess = onSuccess,
         onError = onError
-    ) {
-        fetchResourceData(resourceUrl)
-    }
+    )
 
     override suspend fun createContentPositionTimeline(
         readerDocuments: List<ReaderDocument>,
@@ -171,7 +167,7 @@ class EpubReaderPublicationImpl(
     ): TelnetroResult<out ContentPositionTimeline> {
         // One sequence number both keys the progress listener on the channel and becomes the
         // timeline's id, so the id ties later timeline calls to this request.
-        val sequenceNumber = nextSequenceNumber()
+        val sequenceNumber = getNextSequenceNumber()
         val result = runCatching {
             // Only spine indexes are sent; unlike the sync media overload, documents are not
             // checked to belong to this publication.
@@ -190,7 +186,7 @@ class EpubReaderPublicationImpl(
             val response = result.getOrThrow()
             TelnetroResult.Success(
                 ContentPositionTimelineImpl(
-                    id = sequenceNumber,
+                    timelineId = sequenceNumber,
                     length = response.timelineLength,
                     readerDocuments = readerDocuments,
                     serializedData = response.serializedData,
@@ -228,7 +224,7 @@ class EpubReaderPublicationImpl(
             }
         }
 
-        val sequenceNumber = nextSequenceNumber()
+        val sequenceNumber = getNextSequenceNumber()
 
         val result = runCatching {
             val response = publicationChannel.createEpubSyncMediaTimeline(
@@ -277,9 +273,9 @@ class EpubReaderPublicationImpl(
     ): TelnetroResult<out ContentLocation> {
         val result = runCatching {
             publicationChannel.fetchEpubLocatorFromHref(
-                publicationHandle = publicationHandle,
+                publicationId = publicationHandle,
                 href = href,
-                fragment = fragment
+                id = fragment
             )
         }
         // The location keeps references to the channel and this publication so later calls on it

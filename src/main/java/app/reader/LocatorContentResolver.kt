@@ -13,7 +13,7 @@ class LocatorContentResolver(
     private val locator: SimpleLocatorData,
     private val channel: ReaderPublicationBridge
 ) : ContentLocationContentResolver {
-    override suspend fun fetchTextContent(): String = channel.fetchLocationTextContent(position, locator)
-    override suspend fun fetchTextContentAfter(characterCount: Int): String = channel.fetchLocationTextContentAfter(position, locator, characterCount)
-    override suspend fun fetchTextContentBefore(characterCount: Int): String = channel.fetchLocationTextContentBefore(position, locator, characterCount)
+    override suspend fun fetchTextContent(): String = channel.fetchTextContent(position, locator)
+    override suspend fun fetchTextContentAfter(characterCount: Int): String = channel.fetchTextContentAfter(position, locator, characterCount)
+    override suspend fun fetchTextContentBefore(characterCount: Int): String = channel.fetchTextContentBefore(position, locator, characterCount)
 }

@@ -16,7 +16,7 @@ import app.bridge.channel.ContentPositionTimelineChannel
 import app.bridge.channel.ReaderPublicationBridge
 import app.bridge.channel.SyncMediaChannel
 import app.bridge.channel.TtsChannel
-import zipresource.launchWithSuccessAction
+import zipresource.launchWithResultCallbacks
 
 internal class PdfReaderPublicationImpl(
     response: PublicationLoadedResponse,
@@ -57,7 +57,7 @@ internal class PdfReaderPublicationImpl(
     ) {
         // Callback form of the suspend overload below: onSuccess or onError receives its result,
         // and progressCallback gets progress updates.
-        launchWithSuccessAction(
+        launchWithResultCallbacks(
             { createContentPositionTimeline(readerDocuments, progressCallback) },
             onSuccess,
             onError
@@ -88,7 +88,7 @@ internal class PdfReaderPublicationImpl(
     ): TelnetroResult<ContentPositionTimeline> {
         // This ID serves both as the progress listener key and as the handle of the resulting
         // timeline, so each timeline gets a fresh one.
-        val progressListenId = getNextProgressListenID()
+        val progressListenId = getNextSequenceNumber()
 
         // Any failure from the bridge call, including a thrown Throwable, is turned into a
         // TelnetroResult.Error instead of propagating.
@@ -113,12 +113,12 @@ internal class PdfReaderPublicationImpl(
                 val response = result.data
                 TelnetroResult.Success(
                     ContentPositionTimelineImpl(
-                        timelineHandle = progressListenId,
+                        timelineId = progressListenId,
                         length = response.timelineLength,
-                        availableReaderDocuments = readerDocuments,
+                        readerDocuments = readerDocuments,
                         serializedData = response.serializedData,
                         unit = response.unit,
-                        contentPositionTimelineChannel = contentPositionTimelineChannel,
+                        channel = contentPositionTimelineChannel,
                     )
                 )
             }

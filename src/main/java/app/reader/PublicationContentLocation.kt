@@ -47,16 +47,15 @@ internal class PublicationContentLocation(
 		onSuccess: (ContentLocation) -> Unit,
 		onError: (TelnetroException) -> Unit,
 	) {
-		// The function reference resolves to the suspend overload with no parameters; the callback
-		// overload cannot match because its arity differs.
-		launchWithResultCallbacks(this, ::collapseToEnd, onSuccess, onError)
+		// The lambda calls the suspend overload with no parameters.
+		launchWithResultCallbacks({ collapseToEnd() }, onSuccess, onError)
 	}
 
 	override fun collapseToStart(
 		onSuccess: (ContentLocation) -> Unit,
 		onError: (TelnetroException) -> Unit,
 	) {
-		launchWithResultCallbacks(this, ::collapseToStart, onSuccess, onError)
+		launchWithResultCallbacks({ collapseToStart() }, onSuccess, onError)
 	}
 
 	override fun contains(
@@ -67,7 +66,7 @@ internal class PublicationContentLocation(
 		// The lambda calls the suspend overload with the extra argument; the callback variants
 		// share this pattern and report the outcome through exactly the callback chosen by the
 		// TelnetroResult.
-		launchWithResultCallbacks(this, { contains(otherLocation) }, onSuccess, onError)
+		launchWithResultCallbacks({ contains(otherLocation) }, onSuccess, onError)
 	}
 
 	override fun createRangeTo(
@@ -75,7 +74,7 @@ internal class PublicationContentLocation(
 		onSuccess: (ContentLocation) -> Unit,
 		onError: (TelnetroException) -> Unit,
 	) {
-		launchWithResultCallbacks(this, { createRangeTo(endLocation) }, onSuccess, onError)
+		launchWithResultCallbacks({ createRangeTo(endLocation) }, onSuccess, onError)
 	}
 
 	override fun equalsLocator(
@@ -83,7 +82,7 @@ internal class PublicationContentLocation(
 		onSuccess: (Boolean) -> Unit,
 		onError: (TelnetroException) -> Unit,
 	) {
-		launchWithResultCallbacks(this, { equalsLocator(otherLocation) }, onSuccess, onError)
+		launchWithResultCallbacks({ equalsLocator(otherLocation) }, onSuccess, onError)
 	}
 
 	override fun fetchNavigationItemReferences(
@@ -91,11 +90,11 @@ internal class PublicationContentLocation(
 		onSuccess: (FetchNavigationItemReferencesResultData) -> Unit,
 		onError: (TelnetroException) -> Unit,
 	) {
-		launchWithResultCallbacks(this, { fetchNavigationItemReferences(options) }, onSuccess, onError)
+		launchWithResultCallbacks({ fetchNavigationItemReferences(options) }, onSuccess, onError)
 	}
 
 	override fun fetchReaderDocuments(onSuccess: (List<ReaderDocument>) -> Unit, onError: (TelnetroException) -> Unit) {
-		launchWithResultCallbacks(this, ::fetchReaderDocuments, onSuccess, onError)
+		launchWithResultCallbacks({ fetchReaderDocuments() }, onSuccess, onError)
 	}
 
 	override fun intersects(
@@ -103,7 +102,7 @@ internal class PublicationContentLocation(
 		onSuccess: (Boolean) -> Unit,
 		onError: (TelnetroException) -> Unit,
 	) {
-		launchWithResultCallbacks(this, { intersects(otherLocation) }, onSuccess, onError)
+		launchWithResultCallbacks({ intersects(otherLocation) }, onSuccess, onError)
 	}
 
 	override fun isAfter(
@@ -111,7 +110,7 @@ internal class PublicationContentLocation(
 		onSuccess: (Boolean) -> Unit,
 		onError: (TelnetroException) -> Unit,
 	) {
-		launchWithResultCallbacks(this, { isAfter(otherLocation) }, onSuccess, onError)
+		launchWithResultCallbacks({ isAfter(otherLocation) }, onSuccess, onError)
 	}
 
 	override fun isBefore(
@@ -119,7 +118,7 @@ internal class PublicationContentLocation(
 		onSuccess: (Boolean) -> Unit,
 		onError: (TelnetroException) -> Unit,
 	) {
-		launchWithResultCallbacks(this, { isBefore(otherLocation) }, onSuccess, onError)
+		launchWithResultCallbacks({ isBefore(otherLocation) }, onSuccess, onError)
 	}
 
 	override suspend fun collapseToEnd(): TelnetroResult<out ContentLocation> {

@@ -32,11 +32,11 @@ open class ReaderPublicationImpl internal constructor(
     private val instanceNumber: Int,
     private val engine: ReadingSystemEngine,
     publicationData: PublicationData,
-    private val publicationChannel: ReaderPublicationBridge,
+    internal val publicationChannel: ReaderPublicationBridge,
     internal val syncMediaChannel: SyncMediaChannel,
     private val ttsChannel: TtsChannel,
     readerPublicationData: ReaderPublicationData,
-    private val contentPositionTimelineChannel: ContentPositionTimelineChannel,
+    internal val contentPositionTimelineChannel: ContentPositionTimelineChannel,
 ) : ReaderPublication, CoroutineScope {
 
     private val _sourcePublication = PublicationImpl(publicationData)
@@ -47,9 +47,9 @@ open class ReaderPublicationImpl internal constructor(
      */
     private val _spine = readerPublicationData.spine.map {
         ReaderDocumentImpl(
-            readerPublication = this,
+            readerPublicationImpl = this,
             readerDocumentData = it,
-            contentDocumentData = _sourcePublication.spine[it.sourceContentDocumentIndexInSpine] as ContentDocumentData
+            sourceContentDocument = _sourcePublication.spine[it.sourceContentDocumentIndexInSpine] as ContentDocumentData
         )
     }
     private val _availableSyncMediaFormats = readerPublicationData.availableSyncMediaFormats
@@ -138,7 +138,7 @@ open class ReaderPublicationImpl internal constructor(
 
     // The counter is shared by all reader publications.
     fun getNextSequenceNumber(): Int {
-        return nextSequenceNumber++
+        return StaticIntField.value++
     }
 
     private suspend fun requestTtsSyncMediaTimeline(
@@ -166,7 +166,7 @@ open class ReaderPublicationImpl internal constructor(
             // rather than rejected.
             val highlightLayerId = (configuration.highlightLayer as? AnnotationLayerImpl)?.layerId
             val synthesizerId = ttsChannel.addSynthesizer(
-                ttsSynthesizer = configuration.ttsSynthesizer
+                synthesizer = configuration.ttsSynthesizer
             )
 
             val createSyncMediaTimelineResult = publicationChannel.createTtsSyncMediaTimeline(
@@ -184,7 +184,7 @@ open class ReaderPublicationImpl internal constructor(
             // registered with the TTS channel.
             configuration.ttsSynthesizer.init(
                 TtsCallbackForwarder(
-                    ttsSynthesizerId = synthesizerId,
+                    channelId = synthesizerId,
                     ttsChannel = ttsChannel
                 )
             )
@@ -202,9 +202,9 @@ open class ReaderPublicationImpl internal constructor(
             is TelnetroResult.Error -> TelnetroResult.Error(timelineResult.exception)
             is TelnetroResult.Success -> TelnetroResult.Success(
                 ChannelTimeline(
-                    sequenceNumber = sequenceNumber,
-                    syncMediaTimelineData = timelineResult.data.syncMediaTimelineData,
-                    syncMediaChannel = syncMediaChannel
+                    channelId = sequenceNumber,
+                    timelineData = timelineResult.data.syncMediaTimelineData,
+                    channel = syncMediaChannel
                 )
             )
         }
@@ -235,7 +235,7 @@ open class ReaderPublicationImpl internal constructor(
         return requestPublicationNavigation()
     }
 
-    private suspend fun requestResourceData(resourceUrl: String): TelnetroResult<ByteArray> {
+    internal suspend fun requestResourceData(resourceUrl: String): TelnetroResult<ByteArray> {
         // Any failure while fetching the bytes, such as an unknown URL, is reported as an error
         // result instead of being thrown.
         return try {

@@ -75,7 +75,7 @@ class ReaderPublicationBridge(private val ioDispatcher: CoroutineDispatcher = Di
     ): Boolean {
         val response = bridgeInput.request(
             ReaderPublicationOutgoingRequest.LocationEquals(
-                publicationId, location1 = location1, location2 = location2
+                publicationId, locator = location1, otherLocator = location2
             ), channelId
         ).await()
         return (response as ReaderPublicationIncomingResponse.LocationEquals).result
@@ -87,7 +87,7 @@ class ReaderPublicationBridge(private val ioDispatcher: CoroutineDispatcher = Di
     ): Boolean {
         val response = bridgeInput.request(
             ReaderPublicationOutgoingRequest.LocationIntersects(
-                publicationId, location1 = location1, location2 = location2
+                publicationId, locator = location1, otherLocator = location2
             ), channelId
         ).await()
         return (response as ReaderPublicationIncomingResponse.LocationIntersects).result
@@ -168,7 +168,7 @@ class ReaderPublicationBridge(private val ioDispatcher: CoroutineDispatcher = Di
     ): Boolean {
         val response = bridgeInput.request(
             ReaderPublicationOutgoingRequest.LocationContains(
-                publicationId, location1 = location1, location2 = location2
+                publicationId, locator = location1, otherLocator = location2
             ), channelId
         ).await()
         return (response as ReaderPublicationIncomingResponse.LocationContains).result
@@ -180,7 +180,7 @@ class ReaderPublicationBridge(private val ioDispatcher: CoroutineDispatcher = Di
     ): Boolean {
         val response = bridgeInput.request(
             ReaderPublicationOutgoingRequest.LocationIsAfter(
-                publicationId, location1 = location1, location2 = location2
+                publicationId, locator = location1, otherLocator = location2
             ), channelId
         ).await()
         return (response as ReaderPublicationIncomingResponse.LocationIsAfter).result
@@ -192,7 +192,7 @@ class ReaderPublicationBridge(private val ioDispatcher: CoroutineDispatcher = Di
     ): Boolean {
         val response = bridgeInput.request(
             ReaderPublicationOutgoingRequest.LocationIsBefore(
-                publicationId, location1 = location1, location2 = location2
+                publicationId, locator = location1, otherLocator = location2
             ), channelId
         ).await()
         return (response as ReaderPublicationIncomingResponse.LocationIsBefore).result
@@ -204,7 +204,7 @@ class ReaderPublicationBridge(private val ioDispatcher: CoroutineDispatcher = Di
     ): SimpleLocatorData {
         val response = bridgeInput.request(
             ReaderPublicationOutgoingRequest.LocationCreateRange(
-                publicationId, location1 = start, location2 = end
+                publicationId, locator = start, otherLocator = end
             ), channelId
         ).await()
         return (response as ReaderPublicationIncomingResponse.LocationCreateRange).result
@@ -285,24 +285,23 @@ class ReaderPublicationBridge(private val ioDispatcher: CoroutineDispatcher = Di
 
 
     suspend fun createEpubSyncMediaTimeline(
-        publicationId: Int,
-        ssmlRendererVersion: Int,
-        contentDocumentIndexes: List<Int>,
-        configuration: MediaOverlaySyncMediaTimelineConfiguration,
+        sequenceNumber: Int,
+        publicationHandle: Int,
+        indexesInSpine: List<Int>,
+        options: MediaOverlaySyncMediaTimelineConfiguration,
         progressCallback: (Double) -> Unit
     ): ReaderPublicationIncomingResponse.CreateEpubSyncMediaTimeline {
-        // The callback is stored under the publication id before the request is sent, so progress
-        // reported while the request is pending can reach it. A later timeline request for the
-        // same publication id replaces the earlier callback. It stays registered until
+        // The callback is stored under the timeline's sequence number before the request is sent, so
+        // progress reported while the request is pending can reach it. It stays registered until
         // removeProgressListener is called, because nothing here removes it after the response
         // arrives.
-        progressListeners[publicationId] = progressCallback
+        progressListeners[sequenceNumber] = progressCallback
         val response = bridgeInput.request(
             ReaderPublicationOutgoingRequest.CreateEpubSyncMediaTimeline(
-                publicationId=publicationId,
-                ssmlRendererVersion=ssmlRendererVersion,
-                contentDocumentIndexes=contentDocumentIndexes,
-                audioRendererOptions=configuration.audioRendererOptions
+                syncMediaTimelineId=sequenceNumber,
+                publicationId=publicationHandle,
+                readerDocumentIndexes=indexesInSpine,
+                defaultAudioRendererOptions=options.audioRendererOptions
             ), channelId
         ).await()
 
@@ -310,62 +309,62 @@ class ReaderPublicationBridge(private val ioDispatcher: CoroutineDispatcher = Di
     }
 
     suspend fun createTtsSyncMediaTimeline(
+        sequenceNumber: Int,
         publicationId: Int,
-        ttsRendererVersion: Int,
-        contentDocumentIndexes: List<Int>,
-        ttsLanguageVoiceIndex: Int?,
-        maxPlaybackDelay: Int,
-        contentBlockRendererOptions: SyncMediaTtsContentBlockRendererOptions,
-        timelineContentTransformationOptions: SyncMediaTtsTimelineContentTransformationOptions?,
+        readerDocumentsInSpine: List<Int>,
+        highlightLayerId: Int?,
+        synthesizerId: Int,
+        rendererOptions: SyncMediaTtsContentBlockRendererOptions,
+        contentTransformOptions: SyncMediaTtsTimelineContentTransformationOptions,
         progressCallback: (Double) -> Unit
     ): ReaderPublicationIncomingResponse.CreateTtsSyncMediaTimeline {
-        progressListeners[publicationId] = progressCallback
-        // ttsLanguageVoiceIndex and timelineContentTransformationOptions are sent even when null.
+        progressListeners[sequenceNumber] = progressCallback
+        // highlightLayerId is sent even when null.
         val response = bridgeInput.request(
             ReaderPublicationOutgoingRequest.CreateTtsSyncMediaTimeline(
+                syncMediaTimelineId=sequenceNumber,
                 publicationId=publicationId,
-                ttsRendererVersion=ttsRendererVersion,
-                contentDocumentIndexes=contentDocumentIndexes,
-                maxPlaybackDelay=maxPlaybackDelay,
-                contentBlockRendererOptions=contentBlockRendererOptions,
-                ttsLanguageVoiceIndex=ttsLanguageVoiceIndex,
-                timelineContentTransformationOptions=timelineContentTransformationOptions,
+                readerDocumentIndexes=readerDocumentsInSpine,
+                ttsSynthesizerId=synthesizerId,
+                annotationLayerId=highlightLayerId,
+                ttsRendererOptions=rendererOptions,
+                contentTransformationOptions=contentTransformOptions,
             ), channelId
         ).await()
         return response as ReaderPublicationIncomingResponse.CreateTtsSyncMediaTimeline
     }
 
     suspend fun createEpubContentPositionTimeline(
-        publicationId: Int,
-        contentPositionTimelineVersion: Int,
-        contentDocumentIndexes: List<Int>,
-        configuration: EpubContentPositionTimelineOptions,
+        sequenceNumber: Int,
+        publicationHandle: Int,
+        indexesInSpine: List<Int>,
+        options: EpubContentPositionTimelineOptions,
         progressCallback: (Double) -> Unit
     ): ReaderPublicationIncomingResponse.CreateEpubContentPositionTimeline {
-        progressListeners[publicationId] = progressCallback
+        progressListeners[sequenceNumber] = progressCallback
         val response = bridgeInput.request(
             ReaderPublicationOutgoingRequest.CreateEpubContentPositionTimeline(
-                publicationId=publicationId,
-                version=contentPositionTimelineVersion,
-                contentDocumentIndexes=contentDocumentIndexes,
-                options=configuration
+                timelineId=sequenceNumber,
+                publicationId=publicationHandle,
+                readerDocumentIndexes=indexesInSpine,
+                options=options
             ), channelId
         ).await()
         return response as ReaderPublicationIncomingResponse.CreateEpubContentPositionTimeline
     }
 
     suspend fun createPdfContentPositionTimeline(
-        publicationId: Int,
-        contentPositionTimelineVersion: Int,
-        contentDocumentIndexes: List<Int>,
-        progressCallback: (Double) -> Unit
+        progressListenerId: Int,
+        publicationHandle: Int,
+        contentDocumentIndices: List<Int>,
+        onProgress: (Double) -> Unit
     ): ReaderPublicationIncomingResponse.CreatePdfContentPositionTimeline {
-        progressListeners[publicationId] = progressCallback
+        progressListeners[progressListenerId] = onProgress
         val response = bridgeInput.request(
             ReaderPublicationOutgoingRequest.CreatePdfContentPositionTimeline(
-                publicationId=publicationId,
-                pdfPageNumberFetchVersion=contentPositionTimelineVersion,
-                contentDocumentIndexes=contentDocumentIndexes,
+                timelineId=progressListenerId,
+                publicationId=publicationHandle,
+                readerDocumentIndexes=contentDocumentIndices,
 
                 ), channelId
         ).await()
@@ -375,13 +374,14 @@ class ReaderPublicationBridge(private val ioDispatcher: CoroutineDispatcher = Di
     suspend fun fetchEpubLocatorFromHref(
         publicationId: Int,
         href: String,
-        id: String
+        id: String?
     ): ReaderPublicationIncomingResponse.EpubFetchLocatorFromHref {
+        // The request has no fragment field, so the id goes with the href as its fragment.
         val response = bridgeInput.request(
             ReaderPublicationOutgoingRequest.EpubFetchLocatorFromHref(
                 publicationId = publicationId,
-                href = href,
-                id = id
+                href = id?.let { "$href#$it" } ?: href,
+                baseUrl = null
             ), channelId
         ).await()
 
@@ -404,7 +404,7 @@ class ReaderPublicationBridge(private val ioDispatcher: CoroutineDispatcher = Di
                             is EpubReaderPublicationImpl -> {
                                 // The method is looked up by the exact name the request carries.
                                 // An unknown name gives null, which ends in the exception below.
-                                val method = it.getEncryptionMethods()[request.encryptionMethodName]
+                                val method = it.encryptionMethodsByName[request.encryptionMethodName]
                                 return@let method?.decrypt(
                                     Base64.decode(request.base64, Base64.NO_WRAP),
                                     request.resourceMetadata, request.xmlEncryptionInfo

@@ -26,7 +26,7 @@ public interface EpubReaderPublication : ReaderPublication {
    */
   public var options: EpubReaderPublicationOptions
 
-  public val resourceProvider: ResourceProvider
+  public val resourceProvider: ResourceProvider?
 
   /**
    * Null when the publication designates no cover image.
