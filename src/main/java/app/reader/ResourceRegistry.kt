@@ -4,7 +4,7 @@ import com.telnetro.core.io.RandomAccessDataSource
 import com.telnetro.core.io.ResourceProvider
 import java.util.concurrent.ConcurrentHashMap
 
-internal class ResourceRegistry {
+class ResourceRegistry {
     /**
      * Key is the publication handle and value is the publication.
      */

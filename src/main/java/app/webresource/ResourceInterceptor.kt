@@ -24,7 +24,7 @@ class ResourceInterceptor(val storage: ResourceRegistry) {
         } ?: "none"
         headers["Accept-Ranges"] = acceptRanges
 
-        (metadata.mediaType ?: MimeTypes.instance.mimeTypeByExtension[resourcePath.split(".").last()])?.let {
+        (metadata.mediaType ?: MimeTypes.mimeTypeByExtension[resourcePath.split(".").last()])?.let {
             headers["Content-Type"] = it
         }
 
@@ -116,7 +116,7 @@ class ResourceInterceptor(val storage: ResourceRegistry) {
     fun parseAcceptTypes(request: WebResourceRequest): List<String>? =
         request.requestHeaders["Accept"]?.split(",")?.map { it.trim() }
 
-    fun textResponse(status: Int, reason: String): WebResourceResponse {
+    fun buildErrorResponse(status: Int, reason: String): WebResourceResponse {
         return WebResourceResponse(
             "text/plain",
             "utf-8",

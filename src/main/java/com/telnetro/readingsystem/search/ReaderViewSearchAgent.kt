@@ -40,5 +40,5 @@ public interface ReaderViewSearchAgent {
      * Sets the search query to be run in the `ReaderViewSearchAgent`.
      * @param query The search query to be used.
      */
-    public fun setSearchQuery(query: ReaderDocumentSearchQuery)
+    public fun setSearchQuery(query: ReaderDocumentSearchQuery?)
 }
