@@ -4,6 +4,7 @@ import app.reader.PageProgressionTimelineAdapter
 
 import app.reader.SyncMediaPlayerImpl
 import app.reader.AnnotationLayerImpl
+import app.reader.ViewTransformController
 import app.reader.ReaderDocumentImpl
 import app.reader.ViewOptionsProperty
 import app.reader.RefreshOnResizeProperty
@@ -186,12 +187,12 @@ class ReaderViewImpl(internal val viewChannel: ViewChannel, private val annotati
      * This is a snapshot replaced wholesale by onReaderViewStateChanged. All the read-only state
      * getters below read from it, and none of them ask the channel.
      */
-    private var viewState: ReaderViewStateData = ViewStateFactory.create()
+    private var viewState: ReaderViewStateData = ViewStateFactory.emptyViewState()
 
     override var readerDocuments: List<ReaderDocument> = emptyList()
         set(newReaderDocuments) {
             // Every document has to belong to a publication that was opened by the owning engine.
-            val allowedReaderPublications = ownerReadingSystemEngine.readerPublications
+            val allowedReaderPublications = ownerReadingSystemEngine.getReaderPublications()
             if (!allowedReaderPublications.containsAll(newReaderDocuments.map { it.readerPublication })) {
                 throw TelnetroException("Cannot load readerDocuments from another ReadingSystemEngine instance.")
             }
@@ -242,14 +243,14 @@ class ReaderViewImpl(internal val viewChannel: ViewChannel, private val annotati
      * The holder is seeded from the initial factory state. After that it is kept in step by
      * onReaderViewStateChanged.
      */
-    private val _transformHolder = TransformHolder(viewState.canTransform, viewState.activeTransform, viewChannel)
+    private val _transformHolder = ViewTransformController(viewState.canTransform, viewState.activeTransform, viewChannel)
     override val transformManager: ReaderViewTransformManager
         get() = _transformHolder
 
     init {
         // After this call, incoming channel events are routed to the on* callbacks of this
         // instance.
-        viewChannel.setEventListener(this)
+        viewChannel.setInteractor(this)
     }
 
     /**
@@ -356,7 +357,7 @@ class ReaderViewImpl(internal val viewChannel: ViewChannel, private val annotati
 
             viewChannel.send(ViewOutgoingNotification.AddRenderer(
                     configuration = renderer.configuration,
-                    content = content
+                    mediaQueryRule = content
             ))
             rendererMap[renderer.id] = renderer
             // From now on, option changes on the renderer are forwarded to the rendering side.
@@ -377,7 +378,7 @@ class ReaderViewImpl(internal val viewChannel: ViewChannel, private val annotati
         val annotationLayer = AnnotationLayerImpl(annotationLayerChannel)
         viewChannel.send(ViewOutgoingNotification.CreateAnnotationLayer(annotationLayer.layerId))
         annotationLayerMap[annotationLayer.layerId] = annotationLayer
-        annotationLayerChannel.callbacks[annotationLayer.layerId] = annotationLayer
+        annotationLayerChannel.viewAnnotations[annotationLayer.layerId] = annotationLayer
         return annotationLayer
     }
 
@@ -397,8 +398,8 @@ class ReaderViewImpl(internal val viewChannel: ViewChannel, private val annotati
 
         annotationLayerMap.remove(annotationLayerImpl.layerId)
         viewChannel.send(ViewOutgoingNotification.DestroyAnnotationLayer(annotationLayerImpl.layerId))
-        if (annotationLayerChannel.callbacks.containsKey(annotationLayerImpl.layerId)) {
-            annotationLayerChannel.callbacks.remove(annotationLayerImpl.layerId)
+        if (annotationLayerChannel.viewAnnotations.containsKey(annotationLayerImpl.layerId)) {
+            annotationLayerChannel.viewAnnotations.remove(annotationLayerImpl.layerId)
         }
         // A visible layer is hidden first, so the rendering side stops showing its annotations
         // before they are destroyed locally.
@@ -464,12 +465,12 @@ class ReaderViewImpl(internal val viewChannel: ViewChannel, private val annotati
             return viewState.offscreenContentRendering
         }
 
-    override val pageProgressionDirection: ReaderViewPageProgressionDirection
+    override val pageProgressionDirection: ReaderViewPageProgressionDirection?
         get() {
             return viewState.pageProgressionDirection
         }
 
-    override val readingPosition: SimpleLocatorData
+    override val readingPosition: SimpleLocatorData?
         get() {
             return viewState.readingPosition
         }
@@ -478,7 +479,7 @@ class ReaderViewImpl(internal val viewChannel: ViewChannel, private val annotati
         get() {
             return rendererMap.values.toList()
         }
-    override val scrollState: ReaderViewScrollStateData
+    override val scrollState: ReaderViewScrollStateData?
         get() {
             return viewState.scrollState
         }
@@ -493,7 +494,7 @@ class ReaderViewImpl(internal val viewChannel: ViewChannel, private val annotati
             return viewState.visiblePages
         }
 
-    override val visibleRange: SimpleLocatorData
+    override val visibleRange: SimpleLocatorData?
         get() {
             return viewState.visibleRange
         }
@@ -693,7 +694,7 @@ class ReaderViewImpl(internal val viewChannel: ViewChannel, private val annotati
     override suspend fun focusOnReadingPosition(options: FocusOnReadingPositionOptions): TelnetroResult<Unit> {
         return try {
             val outgoingRequest = ViewOutgoingRequest.FocusOnReadingPosition(options)
-            viewChannel.bridge.sendRequest(outgoingRequest, viewChannel.channelId).await()
+            viewChannel.bridgeInput.request(outgoingRequest, viewChannel.channelId).await()
             TelnetroResult.Success(Unit)
         } catch (ex: Throwable) {
             TelnetroResult.Error(ex.toTelnetroException())
@@ -711,7 +712,7 @@ class ReaderViewImpl(internal val viewChannel: ViewChannel, private val annotati
 
     override suspend fun goToStart(): TelnetroResult<Unit> {
         return try {
-            viewChannel.bridge.sendRequest(ViewOutgoingRequest.GoToStart(), viewChannel.channelId).await()
+            viewChannel.bridgeInput.request(ViewOutgoingRequest.GoToStart(), viewChannel.channelId).await()
             TelnetroResult.Success(Unit)
         } catch (ex: Throwable) {
             TelnetroResult.Error(ex.toTelnetroException())
@@ -720,7 +721,7 @@ class ReaderViewImpl(internal val viewChannel: ViewChannel, private val annotati
 
     override suspend fun next(): TelnetroResult<Unit> {
         return try {
-            viewChannel.bridge.sendRequest(ViewOutgoingRequest.Next(), viewChannel.channelId).await()
+            viewChannel.bridgeInput.request(ViewOutgoingRequest.Next(), viewChannel.channelId).await()
             TelnetroResult.Success(Unit)
         }  catch (ex: Throwable) {
             TelnetroResult.Error(ex.toTelnetroException())
@@ -729,7 +730,7 @@ class ReaderViewImpl(internal val viewChannel: ViewChannel, private val annotati
 
     override suspend fun previous(): TelnetroResult<Unit> {
         return try {
-            viewChannel.bridge.sendRequest(ViewOutgoingRequest.Previous(), viewChannel.channelId).await()
+            viewChannel.bridgeInput.request(ViewOutgoingRequest.Previous(), viewChannel.channelId).await()
             TelnetroResult.Success(Unit)
         }  catch (ex: Throwable) {
             TelnetroResult.Error(ex.toTelnetroException())
@@ -753,7 +754,7 @@ class ReaderViewImpl(internal val viewChannel: ViewChannel, private val annotati
 
     override suspend fun goTo(data: SimpleLocatorData, options: ReaderViewGotoOptions): TelnetroResult<Unit> {
         return try {
-            viewChannel.bridge.sendRequest(ViewOutgoingRequest.GoTo(data, options), viewChannel.channelId).await()
+            viewChannel.bridgeInput.request(ViewOutgoingRequest.GoTo(data, options), viewChannel.channelId).await()
             TelnetroResult.Success(Unit)
         } catch (ex: Throwable) {
             TelnetroResult.Error(ex.toTelnetroException())
@@ -777,11 +778,13 @@ class ReaderViewImpl(internal val viewChannel: ViewChannel, private val annotati
             EngineEventDataType.POINTERMOVE -> pointerEventListeners.forEach { it.onPointerMove(pointerEngineEvent) }
             EngineEventDataType.POINTERUP -> pointerEventListeners.forEach { it.onPointerUp(pointerEngineEvent) }
             EngineEventDataType.POINTERCANCEL -> pointerEventListeners.forEach { it.onPointerCancel(pointerEngineEvent) }
+            else -> {}
         }
     }
     override fun onMouseEvent(mouseEngineEvent: MouseEngineEventData) {
         when(mouseEngineEvent.type) {
             EngineEventDataType.CLICK -> mouseEventListeners.forEach { it.onClick(mouseEngineEvent) }
+            else -> {}
         }
     }
 
@@ -823,6 +826,7 @@ class ReaderViewImpl(internal val viewChannel: ViewChannel, private val annotati
                 EngineEventDataType.MEDIA_ELEMENT_READY -> it.onMediaElementReady(event)
                 EngineEventDataType.MEDIA_ELEMENT_SEEKED -> it.onMediaElementSeeked(event)
                 EngineEventDataType.MEDIA_ELEMENT_WAITING -> it.onMediaElementWaiting(event)
+                else -> {}
             }
         }
     }
@@ -835,7 +839,7 @@ class ReaderViewImpl(internal val viewChannel: ViewChannel, private val annotati
         pageProgressionTimeline?.let {
             // The data is replaced with a copy rather than changed in place. Only the range
             // changes, and listeners receive the same timeline object.
-            it.timelineData = it.timelineData.copy(rangeData = rangeData)
+            it.timelineData = it.timelineData.copy(visibleTimelineRange = rangeData)
             pageProgressionTimelineListeners.forEach { listener ->
                 listener.onPageProgressionTimelineVisibleRangeChanged(it)
             }

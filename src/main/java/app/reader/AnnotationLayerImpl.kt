@@ -25,7 +25,7 @@ class AnnotationLayerImpl(
 ) : ReaderViewAnnotationLayer, ViewEventListener {
 
     override var destroyed = false
-        private set(value) {
+        internal set(value) {
             field = value
         }
 

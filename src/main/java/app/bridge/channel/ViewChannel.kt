@@ -63,7 +63,7 @@ class ViewChannel : BridgeChannel(), PageProgressionTimelineInteractor {
      * Sends the section index, locator and options together in one request and returns only the
      * result field of the reply.
      */
-    suspend fun fetchVisibleContentRects(sectionIndex: Int, locator: SimpleLocatorData, options: VisibleContentRectsOptions): VisibleContentRectsResultData {
+    suspend fun fetchVisibleContentRects(sectionIndex: Int, locator: SimpleLocatorData?, options: VisibleContentRectsOptions): VisibleContentRectsResultData {
         val request = ViewOutgoingRequest.FetchRectsForVisibleContent(sectionIndex, locator, options)
         return (bridgeInput.request(request, channelId).await() as ViewIncomingResponse.FetchRectsForVisibleContent).result
     }

@@ -184,12 +184,12 @@ interface ReaderView {
     /**
      * The currently active gesture type.
      */
-    val activeGestureType: ReaderViewGestureType
+    val activeGestureType: ReaderViewGestureType?
 
     /**
      * The currently active navigation action of `ReaderView`.
      */
-    val activeNavigationAction: NavigationAction
+    val activeNavigationAction: NavigationAction?
 
     /**
      * Returns the active renderer in use (if any).
@@ -249,12 +249,12 @@ interface ReaderView {
     /**
      * Current page progression direction.
      */
-    val pageProgressionDirection: ReaderViewPageProgressionDirection
+    val pageProgressionDirection: ReaderViewPageProgressionDirection?
 
     /**
      * Retrieves the `PageProgressionTimeline` of this `ReaderView`.
      */
-    val pageProgressionTimeline: PageProgressionTimeline
+    val pageProgressionTimeline: PageProgressionTimeline?
 
     /**
      * The readerDocuments rendered in this reader view.
@@ -264,7 +264,7 @@ interface ReaderView {
     /**
      * The current reading position of a `ReaderView`.
      */
-    val readingPosition: SimpleLocatorData
+    val readingPosition: SimpleLocatorData?
 
     /**
      * Whether or not the content of the ReaderView will refresh when it changes size.
@@ -295,7 +295,7 @@ interface ReaderView {
     /**
      * Which SyncMediaPlayer is currently associated with this ReaderView.
      */
-    var syncMediaPlayer: SyncMediaPlayer
+    var syncMediaPlayer: SyncMediaPlayer?
 
     /**
      * Which ReaderViewTransformManager is currently associated with this ReaderView.
@@ -530,27 +530,27 @@ interface ReaderView {
     /**
      * Sets the content of the `ReaderView` to a HTML string on active renderer is missing.
      */
-    fun setContentOnActiveRendererMissing(html: String)
+    fun setContentOnActiveRendererMissing(html: String?)
 
     /**
      * Sets the content of the `ReaderView` on empty page.
      */
-    fun setContentOnEmptyPage(html: String)
+    fun setContentOnEmptyPage(html: String?)
 
     /**
      * Sets the content of the `ReaderView` on license grace period expired.
      */
-    fun setContentOnLicenseGracePeriodExpired(html: String)
+    fun setContentOnLicenseGracePeriodExpired(html: String?)
 
     /**
      * Sets the content of the `ReaderView` on load error.
      */
-    fun setContentOnLoadError(html: String, retryButtonText: String)
+    fun setContentOnLoadError(html: String?, retryButtonText: String?)
 
     /**
      * Sets the content of the `ReaderView` on loading page.
      */
-    fun setContentOnLoading(html: String)
+    fun setContentOnLoading(html: String?)
 
     /**
      * Sets the margins of the `ReaderView`. The unit for all the sides is pixel.

@@ -6,5 +6,5 @@ import com.telnetro.readingsystem.base.Renderer
  * Renderer switch callback; oldRenderer is null when no renderer was active before the change.
  */
 interface OnActiveRendererChangedListener {
-  fun onActiveRendererChanged(oldRenderer: Renderer?, newRenderer: Renderer)
+  fun onActiveRendererChanged(oldRenderer: Renderer?, newRenderer: Renderer?)
 }

@@ -6,5 +6,5 @@ import com.telnetro.readingsystem.base.TransformData
  * Receives the transform data after the active transform changes.
  */
 interface OnActiveTransformChangedListener {
-  fun onActiveTransformChanged(transformData: TransformData)
+  fun onActiveTransformChanged(transformData: TransformData?)
 }

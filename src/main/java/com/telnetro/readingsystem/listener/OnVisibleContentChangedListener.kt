@@ -8,5 +8,5 @@ import com.telnetro.readingsystem.base.VisiblePageData
  */
 interface OnVisibleContentChangedListener {
   fun onVisiblePagesChanged(visiblePages: List<VisiblePageData>)
-  fun onVisibleRangeChanged(visibleRange: SimpleLocatorData)
+  fun onVisibleRangeChanged(visibleRange: SimpleLocatorData?)
 }
