@@ -109,7 +109,7 @@ abstract class TelnetroView @Throws(ApiKeyNotSetException::class, TelnetroExcept
         // the same storage, so both see every data source that gets registered.
         webViewClient = AssetWebViewClient(
             assetLoader = createAssetLoader(),
-            resourceInterceptor = ResourceInterceptor(storage)
+            interceptor = ResourceInterceptor(storage)
         )
         @Suppress("DEPRECATION")
         webChromeClient = TelnetroWebChromeClient()

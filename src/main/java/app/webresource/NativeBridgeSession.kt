@@ -34,14 +34,14 @@ class NativeBridgeSession(
      * The casts assume channels is always a ReadingSystemChannels; any other ReadingEngine throws
      * ClassCastException here.
      */
-    private val readerService = (channels as ReadingSystemChannels).getSessionHandler()
+    internal val readerService = (channels as ReadingSystemChannels).getSessionHandler()
     internal val randomAccessHandler = (channels as ReadingSystemChannels).getRandomAccessDataSourceHandler()
-    private val envelopeSender = (channels as ReadingSystemChannels).getPublicationLoader()
-    private val publicationHandler = (channels as ReadingSystemChannels).getAnnotationLayerChannel()
+    internal val envelopeSender = (channels as ReadingSystemChannels).getPublicationLoader()
+    internal val publicationHandler = (channels as ReadingSystemChannels).getAnnotationLayerChannel()
     internal val bridgeConfig = (channels as ReadingSystemChannels).getInteractorHandler()
-    private val settingsHandler = (channels as ReadingSystemChannels).getSearcher()
-    private val errorHandler = (channels as ReadingSystemChannels).getNavigator()
-    private val logHandler = (channels as ReadingSystemChannels).getSearchHandler()
+    internal val settingsHandler = (channels as ReadingSystemChannels).getSearcher()
+    internal val errorHandler = (channels as ReadingSystemChannels).getNavigator()
+    internal val logHandler = (channels as ReadingSystemChannels).getSearchHandler()
     /**
      * Keyed by envelope id; a deferred stays here until the matching response completes it or the
      * session is destroyed.
