@@ -9,6 +9,14 @@ enum class ReaderThemeEnum(internal var theme: String) {
 		return this.theme
 	}
 
+	/** CSS the reader's web view applies for this theme: the page's background and text colors. */
+	val cssProperty: String
+		get() = when (this) {
+			THEME_1 -> "html, body { background-color: #ffffff !important; color: #000000 !important; }"
+			THEME_2 -> "html, body { background-color: #F9F0D8 !important; color: #56472F !important; }"
+			THEME_3 -> "html, body { background-color: #000000 !important; color: #AAAAAA !important; }"
+		}
+
 	companion object {
 		/**
 		 * Compares against each theme's toString, so a changed theme string changes what matches;

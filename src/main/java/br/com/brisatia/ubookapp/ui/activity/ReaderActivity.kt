@@ -55,7 +55,7 @@ class ReaderActivity : BaseActivity() {
 
         // EPUB needs a download record here, so a product with no download throws at the !! below.
         if (product.engine == "ebook-epub") {
-          if (EnvironmentHelper.isBrisatia) {
+          if (EnvironmentHelper.isBrisatia()) {
             // The chosen fragment becomes both option-bar listeners, so listenerTop and
             // listenerBottom are only set on these branches.
             return ReaderTelnetroFragment.newInstance(product, download!!, listId, previewMode).apply {
@@ -152,11 +152,11 @@ class ReaderActivity : BaseActivity() {
      * Both extras are always written, so the reader receives false and the given listId even when
      * the defaults would match.
      */
-    fun newIntent(context: Context?, product: Product?, listId: Long, previewMode: Boolean): Intent {
+    fun newIntent(context: Context?, product: Product?, listId: Long, isPreview: Boolean): Intent {
       val intent = Intent(context, ReaderActivity::class.java)
       intent.putExtra(EXTRA_PARAM_PRODUCT, product)
       intent.putExtra(EXTRA_PARAM_LIST_ID, listId)
-      intent.putExtra(EXTRA_PARAM_PREVIEW_MODE, previewMode)
+      intent.putExtra(EXTRA_PARAM_PREVIEW_MODE, isPreview)
       return intent
     }
 

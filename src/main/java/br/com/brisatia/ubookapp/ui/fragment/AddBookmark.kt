@@ -11,7 +11,7 @@ import com.brisatia.util.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun ReaderReadium2Fragment.addBookmark() {
+internal suspend fun ReaderReadium2Fragment.addBookmark() {
 
     // Gets usefull data to build bookmark object
     val data: HashMap<String, String?> = HashMap()
@@ -21,7 +21,7 @@ private suspend fun ReaderReadium2Fragment.addBookmark() {
         // saved as the string "null".
         data["epub-page"] = (currentLocator.value.locations.position?.minus(1)).toString()
         data["epub-href"] = currentLocator.value.href
-        data["epub-chapter-name"] = currentChapterName
+        data["epub-chapter-name"] = getCurrentChapterName()
         data["locator"] = Gson().toJson(currentLocator.value)
 
         // Configures the values to add in list of bookmarks

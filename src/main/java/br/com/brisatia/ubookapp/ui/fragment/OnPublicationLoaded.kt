@@ -5,7 +5,7 @@ import br.com.brisatia.ubookapp.app.Application
 /**
  * Runs after the publication loads; the theme stays unchanged when no reader settings are saved.
  */
-private fun ReaderReadium2Fragment.onPublicationLoaded() {
+internal fun ReaderReadium2Fragment.onPublicationLoaded() {
 
     // Update initial bookmark info
     updateBookmarkOnCurrentPage()

@@ -23,7 +23,7 @@ open class ReaderBaseFragment : BaseFragment() {
     protected var listId = 0L
     protected var download: Download? = null
 
-    protected var chapterList = ArrayList<EbookChapter>()
+    var chapterList = ArrayList<EbookChapter>()
     /**
      * The default total is 100, so start and end positions default to a 0 to 100 range.
      */

@@ -66,7 +66,7 @@ private fun ReaderReadium2Fragment.notifyBookmarkRemoved() {
  * After the reload, the current page is checked against the new list and the progress dialog
  * shown by the remove click is hidden.
  */
-private fun ReaderReadium2Fragment.refreshBookmarkUi() {
+internal fun ReaderReadium2Fragment.refreshBookmarkUi() {
     updateBookmarkOnCurrentPage()
     UIUtil.hideProgressDialog()
 }

@@ -5,7 +5,7 @@ import com.google.gson.Gson
 import com.brisatia.domain.LocalPause
 import org.readium.r2.shared.publication.Locator
 
-private suspend fun ReaderReadium2Fragment.restorePauseLocator(pauseFound: LocalPause?) {
+internal suspend fun ReaderReadium2Fragment.restorePauseLocator(pauseFound: LocalPause?) {
 
     // Se há pause restaurado
     pauseFound?.data?.let {

@@ -6,7 +6,7 @@ import com.brisatia.domain.LocalBookmark
 import com.brisatia.util.Logger
 import org.readium.r2.shared.publication.Locator
 
-private fun ReaderReadium2Fragment.selectBookmark(bookmark: LocalBookmark) {
+internal fun ReaderReadium2Fragment.selectBookmark(bookmark: LocalBookmark) {
 
     bookmark.data?.let {
 
