@@ -1,6 +1,10 @@
 package br.com.brisatia.ubookapp.ui.fragment
 
+import com.brisatia.domain.EbookChapter
+import br.com.brisatia.ubookapp.telnetro.ReaderFileFormat
 import br.com.brisatia.ubookapp.ui.fragment.savePlayInfo as recordTelnetroPlayInfo
+import com.telnetro.core.io.RandomAccessDataSource
+import com.telnetro.readingsystem.base.NavigationIntentEngineEventData
 import com.brisatia.domain.LocalBookmark
 import com.brisatia.domain.LocalPause
 import com.telnetro.core.locator.SimpleLocatorData
@@ -43,3 +47,26 @@ internal suspend fun applyPauseOnMain(pause: LocalPause?, fragment: ReaderReadiu
     fragment.restorePauseLocator(pause)
 
 internal suspend fun ReaderReadium2Fragment.onToggleLocatorChanged(locator: Locator) = checkLocatorLocations(locator)
+
+internal suspend fun goToChosenChapter(chapter: EbookChapter, fragment: ReaderTelnetroFragment) =
+    ChooseChapterGoToPage(chapter, fragment).run()
+
+internal suspend fun goToLocatorFromIndex(fragment: ReaderTelnetroFragment, locator: SimpleLocatorData) =
+    fragment.goToLocator(locator)
+
+internal fun loadPublicationInBackground(format: ReaderFileFormat?, fragment: ReaderTelnetroFragment, source: RandomAccessDataSource) =
+    fragment.loadPublication(format, source)
+
+internal suspend fun handleInternalNavigationIntent(fragment: ReaderTelnetroFragment, navigationIntentEvent: NavigationIntentEngineEventData) =
+    fragment.navigationIntentGoTo(navigationIntentEvent)
+
+internal fun confirmLeavingApp(fragment: ReaderTelnetroFragment, navigationIntentEvent: NavigationIntentEngineEventData) =
+    externalLinkOpener(fragment, navigationIntentEvent)()
+
+internal fun navigationReferencesCallback(fragment: ReaderTelnetroFragment) = chapterNameUpdater(fragment)
+
+internal val navigationReferencesErrorCallback = readingPositionErrorLogger
+
+internal val fetchNavigationErrorCallback = readerNavigationErrorIgnorer
+
+internal val goToPageIndexErrorCallback = readerGoToErrorIgnorer

@@ -458,12 +458,12 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
                 // The stored brightness is a fraction from 0 to 1, so 0.5 becomes progress 50. If
                 // no brightness has been set, the bar starts at 100.
                 val current = (Application.instance.appData.readerSettings!!.brightness * 100).toInt()
-                if (Application.instance.appData.readerSettings!!.hasSetBrightness()) {
+                if (Application.instance.appData.readerSettings!!.hasSetBrightness) {
                     seekBarItem.progress = current
                 } else {
                     seekBarItem.progress = 100
                 }
-                seekBarItem.setOnSeekBarChangeListener(brightnessSeekBarListener(this@ReaderTelnetroFragment))
+                seekBarItem.setOnSeekBarChangeListener(BrightnessSeekBarListener(this@ReaderTelnetroFragment))
             }
         }
     }
@@ -681,7 +681,7 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
         telnetroReadingSystemView = view.findViewById<TelnetroReadingSystemView>(R.id.telnetroReadingSystemView) //Select the telnetroReadingSystemView
 
         //Add listener to selection
-        this.readerView.addOnSelectionChangedListener(selectionChangedListener())
+        this.readerView.addOnSelectionChangedListener(selectionChangedIgnorer)
         this.readerView.addOnPageProgressionTimelineEventListener(object : OnPageProgressionTimelineEventListener {
             override fun onPageProgressionTimelineRecalculating(progress: Double) {}
             override fun onPageProgressionTimelineRecalculated(timeline: PageProgressionTimeline) {
