@@ -3,6 +3,7 @@ package br.com.brisatia.ubookapp.ui.fragment
 import com.brisatia.domain.EbookChapter
 import br.com.brisatia.ubookapp.telnetro.ReaderFileFormat
 import br.com.brisatia.ubookapp.ui.fragment.savePlayInfo as recordTelnetroPlayInfo
+import br.com.brisatia.ubookapp.ui.fragment.updateFontSize as applyTelnetroFontSize
 import com.telnetro.core.io.RandomAccessDataSource
 import com.telnetro.readingsystem.base.NavigationIntentEngineEventData
 import com.brisatia.domain.LocalBookmark
@@ -70,3 +71,5 @@ internal val navigationReferencesErrorCallback = readingPositionErrorLogger
 internal val fetchNavigationErrorCallback = readerNavigationErrorIgnorer
 
 internal val goToPageIndexErrorCallback = readerGoToErrorIgnorer
+
+internal fun applyFontSize(fontSize: Int, fragment: ReaderTelnetroFragment) = fragment.applyTelnetroFontSize(fontSize)

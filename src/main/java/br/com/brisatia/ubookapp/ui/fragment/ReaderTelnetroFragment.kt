@@ -98,7 +98,7 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
     private var readerPublication: ReaderPublication? = null
     internal val readingSystemEngine: ReadingSystemEngine get() = telnetroReadingSystemView!!.getReadingSystemEngine()
     internal val readerView: ReaderView get() = this.readingSystemEngine.getReaderView()
-    internal val currentViewOptions: ReaderViewOptions get() = this.readerView.getOptions()
+    internal val currentViewOptions: ReaderViewOptions get() = this.readerView.options
     internal val currentStyleOptions: PublicationStyleOptions get() = this.currentViewOptions.publicationStyleOptions
     private var pageProgressionTimeline: PageProgressionTimeline? = null
     private var totalNumberOfPages = 0
@@ -179,7 +179,7 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         launch {
-            if(isAdded) showReaderOptions(context, show = false, loadPageInformation = false)
+            if(isAdded) showReaderOptions(context, visible = false, animated = false)
 
         }
     }
@@ -226,10 +226,10 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
         val globalFontSet = if (defaultFontFamily != null) {
             PublicationStyleFontSet(
                 defaults = PublicationStyleFontDefaults(
-                    fontFamily = defaultFontFamily.value,
+                    fallback = defaultFontFamily.value,
                 ),
-                faces = emptyList(),
-                alternateDefaults = emptyList(),
+                fontFaces = emptyList(),
+                selectors = emptyList(),
             )
         } else {
             null
@@ -237,7 +237,7 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
 
         // Options are copied so that only the font set changes. Palette and other style settings
         // stay as they are.
-        this.readerView.setOptions(currentViewOptions.copy(publicationStyleOptions = currentStyleOptions.copy(fontSet = globalFontSet)))
+        this.readerView.options = currentViewOptions.copy(publicationStyleOptions = currentStyleOptions.copy(fontSet = globalFontSet))
     }
 
     private fun updateTheme(readerTheme: ReaderThemeEnum){
@@ -246,7 +246,7 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
             if(activity != null){
                 when(readerTheme){
                     ReaderThemeEnum.THEME_1 -> { //White
-                        readerView.setOptions(currentViewOptions.copy(publicationStyleOptions = currentStyleOptions.copy(palette = normalPalette)))
+                        readerView.options = currentViewOptions.copy(publicationStyleOptions = currentStyleOptions.copy(palette = normalPalette))
                         setCurrentPageColorIndicator(ReaderThemeEnum.THEME_1)
                         // The view background matches the palette background. This keeps the area
                         // around the pages from showing a different colour while content loads.
@@ -254,13 +254,13 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
                         readerView.setContentOnLoading("<div style=\"color: ${darkTextColors[0]};\">${Kite.string.get(R.string.reader_loading_message)}</div>")
                     }
                     ReaderThemeEnum.THEME_2 -> { //Yellow
-                        readerView.setOptions(currentViewOptions.copy(publicationStyleOptions = currentStyleOptions.copy(palette = sepiaPalette)))
+                        readerView.options = currentViewOptions.copy(publicationStyleOptions = currentStyleOptions.copy(palette = sepiaPalette))
                         setCurrentPageColorIndicator(ReaderThemeEnum.THEME_2)
                         telnetroReadingSystemView?.setBackgroundColor(Color.parseColor(lightBackgroundColors[1]))
                         readerView.setContentOnLoading("<div style=\"color: ${darkTextColors[1]};\">${Kite.string.get(R.string.reader_loading_message)}</div>")
                     }
                     ReaderThemeEnum.THEME_3 -> { //Black
-                        readerView.setOptions(currentViewOptions.copy(publicationStyleOptions = currentStyleOptions.copy(palette = darkPalette)))
+                        readerView.options = currentViewOptions.copy(publicationStyleOptions = currentStyleOptions.copy(palette = darkPalette))
                         setCurrentPageColorIndicator(ReaderThemeEnum.THEME_3)
                         telnetroReadingSystemView?.setBackgroundColor(Color.parseColor(lightBackgroundColors[2]))
                         readerView.setContentOnLoading("<div style=\"color: ${darkTextColors[2]};\">${Kite.string.get(R.string.reader_loading_message)}</div>")
@@ -273,28 +273,28 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
     private val normalPalette: PublicationStylePalette
         get() = PublicationStylePalette(
             accent = accentColors[0],
-            lightBackground = lightBackgroundColors[0],
-            darkBackground = darkBackgroundColors[0],
-            lightText = lightTextColors[0],
-            darkText = darkTextColors[0],
+            backgroundLight = lightBackgroundColors[0],
+            backgroundDark = darkBackgroundColors[0],
+            foregroundLight = lightTextColors[0],
+            foregroundDark = darkTextColors[0],
         )
 
     private val sepiaPalette: PublicationStylePalette
         get() = PublicationStylePalette(
             accent = accentColors[1],
-            lightBackground = lightBackgroundColors[1],
-            darkBackground = darkBackgroundColors[1],
-            lightText = lightTextColors[1],
-            darkText = darkTextColors[1],
+            backgroundLight = lightBackgroundColors[1],
+            backgroundDark = darkBackgroundColors[1],
+            foregroundLight = lightTextColors[1],
+            foregroundDark = darkTextColors[1],
         )
 
     private val darkPalette: PublicationStylePalette
         get() = PublicationStylePalette(
             accent = accentColors[2],
-            lightBackground = lightBackgroundColors[2],
-            darkBackground = darkBackgroundColors[2],
-            lightText = lightTextColors[2],
-            darkText = darkTextColors[2],
+            backgroundLight = lightBackgroundColors[2],
+            backgroundDark = darkBackgroundColors[2],
+            foregroundLight = lightTextColors[2],
+            foregroundDark = darkTextColors[2],
         )
 
     private fun setCurrentPageColorIndicator(theme: ReaderThemeEnum){
@@ -477,7 +477,7 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
         annotationLayer = this@ReaderTelnetroFragment.readerView.createAnnotationLayer() //Create again. This function will always create a new bookmark annotationLayer
 
         // The multiply blend mode lets the highlight colour tint the text without hiding it.
-        annotationLayer!!.setOptions(ReaderViewAnnotationLayerOptions(null, mapOf("mix-blend-mode" to "multiply"), false, 0))
+        annotationLayer!!.options = ReaderViewAnnotationLayerOptions(null, mapOf("mix-blend-mode" to "multiply"), false, 0)
 
         annotationLayer!!.addOnAnnotationIntersectsVisibleRangeChangedListener(object : OnAnnotationIntersectsVisibleRangeChangedListener {
             override fun onAnnotationIntersectsVisibleRangeChanged(annotation: ReaderViewAnnotation) {
@@ -525,7 +525,7 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
             val viewAnnotation: ReaderViewAnnotation? = layer.createAnnotation(locator)
             viewAnnotation?.let { annotation ->
                 val annotationStyle = mapOf("background-color" to "#e398cc")
-                annotation.setOptions(ReaderViewAnnotationOptions(styles = annotationStyle))
+                annotation.setOptions(ReaderViewAnnotationOptions(rangeStyle = annotationStyle))
                 annotation.customData = customData
                 viewAnnotationList.add(annotation)
                 Logger.d("[ReaderTelnetroFragment : addBookmarkToAnnotationLayer] Added")
@@ -713,7 +713,7 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
 
         //Add listener to fetch the current nav item when the reading position changes
         this.readerView.addOnReadingPositionChangedListener(object : OnReadingPositionChangedListener {
-            override fun onReadingPositionChanged(readingPosition: SimpleLocatorData?) {
+            override fun onReadingPositionChanged(readingPosition: SimpleLocatorData) {
                 // The chapter name is cleared first. If the lookup fails or there is no
                 // publication yet, the old chapter name does not stay.
                 currentChapterName = ""
@@ -852,7 +852,7 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
     internal fun onPublicationLoaded(publication: ReaderPublication) {
         Logger.d("[ReaderTelnetroFragment : onPublicationLoaded]")
         setRenderers(publication)
-        this.readerView.setReaderDocuments(publication.spine)
+        this.readerView.readerDocuments = publication.spine
         // The reader is about to go to the start of the book. The first timeline update must open
         // a new consumption range there, and must not extend a range from a previous position.
         resetConsumption = true

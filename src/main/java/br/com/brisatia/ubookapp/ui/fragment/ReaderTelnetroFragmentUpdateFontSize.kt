@@ -6,13 +6,12 @@ import java.util.Locale
 fun ReaderTelnetroFragment.updateFontSize(fontSize: Int) {
     // Each step adds 5% to the base scale of 1.0: step 4 gives 1.2, step -2 gives 0.9.
     val newSize = (1.0 + ((0.05 * fontSize)))
-    readerView.setOptions(
+    readerView.options =
         currentViewOptions.copy(
-            styleOptions = currentStyleOptions.copy(
-                fontSize = newSize
+            publicationStyleOptions = currentStyleOptions.copy(
+                fontSizeScaleFactor = newSize
             )
         )
-    )
     Logger.d(
         String.format(
             Locale.getDefault(),
