@@ -122,7 +122,7 @@ class ChannelTimeline(
     private val defaultLocatorUrl: String? = timelineData.readerPublicationDefaultLocatorUrl
 
     override val syncMediaFormat: SyncMediaFormat = timelineData.syncMediaFormat
-    override val approximateDurationMs: Int = timelineData.approximateDurationMs
+    override var approximateDurationMs: Int = timelineData.approximateDurationMs
     override val readerPublicationDefaultLocatorUrl: String?
         get() = defaultLocatorUrl
     override val mediaObjects: List<SyncMediaObjectData> = timelineData.mediaObjects
@@ -130,7 +130,7 @@ class ChannelTimeline(
      * Copied into a new list at construction, so later changes to timelineData's list do not
      * affect these offsets.
      */
-    override val segments: List<SyncMediaSegmentData> = timelineData.segments.toMutableList()
+    override val segments: MutableList<SyncMediaSegmentData> = timelineData.segments.toMutableList()
 
     override suspend fun fetchLocator(data: SyncMediaTimelinePositionData): TelnetroResult<SimpleLocatorData?> {
         return try {

@@ -233,7 +233,7 @@ abstract class TelnetroView @Throws(ApiKeyNotSetException::class, TelnetroExcept
                                 // Requests are handled in the bridge's own coroutine scope, so a
                                 // slow handler does not block the thread that delivers envelopes.
                                 bridge.launch {
-                                    bridge.handleRequest(data, requestId)
+                                    bridge.handleRequestCoroutine(data, requestId)
                                 }
                             }
 
@@ -399,18 +399,18 @@ abstract class TelnetroView @Throws(ApiKeyNotSetException::class, TelnetroExcept
                                             when (notification) {
                                                 is SearchIncomingNotification.AgentRemoveAnnotations -> {
                                                     resultListener.onSearchCompleted(
-                                                        agentId = notification.agentId,
-                                                        publicationId = notification.publicationId,
-                                                        readerDocumentIndex = notification.readerDocumentIndex,
+                                                        notification.agentId,
+                                                        notification.publicationId,
+                                                        notification.readerDocumentIndex,
                                                     )
                                                 }
 
                                                 is SearchIncomingNotification.AgentReplaceAnnotations -> {
                                                     resultListener.onSearchResults(
-                                                        agentId = notification.agentId,
-                                                        publicationId = notification.publicationId,
-                                                        readerDocumentIndex = notification.readerDocumentIndex,
-                                                        items = notification.items,
+                                                        notification.agentId,
+                                                        notification.publicationId,
+                                                        notification.readerDocumentIndex,
+                                                        notification.items,
                                                     )
                                                 }
 
@@ -510,22 +510,22 @@ abstract class TelnetroView @Throws(ApiKeyNotSetException::class, TelnetroExcept
                                             when (notification) {
                                                 is AnnotationLayerIncomingNotification.ViewAnnotationClickEvent -> {
                                                     handler.viewAnnotations[notification.layerId]?.onPointerDown(
-                                                        viewAnnotationId = notification.viewAnnotationId,
-                                                        clickEvent = notification.clickEvent
+                                                        notification.viewAnnotationId,
+                                                        notification.clickEvent
                                                     )
                                                 }
 
                                                 is AnnotationLayerIncomingNotification.ViewAnnotationContextMenuEvent -> {
                                                     handler.viewAnnotations[notification.layerId]?.onPointerUp(
-                                                        viewAnnotationId = notification.viewAnnotationId,
-                                                        contextMenuEvent = notification.contextMenuEvent
+                                                        notification.viewAnnotationId,
+                                                        notification.contextMenuEvent
                                                     )
                                                 }
 
                                                 is AnnotationLayerIncomingNotification.ViewAnnotationInView -> {
                                                     handler.viewAnnotations[notification.layerId]?.onFocusChanged(
-                                                        viewAnnotationId = notification.viewAnnotationId,
-                                                        inView = notification.inView
+                                                        notification.viewAnnotationId,
+                                                        notification.inView
                                                     )
                                                 }
                                             }
