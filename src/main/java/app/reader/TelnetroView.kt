@@ -44,6 +44,7 @@ import app.webresource.FlushAction
 import app.webresource.JsBridge
 import app.webresource.NativeBridgeSession
 import app.webresource.ResourceInterceptor
+import app.webresource.handleRequestCoroutine
 
 import java.io.StringWriter
 
