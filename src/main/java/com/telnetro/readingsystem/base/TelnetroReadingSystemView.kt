@@ -27,7 +27,7 @@ public class TelnetroReadingSystemView @JvmOverloads @Throws(ApiKeyNotSetExcepti
     public val readingSystemEngine: ReadingSystemEngine
         get() {
             // Returns the engine that created this view, as the doc comment says.
-            return getReadingSystemEngineInternal()
+            return readingSystemEngineInternal
         }
 
     /**
@@ -37,7 +37,7 @@ public class TelnetroReadingSystemView @JvmOverloads @Throws(ApiKeyNotSetExcepti
         get() {
             // This is the WebView the publication renders into, so changes made here apply to the
             // reader directly.
-            return getWebViewInternal()
+            return webViewInternal!!
         }
 
     /**
