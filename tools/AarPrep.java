@@ -51,14 +51,15 @@ public class AarPrep {
         Files.writeString(appIds.resolve("values/ids.xml"), Aapt1Compat.idsXml(res));
         resArgs.add(0, appIds.toString()); resArgs.add(0, "-S");
         Files.createDirectories(rDir);
+        // the apk carries the merged manifest: Robolectric's package (providers, components) is read from it
+        mergeManifests(manifest, libManifests, merged, appPackage);
         List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay",
-                "-M", manifest.toString(), "-I", framework.toString(), "-J", rDir.toString(), "-F", apk.toString(), "-S", res.toString()));
+                "-M", merged.toString(), "-I", framework.toString(), "-J", rDir.toString(), "-F", apk.toString(), "-S", res.toString()));
         cmd.addAll(resArgs);
         if (!packages.isEmpty()) { cmd.add("--extra-packages"); cmd.add(String.join(":", packages)); }
         Files.writeString(apk.resolveSibling("aapt-command.txt"), String.join(" ", cmd) + "\n");
         int rc = new ProcessBuilder(cmd).inheritIO().start().waitFor();
         if (rc != 0) throw new IllegalStateException("aapt failed (" + rc + "); command in " + apk.resolveSibling("aapt-command.txt"));
-        mergeManifests(manifest, libManifests, merged, appPackage);
         Path cfg = testClasses.resolve("com/android/tools/test_config.properties");
         Files.createDirectories(cfg.getParent());
         Properties p = new Properties();

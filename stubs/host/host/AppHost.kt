@@ -18,16 +18,42 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.junit.runners.model.FrameworkMethod
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.internal.AndroidSandbox
+import org.robolectric.internal.bytecode.Sandbox
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.io.FileOutputStream
+import java.lang.reflect.Method
 
-@RunWith(RobolectricTestRunner::class)
+/**
+ * Robolectric, but as a device does: the manifest's content providers are created before Application.onCreate,
+ * binding a service of the manifest creates it and hands on its binder, and an uncaught exception is logged
+ * as FATAL EXCEPTION and ends the process. Each test is a new app process: the reading SDK's set-once licence
+ * options start unset, as they do in a new process (the app sets them again in Application.onCreate).
+ */
+class HostRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+    override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
+        System.setProperty("robolectric.bindRealServices", "true")
+        Thread.setDefaultUncaughtExceptionHandler { thread, e ->
+            System.err.println("FATAL EXCEPTION: ${thread.name}")
+            e.printStackTrace()
+            System.exit(1)
+        }
+        val credentials = sandbox.robolectricClassLoader.loadClass("app.reader.LicenseCredentials")
+        for (name in listOf("apiKey", "apiSecret")) credentials.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        val environment = (sandbox as AndroidSandbox).testEnvironment
+        environment.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType).invoke(environment, true)
+        super.beforeTest(sandbox, method, bootstrappedMethod)
+    }
+}
+
+@RunWith(HostRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppHost {
 

@@ -25,12 +25,19 @@ import com.brisatia.net.http.HttpClientPlatformService;
 import com.brisatia.systemservice.CustomerSystemService;
 import com.brisatia.systemservice.CustomerSystemServiceLoginData;
 import com.brisatia.systemservice.ExternalProductSystemService;
+import com.brisatia.systemservice.FeaturedSystemService;
+import com.brisatia.systemservice.FeaturedSystemServiceGetData;
+import com.brisatia.time.DateTime;
+import com.brisatia.domain.FeaturedData;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
 
 public final class CoreShadows {
     private CoreShadows() {}
@@ -53,7 +60,7 @@ public final class CoreShadows {
         @Override public void setExternalProductSystemService(ExternalProductSystemService service) {}
         @Override public String getVersion() { return "stand-in"; }
         @Override public DeviceData getDeviceData() { return CoreStore.deviceData; }
-        @Override public Customer getCustomer() { return CoreStore.customer; }
+        @Override public Customer getCustomer() { return CoreStore.customerOrEmpty(); }
         @Override public Marketplace getMarketplace() { return CoreStore.marketplace(); }
         @Override public void setMarketplace(Marketplace marketplace) { CoreStore.marketplaceId = marketplace.getMarketplaceId(); }
         @Override public ArrayList<Marketplace> getMarketplaceList() { return CoreStore.marketplaces(); }
@@ -170,7 +177,7 @@ public final class CoreShadows {
         @Implementation protected static void setMarketplace(String marketplaceId) { CoreStore.marketplaceId = marketplaceId; }
         @Implementation protected static String getMarketplace() { return CoreStore.marketplaceId == null ? "" : CoreStore.marketplaceId; }
         @Implementation protected static void setCustomer(Customer customer) { CoreStore.customer = customer; }
-        @Implementation protected static Customer getCustomer() { return CoreStore.customer; }
+        @Implementation protected static Customer getCustomer() { return CoreStore.customerOrEmpty(); }
         @Implementation protected static boolean getAutoPlayOnlyOnWifi() { return setting("autoPlayOnlyOnWifi", false); }
         @Implementation protected static void setAutoPlayOnlyOnWifi(boolean v) { CoreStore.settings.put("autoPlayOnlyOnWifi", v); }
         @Implementation protected static boolean getDownloadOnlyOnWifi() { return setting("downloadOnlyOnWifi", false); }
@@ -185,5 +192,24 @@ public final class CoreShadows {
         @Implementation protected static void setTheme(String v) { CoreStore.settings.put("theme", v); }
         @Implementation protected static String getReaderSettings() { return setting("readerSettings", ""); }
         @Implementation protected static void setReaderSettings(String v) { CoreStore.settings.put("readerSettings", v); }
+    }
+
+    @Implements(DateTime.class)
+    public static class ShadowDateTime {
+        @Implementation protected static Date getCurrentDateTime() { return new Date(); }
+        @Implementation protected static String getCurrentTimestampInSecondsAsString() { return String.valueOf(System.currentTimeMillis() / 1000); }
+        @Implementation protected static String getCurrentTimestampInMillisecondsAsString() { return String.valueOf(System.currentTimeMillis()); }
+        @Implementation protected static String getStringFromDateTime(Date dateTime) {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(dateTime);
+        }
+    }
+
+    @Implements(FeaturedSystemService.class)
+    public static class ShadowFeaturedSystemService {
+        /** The stored sections of the named featured page (the home page has no name). */
+        @Implementation protected static FeaturedSystemServiceGetData getDataByName(String screenName, String configJsonData) {
+            ArrayList<FeaturedData> list = CoreStore.list(FeaturedData.class, CoreStore.seed().optJSONObject("featured"), screenName == null ? "" : screenName);
+            return new FeaturedSystemServiceGetData(new Response(true, "", false, null, null), list, "", "");
+        }
     }
 }

@@ -67,6 +67,14 @@ public final class CoreStore {
         return out;
     }
 
+    /** The records stored under key in the seed's object (empty when there are none). */
+    static <T> ArrayList<T> list(Class<T> type, JSONObject from, String key) {
+        ArrayList<T> out = new ArrayList<>();
+        JSONArray a = from == null ? null : from.optJSONArray(key);
+        for (int i = 0; a != null && i < a.length(); i++) out.add(record(type, a.optJSONObject(i)));
+        return out;
+    }
+
     /** The chosen marketplace, else the first of the seed. */
     static Marketplace marketplace() {
         ArrayList<Marketplace> all = marketplaces();
@@ -87,6 +95,11 @@ public final class CoreStore {
         if (account == null || !account.optString("password").equals(password)) return null;
         customer = record(Customer.class, account.optJSONObject("customer"));
         return customer;
+    }
+
+    /** The logged-in customer; with nobody logged in, an empty record (the core's records are never null). */
+    static Customer customerOrEmpty() {
+        return customer != null ? customer : record(Customer.class, new JSONObject());
     }
 
     /** Builds a djinni record from JSON: constructor arguments in field order, each read by its field name less the m. */
@@ -122,11 +135,10 @@ public final class CoreStore {
         if (type == double.class) return v instanceof Number ? ((Number) v).doubleValue() : 0d;
         if (type == String.class) return v instanceof String ? v : "";
         if (type == java.util.Date.class) {
-            if (!(v instanceof String)) return null;
             try {
                 return new SimpleDateFormat("yyyy-MM-dd").parse((String) v);
             } catch (Exception e) {
-                return null;
+                return new java.util.Date(0);
             }
         }
         if (type == ArrayList.class) {
@@ -138,6 +150,6 @@ public final class CoreStore {
         }
         if (type == Long.class) return v instanceof Number ? ((Number) v).longValue() : null;
         if (type.isEnum() || type.isInterface()) return null;
-        return v instanceof JSONObject ? record(type, (JSONObject) v) : null;
+        return record(type, v instanceof JSONObject ? (JSONObject) v : new JSONObject());
     }
 }

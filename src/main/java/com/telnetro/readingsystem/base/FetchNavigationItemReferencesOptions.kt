@@ -16,6 +16,11 @@ data class FetchNavigationItemReferencesOptions (
      * A boolean indicating whether the owner reader should include references before and after the reading position.
      */
     val greedy: Boolean = false,
+
+    /**
+     * A boolean indicating whether references nested below the matching navigation items are included.
+     */
+    val includeNestedReferences: Boolean = false,
 ){
 
     /**
@@ -36,6 +41,9 @@ data class FetchNavigationItemReferencesOptions (
 
         generator.writeFieldName("greedy")
         generator.writeBoolean(this.greedy)
+
+        generator.writeFieldName("includeNestedReferences")
+        generator.writeBoolean(this.includeNestedReferences)
     }
 
     companion object {
@@ -49,7 +57,9 @@ data class FetchNavigationItemReferencesOptions (
             // A missing greedy field falls back to false, matching the constructor default.
             val greedy = node["greedy"]?.asBoolean() ?: false
 
-            return FetchNavigationItemReferencesOptions(collectionTypes, greedy)
+            val includeNestedReferences = node["includeNestedReferences"]?.asBoolean() ?: false
+
+            return FetchNavigationItemReferencesOptions(collectionTypes, greedy, includeNestedReferences)
         }
     }
 }

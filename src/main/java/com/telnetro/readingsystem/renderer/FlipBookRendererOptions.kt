@@ -77,6 +77,9 @@ import com.fasterxml.jackson.databind.node.ObjectNode
  *   It should match the page background color used in your CSS to create the best reading experience.
  *   This value should be chosen carefully, as it may negatively affect page turn animations and the "rubber band"
  *   effect if its value does not match the page background color used in your CSS.
+ *
+ * @param reflowable
+ *   Default value: `true`. Whether the publication's content reflows (false for fixed-layout content).
  */
 public data class FlipBookRendererOptions(
     val fixDisappearingCharactersInChromeForAndroid: Boolean = false,
@@ -93,7 +96,8 @@ public data class FlipBookRendererOptions(
     val disableAnimations: Boolean = false,
     val goToAnimationDurationMs: Int?  = null,
     val ignoreAspectRatio: Boolean = false,
-    val pageBackgroundColor: String = "#ffffff"
+    val pageBackgroundColor: String = "#ffffff",
+    val reflowable: Boolean = true
 ) {
     /**
      * Writes the fields only, with no start or end object: the caller must have opened a JSON
@@ -160,6 +164,9 @@ public data class FlipBookRendererOptions(
 
         generator.writeFieldName("pageBackgroundColor")
         generator.writeString(pageBackgroundColor)
+
+        generator.writeFieldName("reflowable")
+        generator.writeBoolean(reflowable)
     }
 
     companion object {
@@ -238,6 +245,7 @@ public data class FlipBookRendererOptions(
             // asText() on a JSON null node gives the text "null", not the default color, so only a
             // missing key falls back to "#ffffff".
             val pageBackgroundColor = pageBackgroundColorNode?.asText() ?: "#ffffff"
+            val reflowable = node.get("reflowable")?.asBoolean() ?: true
 
             return FlipBookRendererOptions(
                 fixDisappearingCharactersInChromeForAndroid = fixDisappearingCharactersInChromeForAndroid,
@@ -254,7 +262,8 @@ public data class FlipBookRendererOptions(
                 disableAnimations = disableAnimations,
                 goToAnimationDurationMs = goToAnimationDurationMs,
                 ignoreAspectRatio = ignoreAspectRatio,
-                pageBackgroundColor = pageBackgroundColor
+                pageBackgroundColor = pageBackgroundColor,
+                reflowable = reflowable
             )
         }
     }

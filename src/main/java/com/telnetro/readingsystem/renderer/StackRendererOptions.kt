@@ -29,6 +29,8 @@ data class StackRendererOptions internal constructor(
     val ignoreAspectRatio: Boolean = false,
 
     val pageBackgroundColor: String = "#ffffff",
+
+    val reflowable: Boolean = true,
 ) {
     internal companion object {
         /**
@@ -51,6 +53,7 @@ data class StackRendererOptions internal constructor(
                 goToAnimationDurationMs = if (node["goToAnimationDurationMs"]?.isNull != false) null else node["goToAnimationDurationMs"].asInt(),
                 ignoreAspectRatio = node["ignoreAspectRatio"]?.asBoolean() ?: false,
                 pageBackgroundColor = node["pageBackgroundColor"]?.asText() ?: "#ffffff",
+                reflowable = node["reflowable"]?.asBoolean() ?: true,
             )
         }
     }
@@ -111,5 +114,8 @@ data class StackRendererOptions internal constructor(
 
         generator.writeFieldName("pageBackgroundColor")
         generator.writeString(this.pageBackgroundColor)
+
+        generator.writeFieldName("reflowable")
+        generator.writeBoolean(this.reflowable)
     }
 }

@@ -14,7 +14,7 @@ import com.brisatia.domain.LocalBookmark
  * Shows bookmark descriptions. getItemCount throws if the list is null, so a non-null list is
  * required before the view is laid out.
  */
-class ReaderBookmarkListDialogAdapter(var bookmarkList: ArrayList<LocalBookmark>?) :
+class ReaderBookmarkListDialogAdapter(internal var bookmarkList: ArrayList<LocalBookmark>?) :
     RecyclerView.Adapter<ReaderBookmarkListDialogAdapter.ViewHolder>() {
 
     interface OnItemClickListener {

@@ -3,10 +3,13 @@ package br.com.brisatia.ubookapp.ui.fragment
 import android.view.View
 import android.view.animation.AnimationUtils
 import android.widget.SeekBar
+import androidx.fragment.app.Fragment
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.app.Application
 
-class BrightnessSeekBarListener(fragment: ReaderTelnetroFragment) : SeekBar.OnSeekBarChangeListener {
+class BrightnessSeekBarListener(fragment: Fragment, private val onSeekBarHidden: () -> Unit) : SeekBar.OnSeekBarChangeListener {
+
+    constructor(fragment: ReaderTelnetroFragment) : this(fragment, { fragment.isSeekBarVisible = false })
 
     private val fragment = fragment
     var progress = 0
@@ -33,6 +36,6 @@ class BrightnessSeekBarListener(fragment: ReaderTelnetroFragment) : SeekBar.OnSe
         seekBar.startAnimation(anim)
         seekBar.visibility = View.GONE
 
-        fragment.isSeekBarVisible = false
+        onSeekBarHidden()
     }
 }

@@ -1,6 +1,7 @@
 package br.com.brisatia.ubookapp.ui.fragment
 
 import com.brisatia.domain.EbookChapter
+import com.brisatia.enumerator.ContentConsumptionSourceEnum
 import br.com.brisatia.ubookapp.telnetro.ReaderFileFormat
 import br.com.brisatia.ubookapp.ui.fragment.savePlayInfo as recordTelnetroPlayInfo
 import br.com.brisatia.ubookapp.ui.fragment.updateFontSize as applyTelnetroFontSize
@@ -71,5 +72,15 @@ internal val navigationReferencesErrorCallback = readingPositionErrorLogger
 internal val fetchNavigationErrorCallback = readerNavigationErrorIgnorer
 
 internal val goToPageIndexErrorCallback = readerGoToErrorIgnorer
+
+internal fun createBrightnessSeekListener(fragment: ReaderReadium2Fragment) =
+    BrightnessSeekBarListener(fragment) { fragment.isSeekBarVisible = false }
+
+/** The ebook readers' "content-consumption-source-id", the same one the Telnetro reader sends. */
+internal fun contentConsumptionSourceId() = ContentConsumptionSourceEnum.CATALOG_ITEM
+
+internal object consumptionSourceId {
+    val ebook = ContentConsumptionSourceEnum.CATALOG_ITEM
+}
 
 internal fun applyFontSize(fontSize: Int, fragment: ReaderTelnetroFragment) = fragment.applyTelnetroFontSize(fontSize)

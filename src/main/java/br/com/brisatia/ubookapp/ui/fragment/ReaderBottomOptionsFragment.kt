@@ -17,8 +17,8 @@ class ReaderBottomOptionsFragment : BaseFragment() {
     private var btShowBookmarkList: ImageButton? = null
     private var btShowChapterList: ImageButton? = null
     private var sbChangeProgress: SeekBar? = null
-    var totalPages: Int = 0
-    var currentPageIndex: Int = 0
+    internal var totalPages: Int = 0
+    internal var currentPageIndex: Int = 0
 
     private var listener: ReaderBottomOptionsFragmentListener? = null
 

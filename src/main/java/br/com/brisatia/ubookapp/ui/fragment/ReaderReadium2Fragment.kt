@@ -891,7 +891,7 @@ class ReaderReadium2Fragment : ReaderBaseFragment(), IR2Activity, CoroutineScope
                 if (readerBottomOptions == null) {
                     return@launch
                 }
-                readerBottomOptions.currentPageIndex = currentPageIndex
+                readerBottomOptions.setCurrentPageIndex(currentPageIndex)
                 readerBottomOptions.hideSeekBarToChangeChapter()
                 readerBottomOptions.updatePageInformation()
 

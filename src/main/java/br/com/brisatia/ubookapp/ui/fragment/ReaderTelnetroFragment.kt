@@ -96,7 +96,7 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
     private var stepOnPageProgressionTimelineVisibleRangeChanged = false
     private var loadedPause = false
     private var readerPublication: ReaderPublication? = null
-    internal val readingSystemEngine: ReadingSystemEngine get() = telnetroReadingSystemView!!.getReadingSystemEngine()
+    internal val readingSystemEngine: ReadingSystemEngine get() = telnetroReadingSystemView!!.readingSystemEngine
     internal val readerView: ReaderView get() = this.readingSystemEngine.getReaderView()
     internal val currentViewOptions: ReaderViewOptions get() = this.readerView.options
     internal val currentStyleOptions: PublicationStyleOptions get() = this.currentViewOptions.publicationStyleOptions
@@ -806,7 +806,7 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
     private fun updateTimelineData() {
         Logger.d("[ReaderTelnetroFragment : updateTimelineData]")
         this.pageProgressionTimeline?.let { timeline ->
-            currentPageIndex = timeline.visibleTimelineRange.end.pageIndex
+            currentPageIndex = timeline.visibleTimelineRange?.end?.pageIndex ?: currentPageIndex
             totalNumberOfPages = timeline.totalNumberOfPages
             currentProgress = getProgress()
             //Update consumption
