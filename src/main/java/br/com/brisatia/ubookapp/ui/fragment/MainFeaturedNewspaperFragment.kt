@@ -18,9 +18,13 @@ import com.cioccarellia.kite.Kite
 /**
  * Featured newspapers, the first tab of the newspapers environment, whose newsstand content
  * is labelled newspapers. It is MainFeaturedFragment with a
- * single page: the tab strip is hidden and the page is FeaturedFragmentForTabNewsstand.
+ * single page: the tab strip is hidden and the page is FeaturedFragmentForTabNewsstand. The newsstand
+ * and podcast tabs are the same screen with their own title and page.
  */
-class MainFeaturedNewspaperFragment : BackStackFragment(), FragmentTabDoubleClick {
+open class MainFeaturedNewspaperFragment : BackStackFragment(), FragmentTabDoubleClick {
+    protected open val titleRes: Int = R.string.tab_label_newspapers_view
+    protected open fun newPage(): BaseFeaturedFragment = FeaturedFragmentForTabNewsstand.newInstance() as BaseFeaturedFragment
+
     var adapter: FeaturedFragmentTabsAdapter? = null
     private var viewPager: ViewPager2? = null
 
@@ -31,10 +35,10 @@ class MainFeaturedNewspaperFragment : BackStackFragment(), FragmentTabDoubleClic
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setupToolbar(R.string.tab_label_newspapers_view)
+        setupToolbar(titleRes)
 
         adapter = FeaturedFragmentTabsAdapter(this)
-        adapter?.add(FeaturedFragmentForTabNewsstand.newInstance() as BaseFeaturedFragment, Kite.string[R.string.tab_label_newspapers_view])
+        adapter?.add(newPage(), Kite.string[titleRes])
 
         view.findViewById<View>(R.id.tabs)?.visibility = View.GONE
         viewPager = view.findViewById(R.id.viewPager)
