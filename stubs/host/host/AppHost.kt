@@ -39,6 +39,7 @@ import java.lang.reflect.Method
  */
 class HostRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
+        MediaServer.start()
         System.setProperty("robolectric.bindRealServices", "true")
         Thread.setDefaultUncaughtExceptionHandler { thread, e ->
             System.err.println("FATAL EXCEPTION: ${thread.name}")
