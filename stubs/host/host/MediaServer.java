@@ -48,6 +48,8 @@ public final class MediaServer {
     private static final Pattern AUDIO = Pattern.compile("/audio/([^/]+)-(\\d+)s\\.wav");
     private static final Pattern RADIO = Pattern.compile("/radio/([^/]+)\\.wav");
     private static final Pattern BOOK = Pattern.compile("/books/([^/]+)\\.epub");
+    /** Catalogue cover addresses the app builds (/catalog/<kind>-cover-image/<id>/<size>/<name>): the cover of that name. */
+    private static final Pattern COVER = Pattern.compile("/catalog/[a-z-]+-cover-image/\\d+/[^/]+/([^/]+)");
     private static final Map<String, String> TYPES = Map.ofEntries(
         Map.entry("png", "image/png"), Map.entry("jpg", "image/jpeg"), Map.entry("jpeg", "image/jpeg"),
         Map.entry("wav", "audio/wav"), Map.entry("mp3", "audio/mpeg"), Map.entry("mp4", "video/mp4"),
@@ -105,6 +107,8 @@ public final class MediaServer {
                 return;
             }
             String path = exchange.getRequestURI().getPath();
+            Matcher cover = COVER.matcher(path);
+            if (cover.matches()) path = "/covers/" + cover.group(1);
             Body body = null;
             String type = null;
             try {
