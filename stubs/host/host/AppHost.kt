@@ -16,6 +16,8 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
+import com.brisatia.helper.CustomerHelper
+import com.brisatia.systemservice.CustomerSystemService
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.junit.runners.model.FrameworkMethod
@@ -58,9 +60,15 @@ class HostRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppHost {
 
+    /** The start; with -Dhost.login=<e-mail or phone>:<password> a stored account is logged in first, as after a log-in. */
     @Test
     fun start() {
+        System.getProperty("host.login")?.let { login ->
+            val data = CustomerSystemService.login(login.substringBefore(':'), login.substringAfter(':'), "")
+            if (data.response.success) CustomerHelper.onCustomerLogin(data.customer) else println("== Log-in refused: ${data.response.message}")
+        }
         val activity = launch()
+        settle()
         println("== Screen: ${activity.javaClass.simpleName}")
         visibleText(activity).forEach { println(it) }
         println("== PNG: ${screenshot(activity, "screen").absolutePath}")
@@ -85,6 +93,15 @@ class AppHost {
             return current!!.get()
         }
 
+        /** Lets work off the main thread (images, background loads) finish, as a user waits a moment. */
+        fun settle(millis: Long = 2000) {
+            val end = System.currentTimeMillis() + millis
+            while (System.currentTimeMillis() < end) {
+                Thread.sleep(100)
+                ShadowLooper.idleMainLooper()
+            }
+        }
+
         /** The text a user sees: visible TextViews and Compose semantics (texts, content descriptions). */
         fun visibleText(activity: Activity): List<String> {
             val out = mutableListOf<String>()
@@ -97,6 +114,7 @@ class AppHost {
                 if (v.visibility != View.VISIBLE) return
                 if (v is ViewRootForTest) walkNode(v.semanticsOwner.unmergedRootSemanticsNode)
                 if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
+                else if (!v.contentDescription.isNullOrBlank()) out.add(v.contentDescription.toString())
                 if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
             }
             walk(activity.window.decorView)

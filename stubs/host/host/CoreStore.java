@@ -71,7 +71,7 @@ public final class CoreStore {
         if (seed == null) {
             try {
                 String text = new String(Files.readAllBytes(Paths.get("stubs/host/core-data.json")), StandardCharsets.UTF_8);
-                seed = new JSONObject(text.replace("{media}", "http://127.0.0.1:" + System.getProperty("host.media.port", "8089")));
+                seed = new JSONObject(text.replace("{media}", "http://127.0.0.1:" + System.getProperty("host.media.port", "0")));
             } catch (Exception e) {
                 throw new IllegalStateException("stubs/host/core-data.json: " + e.getMessage(), e);
             }

@@ -1,5 +1,5 @@
 // Stand-in for the product's media servers (covers, audio chapters, radio streams, e-books, web pages), on the
-// test class path only: an HTTP server on 127.0.0.1 (port: system property host.media.port, default 8089) that
+// test class path only: an HTTP server on 127.0.0.1 (port: system property host.media.port, default any free port) that
 // the host runner starts once per JVM. It serves the files under stubs/host/media/ by path, with byte ranges
 // and HEAD as ExoPlayer and OkHttp use them, and makes what need not be stored:
 //   /audio/<name>-<seconds>s.wav  a PCM WAV of that many seconds (8 kHz mono, 16-bit, a quiet tone per name)
@@ -39,7 +39,8 @@ import java.util.zip.ZipOutputStream;
 
 public final class MediaServer {
     public static final String PORT_PROPERTY = "host.media.port";
-    public static final int DEFAULT_PORT = 8089;
+    /** Any free port: the seed's addresses take the port the server got. */
+    public static final int DEFAULT_PORT = 0;
     static final Path ROOT = Paths.get("stubs/host/media").toAbsolutePath().normalize();
 
     static final int SAMPLE_RATE = 8000;
@@ -66,13 +67,13 @@ public final class MediaServer {
     public static synchronized void start() {
         if (server != null) return;
         int port = Integer.getInteger(PORT_PROPERTY, DEFAULT_PORT);
-        System.setProperty(PORT_PROPERTY, String.valueOf(port));
         HttpServer created;
         try {
             created = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
         } catch (IOException e) {
             throw new IllegalStateException("media server: cannot bind 127.0.0.1:" + port, e);
         }
+        System.setProperty(PORT_PROPERTY, String.valueOf(created.getAddress().getPort()));
         created.createContext("/", MediaServer::handle);
         created.setExecutor(Executors.newCachedThreadPool(task -> {
             Thread thread = new Thread(task, "media-server");

@@ -2,6 +2,7 @@ package br.com.brisatia.ubookapp
 
 import androidx.test.core.app.ApplicationProvider
 import br.com.brisatia.ubookapp.ui.activity.MainActivity
+import br.com.brisatia.ubookapp.ui.fragment.MainFragmentForBrisatiaGo
 import br.com.brisatia.ubookapp.ui.start.intro.views.activity.StartIntroActivity
 import com.brisatia.helper.CustomerHelper
 import com.brisatia.systemservice.CustomerSystemService
@@ -27,6 +28,9 @@ class StartTest {
         assertTrue(shown.toString(), shown.contains(text(R.string.home_slide_page_title_1)))
         assertTrue(shown.toString(), shown.contains(text(R.string.button_login)))
         assertTrue(shown.toString(), shown.contains(text(R.string.button_start)))
+        // two marketplaces: the intro offers the choice, naming the current one
+        assertTrue(shown.toString(), shown.contains(text(R.string.home_marketplace_selector_label)))
+        assertTrue(shown.toString(), shown.contains(text(R.string.marketplace_title_br)))
     }
 
     @Test
@@ -36,8 +40,15 @@ class StartTest {
         CustomerHelper.onCustomerLogin(login.customer)
 
         val activity = AppHost.launch()
+        AppHost.settle()
 
         assertEquals(MainActivity::class.java, activity.javaClass)
-        assertTrue((activity as MainActivity).fragment!!.isAdded)
+        val main = (activity as MainActivity).fragment!!
+        assertEquals(MainFragmentForBrisatiaGo::class.java, main.javaClass)
+        assertTrue(main.isAdded)
+        // the home tab shows the seeded featured sections and their products
+        val shown = AppHost.visibleText(activity)
+        assertTrue(shown.toString(), shown.contains("Popular audiobooks"))
+        assertTrue(shown.toString(), shown.any { it.startsWith("The Lighthouse Keeper") })
     }
 }
