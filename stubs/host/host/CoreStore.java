@@ -87,7 +87,7 @@ public final class CoreStore {
         }
     }
 
-    static synchronized List<JSONObject> table(String name) {
+    public static synchronized List<JSONObject> table(String name) {
         return tables.computeIfAbsent(name, k -> new ArrayList<>());
     }
 
@@ -108,7 +108,7 @@ public final class CoreStore {
     }
 
     /** The first row of a table whose field holds the value, or null. */
-    static JSONObject find(String table, String field, Object value) {
+    public static JSONObject find(String table, String field, Object value) {
         List<JSONObject> rows = where(table, field, value);
         return rows.isEmpty() ? null : rows.get(0);
     }

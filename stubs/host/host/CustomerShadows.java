@@ -12,11 +12,32 @@ import com.brisatia.systemservice.CustomerSystemService;
 import com.brisatia.systemservice.CustomerSystemServiceCanAccessProductChapterData;
 import com.brisatia.systemservice.CustomerSystemServiceCanAccessProductData;
 import com.brisatia.systemservice.CustomerSystemServiceCanDownloadProductData;
+import com.brisatia.systemservice.CustomerSystemServiceFacebookAddAssociationData;
+import com.brisatia.systemservice.CustomerSystemServiceFacebookRemoveAssociationData;
 import com.brisatia.systemservice.CustomerSystemServiceGetData;
+import com.brisatia.systemservice.CustomerSystemServiceGetFacebookScopeData;
+import com.brisatia.systemservice.CustomerSystemServiceGoogleAddAssociationData;
+import com.brisatia.systemservice.CustomerSystemServiceGoogleRemoveAssociationData;
 import com.brisatia.systemservice.CustomerSystemServiceLoginData;
+import com.brisatia.systemservice.CustomerSystemServiceLoginWithFacebookData;
+import com.brisatia.systemservice.CustomerSystemServiceLoginWithGoogleData;
+import com.brisatia.systemservice.CustomerSystemServiceLoginWithSmsStartData;
+import com.brisatia.systemservice.CustomerSystemServiceLoginWithSmsValidateData;
+import com.brisatia.systemservice.CustomerSystemServiceLogoutData;
+import com.brisatia.systemservice.CustomerSystemServiceRateData;
+import com.brisatia.systemservice.CustomerSystemServiceSignupData;
+import com.brisatia.systemservice.CustomerSystemServiceUpdateEmailData;
 
+import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
 
 public final class CustomerShadows {
     private CustomerShadows() {}
@@ -36,6 +57,83 @@ public final class CustomerShadows {
         }
         if (!CoreStore.marketplace().getProductEngineAllowed().contains(product.getEngine())) return "product-engine-not-allowed";
         return product.getFreeContent() || subscribed() ? "" : "unauthorized";
+    }
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+    private static final long DAY_MS = 24L * 60 * 60 * 1000;
+
+    /** The stored account of the logged-in customer, or null. */
+    static JSONObject loggedAccount() {
+        if (CoreStore.customer == null) return null;
+        for (JSONObject a : CoreStore.table("accounts")) {
+            if (a.optJSONObject("customer").optLong("customerId") == CoreStore.customer.getCustomerId()) return a;
+        }
+        return null;
+    }
+
+    /** The stored account whose customer holds the value in field (a linked Google account or Facebook id), or null. */
+    static JSONObject accountWith(String field, String value) {
+        for (JSONObject a : CoreStore.table("accounts")) if (value.equals(a.optJSONObject("customer").optString(field))) return a;
+        return null;
+    }
+
+    /** Logs in the account's customer as the store holds it now. */
+    static Customer logIn(JSONObject account) {
+        CoreStore.customer = CoreStore.record(Customer.class, account.optJSONObject("customer"));
+        return CoreStore.customer;
+    }
+
+    /** Stores a new account for this marketplace. */
+    static JSONObject newAccount(String nickname, String name, String email, String password) {
+        long id = CoreStore.nextId();
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        JSONObject customer = CoreStore.put(new JSONObject(), "customerId", id, "marketplace", CoreStore.marketplace().getMarketplaceId(),
+                "nickname", nickname, "name", name, "email", email, "token", "token-" + id, "registerDate", today, "createdAt", today);
+        JSONObject account = CoreStore.put(new JSONObject(), "password", password, "phone", "", "customer", customer);
+        CoreStore.table("accounts").add(account);
+        return account;
+    }
+
+    /** Why the server refuses this e-mail for the logged-in customer (or a new one), or null. */
+    static Response emailRefusal(String email) {
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return CoreStore.error("invalidEmail", "Enter a valid e-mail address", 200);
+        JSONObject owner = CoreStore.account(email);
+        if (owner != null && owner != loggedAccount()) return CoreStore.error("emailInUse", "This e-mail is already in use", 200);
+        return null;
+    }
+
+    /**
+     * Logs in the account linked to the provider's user the token was issued for (field: googleId or facebookId);
+     * a user linked to no account signs up with the provider's e-mail, unless an account already has that e-mail.
+     */
+    static Response socialLogin(String field, String token) {
+        String user = SignInShadows.accountOf(token);
+        if (user == null) return CoreStore.fail("accessTokenInvalid");
+        JSONObject account = accountWith(field, user);
+        if (account == null) {
+            if (CoreStore.account(user) != null) return CoreStore.fail("usedInOtherAccount");
+            account = newAccount(user.replaceAll("@.*", ""), "", user, "");
+            CoreStore.put(account.optJSONObject("customer"), field, user, "hasGoogle", field.equals("googleId"));
+        }
+        logIn(account);
+        return CoreStore.ok();
+    }
+
+    /** Links the logged-in customer to the provider's user the token was issued for, or unlinks it (token null). */
+    static Response associate(String field, String token) {
+        JSONObject account = loggedAccount();
+        if (account == null) return CoreStore.fail("notLogged");
+        String user = token == null ? "" : SignInShadows.accountOf(token);
+        if (user == null) return CoreStore.fail("accessTokenInvalid");
+        JSONObject other = user.isEmpty() ? null : accountWith(field, user);
+        if (other != null && other != account) return CoreStore.fail("associatedToOtherUser");
+        CoreStore.put(account.optJSONObject("customer"), field, user);
+        if (field.equals("googleId")) CoreStore.put(account.optJSONObject("customer"), "hasGoogle", !user.isEmpty());
+        return CoreStore.ok();
+    }
+
+    static String digits(String phone) {
+        return phone.replaceAll("[^0-9]", "");
     }
 
     @Implements(CustomerHelper.class)
@@ -59,6 +157,18 @@ public final class CustomerShadows {
         @Implementation protected static boolean hasAppSubscription() { return CoreStore.customer != null && CoreStore.customer.getHasAppSubscription(); }
 
         @Implementation protected static boolean isAppSubscriptionActive() { return CoreStore.customer != null && CoreStore.customer.getHasActiveAppSubscription(); }
+
+        /** Until the customer finished it, at most once in 30 days. */
+        @Implementation protected static boolean canShowRatingDialog() {
+            Date openedAt = CoreShadows.setting("ratingDialogOpenedAt", null);
+            return CoreStore.customer != null && !CoreShadows.setting("ratingDialogFinished", false)
+                    && (openedAt == null || System.currentTimeMillis() - openedAt.getTime() >= 30 * DAY_MS);
+        }
+
+        /** Subscribers (the score is sent with their plan), once the "nps" wait the app set has passed. */
+        @Implementation protected static boolean canShowNpsDialog() {
+            return subscribed() && CoreShadows.setting("eventExpire-nps", 0L) <= System.currentTimeMillis();
+        }
     }
 
     @Implements(CustomerSystemService.class)
@@ -70,9 +180,90 @@ public final class CustomerShadows {
             return new CustomerSystemServiceLoginData(response, customer != null ? customer : CoreStore.customerOrEmpty());
         }
 
+        /** Reads the logged-in customer again from the store (links and e-mail as they stand now). */
         @Implementation protected static CustomerSystemServiceGetData getData() {
-            if (CoreStore.customer == null) return new CustomerSystemServiceGetData(CoreStore.fail("notLogged"), CoreStore.customerOrEmpty(), null);
-            return new CustomerSystemServiceGetData(CoreStore.ok(), CoreStore.customer, null);
+            JSONObject account = loggedAccount();
+            if (account == null) return new CustomerSystemServiceGetData(CoreStore.fail("notLogged"), CoreStore.customerOrEmpty(), null);
+            return new CustomerSystemServiceGetData(CoreStore.ok(), logIn(account), null);
+        }
+
+        @Implementation protected static CustomerSystemServiceLogoutData logout() {
+            CoreStore.customer = null;
+            return new CustomerSystemServiceLogoutData(CoreStore.ok(), null);
+        }
+
+        /** Adds an account and logs it in; a missing name, a bad or taken e-mail or passwords that differ answer the server's error. */
+        @Implementation protected static CustomerSystemServiceSignupData signup(String firstName, String lastName, String username, String password, String repeat, boolean subscribe) {
+            Response refusal = firstName.trim().isEmpty() ? CoreStore.error("invalidName", "Enter your name", 200)
+                    : password.isEmpty() || !password.equals(repeat) ? CoreStore.error("invalidPassword", "The passwords do not match", 200)
+                    : emailRefusal(username.trim());
+            if (refusal != null) return new CustomerSystemServiceSignupData(refusal, CoreStore.customerOrEmpty());
+            JSONObject account = newAccount(firstName.trim(), (firstName.trim() + " " + lastName.trim()).trim(), username.trim(), password);
+            return new CustomerSystemServiceSignupData(CoreStore.ok(), logIn(account));
+        }
+
+        @Implementation protected static CustomerSystemServiceUpdateEmailData updateEmail(String email, boolean merge, boolean migrateAccount) {
+            JSONObject account = loggedAccount();
+            Response refusal = account == null ? CoreStore.error("notLogged", "Log in first", 200) : emailRefusal(email.trim());
+            if (refusal != null) return new CustomerSystemServiceUpdateEmailData(refusal, CoreStore.customerOrEmpty(), refusal.getError());
+            CoreStore.put(account.optJSONObject("customer"), "email", email.trim());
+            return new CustomerSystemServiceUpdateEmailData(CoreStore.ok(), logIn(account), null);
+        }
+
+        /** Makes a six-digit code for a stored account's phone and keeps it (no SMS is sent); an unknown phone is refused. */
+        @Implementation protected static CustomerSystemServiceLoginWithSmsStartData loginWithSmsStart(String phoneNumber, String countryCode, String fcmDeviceToken) {
+            String phone = digits(countryCode + phoneNumber);
+            if (phone.isEmpty() || CoreStore.account(phone) == null) return new CustomerSystemServiceLoginWithSmsStartData(CoreStore.fail("userNotFound"));
+            CoreStore.removeWhere("smsCodes", "phone", phone);
+            CoreStore.table("smsCodes").add(CoreStore.put(new JSONObject(), "phone", phone, "code", String.format(Locale.US, "%06d", RANDOM.nextInt(1000000))));
+            return new CustomerSystemServiceLoginWithSmsStartData(CoreStore.ok());
+        }
+
+        /** Only the code kept for that phone logs in, once. */
+        @Implementation protected static CustomerSystemServiceLoginWithSmsValidateData loginWithSmsValidate(String phoneNumber, String countryCode, String otp, String fcmDeviceToken) {
+            String phone = digits(countryCode + phoneNumber);
+            JSONObject code = CoreStore.find("smsCodes", "phone", phone);
+            if (code == null || !code.optString("code").equals(otp.trim())) {
+                return new CustomerSystemServiceLoginWithSmsValidateData(CoreStore.error("invalidCode", "The code is not valid", 200), CoreStore.customerOrEmpty());
+            }
+            CoreStore.removeWhere("smsCodes", "phone", phone);
+            return new CustomerSystemServiceLoginWithSmsValidateData(CoreStore.ok(), logIn(CoreStore.account(phone)));
+        }
+
+        @Implementation protected static CustomerSystemServiceGetFacebookScopeData getFacebookScope() {
+            return new CustomerSystemServiceGetFacebookScopeData(CoreStore.ok(), new ArrayList<>(Arrays.asList("public_profile", "email")));
+        }
+
+        @Implementation protected static CustomerSystemServiceLoginWithFacebookData loginWithFacebook(String accessToken, String username, boolean addAssociation) {
+            return new CustomerSystemServiceLoginWithFacebookData(socialLogin("facebookId", accessToken), CoreStore.customerOrEmpty());
+        }
+
+        @Implementation protected static CustomerSystemServiceLoginWithGoogleData loginWithGoogle(String idToken) {
+            return new CustomerSystemServiceLoginWithGoogleData(socialLogin("googleId", idToken), CoreStore.customerOrEmpty());
+        }
+
+        @Implementation protected static CustomerSystemServiceFacebookAddAssociationData facebookAddAssociation(String token) {
+            return new CustomerSystemServiceFacebookAddAssociationData(associate("facebookId", token));
+        }
+
+        @Implementation protected static CustomerSystemServiceFacebookRemoveAssociationData facebookRemoveAssociation() {
+            return new CustomerSystemServiceFacebookRemoveAssociationData(associate("facebookId", null));
+        }
+
+        @Implementation protected static CustomerSystemServiceGoogleAddAssociationData googleAddAssociation(String idToken) {
+            return new CustomerSystemServiceGoogleAddAssociationData(associate("googleId", idToken));
+        }
+
+        @Implementation protected static CustomerSystemServiceGoogleRemoveAssociationData googleRemoveAssociation() {
+            return new CustomerSystemServiceGoogleRemoveAssociationData(associate("googleId", null));
+        }
+
+        /** Keeps the logged-in customer's rating. */
+        @Implementation protected static CustomerSystemServiceRateData rate(int rate, String productSlug, String productTitle) {
+            if (CoreStore.customer == null) return new CustomerSystemServiceRateData(CoreStore.fail("notLogged"));
+            CoreStore.table("ratings").add(CoreStore.put(new JSONObject(), "customerId", CoreStore.customer.getCustomerId(),
+                    "rate", rate, "productSlug", productSlug, "productTitle", productTitle));
+            return new CustomerSystemServiceRateData(CoreStore.ok());
         }
 
         @Implementation protected static CustomerSystemServiceCanAccessProductData canAccessProduct(Product product) {
