@@ -26,6 +26,7 @@ import br.com.brisatia.ubookapp.ui.fragment.MainFragmentForBrisatiaGo
 import br.com.brisatia.ubookapp.ui.fragment.MainFragmentForBrisatiaJornais
 import br.com.brisatia.ubookapp.ui.fragment.MainFragmentForBrisatiaMusic
 import br.com.brisatia.ubookapp.ui.fragment.MainFragmentForBrisatiaNews
+import br.com.brisatia.ubookapp.ui.nps.views.NetPromotingScoreFragment
 import br.com.brisatia.ubookapp.utils.AppEvents
 import br.com.brisatia.ubookapp.utils.AppUtil
 import br.com.brisatia.ubookapp.utils.PlayerUtil
@@ -458,6 +459,10 @@ class MainActivity : BaseActivity(), CoroutineScope {
                             ),
                             refScreenForSubscription = ReferenceScreen("main", "Main")
                         )
+                    }
+
+                    if (CustomerHelper.canShowNpsDialog()) {
+                        NetPromotingScoreFragment.newInstance().show(supportFragmentManager, "nps")
                     }
                 }
             }

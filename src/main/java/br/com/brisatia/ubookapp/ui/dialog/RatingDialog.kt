@@ -226,7 +226,7 @@ class RatingDialog(context: Context) : Dialog(context), CoroutineScope {
 
             // This runs on the IO dispatcher, and the success step only follows once the call has
             // returned.
-            CustomerSystemService.rate(rating, comment, chip)
+            CustomerSystemService.rate(rating, chip, comment)
 
             withContext(Dispatchers.Main) {
                 goToStepFullStarsSuccess()
@@ -249,7 +249,7 @@ class RatingDialog(context: Context) : Dialog(context), CoroutineScope {
 
             Logger.d("[RatingDialog : goToStepSendLessStars] Rating: $rating | Chip: $chip | Suggestion: $comment")
 
-            CustomerSystemService.rate(rating, comment, chip)
+            CustomerSystemService.rate(rating, chip, comment)
 
             withContext(Dispatchers.Main) {
                 goToStepLessStarsSuccess()

@@ -180,8 +180,7 @@ fun TextTitleMessage() {
 
 @Composable
 private fun EmailTextField(viewModel: StartCompleteRegistrationViewModel) {
-    // toString() turns a null email into the text "null" rather than an empty field.
-    val email = viewModel.email.collectAsState().value.toString()
+    val email = viewModel.email.collectAsState().value ?: ""
     // rememberSaveable captures the email only on first composition and keeps it across
     // recreation; later emissions from viewModel.email do not overwrite what the user is typing.
     val valueEditText = rememberSaveable { mutableStateOf(email) }
@@ -245,7 +244,7 @@ private fun ConfirmButton(onConfirmButton: () -> Unit) {
         contentPadding = PaddingValues(12.dp)
     ) {
         Text(
-            text = stringResource(id = R.string.resend_lbl),
+            text = stringResource(id = R.string.button_confirm),
             color = Color.White,
             fontSize = 16.sp,
             fontWeight = FontWeight.Normal,

@@ -151,8 +151,8 @@ class StartLoginMobileFragment : BaseFragment() {
         launch(Dispatchers.IO) {
             val loginResult =
                 CustomerSystemService.loginWithSmsStart(
-                    loginPhoneDDD,
                     formattedPhoneNumber,
+                    loginPhoneDDD,
                     loginCarrier
                 )
 
@@ -178,10 +178,10 @@ class StartLoginMobileFragment : BaseFragment() {
         launch(Dispatchers.IO) {
             val loginResult =
                 CustomerSystemService.loginWithSmsValidate(
-                    loginPhoneDDD,
                     formattedPhoneNumber,
-                    loginCarrier,
-                    loginActivationCode
+                    loginPhoneDDD,
+                    loginActivationCode,
+                    loginCarrier
                 )
 
             withContext(Dispatchers.Main) {

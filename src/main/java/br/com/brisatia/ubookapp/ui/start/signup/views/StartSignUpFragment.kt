@@ -236,8 +236,7 @@ class StartSignUpFragment : BaseFragment() {
         val acceptanceOfTerms = viewModel.acceptance.value
 
         launch(Dispatchers.IO) {
-            val hostToken = SharedDataHelper.getPushNotificationToken()
-            val error = CustomerSystemService.signup(nickname, username, password, passwordConfirm, hostToken, acceptanceOfTerms)
+            val error = CustomerSystemService.signup(nickname, "", username, password, passwordConfirm, acceptanceOfTerms)
             withContext(Dispatchers.Main) {
                 applySignUpResult(error)
             }
