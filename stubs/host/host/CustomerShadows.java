@@ -173,9 +173,9 @@ public final class CustomerShadows {
 
     @Implements(CustomerSystemService.class)
     public static class ShadowCustomerSystemService {
-        /** Checks the password of a stored account, found by its e-mail or phone. */
+        /** Checks the password of a stored account, found by its e-mail or phone (accounts made by a sign-in provider have none). */
         @Implementation protected static CustomerSystemServiceLoginData login(String username, String password, String fcmDeviceToken) {
-            Customer customer = CoreStore.login(username, password);
+            Customer customer = password.isEmpty() ? null : CoreStore.login(username, password);
             Response response = customer != null ? CoreStore.ok() : CoreStore.fail("loginFail");
             return new CustomerSystemServiceLoginData(response, customer != null ? customer : CoreStore.customerOrEmpty());
         }

@@ -51,8 +51,8 @@ class AccountJobsTest {
         return follow(screen)
     }
 
-    private fun logInAs(email: String, password: String) =
-        CustomerHelper.onCustomerLogin(CustomerSystemService.login(email, password, "").customer)
+    private fun logInAs(username: String, password: String) =
+        CustomerHelper.onCustomerLogin(CustomerSystemService.login(username, password, "").customer)
 
     @Test
     fun logInWithEmailReachesTheMainScreen() {
@@ -80,7 +80,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun logInWithAnSmsCodeReachesTheSignedInStart() {
+    fun logInWithAnSmsCodeLogsInTheCustomerOfThatPhone() {
         var screen = AppHost.launch()
         tap(screen, text(R.string.button_login))
         screen = follow(screen)
@@ -222,7 +222,8 @@ class AccountJobsTest {
     @Test
     fun npsSendsTheScore() {
         // a subscriber, as the survey goes to subscribers
-        CoreStore.table("accounts")[0].getJSONObject("customer").put("hasSubscription", true)
+        CoreStore.table("accounts").first { it.getJSONObject("customer").getLong("customerId") == 1001L }
+            .getJSONObject("customer").put("hasSubscription", true)
         logInAs("ana@example.com", "secret123")
         val main = AppHost.launch() as FragmentActivity
         settle()

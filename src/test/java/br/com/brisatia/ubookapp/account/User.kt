@@ -14,6 +14,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ApplicationProvider
+import host.AppHost
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -51,7 +52,7 @@ internal object User {
     /** Taps the first element of the screen that shows this text (or starts with it), as its click does. */
     fun tap(activity: Activity, text: String) {
         var node: SemanticsNode? = nodes(activity.window.decorView).firstOrNull { n -> labels(n).any { it.startsWith(text) } }
-            ?: error("no \"$text\" on ${activity.javaClass.simpleName}: ${host.AppHost.visibleText(activity)}")
+            ?: error("no \"$text\" on ${activity.javaClass.simpleName}: ${AppHost.visibleText(activity)}")
         while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
         node!!.config[SemanticsActions.OnClick].action!!.invoke()
         settle()
