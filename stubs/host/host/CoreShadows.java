@@ -37,7 +37,6 @@ import com.brisatia.time.DateTime;
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.io.File;
 import java.net.URLDecoder;
@@ -86,8 +85,6 @@ public final class CoreShadows {
         private static final ApplicationCore CORE = new StoreApplicationCore();
 
         @Implementation protected static ApplicationCore shared() { return CORE; }
-
-        @Resetter public static void reset() { CoreStore.reset(); }
     }
 
     @Implements(SharedData.class)
