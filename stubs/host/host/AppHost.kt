@@ -5,9 +5,20 @@
 package host
 
 import android.app.Activity
+import android.app.Service
+import android.app.job.JobInfo
+import android.app.job.JobParameters
+import android.app.job.JobScheduler
+import android.app.job.JobService
+import android.app.job.JobWorkItem
+import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.content.pm.PermissionInfo
+import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -15,27 +26,45 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.core.app.JobIntentService
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.WorkQuery
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.junit.runners.model.FrameworkMethod
+import org.robolectric.DefaultTestLifecycle
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.TestLifecycle
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.internal.AndroidSandbox
 import org.robolectric.internal.bytecode.Sandbox
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowJobScheduler
 import org.robolectric.shadows.ShadowLooper
+import org.xmlpull.v1.XmlPullParser
 import java.io.File
 import java.io.FileOutputStream
+import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
+import kotlin.concurrent.thread
 
 /**
  * Robolectric, but as a device does: the manifest's content providers are created before Application.onCreate,
  * binding a service of the manifest creates it and hands on its binder, and an uncaught exception is logged
  * as FATAL EXCEPTION and ends the process. Each test is a new app process: the reading SDK's set-once licence
  * options start unset, as they do in a new process (the app sets them again in Application.onCreate).
+ * The installed app holds its install-time permissions ([Device]), Play services are installed
+ * ([ShadowGoogleApiAvailability]) and the work the app enqueues runs ([AppHost.runPendingWork]).
  */
 class HostRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
@@ -50,6 +79,65 @@ class HostRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         val environment = (sandbox as AndroidSandbox).testEnvironment
         environment.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType).invoke(environment, true)
         super.beforeTest(sandbox, method, bootstrappedMethod)
+    }
+
+    override fun getTestLifecycleClass(): Class<out TestLifecycle> = Device::class.java
+}
+
+/**
+ * The device once the app is installed and started: the install-time permissions that the manifest asks for are
+ * granted, as their definitions say (the platform's manifest, the app's own; those defined by neither are the Play
+ * Store's and Play services', normal there); runtime ones stay ungranted, as on a fresh phone. WorkManager starts
+ * empty in the new process.
+ */
+class Device : DefaultTestLifecycle() {
+    override fun beforeTest(method: Method) {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val ns = "http://schemas.android.com/apk/res/android"
+        val levels = mutableMapOf<String, Int>()
+        Resources.getSystem().assets.openXmlResourceParser("AndroidManifest.xml").use { platform ->
+            while (platform.next() != XmlPullParser.END_DOCUMENT) {
+                if (platform.eventType != XmlPullParser.START_TAG || platform.name != "permission") continue
+                levels[platform.getAttributeValue(ns, "name")] = platform.getAttributeIntValue(ns, "protectionLevel", 0)
+            }
+        }
+        val pm = app.packageManager
+        val requested = pm.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions.orEmpty()
+        shadowOf(app).grantPermissions(*requested.filter { name ->
+            val level = runCatching { pm.getPermissionInfo(name, 0).protectionLevel }.getOrNull() ?: levels[name] ?: 0
+            level and PermissionInfo.PROTECTION_MASK_BASE != PermissionInfo.PROTECTION_DANGEROUS
+        }.toTypedArray())
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
+        super.beforeTest(method)
+    }
+}
+
+/**
+ * Play services installed and up to date. The library's own check wants Play services and the Play Store signed
+ * with Google's certificate, which no package on the host can be.
+ */
+@Implements(GoogleApiAvailability::class)
+class ShadowGoogleApiAvailability {
+    @Implementation
+    fun isGooglePlayServicesAvailable(context: Context, minApkVersion: Int) = ConnectionResult.SUCCESS
+}
+
+/** The job scheduler keeps when each job is due and the work enqueued with it, for [AppHost.runPendingWork]. */
+@Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+class HostJobScheduler : ShadowJobScheduler.ShadowJobSchedulerImpl() {
+    val due = mutableMapOf<Int, Long>()
+    val work = mutableMapOf<Int, MutableList<JobWorkItem>>()
+
+    @Implementation
+    override fun schedule(job: JobInfo): Int {
+        due[job.id] = SystemClock.elapsedRealtime() + job.minLatencyMillis
+        return super.schedule(job)
+    }
+
+    @Implementation
+    override fun enqueue(job: JobInfo, item: JobWorkItem): Int {
+        work.getOrPut(job.id) { mutableListOf() }.add(item)
+        return super.enqueue(job, item)
     }
 }
 
@@ -78,10 +166,49 @@ class AppHost {
                 current?.pause()?.stop()
                 current = Robolectric.buildActivity(cls, intent).setup()
                 ShadowLooper.idleMainLooper()
+                runPendingWork()
                 intent = shadowOf(app).nextStartedActivity ?: shadowOf(current.get()).nextStartedActivity
             }
             ShadowLooper.idleMainLooper()
+            runPendingWork()
             return current!!.get()
+        }
+
+        /**
+         * Runs the work that the app has enqueued, as the device does soon after: WorkManager's work (the device
+         * meets its constraints and initial delays; periodic work runs once, its first period) and the job
+         * scheduler's due jobs (a JobService is started with its job, a JobIntentService handles the work enqueued
+         * with it), on a background thread while the main looper turns.
+         */
+        fun runPendingWork() {
+            val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+            val work = WorkManager.getInstance(app).getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED)).get()
+            val driver = WorkManagerTestInitHelper.getTestDriver(app)!!
+            val scheduler = app.getSystemService(JobScheduler::class.java)
+            val host = Shadow.extract<HostJobScheduler>(scheduler)
+            val now = SystemClock.elapsedRealtime()
+            val jobs = scheduler.allPendingJobs.filter { host.due.getValue(it.id) <= now }.map { job ->
+                if (job.isPeriodic) host.due[job.id] = now + job.intervalMillis else scheduler.cancel(job.id)
+                @Suppress("UNCHECKED_CAST")
+                Robolectric.buildService(Class.forName(job.service.className) as Class<Service>).create() to job
+            }
+            for ((service, job) in jobs) (service.get() as? JobService)?.onStartJob(JobParameters(null, null, job.id,
+                job.extras, job.transientExtras, null, 0, false, false, false, null, null, null))
+            val handleWork = JobIntentService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java)
+                .apply { isAccessible = true }
+            val device = thread(isDaemon = true) {
+                work.forEach { driver.setInitialDelayMet(it.id); driver.setAllConstraintsMet(it.id) }
+                for ((service, job) in jobs) host.work.remove(job.id).orEmpty().forEach {
+                    try {
+                        handleWork.invoke(service.get(), it.intent)
+                    } catch (e: InvocationTargetException) {
+                        throw e.targetException
+                    }
+                }
+            }
+            var waited = 0
+            do { device.join(10); ShadowLooper.idleMainLooper() } while (device.isAlive && ++waited < 2000)
+            if (!device.isAlive) jobs.filter { it.first.get() is JobIntentService }.forEach { it.first.destroy() }
         }
 
         /** The text a user sees: visible TextViews and Compose semantics (texts, content descriptions). */
