@@ -9,7 +9,8 @@ import java.util.zip.*;
  * Build step run by exec-maven-plugin before compilation (plain JDK, no other tools but aapt):
  *  1. unzip every AAR copied by maven-dependency-plugin to target/aars/<name>/
  *  2. extract each AAR's classes.jar and libs/*.jar into target/classes (so they are on every class path)
- *  3. aapt package: R.java for the app and for every AAR's package (--extra-packages), and a resources apk
+ *  3. aapt package: R.java for the app and for every AAR's package (--extra-packages), and a resources apk (with the
+ *     app's assets, src/main/assets beside resDir)
  *  4. merge the libraries' manifests (application components, permissions) into the app's, as Android's build does
  *  5. write com/android/tools/test_config.properties for Robolectric into target/test-classes
  * Usage: java AarPrep.java aarFiles aarsDir classesDir rDir manifest resDir framework apk testClassesDir appPackage
@@ -56,6 +57,8 @@ public class AarPrep {
         List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay",
                 "-M", merged.toString(), "-I", framework.toString(), "-J", rDir.toString(), "-F", apk.toString(), "-S", res.toString()));
         cmd.addAll(resArgs);
+        Path assets = res.resolveSibling("assets");
+        if (Files.isDirectory(assets)) { cmd.add("-A"); cmd.add(assets.toString()); }
         if (!packages.isEmpty()) { cmd.add("--extra-packages"); cmd.add(String.join(":", packages)); }
         Files.writeString(apk.resolveSibling("aapt-command.txt"), String.join(" ", cmd) + "\n");
         int rc = new ProcessBuilder(cmd).inheritIO().start().waitFor();

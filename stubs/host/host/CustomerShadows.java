@@ -3,9 +3,12 @@
 package host;
 
 import com.brisatia.domain.Customer;
+import com.brisatia.domain.License;
 import com.brisatia.domain.Product;
 import com.brisatia.domain.ProductChapter;
+import com.brisatia.domain.ProductLibrary;
 import com.brisatia.domain.Response;
+import com.brisatia.domain.SubscriptionAddon;
 import com.brisatia.helper.CustomerHelper;
 import com.brisatia.helper.ProductHelper;
 import com.brisatia.systemservice.CustomerSystemService;
@@ -17,6 +20,8 @@ import com.brisatia.systemservice.CustomerSystemServiceLoginData;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+
+import java.util.ArrayList;
 
 public final class CustomerShadows {
     private CustomerShadows() {}
@@ -59,6 +64,9 @@ public final class CustomerShadows {
         @Implementation protected static boolean hasAppSubscription() { return CoreStore.customer != null && CoreStore.customer.getHasAppSubscription(); }
 
         @Implementation protected static boolean isAppSubscriptionActive() { return CoreStore.customer != null && CoreStore.customer.getHasActiveAppSubscription(); }
+
+        /** A customer who may not open a paid product gets its preview. */
+        @Implementation protected static boolean needUsePreview(Product product, ProductChapter productChapter) { return denial(product).equals("unauthorized"); }
     }
 
     @Implements(CustomerSystemService.class)
@@ -83,6 +91,26 @@ public final class CustomerShadows {
         @Implementation protected static CustomerSystemServiceCanAccessProductChapterData canAccessProductChapter(Product product, ProductChapter chapter) {
             String reason = denial(product);
             return new CustomerSystemServiceCanAccessProductChapterData(CoreStore.ok(), reason.isEmpty(), reason);
+        }
+
+        /** Paid content is shown locked to a customer without a subscription. */
+        @Implementation protected static boolean showProductLocked(Product product) { return !product.getFreeContent() && !subscribed(); }
+
+        /** Whether the library is among the given licence libraries or the customer holds a licence for it. */
+        @Implementation protected static boolean matchWithLicenses(long libraryId, ArrayList<String> licenseLibraryIds) {
+            if (licenseLibraryIds.contains(String.valueOf(libraryId))) return true;
+            if (CoreStore.customer == null) return false;
+            for (License license : CoreStore.customer.getLicenses()) if (license.getProduct().getCatalogId() == libraryId) return true;
+            return false;
+        }
+
+        /** The product is in the library of one of the customer's bundle digital licences. */
+        @Implementation protected static boolean canExchangeProduct(Product product) {
+            if (CoreStore.customer == null) return false;
+            for (SubscriptionAddon addon : CoreStore.customer.getBundleDigitalLicenses()) {
+                for (ProductLibrary library : product.getLibraries()) if (library.getId() == addon.getCatalogLibraryId()) return true;
+            }
+            return false;
         }
 
         @Implementation protected static CustomerSystemServiceCanDownloadProductData canDownloadProduct(Product product) {

@@ -3,25 +3,112 @@
 package host;
 
 import com.brisatia.domain.DownloadQueueItem;
+import com.brisatia.domain.MyProduct;
+import com.brisatia.domain.MyProductSearchOptions;
+import com.brisatia.domain.Product;
+import com.brisatia.enumerator.SearchParamDownloadedTypeEnum;
+import com.brisatia.enumerator.SearchParamOrderAscendingTypeEnum;
 import com.brisatia.repository.MyProductRepository;
 import com.brisatia.systemservice.DownloadQueueSystemService;
+import com.brisatia.systemservice.MyProductSystemService;
+import com.brisatia.systemservice.MyProductSystemServiceAddData;
+import com.brisatia.systemservice.MyProductSystemServiceRemoveData;
+import com.brisatia.systemservice.MyProductSystemServiceUpdateListData;
 
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+
 public final class LibraryShadows {
     private LibraryShadows() {}
 
-    /** The customer's product lists ("myProducts" rows: catalogId, listId, downloaded). */
+    /** The "myProducts" row of this product in this list, or null. */
+    static JSONObject myProduct(long catalogId, long listId) {
+        for (JSONObject row : CoreStore.where("myProducts", "catalogId", catalogId)) {
+            if (row.optLong("listId") == listId) return row;
+        }
+        return null;
+    }
+
+    static MyProduct record(JSONObject row) {
+        long catalogId = row.optLong("catalogId");
+        Product product = CoreStore.product(catalogId);
+        return new MyProduct(row.optLong("id"), catalogId, row.optBoolean("downloaded"), product != null ? product : CoreStore.record(Product.class, new JSONObject()));
+    }
+
+    /** The customer's product lists ("myProducts" rows: id, catalogId, listId, downloaded, createdAt). */
     @Implements(MyProductRepository.class)
     public static class ShadowMyProductRepository {
-        @Implementation protected static boolean hasByCatalogIdAndListId(long catalogId, long listId) {
-            for (JSONObject row : CoreStore.where("myProducts", "catalogId", catalogId)) {
-                if (row.optLong("listId") == listId) return true;
-            }
-            return false;
+        @Implementation protected static boolean hasByCatalogIdAndListId(long catalogId, long listId) { return myProduct(catalogId, listId) != null; }
+
+        /** The list's entry with its product, or an empty one (id 0). */
+        @Implementation protected static MyProduct findWithProductByCatalogIdAndListId(long catalogId, long listId) {
+            JSONObject row = myProduct(catalogId, listId);
+            return row != null ? record(row) : new MyProduct(0, catalogId, false, CoreStore.record(Product.class, new JSONObject()));
         }
+
+        /**
+         * The list's entries whose product is of one of the catalog types (compared by content type), downloaded when
+         * asked, with the terms in its title or author; sorted by "latest" added, "title" or "author".
+         */
+        @Implementation protected static ArrayList<MyProduct> search(MyProductSearchOptions options) {
+            String terms = options.getTerms().trim().toLowerCase(Locale.ROOT);
+            List<MyProduct> found = new ArrayList<>();
+            for (JSONObject row : CoreStore.where("myProducts", "listId", options.getListId())) {
+                MyProduct entry = record(row);
+                Product p = entry.getProduct();
+                String type = CatalogShadows.ShadowProductHelper.getContentTypeFromCatalogType(p.getCatalogType());
+                boolean typed = options.getCatalogTypes().isEmpty();
+                for (String t : options.getCatalogTypes()) typed |= CatalogShadows.ShadowProductHelper.getContentTypeFromCatalogType(t).equals(type);
+                if (!typed || p.getCatalogId() == 0) continue;
+                if (options.getDownloadedType() == SearchParamDownloadedTypeEnum.DOWNLOADED && !entry.getDownloaded()) continue;
+                if (!options.getAuthor().isEmpty() && !p.getAuthor().equalsIgnoreCase(options.getAuthor())) continue;
+                if (!terms.isEmpty() && !(p.getTitle() + "\n" + p.getAuthor()).toLowerCase(Locale.ROOT).contains(terms)) continue;
+                found.add(entry);
+            }
+            Comparator<MyProduct> order;
+            switch (options.getSortField()) {
+                case "title": order = Comparator.comparing(m -> m.getProduct().getTitle().toLowerCase(Locale.ROOT)); break;
+                case "author": order = Comparator.comparing(m -> m.getProduct().getAuthor().toLowerCase(Locale.ROOT)); break;
+                default: order = Comparator.comparingLong(MyProduct::getId); break;
+            }
+            if (options.getSortFieldAscending() == SearchParamOrderAscendingTypeEnum.DESCENDING) order = order.reversed();
+            found.sort(order);
+            return new ArrayList<>(found);
+        }
+    }
+
+    /** Adding to and removing from the customer's lists, kept in "myProducts". */
+    @Implements(MyProductSystemService.class)
+    public static class ShadowMyProductSystemService {
+        /** Adds the product to the list (once); an unknown product answers "notFound". */
+        @Implementation protected static MyProductSystemServiceAddData add(long catalogId, long chapterId, long listId, boolean downloaded) {
+            if (CoreStore.productRow(catalogId) == null) return new MyProductSystemServiceAddData(CoreStore.fail("notFound"), false);
+            JSONObject row = myProduct(catalogId, listId);
+            if (row == null) {
+                row = CoreStore.put(new JSONObject(), "id", CoreStore.nextId(), "catalogId", catalogId, "listId", listId, "downloaded", downloaded);
+                CoreStore.table("myProducts").add(row);
+            } else if (downloaded) {
+                CoreStore.put(row, "downloaded", true);
+            }
+            return new MyProductSystemServiceAddData(CoreStore.ok(), true);
+        }
+
+        /** Takes the product out of the list; one not in it answers "notFound". */
+        @Implementation protected static MyProductSystemServiceRemoveData remove(long catalogId, long chapterId, long listId) {
+            JSONObject row = myProduct(catalogId, listId);
+            if (row == null) return new MyProductSystemServiceRemoveData(CoreStore.fail("notFound"), false);
+            CoreStore.table("myProducts").remove(row);
+            return new MyProductSystemServiceRemoveData(CoreStore.ok(), true);
+        }
+
+        /** The device's list is the store's, so there is nothing to fetch. */
+        @Implementation protected static MyProductSystemServiceUpdateListData updateList(long listId) { return new MyProductSystemServiceUpdateListData(CoreStore.ok()); }
     }
 
     /** The download queue ("downloadQueue" rows, DownloadQueueItem fields). */

@@ -40,13 +40,14 @@ class KidsMainActivity : BaseActivity(), KidsDialogFragment.KidsDialogListener {
     }
 
     /**
-     * Stays null until set from outside; while null, back presses and subscription results do
-     * nothing to the dialog.
+     * The fragment built by getFragmentInstance; while null, back presses and subscription results
+     * do nothing to the dialog.
      */
     internal var fragment: KidsMainFeaturedFragment? = null
 
     override fun getFragmentInstance(): BaseFragment {
-        return KidsMainFeaturedFragment.newInstance()
+        fragment = KidsMainFeaturedFragment.newInstance()
+        return fragment!!
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -1,0 +1,85 @@
+package br.com.brisatia.ubookapp.browse
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import br.com.brisatia.ubookapp.ui.activity.MainActivity
+import com.brisatia.helper.CustomerHelper
+import com.brisatia.systemservice.CustomerSystemService
+import host.AppHost
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Steps a user takes through the browse screens: log in and start, wait for screens, find and tap views. */
+internal object Browse {
+    fun loginAndLaunch(): MainActivity {
+        CustomerHelper.onCustomerLogin(CustomerSystemService.login("ana@example.com", "secret123", "").customer)
+        return AppHost.launch() as MainActivity
+    }
+
+    /** Lets the main looper and the app's background work run until the condition holds. */
+    fun <T : Any> waitFor(what: String, timeoutMs: Long = 10000, value: () -> T?): T {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            value()?.let { return it }
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    fun fragments(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+
+    /** The resumed fragment of this type, once its view is there. */
+    inline fun <reified T : Fragment> resumed(activity: FragmentActivity): T = waitFor(T::class.java.simpleName) {
+        fragments(activity.supportFragmentManager).filterIsInstance<T>().firstOrNull { it.isResumed && it.view != null }
+    }
+
+    fun views(root: View): List<View> =
+        if (root.visibility != View.VISIBLE) emptyList()
+        else listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
+
+    /** Texts and content descriptions of the visible views under root. */
+    fun texts(root: View): List<String> = views(root).flatMap {
+        listOfNotNull((it as? TextView)?.text?.toString(), it.contentDescription?.toString()).filter { t -> t.isNotBlank() }
+    }
+
+    fun text(root: View, id: Int): String = root.findViewById<TextView>(id).text.toString()
+
+    /** Waits until a visible view under root shows the text (or a content description starting with it). */
+    fun shown(root: () -> View, text: String): View = waitFor("'$text' on screen") {
+        views(root()).firstOrNull { (it as? TextView)?.text?.toString() == text || it.contentDescription?.toString()?.startsWith(text) == true }
+    }
+
+    /** Scrolls the list to the item whose view shows the text and taps it. */
+    fun tapItem(list: RecyclerView, text: String) {
+        val count = waitFor("items in the list") { list.adapter?.itemCount?.takeIf { it > 0 } }
+        for (i in 0 until count) {
+            list.scrollToPosition(i)
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.height, View.MeasureSpec.EXACTLY))
+            list.layout(list.left, list.top, list.right, list.bottom)
+            val item = list.findViewHolderForAdapterPosition(i)?.itemView ?: continue
+            if (texts(item).any { it == text || it.startsWith("$text.") }) {
+                item.performClick()
+                return
+            }
+        }
+        throw AssertionError("no item '$text' in the list: ${texts(list)}")
+    }
+
+    /** The product carousel of the featured section with this title. */
+    fun carousel(root: () -> View, title: String): RecyclerView = waitFor("section '$title'") {
+        views(root()).filterIsInstance<RecyclerView>().firstOrNull { rv ->
+            rv.id == br.com.brisatia.ubookapp.R.id.rvProducts && (rv.parent as ViewGroup).findViewById<TextView>(br.com.brisatia.ubookapp.R.id.tvTitle)?.text?.toString() == title
+        }
+    }
+
+    /** The started activity the app asked for last, or null. */
+    fun started(activity: Activity) = shadowOf(activity.application).nextStartedActivity ?: shadowOf(activity).nextStartedActivity
+}
