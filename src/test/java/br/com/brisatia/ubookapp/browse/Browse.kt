@@ -12,7 +12,14 @@ import androidx.recyclerview.widget.RecyclerView
 import br.com.brisatia.ubookapp.ui.activity.MainActivity
 import com.brisatia.helper.CustomerHelper
 import com.brisatia.systemservice.CustomerSystemService
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import host.AppHost
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -57,6 +64,13 @@ internal object Browse {
         views(root()).firstOrNull { (it as? TextView)?.text?.toString() == text || it.contentDescription?.toString()?.startsWith(text) == true }
     }
 
+    /** Taps the view showing the text, as a finger does: the nearest view under it that takes clicks. */
+    fun tap(root: () -> View, text: String) {
+        var v: View? = shown(root, text)
+        while (v != null && !v.hasOnClickListeners() && !v.isClickable) v = v.parent as? View
+        (v ?: throw AssertionError("'$text' takes no click")).performClick()
+    }
+
     /** Scrolls the list to the item whose view shows the text and taps it. */
     fun tapItem(list: RecyclerView, text: String) {
         val count = waitFor("items in the list") { list.adapter?.itemCount?.takeIf { it > 0 } }
@@ -78,6 +92,27 @@ internal object Browse {
         views(root()).filterIsInstance<RecyclerView>().firstOrNull { rv ->
             rv.id == br.com.brisatia.ubookapp.R.id.rvProducts && (rv.parent as ViewGroup).findViewById<TextView>(br.com.brisatia.ubookapp.R.id.tvTitle)?.text?.toString() == title
         }
+    }
+
+    /** Taps the Compose element showing the text (the nearest element under it that takes clicks). */
+    fun tapCompose(activity: Activity, text: String) {
+        fun find(node: SemanticsNode): SemanticsNode? =
+            if (node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true) node
+            else node.children.firstNotNullOfOrNull { find(it) }
+        var node = waitFor("'$text' in the Compose screen") {
+            views(activity.window.decorView).filterIsInstance<ViewRootForTest>().firstNotNullOfOrNull { find(it.semanticsOwner.unmergedRootSemanticsNode) }
+        }
+        while (node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent ?: throw AssertionError("'$text' takes no click")
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+    }
+
+    /** Follows the activity the app started last: creates it with the intent the app built. */
+    fun <T : Activity> follow(from: Activity, type: Class<T>): T {
+        val intent = waitFor("an activity started") { started(from) }
+        assertEquals(type.name, intent.component?.className)
+        val next = Robolectric.buildActivity(type, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return next
     }
 
     /** The started activity the app asked for last, or null. */
