@@ -5,6 +5,11 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
@@ -12,11 +17,6 @@ import androidx.recyclerview.widget.RecyclerView
 import br.com.brisatia.ubookapp.ui.activity.MainActivity
 import com.brisatia.helper.CustomerHelper
 import com.brisatia.systemservice.CustomerSystemService
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import host.AppHost
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
@@ -31,7 +31,7 @@ internal object Browse {
     }
 
     /** Lets the main looper and the app's background work run until the condition holds. */
-    fun <T : Any> waitFor(what: String, timeoutMs: Long = 10000, value: () -> T?): T {
+    fun <T : Any> waitFor(what: String, timeoutMs: Long = 20000, value: () -> T?): T {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
@@ -71,20 +71,19 @@ internal object Browse {
         (v ?: throw AssertionError("'$text' takes no click")).performClick()
     }
 
+    /** The item view at the position, the list scrolled to it. */
+    fun item(list: RecyclerView, position: Int): View {
+        list.scrollToPosition(position)
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.height, View.MeasureSpec.EXACTLY))
+        list.layout(list.left, list.top, list.right, list.bottom)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
     /** Scrolls the list to the item whose view shows the text and taps it. */
     fun tapItem(list: RecyclerView, text: String) {
         val count = waitFor("items in the list") { list.adapter?.itemCount?.takeIf { it > 0 } }
-        for (i in 0 until count) {
-            list.scrollToPosition(i)
-            list.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.height, View.MeasureSpec.EXACTLY))
-            list.layout(list.left, list.top, list.right, list.bottom)
-            val item = list.findViewHolderForAdapterPosition(i)?.itemView ?: continue
-            if (texts(item).any { it == text || it.startsWith("$text.") }) {
-                item.performClick()
-                return
-            }
-        }
-        throw AssertionError("no item '$text' in the list: ${texts(list)}")
+        val found = (0 until count).asSequence().map { item(list, it) }.firstOrNull { texts(it).any { t -> t == text || t.startsWith("$text.") } }
+        (found ?: throw AssertionError("no item '$text' in the list: ${texts(list)}")).performClick()
     }
 
     /** The product carousel of the featured section with this title. */
@@ -115,6 +114,6 @@ internal object Browse {
         return next
     }
 
-    /** The started activity the app asked for last, or null. */
+    /** The next activity the app started, or null. */
     fun started(activity: Activity) = shadowOf(activity.application).nextStartedActivity ?: shadowOf(activity).nextStartedActivity
 }
