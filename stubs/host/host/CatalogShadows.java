@@ -149,8 +149,8 @@ public final class CatalogShadows {
                         JSONObject row = CoreStore.productRow(ids.optLong(j));
                         if (row != null) rows.add(row);
                     }
-                    List<JSONObject> page1 = page(rows, start, limit);
-                    return new ProductSystemServiceGetListData(pageResponse(page1), CoreStore.records(Product.class, page1), section.optString("title"));
+                    rows = page(rows, start, limit);
+                    return new ProductSystemServiceGetListData(pageResponse(rows), CoreStore.records(Product.class, rows), section.optString("title"));
                 }
             }
             return new ProductSystemServiceGetListData(CoreStore.fail("notFound"), new ArrayList<>(), "");
