@@ -13,6 +13,7 @@ import java.util.Map;
 public final class CoreStoreReset implements ShadowProvider {
     @Override public void reset(ClassTracker classTracker) {
         if (classTracker.isClassLoaded("host.CoreStore")) CoreStore.reset();
+        if (classTracker.isClassLoaded("host.BillingShadows")) BillingShadows.reset();
     }
 
     @Override public String[] getProvidedPackageNames() { return new String[0]; }

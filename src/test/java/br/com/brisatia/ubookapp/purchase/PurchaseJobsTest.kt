@@ -1,0 +1,222 @@
+package br.com.brisatia.ubookapp.purchase
+
+import android.app.Activity
+import android.app.job.JobScheduler
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.webkit.WebView
+import android.widget.AutoCompleteTextView
+import android.widget.EditText
+import androidx.core.app.JobIntentService
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.preference.CheckBoxPreference
+import androidx.preference.ListPreference
+import androidx.preference.Preference
+import androidx.recyclerview.widget.RecyclerView
+import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.account.User.dialogText
+import br.com.brisatia.ubookapp.account.User.follow
+import br.com.brisatia.ubookapp.account.User.tap
+import br.com.brisatia.ubookapp.account.User.tapDialog
+import br.com.brisatia.ubookapp.account.User.text
+import br.com.brisatia.ubookapp.enums.JobEnum
+import br.com.brisatia.ubookapp.ui.account.profile.views.AccountProfileFragment
+import br.com.brisatia.ubookapp.ui.activity.ProductDetailsActivity
+import br.com.brisatia.ubookapp.ui.activity.SettingsActivity
+import br.com.brisatia.ubookapp.ui.activity.VoucherActivity
+import br.com.brisatia.ubookapp.ui.digitallicense.exchange.views.DigitalLicenseExchangeActivity
+import br.com.brisatia.ubookapp.ui.digitallicense.list.views.DigitalLicenseListActivity
+import br.com.brisatia.ubookapp.ui.fragment.SettingsFragment
+import br.com.brisatia.ubookapp.utils.AppUtil
+import br.com.brisatia.ubookapp.web.WebAppInterface
+import com.brisatia.core.ApplicationCore
+import com.brisatia.domain.Product
+import com.brisatia.helper.CustomerHelper
+import com.brisatia.helper.SharedDataHelper
+import com.brisatia.systemservice.CustomerSystemService
+import host.AppHost
+import host.BillingShadows
+import host.CoreStore
+import host.HostRunner
+import host.PurchaseShadows.ShadowDigitalLicenseSystemService
+import host.PurchaseShadows.ShadowVoucherSystemService
+import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+
+/** Each purchase, voucher, licence and settings job as a user does it, from the app's start. */
+@RunWith(HostRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PurchaseJobsTest {
+    /**
+     * Each test is a new app process: no event subscribers and no job enqueuers are left from the activities and
+     * contexts of an earlier test (the host keeps such statics from one test to the next).
+     */
+    @Before
+    fun newProcess() {
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        (JobIntentService::class.java.getDeclaredField("sClassWorkEnqueuer").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
+
+    private fun fragments(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+
+    private inline fun <reified T : Fragment> fragment(activity: Activity) = fragments((activity as FragmentActivity).supportFragmentManager).filterIsInstance<T>().first()
+
+    /** Ana, logged in, on the main screen's account tab. */
+    private fun profileTab(): Activity {
+        CustomerHelper.onCustomerLogin(CustomerSystemService.login("ana@example.com", "secret123", "").customer)
+        val main = AppHost.launch()
+        main.findViewById<View>(R.id.tab_account_right).performClick()
+        AppHost.settle()
+        return main
+    }
+
+    /** The plans popup that the profile's subscribe button opens; the page's part is played through its bridge. */
+    private fun plansPage(main: Activity): WebAppInterface {
+        fragment<AccountProfileFragment>(main).subscribeClick()
+        AppHost.settle()
+        val page = ShadowDialog.getLatestDialog().findViewById<WebView>(R.id.webView)
+        return shadowOf(page).getJavascriptInterface("AndroidApp") as WebAppInterface
+    }
+
+    /** The settings screen, from the profile's settings button. */
+    private fun settingsScreen(main: Activity = profileTab()): Activity {
+        fragment<AccountProfileFragment>(main).onSettingsClick()
+        return follow(main).also { assertTrue(it is SettingsActivity) }
+    }
+
+    private fun setting(screen: Activity, key: String) = fragment<SettingsFragment>(screen).findPreference<Preference>(key)!!
+
+    @Test
+    fun subscribingUnpaidShowsTheCancelledMessageAndSendsNothing() {
+        val main = profileTab()
+
+        plansPage(main).goToSubscriptionByMethod("google-iab", """{"billingCode":"plan.monthly"}""")
+        AppHost.settle()
+
+        assertTrue(dialogText().toString(), dialogText().contains(text(R.string.dialog_subscription_iab_purchase_error_user_canceled)))
+        assertTrue(CoreStore.table("purchases").isEmpty())
+        assertTrue(CoreStore.table("storePurchases").isEmpty())
+        assertFalse(ApplicationCore.shared().customer.hasSubscription)
+    }
+
+    @Test
+    fun aPaidSubscriptionIsSentToTheCoreAndTheCustomerIsSubscribed() {
+        BillingShadows.paid = true
+        val main = profileTab()
+
+        plansPage(main).goToSubscriptionByMethod("google-iab", """{"billingCode":"plan.monthly"}""")
+        AppHost.settle(4000)
+
+        assertTrue(dialogText().toString(), dialogText().contains(text(R.string.dialog_subscription_iab_purchase_success)))
+        val recorded = CoreStore.table("purchases").single()
+        assertTrue(recorded.optBoolean("uploaded"))
+        val taken = CoreStore.table("storePurchases").single()
+        assertEquals(recorded.optString("orderId"), taken.optString("orderId"))
+        assertEquals(1001L, taken.optLong("customerId"))
+        val customer = ApplicationCore.shared().customer
+        assertTrue(customer.hasSubscription)
+        assertEquals("Monthly plan", customer.subscription.planName)
+    }
+
+    @Test
+    fun restoringWithNoPurchasesShowsItsMessage() {
+        val settings = settingsScreen()
+
+        setting(settings, "retrieveGooglePurchases").performClick()
+        assertNotNull(settings.getSystemService(JobScheduler::class.java).getPendingJob(JobEnum.PROCESS_IAB_BACKGROUND_SERVICE.id))
+        AppHost.runPendingWork()
+        AppHost.settle()
+
+        assertTrue(dialogText().toString(), dialogText().contains(text(R.string.recovery_iab_purchases_without_purchases)))
+    }
+
+    @Test
+    fun aVoucherIsRefusedWithTheServersMessageUnlessItWasRegistered() {
+        val settings = settingsScreen()
+        setting(settings, "useVoucher").performClick()
+        val voucher = follow(settings)
+        assertTrue(voucher is VoucherActivity)
+        voucher.findViewById<View>(R.id.checkBoxAcceptVoucher).performClick()
+        fun redeem(code: String) {
+            voucher.findViewById<EditText>(R.id.voucherField).setText(code)
+            voucher.findViewById<View>(R.id.btConfirm).performClick()
+            AppHost.settle()
+        }
+
+        redeem("SUMMER10")
+        assertTrue(dialogText().toString(), dialogText().contains("The voucher SUMMER10 does not exist"))
+        redeem("")
+        assertTrue(dialogText().toString(), dialogText().contains("Enter the voucher code"))
+        assertFalse(ApplicationCore.shared().customer.hasSubscription)
+
+        ShadowVoucherSystemService.register("WELCOME30", 1)
+        redeem("WELCOME30")
+
+        assertTrue(ApplicationCore.shared().customer.hasSubscription)
+        assertEquals("Monthly plan", ApplicationCore.shared().customer.subscription.planName)
+        assertEquals(1001L, CoreStore.find("vouchers", "code", "WELCOME30").optLong("usedBy"))
+    }
+
+    @Test
+    fun theLicenceListShowsAGrantedLicenceAndExchangingItSelectsTheBook() {
+        ShadowDigitalLicenseSystemService.grant(1001, 301, 900)
+        val main = profileTab()
+        tap(main, text(R.string.account_option_purchase_history))
+        val history = follow(main)
+        history.findViewById<View>(R.id.gradientButton).performClick()
+        val list = follow(history)
+
+        assertTrue(list is DigitalLicenseListActivity)
+        assertTrue(AppHost.visibleText(list).toString(), AppHost.visibleText(list).contains("A Garden in Three Seasons"))
+
+        // the licence's book opens in product details, whose exchange button makes this call
+        list.findViewById<RecyclerView>(R.id.rvList).getChildAt(0).performClick()
+        val book = shadowOf(list).nextStartedActivity.getParcelableExtra("product", Product::class.java)!!
+        AppUtil.processDigitalLicenseExchangeAction(list, book)
+        val exchange = follow(list)
+        assertTrue(exchange is DigitalLicenseExchangeActivity)
+        val query = exchange.findViewById<AutoCompleteTextView>(R.id.edQuery)
+        query.setText("Quiet")
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        AppHost.settle()
+        exchange.findViewById<RecyclerView>(R.id.rvList).getChildAt(0).findViewById<View>(R.id.cvProduct).performClick()
+        exchange.findViewById<View>(R.id.btExchange).performClick()
+        AppHost.settle()
+
+        assertTrue(dialogText().toString(), dialogText().contains(text(R.string.digital_license_exchange_success_message)))
+        assertEquals(302L, ApplicationCore.shared().customer.bundleDigitalLicenses.single().product.catalogId)
+        tapDialog(text(R.string.dialog_ok_button))
+        val details = shadowOf(exchange).nextStartedActivity
+        assertEquals(ProductDetailsActivity::class.java.name, details.component!!.className)
+        assertEquals("The Quiet Engine", details.getParcelableExtra("product", Product::class.java)!!.title)
+    }
+
+    @Test
+    fun settingsChangeThePlayerSpeedAndWifiOnlyDownloadsAndReadThemBack() {
+        val main = profileTab()
+        var settings = settingsScreen(main)
+        val speed = setting(settings, "speedPref") as ListPreference
+        if (speed.callChangeListener("1.5")) speed.value = "1.5"
+        setting(settings, "prefChoiceOfDownloadNetwork").performClick()
+
+        assertEquals(1.5f, SharedDataHelper.getPlayerSpeedValue())
+        assertTrue(SharedDataHelper.getDownloadOnlyOnWifi())
+
+        settings.finish()
+        settings = settingsScreen(main)
+        assertEquals("1.5", (setting(settings, "speedPref") as ListPreference).value)
+        assertTrue((setting(settings, "prefChoiceOfDownloadNetwork") as CheckBoxPreference).isChecked)
+        assertTrue(AppHost.visibleText(settings).contains("1.5x"))
+    }
+}
