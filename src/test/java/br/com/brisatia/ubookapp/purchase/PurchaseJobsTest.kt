@@ -1,19 +1,10 @@
 package br.com.brisatia.ubookapp.purchase
 
-import android.app.Activity
 import android.app.job.JobScheduler
 import android.view.View
-import android.view.inputmethod.EditorInfo
-import android.webkit.WebView
-import android.widget.AutoCompleteTextView
 import android.widget.EditText
-import androidx.core.app.JobIntentService
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.FragmentManager
 import androidx.preference.CheckBoxPreference
 import androidx.preference.ListPreference
-import androidx.preference.Preference
 import androidx.recyclerview.widget.RecyclerView
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.account.User.dialogText
@@ -22,27 +13,25 @@ import br.com.brisatia.ubookapp.account.User.tap
 import br.com.brisatia.ubookapp.account.User.tapDialog
 import br.com.brisatia.ubookapp.account.User.text
 import br.com.brisatia.ubookapp.enums.JobEnum
-import br.com.brisatia.ubookapp.ui.account.profile.views.AccountProfileFragment
+import br.com.brisatia.ubookapp.purchase.Screens.exchangeFor
+import br.com.brisatia.ubookapp.purchase.Screens.plansPage
+import br.com.brisatia.ubookapp.purchase.Screens.profileTab
+import br.com.brisatia.ubookapp.purchase.Screens.setting
+import br.com.brisatia.ubookapp.purchase.Screens.settingsScreen
 import br.com.brisatia.ubookapp.ui.activity.ProductDetailsActivity
-import br.com.brisatia.ubookapp.ui.activity.SettingsActivity
 import br.com.brisatia.ubookapp.ui.activity.VoucherActivity
 import br.com.brisatia.ubookapp.ui.digitallicense.exchange.views.DigitalLicenseExchangeActivity
 import br.com.brisatia.ubookapp.ui.digitallicense.list.views.DigitalLicenseListActivity
-import br.com.brisatia.ubookapp.ui.fragment.SettingsFragment
 import br.com.brisatia.ubookapp.utils.AppUtil
-import br.com.brisatia.ubookapp.web.WebAppInterface
 import com.brisatia.core.ApplicationCore
 import com.brisatia.domain.Product
-import com.brisatia.helper.CustomerHelper
 import com.brisatia.helper.SharedDataHelper
-import com.brisatia.systemservice.CustomerSystemService
 import host.AppHost
 import host.BillingShadows
 import host.CoreStore
 import host.HostRunner
 import host.PurchaseShadows.ShadowDigitalLicenseSystemService
 import host.PurchaseShadows.ShadowVoucherSystemService
-import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -52,50 +41,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
 
 /** Each purchase, voucher, licence and settings job as a user does it, from the app's start. */
 @RunWith(HostRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PurchaseJobsTest {
-    /**
-     * Each test is a new app process: no event subscribers and no job enqueuers are left from the activities and
-     * contexts of an earlier test (the host keeps such statics from one test to the next).
-     */
     @Before
-    fun newProcess() {
-        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
-        (JobIntentService::class.java.getDeclaredField("sClassWorkEnqueuer").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-    }
-
-    private fun fragments(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
-
-    private inline fun <reified T : Fragment> fragment(activity: Activity) = fragments((activity as FragmentActivity).supportFragmentManager).filterIsInstance<T>().first()
-
-    /** Ana, logged in, on the main screen's account tab. */
-    private fun profileTab(): Activity {
-        CustomerHelper.onCustomerLogin(CustomerSystemService.login("ana@example.com", "secret123", "").customer)
-        val main = AppHost.launch()
-        main.findViewById<View>(R.id.tab_account_right).performClick()
-        AppHost.settle()
-        return main
-    }
-
-    /** The plans popup that the profile's subscribe button opens; the page's part is played through its bridge. */
-    private fun plansPage(main: Activity): WebAppInterface {
-        fragment<AccountProfileFragment>(main).subscribeClick()
-        AppHost.settle()
-        val page = ShadowDialog.getLatestDialog().findViewById<WebView>(R.id.webView)
-        return shadowOf(page).getJavascriptInterface("AndroidApp") as WebAppInterface
-    }
-
-    /** The settings screen, from the profile's settings button. */
-    private fun settingsScreen(main: Activity = profileTab()): Activity {
-        fragment<AccountProfileFragment>(main).onSettingsClick()
-        return follow(main).also { assertTrue(it is SettingsActivity) }
-    }
-
-    private fun setting(screen: Activity, key: String) = fragment<SettingsFragment>(screen).findPreference<Preference>(key)!!
+    fun newProcess() = Screens.newProcess()
 
     @Test
     fun subscribingUnpaidShowsTheCancelledMessageAndSendsNothing() {
@@ -186,13 +138,7 @@ class PurchaseJobsTest {
         AppUtil.processDigitalLicenseExchangeAction(list, book)
         val exchange = follow(list)
         assertTrue(exchange is DigitalLicenseExchangeActivity)
-        val query = exchange.findViewById<AutoCompleteTextView>(R.id.edQuery)
-        query.setText("Quiet")
-        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        AppHost.settle()
-        exchange.findViewById<RecyclerView>(R.id.rvList).getChildAt(0).findViewById<View>(R.id.cvProduct).performClick()
-        exchange.findViewById<View>(R.id.btExchange).performClick()
-        AppHost.settle()
+        exchangeFor(exchange, "Quiet")
 
         assertTrue(dialogText().toString(), dialogText().contains(text(R.string.digital_license_exchange_success_message)))
         assertEquals(302L, ApplicationCore.shared().customer.bundleDigitalLicenses.single().product.catalogId)

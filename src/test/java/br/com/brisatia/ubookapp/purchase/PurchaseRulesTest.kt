@@ -1,0 +1,56 @@
+package br.com.brisatia.ubookapp.purchase
+
+import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.account.User.dialogText
+import br.com.brisatia.ubookapp.account.User.follow
+import br.com.brisatia.ubookapp.account.User.text
+import br.com.brisatia.ubookapp.purchase.Screens.exchangeFor
+import br.com.brisatia.ubookapp.purchase.Screens.plansPage
+import br.com.brisatia.ubookapp.purchase.Screens.profileTab
+import br.com.brisatia.ubookapp.utils.AppUtil
+import com.brisatia.core.ApplicationCore
+import host.AppHost
+import host.BillingShadows
+import host.CoreStore
+import host.HostRunner
+import host.PurchaseShadows.ShadowDigitalLicenseSystemService
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.GraphicsMode
+
+/** The checks the purchase and licence jobs rest on. */
+@RunWith(HostRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PurchaseRulesTest {
+    @Before
+    fun newProcess() = Screens.newProcess()
+
+    @Test
+    fun aPaidPurchaseOfAPlanTheServerDoesNotSellIsRefusedWithItsMessage() {
+        BillingShadows.paid = true
+        val main = profileTab()
+
+        plansPage(main).goToSubscriptionByMethod("google-iab", """{"billingCode":"plan.weekly"}""")
+        AppHost.settle(4000)
+
+        assertTrue(dialogText().toString(), dialogText().contains(text(R.string.error_google_iab_invalid_plan)))
+        assertFalse(CoreStore.table("purchases").single().optBoolean("uploaded"))
+        assertFalse(ApplicationCore.shared().customer.hasSubscription)
+    }
+
+    @Test
+    fun aLicenceIsNotExchangedForABookOutsideItsLibrary() {
+        ShadowDigitalLicenseSystemService.grant(1001, 301, 900)
+        val main = profileTab()
+        AppUtil.processDigitalLicenseExchangeAction(main, ApplicationCore.shared().customer.bundleDigitalLicenses.single().product)
+
+        exchangeFor(follow(main), "Birds")
+
+        assertTrue(dialogText().toString(), dialogText().contains("This book is not in the licence's library"))
+        assertEquals(301L, ApplicationCore.shared().customer.bundleDigitalLicenses.single().product.catalogId)
+    }
+}

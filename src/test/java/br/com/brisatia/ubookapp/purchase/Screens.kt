@@ -1,0 +1,78 @@
+package br.com.brisatia.ubookapp.purchase
+
+import android.app.Activity
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.webkit.WebView
+import android.widget.AutoCompleteTextView
+import androidx.core.app.JobIntentService
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.preference.Preference
+import androidx.recyclerview.widget.RecyclerView
+import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.account.User.follow
+import br.com.brisatia.ubookapp.ui.account.profile.views.AccountProfileFragment
+import br.com.brisatia.ubookapp.ui.activity.SettingsActivity
+import br.com.brisatia.ubookapp.ui.fragment.SettingsFragment
+import br.com.brisatia.ubookapp.web.WebAppInterface
+import com.brisatia.helper.CustomerHelper
+import com.brisatia.systemservice.CustomerSystemService
+import host.AppHost
+import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** The screens the purchase jobs start from, reached as a user reaches them. */
+internal object Screens {
+    /**
+     * Each test is a new app process: no event subscribers and no job enqueuers are left from the activities and
+     * contexts of an earlier test (the host keeps such statics from one test to the next).
+     */
+    fun newProcess() {
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        (JobIntentService::class.java.getDeclaredField("sClassWorkEnqueuer").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
+
+    private fun fragments(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+
+    inline fun <reified T : Fragment> fragment(activity: Activity) = fragments((activity as FragmentActivity).supportFragmentManager).filterIsInstance<T>().first()
+
+    /** Ana, logged in, on the main screen's account tab. */
+    fun profileTab(): Activity {
+        CustomerHelper.onCustomerLogin(CustomerSystemService.login("ana@example.com", "secret123", "").customer)
+        val main = AppHost.launch()
+        main.findViewById<View>(R.id.tab_account_right).performClick()
+        AppHost.settle()
+        return main
+    }
+
+    /** The plans popup that the profile's subscribe button opens; the page's part is played through its bridge. */
+    fun plansPage(main: Activity): WebAppInterface {
+        fragment<AccountProfileFragment>(main).subscribeClick()
+        AppHost.settle()
+        val page = ShadowDialog.getLatestDialog().findViewById<WebView>(R.id.webView)
+        return shadowOf(page).getJavascriptInterface("AndroidApp") as WebAppInterface
+    }
+
+    /** The settings screen, from the profile's settings button. */
+    fun settingsScreen(main: Activity = profileTab()): Activity {
+        fragment<AccountProfileFragment>(main).onSettingsClick()
+        return follow(main).also { assertTrue(it is SettingsActivity) }
+    }
+
+    fun setting(screen: Activity, key: String) = fragment<SettingsFragment>(screen).findPreference<Preference>(key)!!
+
+    /** On the exchange screen: searches for the term, picks the first book found and exchanges the licence for it. */
+    fun exchangeFor(exchange: Activity, term: String) {
+        val query = exchange.findViewById<AutoCompleteTextView>(R.id.edQuery)
+        query.setText(term)
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        AppHost.settle()
+        exchange.findViewById<RecyclerView>(R.id.rvList).getChildAt(0).findViewById<View>(R.id.cvProduct).performClick()
+        exchange.findViewById<View>(R.id.btExchange).performClick()
+        AppHost.settle()
+    }
+}
