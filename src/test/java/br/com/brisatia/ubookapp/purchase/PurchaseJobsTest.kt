@@ -22,7 +22,6 @@ import br.com.brisatia.ubookapp.ui.activity.ProductDetailsActivity
 import br.com.brisatia.ubookapp.ui.activity.VoucherActivity
 import br.com.brisatia.ubookapp.ui.digitallicense.exchange.views.DigitalLicenseExchangeActivity
 import br.com.brisatia.ubookapp.ui.digitallicense.list.views.DigitalLicenseListActivity
-import br.com.brisatia.ubookapp.utils.AppUtil
 import com.brisatia.core.ApplicationCore
 import com.brisatia.domain.Product
 import com.brisatia.helper.SharedDataHelper
@@ -132,11 +131,12 @@ class PurchaseJobsTest {
         assertTrue(list is DigitalLicenseListActivity)
         assertTrue(AppHost.visibleText(list).toString(), AppHost.visibleText(list).contains("A Garden in Three Seasons"))
 
-        // the licence's book opens in product details, whose exchange button makes this call
         list.findViewById<RecyclerView>(R.id.rvList).getChildAt(0).performClick()
-        val book = shadowOf(list).nextStartedActivity.getParcelableExtra("product", Product::class.java)!!
-        AppUtil.processDigitalLicenseExchangeAction(list, book)
-        val exchange = follow(list)
+        val book = follow(list)
+        assertTrue(book is ProductDetailsActivity)
+        AppHost.settle()
+        book.findViewById<View>(R.id.exchangeableProductButton).performClick()
+        val exchange = follow(book)
         assertTrue(exchange is DigitalLicenseExchangeActivity)
         exchangeFor(exchange, "Quiet")
 
