@@ -64,7 +64,8 @@ import kotlin.concurrent.thread
  * Robolectric, but as a device does: the manifest's content providers are created before Application.onCreate,
  * binding a service of the manifest creates it and hands on its binder, and an uncaught exception is logged
  * as FATAL EXCEPTION and ends the process. Each test is a new app process: the reading SDK's set-once licence
- * options start unset, as they do in a new process (the app sets them again in Application.onCreate).
+ * options start unset, as they do in a new process (the app sets them again in Application.onCreate), and no event
+ * bus subscriber or job queue is left from the last test.
  * The installed app holds its install-time permissions ([Device]), Play services are installed
  * ([ShadowGoogleApiAvailability]) and the work the app enqueues runs ([AppHost.runPendingWork]).
  */
@@ -77,8 +78,12 @@ class HostRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
             e.printStackTrace()
             System.exit(1)
         }
-        val credentials = sandbox.robolectricClassLoader.loadClass("app.reader.LicenseCredentials")
-        for (name in listOf("apiKey", "apiSecret")) credentials.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        val loader = sandbox.robolectricClassLoader
+        fun static(cls: String, name: String) = loader.loadClass(cls).getDeclaredField(name).apply { isAccessible = true }
+        for (name in listOf("apiKey", "apiSecret")) static("app.reader.LicenseCredentials", name).set(null, null)
+        // a new process: no event bus subscribers and no job queues left from the last test
+        static("org.greenrobot.eventbus.EventBus", "defaultInstance").set(null, null)
+        (static("androidx.core.app.JobIntentService", "sClassWorkEnqueuer").get(null) as MutableMap<*, *>).clear()
         val environment = (sandbox as AndroidSandbox).testEnvironment
         environment.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType).invoke(environment, true)
         super.beforeTest(sandbox, method, bootstrappedMethod)

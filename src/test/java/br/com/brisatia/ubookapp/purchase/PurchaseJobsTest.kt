@@ -35,7 +35,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
@@ -45,9 +44,6 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(HostRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PurchaseJobsTest {
-    @Before
-    fun newProcess() = Screens.newProcess()
-
     @Test
     fun subscribingUnpaidShowsTheCancelledMessageAndSendsNothing() {
         val main = profileTab()

@@ -17,7 +17,6 @@ import host.PurchaseShadows.ShadowDigitalLicenseSystemService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.GraphicsMode
@@ -26,9 +25,6 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(HostRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PurchaseRulesTest {
-    @Before
-    fun newProcess() = Screens.newProcess()
-
     @Test
     fun aPaidPurchaseOfAPlanTheServerDoesNotSellIsRefusedWithItsMessage() {
         BillingShadows.paid = true

@@ -5,7 +5,6 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
 import android.widget.AutoCompleteTextView
-import androidx.core.app.JobIntentService
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
@@ -20,22 +19,12 @@ import br.com.brisatia.ubookapp.web.WebAppInterface
 import com.brisatia.helper.CustomerHelper
 import com.brisatia.systemservice.CustomerSystemService
 import host.AppHost
-import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** The screens the purchase jobs start from, reached as a user reaches them. */
 internal object Screens {
-    /**
-     * Each test is a new app process: no event subscribers and no job enqueuers are left from the activities and
-     * contexts of an earlier test (the host keeps such statics from one test to the next).
-     */
-    fun newProcess() {
-        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
-        (JobIntentService::class.java.getDeclaredField("sClassWorkEnqueuer").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-    }
-
     private fun fragments(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
 
     inline fun <reified T : Fragment> fragment(activity: Activity) = fragments((activity as FragmentActivity).supportFragmentManager).filterIsInstance<T>().first()
