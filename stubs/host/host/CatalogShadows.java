@@ -245,23 +245,31 @@ public final class CatalogShadows {
     /** Searches the catalogue's titles, authors, narrators and publishers for the term. */
     @Implements(SearchSystemService.class)
     public static class ShadowSearchSystemService {
-        private static List<JSONObject> matches(String query, String type) {
+        /** Products of the type whose texts hold the term; within a library (libraryId > 0) an empty term matches all its books. */
+        private static List<JSONObject> matches(String query, String type, long libraryId) {
             String term = query == null ? "" : query.trim().toLowerCase(Locale.ROOT);
-            return products(p -> !term.isEmpty() && ("all".equals(type) || type == null || type.isEmpty() || contentType(p).equals(type))
+            return products(p -> (!term.isEmpty() || libraryId > 0) && ("all".equals(type) || type == null || type.isEmpty() || contentType(p).equals(type))
+                    && (libraryId <= 0 || inLibrary(p, libraryId))
                     && (p.optString("title") + "\n" + p.optString("author") + "\n" + p.optString("narrator") + "\n" + p.optString("publisher"))
                             .toLowerCase(Locale.ROOT).contains(term));
         }
 
-        /** A page of the products matching the term, of one content type or "all"; none answers "notFound". */
+        private static boolean inLibrary(JSONObject product, long libraryId) {
+            JSONArray libraries = product.optJSONArray("libraries");
+            for (int i = 0; libraries != null && i < libraries.length(); i++) if (libraries.optJSONObject(i).optLong("id") == libraryId) return true;
+            return false;
+        }
+
+        /** A page of the products matching the term, of one content type or "all", only the library's when asked; none answers "notFound". */
         @Implementation protected static SearchSystemServiceSearchData search(String query, String type, ArrayList<String> catalogTypes, long catalogLibraryId, boolean onlyLibrary, int start, int limit) {
-            List<JSONObject> rows = page(matches(query, type), start, limit);
+            List<JSONObject> rows = page(matches(query, type, onlyLibrary ? catalogLibraryId : 0), start, limit);
             return new SearchSystemServiceSearchData(pageResponse(rows), CoreStore.records(Product.class, rows));
         }
 
         /** The first audiobooks and e-books matching the term; neither answers "notFound". */
         @Implementation protected static SearchSystemServiceGroupedData grouped(String query, int limit) {
-            List<JSONObject> audiobooks = page(matches(query, "audiobook"), 0, limit);
-            List<JSONObject> ebooks = page(matches(query, "ebook"), 0, limit);
+            List<JSONObject> audiobooks = page(matches(query, "audiobook", 0), 0, limit);
+            List<JSONObject> ebooks = page(matches(query, "ebook", 0), 0, limit);
             Response response = audiobooks.isEmpty() && ebooks.isEmpty() ? CoreStore.fail("notFound") : CoreStore.ok();
             return new SearchSystemServiceGroupedData(response, CoreStore.records(Product.class, audiobooks), CoreStore.records(Product.class, ebooks));
         }

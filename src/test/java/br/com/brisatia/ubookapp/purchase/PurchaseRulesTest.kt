@@ -4,7 +4,7 @@ import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.account.User.dialogText
 import br.com.brisatia.ubookapp.account.User.follow
 import br.com.brisatia.ubookapp.account.User.text
-import br.com.brisatia.ubookapp.purchase.Screens.exchangeFor
+import br.com.brisatia.ubookapp.purchase.Screens.search
 import br.com.brisatia.ubookapp.purchase.Screens.plansPage
 import br.com.brisatia.ubookapp.purchase.Screens.profileTab
 import br.com.brisatia.ubookapp.utils.AppUtil
@@ -39,14 +39,14 @@ class PurchaseRulesTest {
     }
 
     @Test
-    fun aLicenceIsNotExchangedForABookOutsideItsLibrary() {
+    fun aLicenceOffersNoBookOutsideItsLibrary() {
         ShadowDigitalLicenseSystemService.grant(1001, 301, 900)
         val main = profileTab()
         AppUtil.processDigitalLicenseExchangeAction(main, ApplicationCore.shared().customer.bundleDigitalLicenses.single().product)
 
-        exchangeFor(follow(main), "Birds")
+        search(follow(main), "Birds")
 
-        assertTrue(dialogText().toString(), dialogText().contains("This book is not in the licence's library"))
+        assertTrue(dialogText().toString(), dialogText().contains(text(R.string.error_product_not_found)))
         assertEquals(301L, ApplicationCore.shared().customer.bundleDigitalLicenses.single().product.catalogId)
     }
 }

@@ -55,11 +55,15 @@ internal object Screens {
     fun setting(screen: Activity, key: String) = fragment<SettingsFragment>(screen).findPreference<Preference>(key)!!
 
     /** On the exchange screen: searches for the term, picks the first book found and exchanges the licence for it. */
-    fun exchangeFor(exchange: Activity, term: String) {
+    fun search(exchange: Activity, term: String) {
         val query = exchange.findViewById<AutoCompleteTextView>(R.id.edQuery)
         query.setText(term)
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         AppHost.settle()
+    }
+
+    fun exchangeFor(exchange: Activity, term: String) {
+        search(exchange, term)
         exchange.findViewById<RecyclerView>(R.id.rvList).getChildAt(0).findViewById<View>(R.id.cvProduct).performClick()
         exchange.findViewById<View>(R.id.btExchange).performClick()
         AppHost.settle()
