@@ -1,26 +1,35 @@
 // Stand-in for the native core (test class path only): the customer's library on the device (my
-// products, the download queue) as Robolectric shadows working on CoreStore's tables.
+// products, the download queue, the downloaded files) as Robolectric shadows working on CoreStore's
+// tables "myProducts", "downloadQueue" and "downloads"; files lie under EnvironmentHelper's paths.
 package host;
 
+import com.brisatia.domain.Download;
 import com.brisatia.domain.DownloadQueueItem;
 import com.brisatia.domain.MyProduct;
 import com.brisatia.domain.MyProductSearchOptions;
 import com.brisatia.domain.Product;
+import com.brisatia.domain.ProductChapter;
+import com.brisatia.enumerator.DownloadStateEnum;
 import com.brisatia.enumerator.SearchParamDownloadedTypeEnum;
 import com.brisatia.enumerator.SearchParamOrderAscendingTypeEnum;
+import com.brisatia.helper.EnvironmentHelper;
+import com.brisatia.repository.DownloadRepository;
 import com.brisatia.repository.MyProductRepository;
 import com.brisatia.systemservice.DownloadQueueSystemService;
 import com.brisatia.systemservice.MyProductSystemService;
 import com.brisatia.systemservice.MyProductSystemServiceAddData;
 import com.brisatia.systemservice.MyProductSystemServiceRemoveData;
+import com.brisatia.systemservice.MyProductSystemServiceUpdateFromRemoteData;
 import com.brisatia.systemservice.MyProductSystemServiceUpdateListData;
 
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -39,6 +48,21 @@ public final class LibraryShadows {
         long catalogId = row.optLong("catalogId");
         Product product = CoreStore.product(catalogId);
         return new MyProduct(row.optLong("id"), catalogId, row.optBoolean("downloaded"), product != null ? product : CoreStore.record(Product.class, new JSONObject()));
+    }
+
+    static boolean chapterDownloaded(long chapterId) {
+        JSONObject row = CoreStore.find("myProductChapters", "chapterId", chapterId);
+        return row != null && row.optBoolean("downloaded");
+    }
+
+    static void chapterNotDownloaded(long chapterId) {
+        for (JSONObject row : CoreStore.where("myProductChapters", "chapterId", chapterId)) CoreStore.put(row, "downloaded", false);
+    }
+
+    static void deleteTree(File f) {
+        File[] children = f.listFiles();
+        if (children != null) for (File child : children) deleteTree(child);
+        f.delete();
     }
 
     /** The customer's product lists ("myProducts" rows: id, catalogId, listId, downloaded, createdAt). */
@@ -81,6 +105,10 @@ public final class LibraryShadows {
             found.sort(order);
             return new ArrayList<>(found);
         }
+
+        @Implementation protected static void setDownloadedByCatalogId(long catalogId, boolean downloaded) {
+            for (JSONObject row : CoreStore.where("myProducts", "catalogId", catalogId)) CoreStore.put(row, "downloaded", downloaded);
+        }
     }
 
     /** Adding to and removing from the customer's lists, kept in "myProducts". */
@@ -109,6 +137,37 @@ public final class LibraryShadows {
 
         /** The device's list is the store's, so there is nothing to fetch. */
         @Implementation protected static MyProductSystemServiceUpdateListData updateList(long listId) { return new MyProductSystemServiceUpdateListData(CoreStore.ok()); }
+
+        /** Refreshes the device's copy of the product from the catalogue; an unknown product answers "notFound". */
+        @Implementation protected static MyProductSystemServiceUpdateFromRemoteData updateFromRemote(long catalogId, String catalogType) {
+            boolean known = CoreStore.productRow(catalogId) != null;
+            return new MyProductSystemServiceUpdateFromRemoteData(known ? CoreStore.ok() : CoreStore.fail("notFound"), known);
+        }
+
+        /** Marks the product downloaded in every list once each of its chapters is on the device. */
+        @Implementation protected static void setProductDownloadedIfAllChaptersWasDownloadedByCatalogId(long catalogId) {
+            List<JSONObject> chapters = CoreStore.where("chapters", "catalogId", catalogId);
+            for (JSONObject chapter : chapters) if (!chapterDownloaded(chapter.optLong("chapterId"))) return;
+            if (!chapters.isEmpty()) ShadowMyProductRepository.setDownloadedByCatalogId(catalogId, true);
+        }
+
+        /** Deletes the product's files (full and preview) and forgets its downloads. */
+        @Implementation protected static void removeFilesByProduct(Product product) {
+            deleteTree(new File(EnvironmentHelper.getProductDownloadDir(product.getCatalogId(), false)));
+            deleteTree(new File(EnvironmentHelper.getProductDownloadDir(product.getCatalogId(), true)));
+            CoreStore.removeWhere("downloads", "catalogId", product.getCatalogId());
+            for (JSONObject chapter : CoreStore.where("chapters", "catalogId", product.getCatalogId())) chapterNotDownloaded(chapter.optLong("chapterId"));
+            ShadowMyProductRepository.setDownloadedByCatalogId(product.getCatalogId(), false);
+        }
+
+        /** Deletes one chapter's audio file and forgets its download. */
+        @Implementation protected static void removeFilesByProductAndChapter(Product product, ProductChapter chapter) {
+            Download download = ShadowDownloadRepository.findByCatalogIdAndChapterId(product.getCatalogId(), chapter.getChapterId());
+            new File(EnvironmentHelper.getAudioFilePath(product.getCatalogId(), download, false)).delete();
+            CoreStore.removeWhere("downloads", "id", download.getId());
+            chapterNotDownloaded(chapter.getChapterId());
+            ShadowMyProductRepository.setDownloadedByCatalogId(product.getCatalogId(), false);
+        }
     }
 
     /** The download queue ("downloadQueue" rows, DownloadQueueItem fields). */
@@ -124,6 +183,108 @@ public final class LibraryShadows {
             JSONObject none = CoreStore.put(new JSONObject(), "itemId", catalogId, "itemType", catalogType, "subItemId", chapterId,
                     "engine", engine, "state", "NOT_ON_QUEUE");
             return CoreStore.record(DownloadQueueItem.class, none);
+        }
+
+        private static JSONObject row(String queueItemId) { return CoreStore.find("downloadQueue", "id", queueItemId); }
+
+        private static DownloadQueueItem item(JSONObject row) { return CoreStore.record(DownloadQueueItem.class, row != null ? row : new JSONObject()); }
+
+        private static void add(String type, long itemId, String itemType, long subItemId, long listId, String engine, int subItems) {
+            for (JSONObject row : CoreStore.where("downloadQueue", "itemId", itemId)) {
+                if (row.optString("downloadItemType").equals(type) && row.optLong("subItemId") == subItemId) return;
+            }
+            CoreStore.table("downloadQueue").add(CoreStore.put(new JSONObject(), "id", "q" + CoreStore.nextId(), "downloadItemType", type,
+                    "state", "ON_QUEUE", "itemId", itemId, "itemType", itemType, "subItemId", subItemId, "subItemsTotal", subItems,
+                    "latestProgressUpdate", 0L, "extData", CoreStore.put(new JSONObject(), "list-id", String.valueOf(listId)), "engine", engine));
+        }
+
+        /** Queues a product (chapterId 0: each of its chapters not yet on the device) or one chapter. */
+        @Implementation protected static void addCatalogItem(long catalogId, String catalogType, long chapterId, long listId, String engine) {
+            int missing = 0;
+            for (JSONObject chapter : CoreStore.where("chapters", "catalogId", catalogId)) if (!chapterDownloaded(chapter.optLong("chapterId"))) missing++;
+            add("catalog", catalogId, catalogType, chapterId, listId, engine, chapterId != 0 ? 1 : Math.max(missing, 1));
+        }
+
+        @Implementation protected static void addNewsItem(long newsItemId, long listId) { add("news", newsItemId, "news", 0, listId, "", 1); }
+
+        @Implementation protected static DownloadQueueItem getByNewsItem(long newsItemId, long listId) {
+            for (JSONObject row : CoreStore.where("downloadQueue", "itemId", newsItemId)) {
+                if (row.optString("downloadItemType").equals("news")) return item(row);
+            }
+            return item(CoreStore.put(new JSONObject(), "itemId", newsItemId, "itemType", "news", "downloadItemType", "news", "state", "NOT_ON_QUEUE"));
+        }
+
+        @Implementation protected static ArrayList<DownloadQueueItem> getAll() { return CoreStore.records(DownloadQueueItem.class, CoreStore.table("downloadQueue")); }
+
+        /** The queued item, or an empty one (itemId 0) when it is not on the queue. */
+        @Implementation protected static DownloadQueueItem getByQueueItemId(String queueItemId) { return item(row(queueItemId)); }
+
+        /** The oldest item on the queue (items leave it when done), or an empty one. */
+        @Implementation protected static DownloadQueueItem getFirstAvailableItem() {
+            List<JSONObject> rows = CoreStore.table("downloadQueue");
+            return item(rows.isEmpty() ? null : rows.get(0));
+        }
+
+        @Implementation protected static boolean isEmpty() { return CoreStore.table("downloadQueue").isEmpty(); }
+
+        /** Progress is shown at most once a second. */
+        @Implementation protected static boolean isLatestProgressUpdateExpired(String queueItemId) {
+            JSONObject row = row(queueItemId);
+            return row != null && System.currentTimeMillis() - row.optLong("latestProgressUpdate") >= 1000;
+        }
+
+        @Implementation protected static void remove(String queueItemId) { CoreStore.removeWhere("downloadQueue", "id", queueItemId); }
+
+        /** Counts one more finished sub-item; with all of them done the item is DOWNLOADED. */
+        @Implementation protected static DownloadQueueItem updateCounter(String queueItemId) {
+            JSONObject row = row(queueItemId);
+            if (row == null) return item(null);
+            int done = row.optInt("subItemsTotalDownloaded") + 1;
+            CoreStore.put(row, "subItemsTotalDownloaded", done, "state", done >= row.optInt("subItemsTotal") ? "DOWNLOADED" : "DOWNLOADED_PARTIAL");
+            return item(row);
+        }
+
+        private static void set(String queueItemId, Object... keysAndValues) {
+            JSONObject row = row(queueItemId);
+            if (row != null) CoreStore.put(row, keysAndValues);
+        }
+
+        @Implementation protected static void updateCurrentSubItemId(String queueItemId, long currentSubItemId) { set(queueItemId, "currentSubItemId", currentSubItemId); }
+        @Implementation protected static void updateErrorMessage(String queueItemId, String errorMessage) { set(queueItemId, "errorMessage", errorMessage); }
+        @Implementation protected static void updateProgress(String queueItemId, int progress) { set(queueItemId, "progress", progress, "latestProgressUpdate", System.currentTimeMillis()); }
+        @Implementation protected static void updateState(String queueItemId, DownloadStateEnum state) { set(queueItemId, "state", state.name()); }
+    }
+
+    /** The files on the device ("downloads" rows, Download fields); an unknown one answers id 0. */
+    @Implements(DownloadRepository.class)
+    public static class ShadowDownloadRepository {
+        private static Download find(long catalogId, long chapterId) {
+            for (JSONObject row : CoreStore.where("downloads", "catalogId", catalogId)) {
+                if (row.optLong("chapterId") == chapterId && row.optString("type").equals("catalog")) return CoreStore.record(Download.class, row);
+            }
+            return CoreStore.record(Download.class, CoreStore.put(new JSONObject(), "catalogId", catalogId, "chapterId", chapterId, "createdAt", new Date().getTime()));
+        }
+
+        /** The download of the whole product (an e-book's file). */
+        @Implementation protected static Download findByCatalogId(long catalogId) { return find(catalogId, 0); }
+
+        @Implementation protected static Download findByCatalogIdAndChapterId(long catalogId, long chapterId) { return find(catalogId, chapterId); }
+
+        @Implementation protected static Download findByNewsItemId(long newsItemId) {
+            for (JSONObject row : CoreStore.where("downloads", "newsItemId", newsItemId)) {
+                if (row.optString("type").equals("news")) return CoreStore.record(Download.class, row);
+            }
+            return CoreStore.record(Download.class, CoreStore.put(new JSONObject(), "newsItemId", newsItemId, "createdAt", new Date().getTime()));
+        }
+
+        @Implementation protected static long insert(Download download) {
+            long id = CoreStore.nextId();
+            CoreStore.table("downloads").add(CoreStore.put(CoreStore.json(download), "id", id));
+            return id;
+        }
+
+        @Implementation protected static void setDownloadedByCatalogId(long catalogId, boolean downloaded) {
+            for (JSONObject row : CoreStore.where("downloads", "catalogId", catalogId)) CoreStore.put(row, "downloaded", downloaded);
         }
     }
 }

@@ -9,6 +9,7 @@ import br.com.brisatia.ubookapp.utils.AppEvents
 import br.com.brisatia.ubookapp.utils.AppUtil
 import br.com.brisatia.ubookapp.utils.EnvironmentUtil
 import br.com.brisatia.ubookapp.utils.PlayerUtil
+import br.com.brisatia.ubookapp.utils.ResponseUtils
 import br.com.brisatia.ubookapp.utils.UIUtil
 import br.com.brisatia.ubookapp.utils.Utils
 import com.cioccarellia.kite.Kite
@@ -39,6 +40,8 @@ import com.brisatia.systemservice.MyProductSystemServiceAddData
 import com.brisatia.systemservice.PauseSystemService
 import com.brisatia.time.DateTime
 import com.brisatia.util.Logger
+import br.com.brisatia.ubookapp.systemservice.downloadEpub as downloadEpubFile
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainCoroutineDispatcher
@@ -76,8 +79,7 @@ object ReaderSystemService : CoroutineScope {
     }
 
     private fun onFavoriteNotAdded(listener: ReaderSystemServiceProcessListener?, data: MyProductSystemServiceAddData) {
-
-
+        listener?.onError(ResponseUtils.getResponseMessage(data.response))
     }
 
     // Steps through INITIAL -> ADD_PAUSE -> ADD_BOOKMARKS -> ADD_TO_FAVORITES -> DOWNLOAD,
@@ -315,7 +317,7 @@ object ReaderSystemService : CoroutineScope {
             }
         } else {
 
-            launch(Dispatchers.IO) { downloadEpub(isPreview, myProduct, download, listId, listener, context) }
+            launch(Dispatchers.IO) { this@ReaderSystemService.downloadEpub(isPreview, myProduct, download, listId, listener, context) }
         }
     }
 
@@ -342,12 +344,11 @@ object ReaderSystemService : CoroutineScope {
             AppEvents.onProductDownloadPdfStart(product)
         }
 
-
+        processForEnginePdfDownload(isPreview, myProduct, Ref.ObjectRef<Download?>().apply { element = download }, listId, listener, context)
     }
 
     private fun openPdf(context: Context, myProduct: MyProduct, listId: Long, isPreview: Boolean) {
-
-
+        openReaderAfterDownload(context, myProduct, listId, isPreview)
     }
 
     private fun downloadEpub(isPreview: Boolean, myProduct: MyProduct, download: Download, listId: Long, listener: ReaderSystemServiceProcessListener?, context: Context) {
@@ -359,21 +360,19 @@ object ReaderSystemService : CoroutineScope {
             AppEvents.onProductDownloadEpubStart(product)
         }
 
+        downloadEpubFile(isPreview, myProduct, download, listId, listener, context)
     }
 
     private fun openEpub(context: Context, myProduct: MyProduct, listId: Long, isPreview: Boolean) {
-
-
+        openReaderAfterEpub(context, myProduct, listId, isPreview)
     }
 
     private fun onEpubFileMissing(listener: ReaderSystemServiceProcessListener?) {
-
-
+        listener?.onFailed()
     }
 
     private fun onPdfFileMissing(listener: ReaderSystemServiceProcessListener?) {
-
-
+        listener?.onFailed()
     }
 
 }

@@ -93,11 +93,11 @@ class ReaderReadium2Fragment : ReaderBaseFragment(), IR2Activity, CoroutineScope
 
     var currentHREF = ""
     override val bookId: Long
-        get() = TODO("Not yet implemented")
+        get() = product.catalogId
     var currentProgress: Float = 0.toFloat()
     private var userHasPausedBefore = false
     private var currentPageIndex: Int = 0
-    lateinit var pauseLocator: Locator
+    var pauseLocator: Locator? = null
     internal lateinit var positions: List<Locator>
 
     internal lateinit var initialPreferences: EpubPreferences
