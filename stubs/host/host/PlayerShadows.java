@@ -208,7 +208,7 @@ public final class PlayerShadows {
             if (refused != null) return new PauseSystemServiceSaveData(refused);
             JSONObject row = remote(pause.getToken(), pause.getCatalogId());
             if (row == null) CoreStore.table("remotePauses").add(row = CoreStore.put(new JSONObject(), "token", pause.getToken(), "catalogId", pause.getCatalogId()));
-            CoreStore.put(row, "chapterId", pause.getChapterId(), "time", pause.getTime(), "pausedAt", pause.getPausedAt().getTime());
+            CoreStore.put(row, "chapterId", pause.getChapterId(), "time", pause.getTime(), "pausedAt", pause.getPausedAt().getTime(), "data", new JSONObject(pause.getData()));
             JSONObject local = CoreStore.find("pauses", "id", pause.getId());
             if (local != null) CoreStore.put(local, "uploaded", true);
             return new PauseSystemServiceSaveData(CoreStore.ok());
