@@ -55,6 +55,15 @@ public final class LibraryShadows {
         return row != null && row.optBoolean("downloaded");
     }
 
+    /** DOWNLOADED when the product's files are on the device, DOWNLOADED_PARTIAL when some of its chapters are, else NOT_ON_QUEUE. */
+    static String productState(long catalogId) {
+        for (JSONObject row : CoreStore.where("myProducts", "catalogId", catalogId)) if (row.optBoolean("downloaded")) return "DOWNLOADED";
+        for (JSONObject chapter : CoreStore.where("chapters", "catalogId", catalogId)) {
+            if (chapterDownloaded(chapter.optLong("chapterId"))) return "DOWNLOADED_PARTIAL";
+        }
+        return "NOT_ON_QUEUE";
+    }
+
     static void chapterNotDownloaded(long chapterId) {
         for (JSONObject row : CoreStore.where("myProductChapters", "chapterId", chapterId)) CoreStore.put(row, "downloaded", false);
     }
@@ -138,10 +147,17 @@ public final class LibraryShadows {
         /** The device's list is the store's, so there is nothing to fetch. */
         @Implementation protected static MyProductSystemServiceUpdateListData updateList(long listId) { return new MyProductSystemServiceUpdateListData(CoreStore.ok()); }
 
-        /** Refreshes the device's copy of the product from the catalogue; an unknown product answers "notFound". */
+        /**
+         * Refreshes the device's copy of the product from the catalogue: each of its chapters gets its "myProductChapters"
+         * row (not downloaded) if it has none. An unknown product answers "notFound".
+         */
         @Implementation protected static MyProductSystemServiceUpdateFromRemoteData updateFromRemote(long catalogId, String catalogType) {
-            boolean known = CoreStore.productRow(catalogId) != null;
-            return new MyProductSystemServiceUpdateFromRemoteData(known ? CoreStore.ok() : CoreStore.fail("notFound"), known);
+            if (CoreStore.productRow(catalogId) == null) return new MyProductSystemServiceUpdateFromRemoteData(CoreStore.fail("notFound"), false);
+            for (JSONObject chapter : CoreStore.where("chapters", "catalogId", catalogId)) {
+                if (CoreStore.find("myProductChapters", "chapterId", chapter.optLong("chapterId")) != null) continue;
+                CoreStore.table("myProductChapters").add(CoreStore.put(new JSONObject(), "id", CoreStore.nextId(), "chapterId", chapter.optLong("chapterId"), "downloaded", false));
+            }
+            return new MyProductSystemServiceUpdateFromRemoteData(CoreStore.ok(), true);
         }
 
         /** Marks the product downloaded in every list once each of its chapters is on the device. */
@@ -173,15 +189,19 @@ public final class LibraryShadows {
     /** The download queue ("downloadQueue" rows, DownloadQueueItem fields). */
     @Implements(DownloadQueueSystemService.class)
     public static class ShadowDownloadQueueSystemService {
-        /** The queued item for this catalogue item, or an item in state NOT_ON_QUEUE. */
+        /**
+         * The queued item for this catalogue item; one not on the queue is DOWNLOADED when its files are on the device
+         * (DOWNLOADED_PARTIAL when some of its chapters are), else NOT_ON_QUEUE.
+         */
         @Implementation protected static DownloadQueueItem getByCatalogItem(long catalogId, String catalogType, long chapterId, long listId, String engine) {
             for (JSONObject row : CoreStore.where("downloadQueue", "itemId", catalogId)) {
                 if (row.optLong("subItemId") == chapterId && row.optString("itemType").equals(catalogType)) {
                     return CoreStore.record(DownloadQueueItem.class, row);
                 }
             }
+            String state = chapterId != 0 ? (chapterDownloaded(chapterId) ? "DOWNLOADED" : "NOT_ON_QUEUE") : productState(catalogId);
             JSONObject none = CoreStore.put(new JSONObject(), "itemId", catalogId, "itemType", catalogType, "subItemId", chapterId,
-                    "engine", engine, "state", "NOT_ON_QUEUE");
+                    "engine", engine, "state", state);
             return CoreStore.record(DownloadQueueItem.class, none);
         }
 

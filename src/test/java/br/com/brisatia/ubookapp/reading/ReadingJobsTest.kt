@@ -1,0 +1,111 @@
+package br.com.brisatia.ubookapp.reading
+
+import android.view.View
+import android.widget.SeekBar
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.app.Application
+import br.com.brisatia.ubookapp.dialog.ReaderBookmarkListDialog
+import br.com.brisatia.ubookapp.dialog.ReaderChapterListDialog
+import br.com.brisatia.ubookapp.dialog.ReaderSettingsDialog
+import br.com.brisatia.ubookapp.reading.UserSteps.fragment
+import br.com.brisatia.ubookapp.reading.UserSteps.pass
+import br.com.brisatia.ubookapp.reading.UserSteps.readFromDetails
+import br.com.brisatia.ubookapp.reading.UserSteps.startLoggedIn
+import br.com.brisatia.ubookapp.reading.UserSteps.texts
+import br.com.brisatia.ubookapp.reading.UserSteps.withText
+import br.com.brisatia.ubookapp.ui.activity.ReaderActivity
+import br.com.brisatia.ubookapp.ui.fragment.ReaderPDFFragment
+import br.com.brisatia.ubookapp.ui.fragment.ReaderReadium2Fragment
+import com.github.barteksc.pdfviewer.PDFView
+import com.brisatia.helper.EnvironmentHelper
+import com.brisatia.repository.BookmarkRepository
+import host.HostRunner
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+@RunWith(HostRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ReadingJobsTest {
+    private fun openEpub(): Pair<ReaderActivity, ReaderReadium2Fragment> {
+        startLoggedIn()
+        val reader = readFromDetails(301).get() as ReaderActivity
+        return reader to fragment(reader)
+    }
+
+    private inline fun <reified T : DialogFragment> dialog(fragment: ReaderReadium2Fragment): T =
+        (fragment.childFragmentManager.fragments + fragment.parentFragmentManager.fragments).filterIsInstance<T>().last()
+
+    @Test
+    fun aFreeEpubFromItsDetailsDownloadsAndOpensInTheReaderAtItsFirstChapter() {
+        val (_, epub) = openEpub()
+
+        assertTrue(File(EnvironmentHelper.getEpubDownloadFilePath(301, false)).length() > 0)
+        assertTrue(epub.navigator.currentLocator.value.href.endsWith("chapter1.xhtml"))
+        assertEquals("Chapter 1. The Light", epub.getCurrentChapterName())
+    }
+
+    @Test
+    fun theContentsListTheBooksChaptersAndATapGoesThere() {
+        val (reader, epub) = openEpub()
+
+        reader.findViewById<View>(R.id.btShowChapterList).performClick()
+        pass(500)
+        val contents = dialog<ReaderChapterListDialog>(epub).requireDialog()
+        assertEquals(listOf("Chapter 1. The Light", "Chapter 2. The Storm", "Chapter 3. The Morning"), texts(contents.window!!.decorView))
+        contents.findViewById<RecyclerView>(R.id.list).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        pass(1000)
+
+        assertTrue(epub.navigator.currentLocator.value.href.endsWith("chapter2.xhtml"))
+        assertEquals("Chapter 2. The Storm", epub.getCurrentChapterName())
+    }
+
+    @Test
+    fun aBookmarkAddedInTheReaderIsListed() {
+        val (reader, epub) = openEpub()
+
+        reader.findViewById<View>(R.id.btAddBookmark).performClick()
+        pass(300)
+        withText(ShadowDialog.getLatestDialog().window!!.decorView, UserSteps.text(R.string.dialog_yes_button))!!.performClick()
+        pass(1000)
+        reader.findViewById<View>(R.id.btShowBookmarkList).performClick()
+        pass(500)
+
+        val listed = texts(dialog<ReaderBookmarkListDialog>(epub).requireDialog().window!!.decorView)
+        assertTrue(listed.toString(), listed.any { it.startsWith("Chapter 1. The Light") })
+        assertEquals(1, BookmarkRepository.findAllByCatalogIdOrderByBookmarkedAt(301, false).size)
+    }
+
+    @Test
+    fun theSettingsDialogChangesTheFontSize() {
+        val (reader, epub) = openEpub()
+        val before = Application.instance.appData.readerSettings!!.epubFontSize
+
+        reader.findViewById<View>(R.id.btShowReaderSettings).performClick()
+        pass(500)
+        dialog<ReaderSettingsDialog>(epub).requireDialog().findViewById<View>(R.id.btFontSizeUp).performClick()
+        pass(300)
+
+        assertEquals(before + 1, Application.instance.appData.readerSettings!!.epubFontSize)
+        assertEquals((before + 1) / 10.0, epub.initialPreferences.fontSize!!, 0.001)
+    }
+
+    @Test
+    fun aFreePdfFromItsDetailsOpensWithItsPageCount() {
+        startLoggedIn()
+        val reader = readFromDetails(303).get() as ReaderActivity
+
+        fragment<ReaderPDFFragment>(reader)
+        assertEquals(3, reader.findViewById<PDFView>(R.id.pdfView).pageCount)
+        assertEquals(3, reader.findViewById<SeekBar>(R.id.sbChangeProgress).max)
+        assertEquals("1", reader.findViewById<TextView>(R.id.tvPageInformation).text.toString())
+        assertTrue(File(EnvironmentHelper.getPdfDownloadFilePath(303, false)).length() > 0)
+    }
+}
