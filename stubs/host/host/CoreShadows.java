@@ -26,6 +26,7 @@ import com.brisatia.net.http.HttpClient;
 import com.brisatia.net.http.HttpClientPlatformService;
 import com.brisatia.repository.EventRepository;
 import com.brisatia.session.ApplicationSession;
+import com.brisatia.systemservice.AppSystemService;
 import com.brisatia.systemservice.EventSystemService;
 import com.brisatia.systemservice.EventSystemServiceProcessData;
 import com.brisatia.systemservice.EventSystemServiceProcessListData;
@@ -369,6 +370,18 @@ public final class CoreShadows {
         @Implementation protected static EventSystemServiceProcessListData processList(ArrayList<Event> events, int limit) {
             for (int i = 0; i < events.size() && i < limit; i++) markSent(events.get(i));
             return new EventSystemServiceProcessListData(CoreStore.ok());
+        }
+    }
+
+    @Implements(AppSystemService.class)
+    public static class ShadowAppSystemService {
+        /** Empties the temporary files' folder, and the downloaded files' (products and news): the device forgets its downloads. */
+        @Implementation protected static void removeTemporaryData() {
+            File[] files = new File(ShadowEnvironmentHelper.getTempFilePath("-")).getParentFile().listFiles();
+            for (int i = 0; files != null && i < files.length; i++) files[i].delete();
+            LibraryShadows.deleteTree(new File(ShadowEnvironmentHelper.getDownloadDir()));
+            LibraryShadows.deleteTree(new File(ShadowEnvironmentHelper.getNewsAudioDir(0)).getParentFile());
+            LibraryShadows.forgetDownloads();
         }
     }
 }

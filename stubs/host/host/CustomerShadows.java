@@ -19,6 +19,7 @@ import com.brisatia.systemservice.CustomerSystemServiceFacebookAddAssociationDat
 import com.brisatia.systemservice.CustomerSystemServiceFacebookRemoveAssociationData;
 import com.brisatia.systemservice.CustomerSystemServiceGetData;
 import com.brisatia.systemservice.CustomerSystemServiceGetFacebookScopeData;
+import com.brisatia.systemservice.CustomerSystemServiceGetMyLicensesData;
 import com.brisatia.systemservice.CustomerSystemServiceGoogleAddAssociationData;
 import com.brisatia.systemservice.CustomerSystemServiceGoogleRemoveAssociationData;
 import com.brisatia.systemservice.CustomerSystemServiceLoginData;
@@ -305,6 +306,14 @@ public final class CustomerShadows {
         @Implementation protected static CustomerSystemServiceCanDownloadProductData canDownloadProduct(Product product) {
             String reason = denial(product);
             return new CustomerSystemServiceCanDownloadProductData(CoreStore.ok(), reason.isEmpty(), reason);
+        }
+
+        /** A page of the customer's licences (books kept for good), from start; past the last one, "notFound". */
+        @Implementation protected static CustomerSystemServiceGetMyLicensesData getMyLicenses(ArrayList<String> slugs, int start, int limit, boolean skipCheck) {
+            if (CoreStore.customer == null) return new CustomerSystemServiceGetMyLicensesData(CoreStore.fail("authFail"), new ArrayList<>());
+            ArrayList<License> all = CoreStore.customer.getLicenses();
+            ArrayList<License> page = new ArrayList<>(all.subList(Math.min(start, all.size()), Math.min(start + limit, all.size())));
+            return new CustomerSystemServiceGetMyLicensesData(page.isEmpty() && start > 0 ? CoreStore.fail("notFound") : CoreStore.ok(), page);
         }
     }
 }

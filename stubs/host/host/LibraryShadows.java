@@ -68,6 +68,13 @@ public final class LibraryShadows {
         for (JSONObject row : CoreStore.where("myProductChapters", "chapterId", chapterId)) CoreStore.put(row, "downloaded", false);
     }
 
+    /** The device keeps no downloaded file: no downloads, no product or chapter downloaded. */
+    static void forgetDownloads() {
+        CoreStore.table("downloads").clear();
+        for (JSONObject row : CoreStore.table("myProducts")) CoreStore.put(row, "downloaded", false);
+        for (JSONObject row : CoreStore.table("myProductChapters")) CoreStore.put(row, "downloaded", false);
+    }
+
     static void deleteTree(File f) {
         File[] children = f.listFiles();
         if (children != null) for (File child : children) deleteTree(child);
