@@ -10,7 +10,9 @@ import br.com.brisatia.ubookapp.app.Application
 import br.com.brisatia.ubookapp.dialog.ReaderBookmarkListDialog
 import br.com.brisatia.ubookapp.dialog.ReaderChapterListDialog
 import br.com.brisatia.ubookapp.dialog.ReaderSettingsDialog
+import br.com.brisatia.ubookapp.reading.UserSteps.app
 import br.com.brisatia.ubookapp.reading.UserSteps.fragment
+import br.com.brisatia.ubookapp.reading.UserSteps.fragments
 import br.com.brisatia.ubookapp.reading.UserSteps.pass
 import br.com.brisatia.ubookapp.reading.UserSteps.readFromDetails
 import br.com.brisatia.ubookapp.reading.UserSteps.startLoggedIn
@@ -19,6 +21,9 @@ import br.com.brisatia.ubookapp.reading.UserSteps.withText
 import br.com.brisatia.ubookapp.ui.activity.ReaderActivity
 import br.com.brisatia.ubookapp.ui.fragment.ReaderPDFFragment
 import br.com.brisatia.ubookapp.ui.fragment.ReaderReadium2Fragment
+import br.com.brisatia.ubookapp.ui.fragment.ReaderTelnetroFragment
+import com.brisatia.core.ApplicationCore
+import com.brisatia.domain.InitializationData
 import com.github.barteksc.pdfviewer.PDFView
 import com.brisatia.helper.EnvironmentHelper
 import com.brisatia.repository.BookmarkRepository
@@ -107,5 +112,25 @@ class ReadingJobsTest {
         assertEquals(3, reader.findViewById<SeekBar>(R.id.sbChangeProgress).max)
         assertEquals("1", reader.findViewById<TextView>(R.id.tvPageInformation).text.toString())
         assertTrue(File(EnvironmentHelper.getPdfDownloadFilePath(303, false)).length() > 0)
+    }
+
+    @Test
+    fun theReadingSystemViewOpensTheEpubAndListsItsContentsThroughItsEngine() {
+        startLoggedIn()
+        ApplicationCore.shared().initialize(InitializationData(app.packageName, "brisatia", app.filesDir.absolutePath, 0, false),
+            ApplicationCore.shared().deviceData)
+        val reader = readFromDetails(301).get() as ReaderActivity
+        val epub = fragment<ReaderTelnetroFragment>(reader)
+        assertEquals("OEBPS/chapter1.xhtml", epub.readerView.readingPosition!!.sourceUrl)
+
+        reader.findViewById<View>(R.id.btShowChapterList).performClick()
+        pass(500)
+        val contents = fragments(reader.supportFragmentManager).filterIsInstance<ReaderChapterListDialog>().last().requireDialog()
+        assertEquals(listOf("Chapter 1. The Light", "Chapter 2. The Storm", "Chapter 3. The Morning"), texts(contents.window!!.decorView))
+        contents.findViewById<RecyclerView>(R.id.list).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        pass(1000)
+
+        assertEquals("OEBPS/chapter2.xhtml", epub.readerView.readingPosition!!.sourceUrl)
+        assertEquals("2", reader.findViewById<TextView>(R.id.tvPageInformation).text.toString())
     }
 }
