@@ -94,6 +94,19 @@ class OfflineJobsTest {
     }
 
     @Test
+    fun aChapterDownloadsFromItsRowInTheDetails() {
+        startLoggedIn()
+        val details = details(101)
+
+        details.findViewById<View>(R.id.btAddToQueue).performClick()
+        runDownloads()
+
+        assertEquals(listOf("c10101-1800s.wav"), audio(101).list()!!.toList())
+        assertEquals(DownloadStateEnum.DOWNLOADED, DownloadQueueSystemService.getByCatalogItem(101, "audiobook", 10101, -1, "audio").state)
+        assertEquals(DownloadStateEnum.DOWNLOADED_PARTIAL, DownloadQueueSystemService.getByCatalogItem(101, "audiobook", 0, -1, "audio").state)
+    }
+
+    @Test
     fun myProductsListWhatWasAddedByTypeAndFilterTheDownloadedOnes() {
         MyProductSystemService.add(104, 0, -1, false)
         MyProductSystemService.add(301, 0, -1, false)
