@@ -80,7 +80,7 @@ class OfflineJobsTest {
         startLoggedIn()
         val details = downloadFromDetails(101)
 
-        assertEquals(DownloadStateEnum.DOWNLOADED, DownloadQueueSystemService.getByCatalogItem(101, "audiobook", 0, -1, "audio").state)
+        assertEquals(DownloadStateEnum.DOWNLOADED, DownloadQueueSystemService.getByCatalogItem(101, "book", 0, -1, "audio").state)
         assertEquals(setOf("c10101-1800s.wav", "c10102-1800s.wav", "c10103-1800s.wav"), audio(101).list()!!.toSet())
         assertTrue(audio(101).listFiles()!!.all { it.length() == 44 + 1800L * 8000 * 2 })
 
@@ -90,7 +90,7 @@ class OfflineJobsTest {
         pass(1000)
 
         assertFalse(audio(101).exists())
-        assertEquals(DownloadStateEnum.NOT_ON_QUEUE, DownloadQueueSystemService.getByCatalogItem(101, "audiobook", 0, -1, "audio").state)
+        assertEquals(DownloadStateEnum.NOT_ON_QUEUE, DownloadQueueSystemService.getByCatalogItem(101, "book", 0, -1, "audio").state)
     }
 
     @Test
@@ -102,8 +102,8 @@ class OfflineJobsTest {
         runDownloads()
 
         assertEquals(listOf("c10101-1800s.wav"), audio(101).list()!!.toList())
-        assertEquals(DownloadStateEnum.DOWNLOADED, DownloadQueueSystemService.getByCatalogItem(101, "audiobook", 10101, -1, "audio").state)
-        assertEquals(DownloadStateEnum.DOWNLOADED_PARTIAL, DownloadQueueSystemService.getByCatalogItem(101, "audiobook", 0, -1, "audio").state)
+        assertEquals(DownloadStateEnum.DOWNLOADED, DownloadQueueSystemService.getByCatalogItem(101, "book", 10101, -1, "audio").state)
+        assertEquals(DownloadStateEnum.DOWNLOADED_PARTIAL, DownloadQueueSystemService.getByCatalogItem(101, "book", 0, -1, "audio").state)
     }
 
     @Test
@@ -159,7 +159,7 @@ class OfflineJobsTest {
         pass(1500)
 
         assertFalse(audio(101).exists())
-        assertEquals(DownloadStateEnum.NOT_ON_QUEUE, DownloadQueueSystemService.getByCatalogItem(101, "audiobook", 0, -1, "audio").state)
+        assertEquals(DownloadStateEnum.NOT_ON_QUEUE, DownloadQueueSystemService.getByCatalogItem(101, "book", 0, -1, "audio").state)
         assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains(UserSteps.text(R.string.settings_storage_clean_confirm)))
     }
 }

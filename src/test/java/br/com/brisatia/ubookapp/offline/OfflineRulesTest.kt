@@ -54,7 +54,7 @@ class OfflineRulesTest {
         pass(2000)
 
         assertFalse(audio.exists())
-        assertEquals(DownloadStateEnum.NOT_ON_QUEUE, DownloadQueueSystemService.getByCatalogItem(101, "audiobook", 0, -1, "audio").state)
+        assertEquals(DownloadStateEnum.NOT_ON_QUEUE, DownloadQueueSystemService.getByCatalogItem(101, "book", 0, -1, "audio").state)
         assertTrue(texts(list).contains("The Lighthouse Keeper"))
     }
 }
