@@ -15,10 +15,13 @@ import com.brisatia.domain.InitializationData;
 import com.brisatia.domain.LastProduct;
 import com.brisatia.domain.Marketplace;
 import com.brisatia.domain.Product;
+import com.brisatia.domain.ReferenceAction;
+import com.brisatia.domain.ReferenceUtm;
 import com.brisatia.helper.ApplicationDataHelper;
 import com.brisatia.helper.EnvironmentHelper;
 import com.brisatia.helper.EventHelper;
 import com.brisatia.helper.MarketplaceHelper;
+import com.brisatia.helper.ReferenceHelper;
 import com.brisatia.helper.SharedDataHelper;
 import com.brisatia.io.FileHelper;
 import com.brisatia.io.FileHelperPlatformService;
@@ -26,11 +29,14 @@ import com.brisatia.net.http.HttpClient;
 import com.brisatia.net.http.HttpClientPlatformService;
 import com.brisatia.repository.EventRepository;
 import com.brisatia.session.ApplicationSession;
+import com.brisatia.systemservice.AppSystemService;
 import com.brisatia.systemservice.EventSystemService;
 import com.brisatia.systemservice.EventSystemServiceProcessData;
 import com.brisatia.systemservice.EventSystemServiceProcessListData;
 import com.brisatia.systemservice.EventSystemServiceSendData;
 import com.brisatia.systemservice.ExternalProductSystemService;
+import com.brisatia.systemservice.PushSystemService;
+import com.brisatia.systemservice.PushSystemServiceRegisterTokenData;
 import com.brisatia.text.StringHelper;
 import com.brisatia.time.DateTime;
 
@@ -369,6 +375,55 @@ public final class CoreShadows {
         @Implementation protected static EventSystemServiceProcessListData processList(ArrayList<Event> events, int limit) {
             for (int i = 0; i < events.size() && i < limit; i++) markSent(events.get(i));
             return new EventSystemServiceProcessListData(CoreStore.ok());
+        }
+    }
+
+    /** Reference data of a link: read from its query (ref_action, ref_action_info, utm_*), empty where absent. */
+    @Implements(ReferenceHelper.class)
+    public static class ShadowReferenceHelper {
+        static Map<String, String> query(String url) {
+            Map<String, String> out = new HashMap<>();
+            String q = url.contains("?") ? url.substring(url.indexOf('?') + 1).replaceAll("#.*$", "") : "";
+            for (String pair : q.split("&")) {
+                if (pair.isEmpty()) continue;
+                String[] kv = pair.split("=", 2);
+                out.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            }
+            return out;
+        }
+
+        @Implementation protected static ReferenceAction getReferenceActionByUrl(String url) {
+            Map<String, String> q = query(url);
+            return new ReferenceAction(q.getOrDefault("ref_action", ""), q.getOrDefault("ref_action_info", ""));
+        }
+
+        @Implementation protected static ReferenceUtm getReferenceUtmByUrl(String url) {
+            Map<String, String> q = query(url);
+            return new ReferenceUtm(q.getOrDefault("utm_source", ""), q.getOrDefault("utm_medium", ""),
+                    q.getOrDefault("utm_campaign", ""), q.getOrDefault("utm_content", ""));
+        }
+    }
+
+    /** The device's push token, registered for the customer ("pushTokens" rows: pushToken, customerId); kept as the device's token and marked sent. */
+    @Implements(PushSystemService.class)
+    public static class ShadowPushSystemService {
+        @Implementation protected static PushSystemServiceRegisterTokenData registerToken(String pushToken, String token) {
+            if (pushToken.isEmpty()) return new PushSystemServiceRegisterTokenData(CoreStore.fail("failToAdd"));
+            CoreStore.removeWhere("pushTokens", "pushToken", pushToken);
+            long customerId = CoreStore.customer != null && CoreStore.customer.getToken().equals(token) ? CoreStore.customer.getCustomerId() : 0;
+            CoreStore.table("pushTokens").add(CoreStore.put(new JSONObject(), "pushToken", pushToken, "customerId", customerId));
+            set("pushNotificationToken", pushToken);
+            set("pushNotificationSent", true);
+            return new PushSystemServiceRegisterTokenData(CoreStore.ok());
+        }
+    }
+
+    @Implements(AppSystemService.class)
+    public static class ShadowAppSystemService {
+        /** Empties the temporary files' folder. */
+        @Implementation protected static void removeTemporaryData() {
+            File[] files = new File(ShadowEnvironmentHelper.getTempFilePath("-")).getParentFile().listFiles();
+            for (int i = 0; files != null && i < files.length; i++) files[i].delete();
         }
     }
 }

@@ -3,6 +3,7 @@
 package host;
 
 import com.brisatia.domain.Customer;
+import com.brisatia.domain.Event;
 import com.brisatia.domain.License;
 import com.brisatia.domain.Product;
 import com.brisatia.domain.ProductChapter;
@@ -30,6 +31,7 @@ import com.brisatia.systemservice.CustomerSystemServiceLoginWithSmsStartData;
 import com.brisatia.systemservice.CustomerSystemServiceLoginWithSmsValidateData;
 import com.brisatia.systemservice.CustomerSystemServiceLogoutData;
 import com.brisatia.systemservice.CustomerSystemServiceRateData;
+import com.brisatia.systemservice.CustomerSystemServiceRegisterConsumptionData;
 import com.brisatia.systemservice.CustomerSystemServiceSignupData;
 import com.brisatia.systemservice.CustomerSystemServiceUpdateEmailData;
 
@@ -178,6 +180,8 @@ public final class CustomerShadows {
 
         /** A customer who may not open a paid product gets its preview. */
         @Implementation protected static boolean needUsePreview(Product product, ProductChapter productChapter) { return denial(product).equals("unauthorized"); }
+
+        @Implementation protected static boolean canAccessNewsItem() { return CoreStore.customer != null && CoreStore.marketplace().getProductTypeAllowed().contains("news"); }
     }
 
     @Implements(CustomerSystemService.class)
@@ -323,6 +327,16 @@ public final class CustomerShadows {
             ArrayList<License> all = CoreStore.customer.getLicenses();
             ArrayList<License> page = new ArrayList<>(all.subList(Math.min(start, all.size()), Math.min(start + limit, all.size())));
             return new CustomerSystemServiceGetMyLicensesData(page.isEmpty() && start > 0 ? CoreStore.fail("notFound") : CoreStore.ok(), page);
+        }
+
+        /** The server takes the customer's consumption events: each is marked sent. */
+        @Implementation protected static CustomerSystemServiceRegisterConsumptionData registerConsumption(ArrayList<Event> events) {
+            if (CoreStore.customer == null) return new CustomerSystemServiceRegisterConsumptionData(CoreStore.fail("accessTokenInvalid"));
+            for (Event event : events) {
+                JSONObject row = CoreStore.find("events", "id", event.getId());
+                if (row != null) CoreStore.put(row, "uploaded", true);
+            }
+            return new CustomerSystemServiceRegisterConsumptionData(CoreStore.ok());
         }
     }
 }

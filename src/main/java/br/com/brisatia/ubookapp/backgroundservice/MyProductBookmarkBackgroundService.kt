@@ -31,9 +31,9 @@ class MyProductBookmarkBackgroundService(context: Context, workerParams: WorkerP
             if (!Utils.isNetworkAvailable())
                 return Result.retry()
 
-            // A non-null response here makes the worker retry, so any bookmark getting a response
-            // stops the run.
-            if (BookmarkSystemService.update(bookmark).response != null)
+            // A missing response is taken as failure; WorkManager retries later and this bookmark
+            // is fetched again.
+            if (BookmarkSystemService.update(bookmark).response == null)
                 return Result.retry()
 
             // Same bookmark comes back unless update marked it uploaded, which would loop until

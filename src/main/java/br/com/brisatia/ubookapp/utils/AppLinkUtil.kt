@@ -509,8 +509,7 @@ object AppLinkUtil : CoroutineScope {
                 if (data.response.success) {
                     withContext(Dispatchers.Main) {
                         UIUtil.hideProgressDialog()
-                        // The player entry passes dismissPlayer true and the "Player" origin. The
-                        // details entry at openProductDetailsScreen passes false and "Details".
+                        // The player entry passes dismissPlayer true and the "Player" origin.
                         AppUtil.openProduct(context = context, product = data.product, chapterIndex = -1, chapter = null, previewMode = false, listId = -1, showPlayer = true, accessSource = "Player", refAction = refAction, refScreen = refScreen, refSearch = refSearch, refActionForSubscription = refActionForSubscription, refScreenForSubscription = refScreenForSubscription, openProductListener = null)
                     }
                 } else {
@@ -591,10 +590,8 @@ object AppLinkUtil : CoroutineScope {
     // Main-thread handlers for the results loaded in the coroutines above
 
     private fun openProductDetailsScreen(data: ProductSystemServiceGetData, context: Context, refAction: ReferenceAction?, refScreen: ReferenceScreen?, refSearch: ReferenceSearch?, refActionForCarousel: ReferenceAction?) {
-        // The fixed arguments are type -1, no images, no load-more, maxChapterId -1, the player is
-        // kept, and the origin is "Details".
         UIUtil.hideProgressDialog()
-        AppUtil.openProduct(context, data.product, -1, null, false, -1L, false, "Details", refAction, refScreen, refSearch, refActionForCarousel, null, null)
+        AppUtil.processProductAction(context, data.product, refAction, refScreen, refSearch, refActionForCarousel)
     }
 
     /**
@@ -627,6 +624,7 @@ object AppLinkUtil : CoroutineScope {
 
     private fun openNewsDetailsScreen(context: Context, data: NewsSystemServiceGetByNewsItemIdData, newsList: ArrayList<NewsItem>, refAction: ReferenceAction?, refScreen: ReferenceScreen?) {
         UIUtil.hideProgressDialog()
+        AppUtil.processNewsItemAction(context, data.newsItem, newsList, refAction, refScreen)
     }
 
     private fun showNewsDetailsError() {

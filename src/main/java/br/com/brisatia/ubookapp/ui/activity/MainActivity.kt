@@ -10,8 +10,11 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.view.MenuItem
 
+import br.com.brisatia.ubookapp.BuildConfig
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.app.Application
+import br.com.brisatia.ubookapp.applink.AppLinkManager
+import br.com.brisatia.ubookapp.deeplink.DeeplinkManager
 import br.com.brisatia.ubookapp.enums.PingStateTypeEnum
 import br.com.brisatia.ubookapp.enums.PopupWebMethodType
 import br.com.brisatia.ubookapp.event.EventOpenPopupWeb
@@ -178,6 +181,10 @@ class MainActivity : BaseActivity(), CoroutineScope {
             PlayerUtil.reloadCoverImage()
 
             processPushNotification()
+
+            // A link the activity was opened with goes to its manager once.
+            intent?.data?.let { if (it.scheme == BuildConfig.DEEPLINK) DeeplinkManager.manager(this, it) else AppLinkManager.manager(this, it) }
+            intent?.data = null
         }
     }
 

@@ -15,6 +15,7 @@ import android.view.Window
 import android.view.WindowManager
 import androidx.appcompat.widget.Toolbar
 import androidx.viewpager2.widget.ViewPager2
+import br.com.brisatia.ubookapp.BuildConfig
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.adapter.NewsMainViewPagerAdapter
 import br.com.brisatia.ubookapp.app.Application
@@ -220,7 +221,7 @@ class NewsMainDetailsFragment : BaseFragment() {
         // closing, so the news screen is rebuilt with the new following state.
         if (followingUpdated) {
             val intent = Intent(Intent.ACTION_VIEW)
-            intent.data = Uri.parse("exampleapp-go://goto.example/news")
+            intent.data = Uri.parse("${BuildConfig.DEEPLINK}://goto/news")
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             startActivity(intent)
         } else {
