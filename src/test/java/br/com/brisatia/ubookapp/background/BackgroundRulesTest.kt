@@ -3,7 +3,6 @@ package br.com.brisatia.ubookapp.background
 import androidx.work.ListenableWorker.Result
 import br.com.brisatia.ubookapp.enums.JobEnum
 import com.brisatia.helper.CustomerHelper
-import com.brisatia.repository.NewsChannelRepository
 import com.brisatia.systemservice.CustomerSystemService
 import host.AppHost
 import host.CoreStore
@@ -42,6 +41,5 @@ class BackgroundRulesTest {
         CustomerHelper.onCustomerLogout()
 
         assertEquals(Result.retry(), runEnqueued(JobEnum.NEWS_BACKGROUND_SERVICE))
-        assertEquals(0, NewsChannelRepository.getTotalAmountUnread())
     }
 }

@@ -95,7 +95,8 @@ class PushAndLinksJobsTest {
 
         assertTrue(main is MainActivity)
         assertEquals(101L, productDetailsShown(main)?.catalogId)
-        assertTrue(AppHost.visibleText(main).toString(), AppHost.visibleText(main).contains("The Lighthouse Keeper"))
+        val shown = AppHost.visibleText(main).map { it.trim() }
+        assertTrue(shown.toString(), shown.contains("A keeper counts ships through one long winter."))
     }
 
     @Test
