@@ -1,11 +1,12 @@
 package br.com.brisatia.ubookapp.background
 
 import android.app.job.JobScheduler
+import androidx.core.app.JobIntentService
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.ListenableWorker.Result
 import br.com.brisatia.ubookapp.backgroundservice.FcmBackgroundService
 import br.com.brisatia.ubookapp.backgroundservice.ProcessIABPurchasesBackgroundService
 import br.com.brisatia.ubookapp.enums.JobEnum
+import com.brisatia.core.ApplicationCore
 import com.brisatia.domain.Customer
 import com.brisatia.domain.LocalBookmark
 import com.brisatia.domain.LocalPause
@@ -22,21 +23,19 @@ import host.CoreStore
 import host.HostRunner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.annotation.GraphicsMode
 import java.util.Date
 
-/** Each worker that Application.setupJobs enqueues at the main screen's start, run as WorkManager runs it. */
+/**
+ * Each worker that Application.setupJobs enqueues when the main screen starts: the host runs the first period at
+ * the start; the test then gives the worker something to do and lets its next period come.
+ */
 @RunWith(HostRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BackgroundJobsTest {
-    /** The core's store back to its seed, as a new install starts (its @Resetter is not called for a configured shadow). */
-    @After
-    fun reinstall() = CoreStore.reset()
-
     private fun start(): Customer {
         val customer = CustomerSystemService.login("ana@example.com", "secret123", "").customer
         CustomerHelper.onCustomerLogin(customer)
@@ -49,7 +48,7 @@ class BackgroundJobsTest {
         val customer = start()
         EventRepository.insert(EventHelper.createWithData("news-channel-audience", hashMapOf("token" to customer.token, "news-channel-id" to "61")))
 
-        assertEquals(Result.success(), runEnqueued(JobEnum.EVENT_BACKGROUND_SERVICE))
+        assertEquals(0, runNextPeriod(JobEnum.EVENT_BACKGROUND_SERVICE).runAttemptCount)
         assertTrue(EventRepository.findAllNotUploaded().isEmpty())
     }
 
@@ -58,8 +57,8 @@ class BackgroundJobsTest {
         val customer = start()
         val id = EventRepository.insert(EventHelper.createWithData("consumption", hashMapOf("token" to customer.token, "catalog-id" to "101")))
 
-        assertEquals(Result.success(), runEnqueued(JobEnum.CONSUMPTION_BACKGROUND_SERVICE))
-        assertTrue(CoreStore.rows("events").single { it.getLong("id") == id }.getBoolean("uploaded"))
+        assertEquals(0, runNextPeriod(JobEnum.CONSUMPTION_BACKGROUND_SERVICE).runAttemptCount)
+        assertTrue(CoreStore.find("events", "id", id)!!.getBoolean("uploaded"))
     }
 
     @Test
@@ -68,9 +67,9 @@ class BackgroundJobsTest {
         val id = BookmarkRepository.insert(LocalBookmark(0, 10101, 101, "audiobook", 95, 0, Date(), customer.token, "the storm",
             0, false, false, "audio", HashMap(), Date(), Date()))
 
-        assertEquals(Result.success(), runEnqueued(JobEnum.MY_PRODUCT_BOOKMARK_BACKGROUND_SERVICE))
+        assertEquals(0, runNextPeriod(JobEnum.MY_PRODUCT_BOOKMARK_BACKGROUND_SERVICE).runAttemptCount)
         assertTrue(BookmarkRepository.findById(id).uploaded)
-        assertEquals("the storm", CoreStore.rows("remoteBookmarks").single().getString("notes"))
+        assertEquals("the storm", CoreStore.table("remoteBookmarks").single().getString("notes"))
     }
 
     @Test
@@ -78,7 +77,7 @@ class BackgroundJobsTest {
         val customer = start()
         PauseRepository.add(LocalPause(0, 10102, 101, "audiobook", 300, Date(), customer.token, false, "audio", 0, "not-set", HashMap(), Date()))
 
-        assertEquals(Result.success(), runEnqueued(JobEnum.MY_PRODUCT_PAUSE_BACKGROUND_SERVICE))
+        assertEquals(0, runNextPeriod(JobEnum.MY_PRODUCT_PAUSE_BACKGROUND_SERVICE).runAttemptCount)
         val saved = PauseSystemService.load(101, customer.token).remotePause
         assertEquals(10102L, saved.chapterId)
         assertEquals(300, saved.time)
@@ -86,37 +85,43 @@ class BackgroundJobsTest {
 
     @Test
     fun thePurchasesStarterQueuesThePurchaseProcessing() {
+        // a new process: JobIntentService keeps the job scheduler of its first enqueue in a static map
+        @Suppress("UNCHECKED_CAST")
+        (JobIntentService::class.java.getDeclaredField("sClassWorkEnqueuer").apply { isAccessible = true }.get(null) as MutableMap<Any, Any>).clear()
         start()
-
-        assertEquals(Result.success(), runEnqueued(JobEnum.PROCESS_IAB_BACKGROUND_SERVICE))
         val scheduler = ApplicationProvider.getApplicationContext<android.app.Application>().getSystemService(JobScheduler::class.java)
+        scheduler.cancelAll()
+
+        runNextPeriod(JobEnum.PROCESS_IAB_BACKGROUND_SERVICE)
         assertTrue(scheduler.allPendingJobs.any { it.service.className == ProcessIABPurchasesBackgroundService::class.java.name })
     }
 
     @Test
     fun thePushWorkerRegistersTheDevicesTokenForTheCustomer() {
         Robolectric.buildService(FcmBackgroundService::class.java).create().get().onNewToken("device-push-1")
+        assertEquals(0L, CoreStore.table("pushTokens").single().getLong("customerId"))
+
         start()
 
-        assertEquals(Result.success(), runEnqueued(JobEnum.PUSH_NOTIFICATION_BACKGROUND_SERVICE))
-        val registered = CoreStore.rows("pushTokens").single()
+        val registered = CoreStore.table("pushTokens").single()
         assertEquals("device-push-1", registered.getString("pushToken"))
         assertEquals(1001L, registered.getLong("customerId"))
     }
 
     @Test
-    fun thePingWorkerLoadsTheCustomersData() {
+    fun thePingWorkerLoadsTheCustomersDataAgain() {
         start()
+        // the server's copy of the account changes
+        CoreStore.table("accounts").first { it.getJSONObject("customer").getLong("customerId") == 1001L }.getJSONObject("customer").put("nickname", "Aninha")
 
-        assertEquals(Result.success(), runEnqueued(JobEnum.PING_BACKGROUND_SERVICE))
-        assertTrue(CustomerHelper.isLogged())
+        assertEquals(0, runNextPeriod(JobEnum.PING_BACKGROUND_SERVICE).runAttemptCount)
+        assertEquals("Aninha", ApplicationCore.shared().customer.nickname)
     }
 
     @Test
     fun theNewsWorkerCountsTheFollowedChannelsUnreadNews() {
         start()
 
-        assertEquals(Result.success(), runEnqueued(JobEnum.NEWS_BACKGROUND_SERVICE))
         assertEquals(2, NewsChannelRepository.findByNewsChannelId(61).quantity)
         assertEquals(2, NewsChannelRepository.getTotalAmountUnread())
     }

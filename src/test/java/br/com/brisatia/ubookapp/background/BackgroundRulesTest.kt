@@ -1,6 +1,5 @@
 package br.com.brisatia.ubookapp.background
 
-import androidx.work.ListenableWorker.Result
 import br.com.brisatia.ubookapp.enums.JobEnum
 import com.brisatia.helper.CustomerHelper
 import com.brisatia.systemservice.CustomerSystemService
@@ -9,7 +8,6 @@ import host.CoreStore
 import host.HostRunner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.GraphicsMode
@@ -17,10 +15,6 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(HostRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BackgroundRulesTest {
-    /** The core's store back to its seed, as a new install starts (its @Resetter is not called for a configured shadow). */
-    @After
-    fun reinstall() = CoreStore.reset()
-
     private fun start() {
         CustomerHelper.onCustomerLogin(CustomerSystemService.login("ana@example.com", "secret123", "").customer)
         AppHost.launch()
@@ -30,8 +24,8 @@ class BackgroundRulesTest {
     fun aWorkerWithNothingToSendSucceeds() {
         start()
 
-        assertEquals(Result.success(), runEnqueued(JobEnum.MY_PRODUCT_BOOKMARK_BACKGROUND_SERVICE))
-        assertTrue(CoreStore.rows("remoteBookmarks").isEmpty())
+        assertEquals(0, runNextPeriod(JobEnum.MY_PRODUCT_BOOKMARK_BACKGROUND_SERVICE).runAttemptCount)
+        assertTrue(CoreStore.table("remoteBookmarks").isEmpty())
     }
 
     @Test
@@ -40,6 +34,6 @@ class BackgroundRulesTest {
         // the session ends: the server refuses the count without the customer's token
         CustomerHelper.onCustomerLogout()
 
-        assertEquals(Result.retry(), runEnqueued(JobEnum.NEWS_BACKGROUND_SERVICE))
+        assertEquals(1, runNextPeriod(JobEnum.NEWS_BACKGROUND_SERVICE).runAttemptCount)
     }
 }

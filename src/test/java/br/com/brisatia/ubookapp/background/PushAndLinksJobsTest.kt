@@ -26,12 +26,10 @@ import com.brisatia.helper.SharedDataHelper
 import com.brisatia.systemservice.CustomerSystemService
 import com.google.firebase.messaging.RemoteMessage
 import host.AppHost
-import host.CoreStore
 import host.HostRunner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,10 +40,6 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(HostRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PushAndLinksJobsTest {
-    /** The core's store back to its seed, as a new install starts (its @Resetter is not called for a configured shadow). */
-    @After
-    fun reinstall() = CoreStore.reset()
-
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
 
     private fun logIn() = CustomerHelper.onCustomerLogin(CustomerSystemService.login("ana@example.com", "secret123", "").customer)

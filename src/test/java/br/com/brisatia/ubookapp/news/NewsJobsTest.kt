@@ -35,7 +35,6 @@ import host.HostRunner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -47,10 +46,6 @@ import java.time.Duration
 @RunWith(HostRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class NewsJobsTest {
-    /** The core's store back to its seed, as a new install starts (its @Resetter is not called for a configured shadow). */
-    @After
-    fun reinstall() = CoreStore.reset()
-
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
 
     private fun logIn(): Customer =
@@ -118,11 +113,11 @@ class NewsJobsTest {
 
         favourite.performClick()
         AppHost.settle(500)
-        assertEquals(listOf(7002L), CoreStore.rows("myNews").map { it.getLong("newsItemId") })
+        assertEquals(listOf(7002L), CoreStore.table("myNews").map { it.getLong("newsItemId") })
 
         favourite.performClick()
         AppHost.settle(500)
-        assertTrue(CoreStore.rows("myNews").isEmpty())
+        assertTrue(CoreStore.table("myNews").isEmpty())
     }
 
     @Test
@@ -200,7 +195,7 @@ class NewsJobsTest {
         start.resume()
         AppHost.settle()
 
-        assertTrue(CoreStore.rows("newsChannels").first { it.getLong("newsChannelId") == 62L }.getBoolean("following"))
+        assertTrue(CoreStore.table("newsChannels").first { it.getLong("newsChannelId") == 62L }.getBoolean("following"))
         val tabs = views(main.window.decorView, TabLayout::class.java).first { it.isShown && it.tabCount == 2 }
         assertEquals(listOf("Daily Report", "Science Weekly"), (0 until 2).map { tabs.getTabAt(it)!!.text.toString() })
     }
