@@ -1,7 +1,6 @@
 package br.com.brisatia.ubookapp.background
 
 import android.app.job.JobScheduler
-import androidx.core.app.JobIntentService
 import androidx.test.core.app.ApplicationProvider
 import br.com.brisatia.ubookapp.backgroundservice.FcmBackgroundService
 import br.com.brisatia.ubookapp.backgroundservice.ProcessIABPurchasesBackgroundService
@@ -85,9 +84,6 @@ class BackgroundJobsTest {
 
     @Test
     fun thePurchasesStarterQueuesThePurchaseProcessing() {
-        // a new process: JobIntentService keeps the job scheduler of its first enqueue in a static map
-        @Suppress("UNCHECKED_CAST")
-        (JobIntentService::class.java.getDeclaredField("sClassWorkEnqueuer").apply { isAccessible = true }.get(null) as MutableMap<Any, Any>).clear()
         start()
         val scheduler = ApplicationProvider.getApplicationContext<android.app.Application>().getSystemService(JobScheduler::class.java)
         scheduler.cancelAll()
