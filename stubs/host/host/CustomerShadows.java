@@ -8,6 +8,7 @@ import com.brisatia.domain.License;
 import com.brisatia.domain.Product;
 import com.brisatia.domain.ProductChapter;
 import com.brisatia.domain.ProductLibrary;
+import com.brisatia.domain.RadioChannel;
 import com.brisatia.domain.Response;
 import com.brisatia.domain.SubscriptionAddon;
 import com.brisatia.helper.CustomerHelper;
@@ -180,6 +181,13 @@ public final class CustomerShadows {
 
         /** A customer who may not open a paid product gets its preview. */
         @Implementation protected static boolean needUsePreview(Product product, ProductChapter productChapter) { return denial(product).equals("unauthorized"); }
+
+        /** A logged-in customer of a marketplace with radio hears a free channel, a subscriber any channel. */
+        @Implementation protected static boolean canAccessRadioChannel(RadioChannel radioChannel) {
+            JSONObject row = CoreStore.find("radioChannels", "id", radioChannel.getId());
+            return CoreStore.customer != null && CoreStore.marketplace().getProductTypeAllowed().contains("radio")
+                    && (subscribed() || row != null && row.optBoolean("freeContent"));
+        }
 
         @Implementation protected static boolean canAccessNewsItem() { return CoreStore.customer != null && CoreStore.marketplace().getProductTypeAllowed().contains("news"); }
     }

@@ -5,14 +5,20 @@
 // and "remotePauses" (the server's, per customer token), "findawayLicences" (the device's).
 package host;
 
+import com.brisatia.domain.FindawayLicence;
 import com.brisatia.domain.LocalBookmark;
 import com.brisatia.domain.LocalPause;
 import com.brisatia.domain.MyProductChapter;
+import com.brisatia.domain.Product;
 import com.brisatia.domain.ProductChapter;
+import com.brisatia.domain.RadioCategory;
+import com.brisatia.domain.RadioChannel;
 import com.brisatia.domain.RemotePause;
 import com.brisatia.domain.Response;
+import com.brisatia.helper.FindawayHelper;
 import com.brisatia.helper.LocalPauseHelper;
 import com.brisatia.repository.BookmarkRepository;
+import com.brisatia.repository.FindawayLicenceRepository;
 import com.brisatia.repository.MyProductChapterRepository;
 import com.brisatia.repository.PauseRepository;
 import com.brisatia.repository.ProductChapterRepository;
@@ -21,9 +27,16 @@ import com.brisatia.systemservice.BookmarkSystemServiceAddData;
 import com.brisatia.systemservice.BookmarkSystemServiceRemoveData;
 import com.brisatia.systemservice.BookmarkSystemServiceUpdateAllData;
 import com.brisatia.systemservice.BookmarkSystemServiceUpdateData;
+import com.brisatia.systemservice.FindawaySystemService;
+import com.brisatia.systemservice.FindawaySystemServiceGetLicenceData;
+import com.brisatia.systemservice.FindawaySystemServiceGetSessionData;
 import com.brisatia.systemservice.PauseSystemService;
 import com.brisatia.systemservice.PauseSystemServiceLoadData;
 import com.brisatia.systemservice.PauseSystemServiceSaveData;
+import com.brisatia.systemservice.RadioSystemService;
+import com.brisatia.systemservice.RadioSystemServiceGetCategoriesData;
+import com.brisatia.systemservice.RadioSystemServiceGetChannelData;
+import com.brisatia.systemservice.RadioSystemServiceGetChannelsByCategoryData;
 
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
@@ -188,7 +201,10 @@ public final class PlayerShadows {
         }
     }
 
-    /** The server keeps one pause per customer and product ("remotePauses" rows: token, RemotePause fields). */
+    /**
+     * The server keeps the latest pause per customer and product ("remotePauses" rows: token, RemotePause
+     * fields): a pause made before the one it holds is taken but does not replace it.
+     */
     @Implements(PauseSystemService.class)
     public static class ShadowPauseSystemService {
         private static JSONObject remote(String token, long catalogId) {
@@ -208,7 +224,9 @@ public final class PlayerShadows {
             if (refused != null) return new PauseSystemServiceSaveData(refused);
             JSONObject row = remote(pause.getToken(), pause.getCatalogId());
             if (row == null) CoreStore.table("remotePauses").add(row = CoreStore.put(new JSONObject(), "token", pause.getToken(), "catalogId", pause.getCatalogId()));
-            CoreStore.put(row, "chapterId", pause.getChapterId(), "time", pause.getTime(), "pausedAt", pause.getPausedAt().getTime(), "data", new JSONObject(pause.getData()));
+            if (row.optLong("pausedAt") <= pause.getPausedAt().getTime()) {
+                CoreStore.put(row, "chapterId", pause.getChapterId(), "time", pause.getTime(), "pausedAt", pause.getPausedAt().getTime(), "data", new JSONObject(pause.getData()));
+            }
             JSONObject local = CoreStore.find("pauses", "id", pause.getId());
             if (local != null) CoreStore.put(local, "uploaded", true);
             return new PauseSystemServiceSaveData(CoreStore.ok());
@@ -222,6 +240,76 @@ public final class PlayerShadows {
             JSONObject product = CoreStore.productRow(remotePause.getCatalogId());
             return new LocalPause(0, remotePause.getChapterId(), remotePause.getCatalogId(), product == null ? "" : product.optString("catalogType"),
                     remotePause.getTime(), remotePause.getPausedAt(), token, true, "audio", 0, "not-set", remotePause.getData(), remotePause.getPausedAt());
+        }
+    }
+
+    /** Radio categories and channels from the seed ("radioCategories", "radioChannels" with categoryId). */
+    @Implements(RadioSystemService.class)
+    public static class ShadowRadioSystemService {
+        /** The categories, and the channel marked featured (or none). */
+        @Implementation protected static RadioSystemServiceGetCategoriesData getCategories() {
+            JSONObject featured = CoreStore.find("radioChannels", "featured", true);
+            return new RadioSystemServiceGetCategoriesData(CoreStore.ok(), CoreStore.records(RadioCategory.class, CoreStore.table("radioCategories")),
+                    featured == null ? null : CoreStore.record(RadioChannel.class, featured));
+        }
+
+        @Implementation protected static RadioSystemServiceGetChannelsByCategoryData getChannelsByCategory(long categoryId) {
+            if (CoreStore.find("radioCategories", "id", categoryId) == null) return new RadioSystemServiceGetChannelsByCategoryData(CoreStore.fail("notFound"), new ArrayList<>());
+            return new RadioSystemServiceGetChannelsByCategoryData(CoreStore.ok(), CoreStore.records(RadioChannel.class, CoreStore.where("radioChannels", "categoryId", categoryId)));
+        }
+
+        @Implementation protected static RadioSystemServiceGetChannelData getChannelById(long radioChannelId) {
+            JSONObject row = CoreStore.find("radioChannels", "id", radioChannelId);
+            return new RadioSystemServiceGetChannelData(row == null ? CoreStore.fail("notFound") : CoreStore.ok(), CoreStore.record(RadioChannel.class, row != null ? row : new JSONObject()));
+        }
+    }
+
+    /** The Findaway book's part and chapter numbers of a chapter (its row's partNumber and chapterNumber). */
+    @Implements(FindawayHelper.class)
+    public static class ShadowFindawayHelper {
+        private static JSONObject row(ProductChapter chapter) {
+            JSONObject row = chapter == null ? null : CoreStore.find("chapters", "chapterId", chapter.getChapterId());
+            return row != null ? row : new JSONObject();
+        }
+
+        @Implementation protected static long getChapterNumber(ProductChapter chapter) { return row(chapter).optLong("chapterNumber"); }
+
+        @Implementation protected static long getPartNumber(ProductChapter chapter) { return row(chapter).optLong("partNumber"); }
+    }
+
+    /** The device's Findaway licences ("findawayLicences" rows: id, catalogId, licence); none answers id 0. */
+    @Implements(FindawayLicenceRepository.class)
+    public static class ShadowFindawayLicenceRepository {
+        @Implementation protected static FindawayLicence findByCatalogId(long catalogId) {
+            JSONObject row = CoreStore.find("findawayLicences", "catalogId", catalogId);
+            return CoreStore.record(FindawayLicence.class, row != null ? row : CoreStore.put(new JSONObject(), "catalogId", catalogId));
+        }
+    }
+
+    /**
+     * The product's server hands out the Findaway session of the customer and the licence of a book the
+     * customer may open (the product's "findawayLicence"), which the device keeps; the Findaway service
+     * stand-in (FindawayServer) is started for the SDK first.
+     */
+    @Implements(FindawaySystemService.class)
+    public static class ShadowFindawaySystemService {
+        @Implementation protected static FindawaySystemServiceGetSessionData getSession(boolean useCache, String token, boolean renew) {
+            Response refused = tokenRefused(token);
+            if (refused != null) return new FindawaySystemServiceGetSessionData(refused, "");
+            FindawayServer.start();
+            return new FindawaySystemServiceGetSessionData(CoreStore.ok(), "session-" + CoreStore.customer.getCustomerId());
+        }
+
+        @Implementation protected static FindawaySystemServiceGetLicenceData getLicence(long catalogId, String token, boolean useCache) {
+            Response refused = tokenRefused(token);
+            JSONObject product = CoreStore.productRow(catalogId);
+            if (refused == null && (product == null || !product.has("findawayLicence"))) refused = CoreStore.fail("notFound");
+            if (refused == null && !CustomerShadows.denial(CoreStore.record(Product.class, product)).isEmpty()) refused = CoreStore.fail("accessDenied");
+            if (refused != null) return new FindawaySystemServiceGetLicenceData(refused, ShadowFindawayLicenceRepository.findByCatalogId(catalogId));
+            CoreStore.removeWhere("findawayLicences", "catalogId", catalogId);
+            CoreStore.table("findawayLicences").add(CoreStore.put(new JSONObject(), "id", CoreStore.nextId(), "catalogId", catalogId,
+                    "licence", product.optString("findawayLicence")));
+            return new FindawaySystemServiceGetLicenceData(CoreStore.ok(), ShadowFindawayLicenceRepository.findByCatalogId(catalogId));
         }
     }
 }

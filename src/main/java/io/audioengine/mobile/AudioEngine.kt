@@ -110,8 +110,11 @@ class AudioEngine private constructor(
         this.logLevel = logLevel
     }
 
+    /**
+     * The service's address, unless the system property "audioengine.endPoint" names another one.
+     */
     override fun endPoint(): String {
-        return "https://api.audiobooks.example/v4/"
+        return System.getProperty("audioengine.endPoint", "https://api.audiobooks.example/v4/")
     }
 
     override fun version(): String {

@@ -67,7 +67,7 @@ public class ListeningTracker {
     OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
     Retrofit retrofit = new Retrofit.Builder()
-        .baseUrl("https://metrics.audioservice.example/v4" + File.separator)
+        .baseUrl(System.getProperty("audioengine.metricsEndPoint", "https://metrics.audioservice.example/v4" + File.separator))
         .client(builder.build())
         .addConverterFactory(GsonConverterFactory.create())
         .build();

@@ -2988,8 +2988,8 @@ class PlayerBackgroundService : Service(), CoroutineScope, Player.Listener, Audi
                     playerSeekTo(Application.instance.playerData.playerSeekToTime)
                 }
 
-                // STATE_READY is reported as PLAYING whether or not playback has actually started.
-                setPlayerStateAndNotify(PlayerStateEnum.PLAYING)
+                // A pause asked for while buffering keeps the player paused once it is ready.
+                setPlayerStateAndNotify(if (Application.instance.playerData.player?.playWhenReady == false) PlayerStateEnum.PAUSED else PlayerStateEnum.PLAYING)
                 updateSessionData()
                 showPlayerNotification()
             }

@@ -604,6 +604,7 @@ object AppLinkUtil : CoroutineScope {
 
     private fun openRadioCategoryScreen(context: Context, radioList: RadioSystemServiceGetChannelsByCategoryData) {
         UIUtil.hideProgressDialog()
+        if (radioList.response.success) AppUtil.goToRadioCategoryList(context) else showRadioCategoryError()
     }
 
     private fun showRadioCategoryError() {

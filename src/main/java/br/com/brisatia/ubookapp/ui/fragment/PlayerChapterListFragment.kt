@@ -122,6 +122,7 @@ open class PlayerChapterListFragment : BaseFragment() {
                 // Adapter notification and view switching touch the UI, so they are posted back to
                 // the main thread after the IO work.
                 launch(Dispatchers.Main) {
+                    createAdapter()
                     checkForEmptyListData()
                 }
             }

@@ -1,0 +1,132 @@
+package br.com.brisatia.ubookapp.audio
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.test.core.app.ApplicationProvider
+import br.com.brisatia.ubookapp.R
+import br.com.brisatia.ubookapp.app.Application
+import br.com.brisatia.ubookapp.backgroundservice.PlayerBackgroundService
+import br.com.brisatia.ubookapp.data.PlayerData
+import br.com.brisatia.ubookapp.ui.product.details.views.ProductDetailsFragment
+import br.com.brisatia.ubookapp.utils.AppUtil
+import com.brisatia.domain.Product
+import com.brisatia.helper.CustomerHelper
+import com.brisatia.systemservice.CustomerSystemService
+import com.brisatia.systemservice.ProductSystemService
+import host.AppHost
+import org.greenrobot.eventbus.EventBus
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/**
+ * What a user and the device do around the player: log in, start the app, open a product as its
+ * details' play button does, let time pass (the main looper in small steps, the player service
+ * receiving the commands the app starts it with, the background threads running) and follow the
+ * screens the app opens.
+ */
+class PlayerSteps {
+    val app: android.app.Application get() = ApplicationProvider.getApplicationContext()
+    val player: PlayerData get() = Application.instance.playerData
+    var service: ServiceController<PlayerBackgroundService>? = null
+    private var startId = 0
+
+    fun login() {
+        CustomerHelper.onCustomerLogin(CustomerSystemService.login("ana@example.com", "secret123", "").customer)
+    }
+
+    fun product(catalogId: Long): Product = ProductSystemService.get(catalogId, false, true).product
+
+    private fun fragments(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+
+    /** Starts the app, opens the product's details as a tap on its cover does and taps play there. */
+    fun openFromDetails(catalogId: Long): Activity {
+        val main = AppHost.launch()
+        AppUtil.processProductAction(main, product(catalogId), null, null, null, null)
+        var play: View? = null
+        check(until(100) {
+            play = fragments((main as FragmentActivity).supportFragmentManager).filterIsInstance<ProductDetailsFragment>()
+                .firstOrNull { it.isResumed }?.view?.findViewById<View>(R.id.btPlay)?.takeIf { it.isShown && it.hasOnClickListeners() }
+            play != null
+        }) { "no play button on the details of $catalogId" }
+        play!!.performClick()
+        step(10)
+        return main
+    }
+
+    /**
+     * Ends the app as its process would end: the player service is destroyed (its player released) and
+     * the event bus, which lives as long as the process, goes with the screens registered on it.
+     */
+    fun close() {
+        while (shadowOf(app).nextStartedService != null) continue
+        service?.destroy()
+        service = null
+        shadowOf(Looper.getMainLooper()).idle()
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** Hands the player service the commands the app started it with. */
+    fun runServices() {
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: break
+            if (intent.component?.className != PlayerBackgroundService::class.java.name) continue
+            service = service ?: Robolectric.buildService(PlayerBackgroundService::class.java).create()
+            service!!.withIntent(intent).startCommand(0, ++startId)
+        }
+    }
+
+    /** Lets the player play that many seconds, a second at a time. */
+    fun listen(seconds: Int) = repeat(seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        runServices()
+        Thread.sleep(20)
+    }
+
+    /** Lets 50 ms pass (the player's audio plays by this clock; its background threads run meanwhile). */
+    fun step(times: Int = 1) = repeat(times) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        runServices()
+        Thread.sleep(20)
+    }
+
+    /** Steps until the condition holds (by default at most 30 steps). */
+    fun until(steps: Int = 30, condition: () -> Boolean): Boolean {
+        repeat(steps) { if (condition()) return true; step() }
+        return condition()
+    }
+
+    /** Taps the view that shows the text (or the nearest clickable view around it) in the window of the dialog or activity. */
+    fun tap(root: View, text: String) {
+        fun find(v: View): View? {
+            if (v is TextView && v.text.toString() == text) return v
+            if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
+            return null
+        }
+        var view: View? = find(root) ?: error("no \"$text\" on screen")
+        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
+        view!!.performClick()
+        step(2)
+    }
+
+    /** The window of the dialog on show. */
+    fun dialog(): View = ShadowDialog.getLatestDialog().window!!.decorView
+
+    /** Opens the activity the given one started. */
+    fun <T : Activity> follow(from: Activity, cls: Class<T>): ActivityController<T> {
+        until { shadowOf(app).peekNextStartedActivity() != null }
+        val intent: Intent = shadowOf(app).nextStartedActivity ?: error("no activity started from ${from.javaClass.simpleName}")
+        check(intent.component?.className == cls.name) { "started ${intent.component}, not ${cls.simpleName}" }
+        return Robolectric.buildActivity(cls, intent).setup().also { step(2) }
+    }
+}
