@@ -21,7 +21,6 @@ import com.brisatia.helper.CustomerHelper
 import com.brisatia.systemservice.CustomerSystemService
 import com.brisatia.systemservice.ProductSystemService
 import host.AppHost
-import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -64,16 +63,12 @@ class PlayerSteps {
         return main
     }
 
-    /**
-     * Ends the app as its process would end: the player service is destroyed (its player released) and
-     * the event bus, which lives as long as the process, goes with the screens registered on it.
-     */
+    /** Ends the app as its process would end: the player service is destroyed and its player released. */
     fun close() {
         while (shadowOf(app).nextStartedService != null) continue
         service?.destroy()
         service = null
         shadowOf(Looper.getMainLooper()).idle()
-        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
     /** Hands the player service the commands the app started it with. */
