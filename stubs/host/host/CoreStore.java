@@ -91,13 +91,6 @@ public final class CoreStore {
         return tables.computeIfAbsent(name, k -> new ArrayList<>());
     }
 
-    /** Copies of a table's rows: what the store holds, for tests to read. */
-    public static synchronized List<JSONObject> rows(String name) {
-        List<JSONObject> out = new ArrayList<>();
-        for (JSONObject row : table(name)) out.add(copy(row));
-        return out;
-    }
-
     static synchronized long nextId() {
         return ++nextId;
     }

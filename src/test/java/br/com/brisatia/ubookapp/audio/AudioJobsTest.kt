@@ -151,7 +151,7 @@ class AudioJobsTest {
         controller.pause().stop()
         val list = s.follow(player, PlayerBookmarkListActivity::class.java).get()
         assertTrue(s.until { AppHost.visibleText(list).contains("The lamp is lit") })
-        val time = CoreStore.rows("remoteBookmarks").single().optInt("time")
+        val time = CoreStore.table("remoteBookmarks").single().optInt("time")
         list.findViewById<RecyclerView>(R.id.rvBookmarkList).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         controller.restart().resume()
 
@@ -166,7 +166,7 @@ class AudioJobsTest {
         player.findViewById<View>(R.id.btNext).performClick()
         assertTrue(s.until { s.player.chapterId == 10102L && playing() })
         s.listen(40)
-        fun saved() = CoreStore.rows("pauses").lastOrNull()
+        fun saved() = CoreStore.table("pauses").lastOrNull()
         assertTrue(s.until { saved()?.optLong("chapterId") == 10102L && saved()!!.optInt("time") > 0 })
         player.findViewById<View>(R.id.btPause).performClick()
         assertTrue(s.until { paused() })
@@ -218,7 +218,7 @@ class AudioJobsTest {
         open(101)
         assertTrue(s.until { playing() })
 
-        val audience = CoreStore.rows("events").single { it.optString("type") == "audience" }
+        val audience = CoreStore.table("events").single { it.optString("type") == "audience" }
         assertEquals("101", audience.getJSONObject("data").optString("catalog-id"))
         assertTrue(audience.optBoolean("uploaded"))
     }
