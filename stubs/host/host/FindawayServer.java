@@ -18,15 +18,12 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,27 +39,7 @@ public final class FindawayServer {
     /** Starts the server once per JVM (the SDK's setting tells whether it runs) and points the SDK at it. */
     public static synchronized void start() {
         if (System.getProperty(ENDPOINT_PROPERTY) != null) return;
-        int port = Integer.getInteger(PORT_PROPERTY, 0);
-        HttpServer server;
-        try {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
-        } catch (IOException e) {
-            throw new IllegalStateException("findaway server: cannot bind 127.0.0.1:" + port, e);
-        }
-        server.createContext("/", FindawayServer::handle);
-        server.setExecutor(Executors.newCachedThreadPool(task -> {
-            Thread thread = new Thread(task, "findaway-server");
-            thread.setDaemon(true);
-            return thread;
-        }));
-        Thread starter = new Thread(server::start, "findaway-server-start");
-        starter.setDaemon(true);
-        starter.start();
-        try {
-            starter.join();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        HttpServer server = MediaServer.serve("findaway server", Integer.getInteger(PORT_PROPERTY, 0), FindawayServer::handle);
         String address = "http://127.0.0.1:" + server.getAddress().getPort();
         System.setProperty(PORT_PROPERTY, String.valueOf(server.getAddress().getPort()));
         System.setProperty(METRICS_ENDPOINT_PROPERTY, address + "/metrics/v4/");

@@ -9,6 +9,7 @@ package host;
 
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -66,22 +67,27 @@ public final class MediaServer {
     /** Starts the server once per JVM; later calls do nothing. Its threads are daemons, so it never holds the JVM. */
     public static synchronized void start() {
         if (server != null) return;
-        int port = Integer.getInteger(PORT_PROPERTY, DEFAULT_PORT);
+        HttpServer created = serve("media server", Integer.getInteger(PORT_PROPERTY, DEFAULT_PORT), MediaServer::handle);
+        System.setProperty(PORT_PROPERTY, String.valueOf(created.getAddress().getPort()));
+        server = created;
+    }
+
+    /** An HTTP server on 127.0.0.1 (port 0: any free port) whose threads are daemons, so it never holds the JVM. */
+    static HttpServer serve(String name, int port, HttpHandler handler) {
         HttpServer created;
         try {
             created = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
         } catch (IOException e) {
-            throw new IllegalStateException("media server: cannot bind 127.0.0.1:" + port, e);
+            throw new IllegalStateException(name + ": cannot bind 127.0.0.1:" + port, e);
         }
-        System.setProperty(PORT_PROPERTY, String.valueOf(created.getAddress().getPort()));
-        created.createContext("/", MediaServer::handle);
+        created.createContext("/", handler);
         created.setExecutor(Executors.newCachedThreadPool(task -> {
-            Thread thread = new Thread(task, "media-server");
+            Thread thread = new Thread(task, name);
             thread.setDaemon(true);
             return thread;
         }));
         // The dispatcher thread takes its daemon flag from the thread that starts the server.
-        Thread starter = new Thread(created::start, "media-server-start");
+        Thread starter = new Thread(created::start, name + " start");
         starter.setDaemon(true);
         starter.start();
         try {
@@ -89,7 +95,7 @@ public final class MediaServer {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        server = created;
+        return created;
     }
 
     private interface Body {
