@@ -6,6 +6,7 @@ package host
 
 import android.app.Activity
 import android.app.Service
+import android.content.ComponentName
 import android.app.job.JobInfo
 import android.app.job.JobParameters
 import android.app.job.JobScheduler
@@ -16,8 +17,12 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.pm.PermissionInfo
 import android.content.res.Resources
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Handler
+import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
@@ -45,14 +50,19 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.TestLifecycle
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
 import org.robolectric.internal.AndroidSandbox
 import org.robolectric.internal.bytecode.Sandbox
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowContextImpl
 import org.robolectric.shadows.ShadowJobScheduler
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowService
 import org.xmlpull.v1.XmlPullParser
 import java.io.File
 import java.io.FileOutputStream
@@ -66,8 +76,9 @@ import kotlin.concurrent.thread
  * as FATAL EXCEPTION and ends the process. Each test is a new app process: the reading SDK's set-once licence
  * options start unset, as they do in a new process (the app sets them again in Application.onCreate), and no event
  * bus subscriber or job queue is left from the last test.
- * The installed app holds its install-time permissions ([Device]), Play services are installed
- * ([ShadowGoogleApiAvailability]) and the work the app enqueues runs ([AppHost.runPendingWork]).
+ * The installed app holds its install-time permissions and the device is online ([Device]), Play services are
+ * installed ([ShadowGoogleApiAvailability]), the services the app starts run ([HostServices]) and the work the app
+ * enqueues runs ([AppHost.runPendingWork]).
  */
 class HostRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
@@ -95,8 +106,9 @@ class HostRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
 /**
  * The device once the app is installed and started: the install-time permissions that the manifest asks for are
  * granted, as their definitions say (the platform's manifest, the app's own; those defined by neither are the Play
- * Store's and Play services', normal there); runtime ones stay ungranted, as on a fresh phone. WorkManager starts
- * empty in the new process.
+ * Store's and Play services', normal there); runtime ones stay ungranted, as on a fresh phone. The active network
+ * (the mobile one) reaches the internet, as a phone's validated network does. WorkManager starts empty in the new
+ * process.
  */
 class Device : DefaultTestLifecycle() {
     override fun beforeTest(method: Method) {
@@ -115,6 +127,12 @@ class Device : DefaultTestLifecycle() {
             val level = runCatching { pm.getPermissionInfo(name, 0).protectionLevel }.getOrNull() ?: levels[name] ?: 0
             level and PermissionInfo.PROTECTION_MASK_BASE != PermissionInfo.PROTECTION_DANGEROUS
         }.toTypedArray())
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        })
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
         super.beforeTest(method)
     }
@@ -146,6 +164,105 @@ class HostJobScheduler : ShadowJobScheduler.ShadowJobSchedulerImpl() {
     override fun enqueue(job: JobInfo, item: JobWorkItem): Int {
         work.getOrPut(job.id) { mutableListOf() }.add(item)
         return super.enqueue(job, item)
+    }
+}
+
+/**
+ * The device runs the services that the app starts, as Android does: `startService` / `startForegroundService`
+ * (also through a notification action's PendingIntent) creates the service once, on the main thread, and hands it
+ * each start (`onStartCommand`, with the start id given when it was asked for); `stopService`, and `stopSelf` with
+ * the latest start id, destroy it. The app's own services run; the libraries' (Firebase's measurement service, which
+ * needs Google's servers) stay recorded only, as plain Robolectric keeps them. When the process ends (after each
+ * test) the services still running are destroyed, so that their players let go.
+ */
+@Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
+class HostServices : ShadowContextImpl() {
+    /** Also `startForegroundService`, which Robolectric's context hands on to this. */
+    @Implementation
+    override fun startService(service: Intent): ComponentName? = super.startService(service).also { start(service) }
+
+    @Implementation
+    override fun stopService(name: Intent): Boolean = super.stopService(name) or stop(name.component?.className, -1)
+
+    companion object {
+        private val running = mutableMapOf<String, ServiceController<out Service>>()
+        private val lastStart = mutableMapOf<String, Int>()
+        private val pending = ArrayDeque<() -> Unit>()
+        private var delivering = false
+
+        /**
+         * Runs [action] on the main thread after what was asked before it. Creating or starting a service lets the
+         * main looper run, which may deliver the next ones: they wait for this one.
+         */
+        private fun deliver(action: () -> Unit) {
+            synchronized(pending) { pending.addLast(action) }
+            Handler(Looper.getMainLooper()).post {
+                if (delivering) return@post
+                delivering = true
+                try {
+                    while (true) (synchronized(pending) { pending.removeFirstOrNull() } ?: break)()
+                } finally {
+                    delivering = false
+                }
+            }
+        }
+
+        @Synchronized
+        private fun start(intent: Intent) {
+            val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+            val name = intent.component?.className?.takeIf { it.startsWith(app.packageName + ".") } ?: return
+            val startId = lastStart.getOrDefault(name, 0) + 1
+            lastStart[name] = startId
+            deliver {
+                @Suppress("UNCHECKED_CAST")
+                val service = running.getOrPut(name) { Robolectric.buildService(Class.forName(name) as Class<Service>, intent).create() }
+                service.withIntent(intent).startCommand(0, startId)
+            }
+        }
+
+        /** Stops the service when it runs and [startId] is -1 or its latest start; answers whether it stops. */
+        @Synchronized
+        fun stop(name: String?, startId: Int): Boolean {
+            if (name == null || name !in lastStart || (startId != -1 && startId != lastStart[name])) return false
+            lastStart.remove(name)
+            deliver { running.remove(name)?.destroy() }
+            return true
+        }
+
+        /** The process ends: the services still running are destroyed. */
+        @JvmStatic
+        @Synchronized
+        fun endProcess() {
+            running.values.forEach { runCatching { it.destroy() } }
+            running.clear()
+            lastStart.clear()
+            synchronized(pending) { pending.clear() }
+        }
+    }
+}
+
+/** A service's own stop, as [HostServices] runs it. */
+@Implements(Service::class)
+class HostService : ShadowService() {
+    @RealObject
+    private lateinit var service: Service
+
+    @Implementation
+    override fun stopSelf() {
+        super.stopSelf()
+        HostServices.stop(service.javaClass.name, -1)
+    }
+
+    @Implementation
+    override fun stopSelf(startId: Int) {
+        super.stopSelf(startId)
+        HostServices.stop(service.javaClass.name, startId)
+    }
+
+    @Implementation
+    override fun stopSelfResult(startId: Int): Boolean {
+        super.stopSelfResult(startId)
+        return HostServices.stop(service.javaClass.name, startId)
     }
 }
 

@@ -231,12 +231,14 @@ public final class CustomerShadows {
             return new CustomerSystemServiceUpdateEmailData(CoreStore.ok(), logIn(account), null);
         }
 
-        /** Makes a six-digit code for a stored account's phone and keeps it (no SMS is sent); an unknown phone is refused. */
+        /** Makes a six-digit code for a stored account's phone, keeps it and sends it by SMS (printed on the host's output); an unknown phone is refused. */
         @Implementation protected static CustomerSystemServiceLoginWithSmsStartData loginWithSmsStart(String phoneNumber, String countryCode, String fcmDeviceToken) {
             String phone = digits(countryCode + phoneNumber);
             if (phone.isEmpty() || CoreStore.account(phone) == null) return new CustomerSystemServiceLoginWithSmsStartData(CoreStore.fail("userNotFound"));
             CoreStore.removeWhere("smsCodes", "phone", phone);
-            CoreStore.table("smsCodes").add(CoreStore.put(new JSONObject(), "phone", phone, "code", String.format(Locale.US, "%06d", RANDOM.nextInt(1000000))));
+            String code = String.format(Locale.US, "%06d", RANDOM.nextInt(1000000));
+            CoreStore.table("smsCodes").add(CoreStore.put(new JSONObject(), "phone", phone, "code", code));
+            System.out.println("== SMS to " + (countryCode + " " + phoneNumber).trim() + ": your code is " + code);
             return new CustomerSystemServiceLoginWithSmsStartData(CoreStore.ok());
         }
 

@@ -3,14 +3,21 @@
 // the host runner starts once per JVM. It serves the files under stubs/host/media/ by path, with byte ranges
 // and HEAD as ExoPlayer and OkHttp use them, and makes what need not be stored:
 //   /audio/<name>-<seconds>s.wav  a PCM WAV of that many seconds (8 kHz mono, 16-bit, a quiet tone per name)
-//   /radio/<name>.wav             the same, six hours long, which the player takes as a live stream
+//   /radio/<name>.wav             the same, six hours long, which the player takes as a live stream; asked with
+//                                 Icy-MetaData: 1, its ICY metadata (icy-metaint) carries the song that the seed's
+//                                 channel of that stream plays ("nowPlaying", "artist - song")
 //   /books/<name>.epub            the folder books/<name>/ zipped as an EPUB (mimetype first and stored)
+//   /forgotPassword, /backend/viewMyData  plain pages (web/), also answered to a POST as the app's web views send
+//   /backend/listPlans            the seed's plans, each a button that calls the page interface the app adds
 package host;
 
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -46,6 +53,8 @@ public final class MediaServer {
 
     static final int SAMPLE_RATE = 8000;
     static final int RADIO_SECONDS = 6 * 60 * 60;
+    /** Audio bytes between two ICY metadata blocks: one second of audio. */
+    static final int ICY_INTERVAL = SAMPLE_RATE * 2;
     private static final int WAV_HEADER = 44;
     private static final Pattern AUDIO = Pattern.compile("/audio/([^/]+)-(\\d+)s\\.wav");
     private static final Pattern RADIO = Pattern.compile("/radio/([^/]+)\\.wav");
@@ -58,6 +67,9 @@ public final class MediaServer {
         Map.entry("epub", "application/epub+zip"), Map.entry("pdf", "application/pdf"),
         Map.entry("html", "text/html; charset=utf-8"), Map.entry("json", "application/json; charset=utf-8"),
         Map.entry("css", "text/css; charset=utf-8"), Map.entry("txt", "text/plain; charset=utf-8"));
+    /** The pages that the app opens at the marketplace's address, by path (with or without a final slash). */
+    private static final Map<String, String> PAGES = Map.of(
+        "/forgotPassword", "/web/forgot-password.html", "/backend/viewMyData", "/web/my-data.html");
 
     private static HttpServer server;
     private static final Map<String, byte[]> epubs = new ConcurrentHashMap<>();
@@ -108,22 +120,35 @@ public final class MediaServer {
         try (exchange) {
             String method = exchange.getRequestMethod();
             boolean head = "HEAD".equals(method);
-            if (!head && !"GET".equals(method)) {
+            String path = exchange.getRequestURI().getPath();
+            String page = PAGES.get(path.replaceFirst("(.)/$", "$1"));
+            boolean plans = path.matches("/backend/listPlans/?");
+            if (!head && !"GET".equals(method) && !("POST".equals(method) && (page != null || plans))) {
                 exchange.getResponseHeaders().set("Allow", "GET, HEAD");
                 exchange.sendResponseHeaders(405, -1);
                 return;
             }
-            String path = exchange.getRequestURI().getPath();
+            exchange.getRequestBody().readAllBytes();
+            if (page != null) path = page;
             Matcher cover = COVER.matcher(path);
             if (cover.matches()) path = "/covers/" + cover.group(1);
             Body body = null;
             String type = null;
+            String range = exchange.getRequestHeaders().getFirst("Range");
             try {
                 Matcher m;
                 if ((m = AUDIO.matcher(path)).matches()) {
                     body = wav(m.group(1), Long.parseLong(m.group(2)));
                 } else if ((m = RADIO.matcher(path)).matches()) {
                     body = wav(m.group(1), RADIO_SECONDS);
+                    if ("1".equals(exchange.getRequestHeaders().getFirst("Icy-MetaData"))) {
+                        exchange.getResponseHeaders().set("icy-metaint", String.valueOf(ICY_INTERVAL));
+                        body = icy(body, nowPlaying(m.group(1)));
+                        range = null;
+                    }
+                } else if (plans) {
+                    body = bytes(plansPage());
+                    path = "/backend/listPlans.html";
                 } else if ((m = BOOK.matcher(path)).matches() && Files.isDirectory(resolve("/books/" + m.group(1)))) {
                     body = bytes(epub(m.group(1)));
                 } else {
@@ -138,7 +163,7 @@ public final class MediaServer {
                 send(exchange, head, 404, "text/plain; charset=utf-8", bytes("Not found: " + path + "\n"), null);
                 return;
             }
-            send(exchange, head, 200, type, body, exchange.getRequestHeaders().getFirst("Range"));
+            send(exchange, head, 200, type, body, range);
         }
     }
 
@@ -315,6 +340,64 @@ public final class MediaServer {
         b.putInt(SAMPLE_RATE).putInt(SAMPLE_RATE * 2).putShort((short) 2).putShort((short) 16);
         b.put("data".getBytes(StandardCharsets.US_ASCII)).putInt((int) dataSize);
         return b.array();
+    }
+
+    /** The seed (stubs/host/core-data.json), as the media server reads it: plans and radio channels. */
+    private static JsonNode seed() throws IOException {
+        return new ObjectMapper().readTree(Paths.get("stubs/host/core-data.json").toFile());
+    }
+
+    /** The song that the seed's channel of the stream /radio/<name>.wav plays ("artist - song"); empty when none. */
+    private static String nowPlaying(String name) throws IOException {
+        for (JsonNode channel : seed().path("radioChannels")) {
+            if (channel.path("streamUrl").asText().endsWith("/radio/" + name + ".wav")) return channel.path("nowPlaying").asText();
+        }
+        return "";
+    }
+
+    /**
+     * The audio with an ICY metadata block after every {@link #ICY_INTERVAL} bytes: a length byte (in blocks of 16
+     * bytes) and StreamTitle='<title>'; padded with zeros.
+     */
+    private static Body icy(Body audio, String title) {
+        byte[] text = ("StreamTitle='" + title.replace("'", "") + "';").getBytes(StandardCharsets.UTF_8);
+        byte[] block = new byte[1 + (text.length + 15) / 16 * 16];
+        block[0] = (byte) ((block.length - 1) / 16);
+        System.arraycopy(text, 0, block, 1, text.length);
+        long blocks = audio.length() / ICY_INTERVAL;
+        return new Body() {
+            @Override
+            public long length() {
+                return audio.length() + blocks * block.length;
+            }
+
+            @Override
+            public void write(OutputStream out, long from, long count) throws IOException {
+                ByteArrayOutputStream all = new ByteArrayOutputStream();
+                long position = 0;
+                long end = from + count;
+                for (long audioAt = 0; position < end; audioAt += ICY_INTERVAL) {
+                    long n = Math.min(ICY_INTERVAL, audio.length() - audioAt);
+                    all.reset();
+                    audio.write(all, audioAt, n);
+                    if (n == ICY_INTERVAL) all.write(block);
+                    byte[] part = all.toByteArray();
+                    int skip = (int) Math.max(0, from - position);
+                    if (skip < part.length) out.write(part, skip, (int) Math.min(part.length - skip, end - position - skip));
+                    position += part.length;
+                }
+            }
+        };
+    }
+
+    /** The plans page: a button for each of the seed's plans, which asks the app (its "AndroidApp" interface) to buy it. */
+    private static String plansPage() throws IOException {
+        StringBuilder buttons = new StringBuilder();
+        for (JsonNode plan : seed().path("plans")) {
+            buttons.append(String.format(Locale.ROOT, "  <p><button onclick=\"AndroidApp.goToSubscriptionByMethod('google-iab', "
+                + "JSON.stringify({billingCode: '%s'}))\">%s</button></p>%n", plan.path("billingCode").asText(), plan.path("name").asText()));
+        }
+        return new String(Files.readAllBytes(ROOT.resolve("web/plans.html")), StandardCharsets.UTF_8).replace("{plans}\n", buttons);
     }
 
     /** The folder books/<name>/ as an EPUB: mimetype first and stored, the rest deflated in path order. */

@@ -4,8 +4,9 @@
 // it is given and draws nothing: when the page loads it reports BRIDGE_READY; it answers the EPUB load
 // (publication and spine from the package document, read through the SDK's own data source, the
 // page's /datasource/ address that the SDK's WebViewClient serves), go-to-start and go-to (the reading
-// position moves to a spine document, one page each), and the navigation request (the contents of the
-// navigation document); after each move it notifies the page progression timeline and the view's state.
+// position moves to a spine document, one page each, and is reported with a selector of the document's start), and
+// the navigation request (the contents of the navigation document) and the contents' entries before, at and after a
+// position; after each move it notifies the page progression timeline and the view's state.
 // Other requests are refused with an error response; other notifications need no answer.
 package host
 
@@ -32,10 +33,12 @@ import com.telnetro.nativebridge.message.NativeBridgeErrorResponse
 import com.telnetro.nativebridge.message.NativeBridgeMessage
 import com.telnetro.nativebridge.message.NativeEnvelopeType
 import com.telnetro.nativebridge.message.readerpublication.ReaderPublicationIncomingResponse
+import com.telnetro.nativebridge.message.readerpublication.ReaderPublicationOutgoingRequest
 import com.telnetro.nativebridge.message.readingsystemengine.ReadingSystemEngineIncomingResponse
 import com.telnetro.nativebridge.message.view.ViewIncomingNotification
 import com.telnetro.nativebridge.message.view.ViewIncomingResponse
 import com.telnetro.nativebridge.message.view.ViewOutgoingRequest
+import com.telnetro.readingsystem.base.FetchNavigationItemReferencesResultData
 import com.telnetro.readingsystem.base.NavigationCollectionType
 import com.telnetro.readingsystem.base.PageProgressionTimelineData
 import com.telnetro.readingsystem.base.PageProgressionTimelinePositionData
@@ -46,6 +49,7 @@ import com.telnetro.readingsystem.base.ReaderPublicationData
 import com.telnetro.readingsystem.base.ReaderPublicationNavigationCollectionData
 import com.telnetro.readingsystem.base.ReaderPublicationNavigationData
 import com.telnetro.readingsystem.base.ReaderPublicationNavigationItemData
+import com.telnetro.readingsystem.base.ReaderPublicationNavigationItemReferenceData
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
@@ -99,6 +103,18 @@ class ReadingEngine : ShadowWebView() {
                 val loaded = books.getValue(request.get("publicationId").asInt())
                 post(NativeEnvelopeType.RESPONSE_SUCCESS, id, ReaderPublicationIncomingResponse.Navigation(navigation(loaded)))
             }
+            "IReaderPublicationFetchNavigationItemReferencesRequest" -> {
+                val fetch = ReaderPublicationOutgoingRequest.FetchNavigationItemReferences.parse(request)
+                val loaded = books.getValue(fetch.publicationId)
+                val here = loaded.spine.indexOf(fetch.locator.sourceUrl.substringBefore('#'))
+                val references = entries(loaded.toc).mapIndexed { i, entry ->
+                    ReaderPublicationNavigationItemReferenceData(0, NavigationCollectionType.TOC, i + 1,
+                        loaded.spine.indexOf(entry.path.substringBefore('#')), entry.path)
+                }
+                post(NativeEnvelopeType.RESPONSE_SUCCESS, id, ReaderPublicationIncomingResponse.FetchNavigationItemReferences(
+                    FetchNavigationItemReferencesResultData(references.filter { it.readerDocumentIndexInSpine > here },
+                        references.filter { it.readerDocumentIndexInSpine in 0 until here }, references.filter { it.readerDocumentIndexInSpine == here })))
+            }
             "IViewGoToStartRequest" -> {
                 book = books.values.last()
                 post(NativeEnvelopeType.RESPONSE_SUCCESS, id, ViewIncomingResponse.GotoStart())
@@ -118,7 +134,10 @@ class ReadingEngine : ShadowWebView() {
     private fun refuse(id: Int, message: String) =
         post(NativeEnvelopeType.RESPONSE_ERROR, id, NativeBridgeErrorResponse("NotSupportedError", message))
 
-    /** The reading position is the start of a spine document: the timeline has one page per document. */
+    /**
+     * The reading position is the start of a spine document (its locator's selector names the document's first
+     * element): the timeline has one page per document.
+     */
     private fun moveTo(index: Int) {
         val spine = book?.spine ?: return
         position = index
@@ -127,7 +146,7 @@ class ReadingEngine : ShadowWebView() {
         post(NativeEnvelopeType.NOTIFICATION, nextId++,
             ViewIncomingNotification.PageProgressionTimelineRecalculated(PageProgressionTimelineData(PageProgressionTimelineType.FIXED_PAGES, spine.size, range)))
         post(NativeEnvelopeType.NOTIFICATION, nextId++, ViewIncomingNotification.PageProgressionTimelineVisibleRangeChanged(range))
-        val locator = SimpleLocatorData(spine[index], emptyList())
+        val locator = SimpleLocatorData(spine[index], listOf(DOCUMENT_START))
         val state = reader.ViewStateFactory.emptyViewState().copy(readingPosition = locator, visibleRange = locator,
             atStart = index == 0, atEnd = index == spine.size - 1, canPerformNext = index < spine.size - 1, canPerformPrevious = index > 0)
         post(NativeEnvelopeType.NOTIFICATION, nextId++, ViewIncomingNotification.ModelStateDataChanged(state, null, false, true, true, true))
@@ -193,6 +212,9 @@ class ReadingEngine : ShadowWebView() {
         },
         null, EpubPublicationMetadataData(emptyList(), emptyList(), emptyList(), emptyList(), null))
 
+    /** The contents' entries in the order of their ids (an entry, then its nested ones). */
+    private fun entries(toc: List<Entry>): List<Entry> = toc.flatMap { listOf(it) + entries(it.children) }
+
     private fun navigation(loaded: Book): ReaderPublicationNavigationData {
         var ids = 0
         fun items(entries: List<Entry>, parentId: Int?): List<ReaderPublicationNavigationItemData> = entries.map { entry ->
@@ -231,5 +253,6 @@ class ReadingEngine : ShadowWebView() {
         private const val INDEX_URL = "https://$DOMAIN/assets/com_telnetro/index.html"
         private const val INTERFACE = "__telnetroAndroid"
         private const val HANDLER = "__telnetroHandleIncomingMessage("
+        private const val DOCUMENT_START = "body > :first-child"
     }
 }

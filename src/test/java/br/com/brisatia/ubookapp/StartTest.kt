@@ -1,5 +1,11 @@
 package br.com.brisatia.ubookapp
 
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import androidx.core.graphics.drawable.toBitmap
 import androidx.test.core.app.ApplicationProvider
 import br.com.brisatia.ubookapp.ui.activity.MainActivity
 import br.com.brisatia.ubookapp.ui.fragment.MainFragmentForBrisatiaGo
@@ -13,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.GraphicsMode
+import java.io.File
 
 @RunWith(HostRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,5 +57,11 @@ class StartTest {
         val shown = AppHost.visibleText(activity)
         assertTrue(shown.toString(), shown.contains("Popular audiobooks"))
         assertTrue(shown.toString(), shown.any { it.startsWith("The Lighthouse Keeper") })
+        // the device is online: the covers are drawn from the media server
+        fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+        fun topMiddle(image: Bitmap) = image.getPixel(image.width / 2, image.height / 20)
+        val cover = File("stubs/host/media/covers/audiobook.png").readBytes().let { topMiddle(BitmapFactory.decodeByteArray(it, 0, it.size)) }
+        assertTrue(views(activity.window.decorView).filter { it.id == R.id.ivProduct && it.isShown }
+            .any { (it as ImageView).drawable?.let { drawn -> topMiddle(drawn.toBitmap()) } == cover })
     }
 }

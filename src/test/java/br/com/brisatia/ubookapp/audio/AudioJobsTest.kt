@@ -1,6 +1,7 @@
 package br.com.brisatia.ubookapp.audio
 
 import android.app.Notification
+import android.app.NotificationManager
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -18,7 +19,6 @@ import com.google.android.exoplayer2.Player
 import host.AppHost
 import host.CoreStore
 import host.HostRunner
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,9 +32,6 @@ import java.time.Duration
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AudioJobsTest {
     private val s = PlayerSteps()
-
-    @After
-    fun close() = s.close()
 
     private fun playing() = s.player.playerState == PlayerStateEnum.PLAYING
     private fun paused() = s.player.player?.playWhenReady == false
@@ -79,7 +76,6 @@ class AudioJobsTest {
         fun tap(id: Int) {
             assertTrue(s.until { playing() })
             player.findViewById<View>(id).performClick()
-            s.runServices()
             s.step(2)
         }
 
@@ -188,7 +184,7 @@ class AudioJobsTest {
         open(101)
         assertTrue(s.until { playing() })
 
-        val notification = shadowOf(s.service!!.get()).lastForegroundNotification
+        val notification = shadowOf(s.app.getSystemService(NotificationManager::class.java)).allNotifications.single()
         assertEquals("The Lighthouse Keeper", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
         assertEquals("Chapter 1: The Lamp", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         notification.actions.single { it.title == s.app.getString(R.string.player_notification_action_pause) }.actionIntent.send()
@@ -243,6 +239,10 @@ class AudioJobsTest {
         assertEquals("City News 24", s.player.radioChannel!!.title)
         assertEquals(Uri.parse(s.player.radioChannel!!.streamUrl), s.player.player!!.currentMediaItem!!.localConfiguration!!.uri)
         assertTrue(AppHost.visibleText(player).any { "City News 24" in it })
+        // the stream's metadata names the song, which the notification shows
+        val notifications = shadowOf(s.app.getSystemService(NotificationManager::class.java))
+        assertTrue(s.until(100) { notifications.allNotifications.any { it.extras.getCharSequence(Notification.EXTRA_TITLE)?.toString() == "Morning Headlines" } })
+        assertEquals("Ana Reis", notifications.allNotifications.single().extras.getCharSequence(Notification.EXTRA_TEXT).toString())
     }
 
     @Test

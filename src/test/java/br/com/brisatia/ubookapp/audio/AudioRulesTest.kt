@@ -18,7 +18,6 @@ import com.brisatia.systemservice.PauseSystemService
 import com.brisatia.systemservice.ProductSystemService
 import host.AppHost
 import host.HostRunner
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -33,9 +32,6 @@ import java.util.Date
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AudioRulesTest {
     private val s = PlayerSteps()
-
-    @After
-    fun close() = s.close()
 
     private fun playing() = s.player.playerState == PlayerStateEnum.PLAYING
 

@@ -12,7 +12,6 @@ import androidx.fragment.app.FragmentManager
 import androidx.test.core.app.ApplicationProvider
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.app.Application
-import br.com.brisatia.ubookapp.backgroundservice.PlayerBackgroundService
 import br.com.brisatia.ubookapp.data.PlayerData
 import br.com.brisatia.ubookapp.ui.product.details.views.ProductDetailsFragment
 import br.com.brisatia.ubookapp.utils.AppUtil
@@ -24,21 +23,17 @@ import host.AppHost
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /**
  * What a user and the device do around the player: log in, start the app, open a product as its
- * details' play button does, let time pass (the main looper in small steps, the player service
- * receiving the commands the app starts it with, the background threads running) and follow the
- * screens the app opens.
+ * details' play button does, let time pass (the main looper in small steps, the background
+ * threads running) and follow the screens the app opens.
  */
 class PlayerSteps {
     val app: android.app.Application get() = ApplicationProvider.getApplicationContext()
     val player: PlayerData get() = Application.instance.playerData
-    var service: ServiceController<PlayerBackgroundService>? = null
-    private var startId = 0
 
     fun login() {
         CustomerHelper.onCustomerLogin(CustomerSystemService.login("ana@example.com", "secret123", "").customer)
@@ -63,35 +58,15 @@ class PlayerSteps {
         return main
     }
 
-    /** Ends the app as its process would end: the player service is destroyed and its player released. */
-    fun close() {
-        while (shadowOf(app).nextStartedService != null) continue
-        service?.destroy()
-        service = null
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    /** Hands the player service the commands the app started it with. */
-    fun runServices() {
-        while (true) {
-            val intent = shadowOf(app).nextStartedService ?: break
-            if (intent.component?.className != PlayerBackgroundService::class.java.name) continue
-            service = service ?: Robolectric.buildService(PlayerBackgroundService::class.java).create()
-            service!!.withIntent(intent).startCommand(0, ++startId)
-        }
-    }
-
     /** Lets the player play that many seconds, a second at a time. */
     fun listen(seconds: Int) = repeat(seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        runServices()
         Thread.sleep(20)
     }
 
     /** Lets 50 ms pass (the player's audio plays by this clock; its background threads run meanwhile). */
     fun step(times: Int = 1) = repeat(times) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        runServices()
         Thread.sleep(20)
     }
 

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.app.Application
-import br.com.brisatia.ubookapp.backgroundservice.PlayerBackgroundService
 import br.com.brisatia.ubookapp.enums.PlayerStateEnum
 import br.com.brisatia.ubookapp.ui.activity.MainActivity
 import br.com.brisatia.ubookapp.ui.activity.NewsReadActivity
@@ -129,13 +128,6 @@ class NewsJobsTest {
         article.findViewById<View>(R.id.btPlay).performClick()
         AppHost.settle()
         follow(article, PlayerActivity::class.java)
-        // the player service takes the commands the app started it with
-        val service = Robolectric.buildService(PlayerBackgroundService::class.java).create()
-        var command = 0
-        while (true) {
-            val intent = shadowOf(app).nextStartedService ?: break
-            if (intent.component?.className == PlayerBackgroundService::class.java.name) service.withIntent(intent).startCommand(0, ++command)
-        }
         val player = Application.instance.playerData
         repeat(100) {
             if (player.playerState != PlayerStateEnum.PLAYING) {
@@ -147,7 +139,6 @@ class NewsJobsTest {
 
         assertEquals(7001L, player.newsItemId)
         assertEquals(PlayerStateEnum.PLAYING, player.playerState)
-        service.destroy()
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.preference.Preference
 import br.com.brisatia.ubookapp.R
-import br.com.brisatia.ubookapp.backgroundservice.DownloadBackgroundService
 import br.com.brisatia.ubookapp.reading.UserSteps
 import br.com.brisatia.ubookapp.reading.UserSteps.app
 import br.com.brisatia.ubookapp.reading.UserSteps.details
@@ -37,7 +36,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -47,15 +45,8 @@ import java.io.File
 class OfflineJobsTest {
     private fun audio(catalogId: Long) = File(EnvironmentHelper.getAudioDir(catalogId, false))
 
-    /** The download service the app started, run as the device runs it, until its queue is empty. */
+    /** Waits for the download service the app started until its queue is empty. */
     private fun runDownloads() {
-        var started = shadowOf(app).nextStartedService
-        while (started != null) {
-            if (started.component?.className == DownloadBackgroundService::class.java.name) {
-                Robolectric.buildService(DownloadBackgroundService::class.java, started).create().startCommand(0, 1)
-            }
-            started = shadowOf(app).nextStartedService
-        }
         val end = System.currentTimeMillis() + 60000
         do pass(200) while (!DownloadQueueSystemService.isEmpty() && System.currentTimeMillis() < end)
         pass(500)

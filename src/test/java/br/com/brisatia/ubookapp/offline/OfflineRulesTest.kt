@@ -3,7 +3,6 @@ package br.com.brisatia.ubookapp.offline
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import br.com.brisatia.ubookapp.R
-import br.com.brisatia.ubookapp.backgroundservice.DownloadBackgroundService
 import br.com.brisatia.ubookapp.reading.UserSteps
 import br.com.brisatia.ubookapp.reading.UserSteps.app
 import br.com.brisatia.ubookapp.reading.UserSteps.details
@@ -24,8 +23,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -37,8 +34,6 @@ class OfflineRulesTest {
     fun aDownloadRemovedFromMyProductsLeavesNoFilesAndStaysListed() {
         val main = startLoggedIn() as MainActivity
         details(101).findViewById<View>(R.id.sDownload).performClick()
-        val started = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == DownloadBackgroundService::class.java.name }
-        Robolectric.buildService(DownloadBackgroundService::class.java, started).create().startCommand(0, 1)
         val end = System.currentTimeMillis() + 60000
         do pass(200) while (!DownloadQueueSystemService.isEmpty() && System.currentTimeMillis() < end)
         val audio = File(EnvironmentHelper.getAudioDir(101, false))

@@ -5,15 +5,15 @@ import android.view.View
 import android.widget.EditText
 import androidx.preference.CheckBoxPreference
 import androidx.preference.ListPreference
-import androidx.recyclerview.widget.RecyclerView
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.account.User.dialogText
 import br.com.brisatia.ubookapp.account.User.follow
-import br.com.brisatia.ubookapp.account.User.tap
 import br.com.brisatia.ubookapp.account.User.tapDialog
 import br.com.brisatia.ubookapp.account.User.text
 import br.com.brisatia.ubookapp.enums.JobEnum
 import br.com.brisatia.ubookapp.purchase.Screens.exchangeFor
+import br.com.brisatia.ubookapp.purchase.Screens.licenceBook
+import br.com.brisatia.ubookapp.purchase.Screens.licenceList
 import br.com.brisatia.ubookapp.purchase.Screens.plansPage
 import br.com.brisatia.ubookapp.purchase.Screens.profileTab
 import br.com.brisatia.ubookapp.purchase.Screens.setting
@@ -21,7 +21,6 @@ import br.com.brisatia.ubookapp.purchase.Screens.settingsScreen
 import br.com.brisatia.ubookapp.ui.activity.ProductDetailsActivity
 import br.com.brisatia.ubookapp.ui.activity.VoucherActivity
 import br.com.brisatia.ubookapp.ui.digitallicense.exchange.views.DigitalLicenseExchangeActivity
-import br.com.brisatia.ubookapp.ui.digitallicense.list.views.DigitalLicenseListActivity
 import com.brisatia.core.ApplicationCore
 import com.brisatia.domain.Product
 import com.brisatia.helper.SharedDataHelper
@@ -118,19 +117,10 @@ class PurchaseJobsTest {
     @Test
     fun theLicenceListShowsAGrantedLicenceAndExchangingItSelectsTheBook() {
         ShadowDigitalLicenseSystemService.grant(1001, 301, 900)
-        val main = profileTab()
-        tap(main, text(R.string.account_option_purchase_history))
-        val history = follow(main)
-        history.findViewById<View>(R.id.gradientButton).performClick()
-        val list = follow(history)
-
-        assertTrue(list is DigitalLicenseListActivity)
+        val list = licenceList()
         assertTrue(AppHost.visibleText(list).toString(), AppHost.visibleText(list).contains("A Garden in Three Seasons"))
 
-        list.findViewById<RecyclerView>(R.id.rvList).getChildAt(0).performClick()
-        val book = follow(list)
-        assertTrue(book is ProductDetailsActivity)
-        AppHost.settle()
+        val book = licenceBook(list)
         book.findViewById<View>(R.id.exchangeableProductButton).performClick()
         val exchange = follow(book)
         assertTrue(exchange is DigitalLicenseExchangeActivity)

@@ -4,10 +4,12 @@ import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.account.User.dialogText
 import br.com.brisatia.ubookapp.account.User.follow
 import br.com.brisatia.ubookapp.account.User.text
+import android.view.View
+import br.com.brisatia.ubookapp.purchase.Screens.licenceBook
+import br.com.brisatia.ubookapp.purchase.Screens.licenceList
 import br.com.brisatia.ubookapp.purchase.Screens.search
 import br.com.brisatia.ubookapp.purchase.Screens.plansPage
 import br.com.brisatia.ubookapp.purchase.Screens.profileTab
-import br.com.brisatia.ubookapp.utils.AppUtil
 import com.brisatia.core.ApplicationCore
 import host.AppHost
 import host.BillingShadows
@@ -41,10 +43,10 @@ class PurchaseRulesTest {
     @Test
     fun aLicenceOffersNoBookOutsideItsLibrary() {
         ShadowDigitalLicenseSystemService.grant(1001, 301, 900)
-        val main = profileTab()
-        AppUtil.processDigitalLicenseExchangeAction(main, ApplicationCore.shared().customer.bundleDigitalLicenses.single().product)
+        val book = licenceBook(licenceList())
+        book.findViewById<View>(R.id.exchangeableProductButton).performClick()
 
-        search(follow(main), "Birds")
+        search(follow(book), "Birds")
 
         assertTrue(dialogText().toString(), dialogText().contains(text(R.string.error_product_not_found)))
         assertEquals(301L, ApplicationCore.shared().customer.bundleDigitalLicenses.single().product.catalogId)

@@ -12,8 +12,12 @@ import androidx.preference.Preference
 import androidx.recyclerview.widget.RecyclerView
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.account.User.follow
+import br.com.brisatia.ubookapp.account.User.tap
+import br.com.brisatia.ubookapp.account.User.text
 import br.com.brisatia.ubookapp.ui.account.profile.views.AccountProfileFragment
+import br.com.brisatia.ubookapp.ui.activity.ProductDetailsActivity
 import br.com.brisatia.ubookapp.ui.activity.SettingsActivity
+import br.com.brisatia.ubookapp.ui.digitallicense.list.views.DigitalLicenseListActivity
 import br.com.brisatia.ubookapp.ui.fragment.SettingsFragment
 import br.com.brisatia.ubookapp.web.WebAppInterface
 import com.brisatia.helper.CustomerHelper
@@ -44,6 +48,20 @@ internal object Screens {
         AppHost.settle()
         val page = ShadowDialog.getLatestDialog().findViewById<WebView>(R.id.webView)
         return shadowOf(page).getJavascriptInterface("AndroidApp") as WebAppInterface
+    }
+
+    /** The licence list, from the profile's Purchase history and its licences button. */
+    fun licenceList(main: Activity = profileTab()): Activity {
+        tap(main, text(R.string.account_option_purchase_history))
+        val history = follow(main)
+        history.findViewById<View>(R.id.gradientButton).performClick()
+        return follow(history).also { assertTrue(it is DigitalLicenseListActivity) }
+    }
+
+    /** The first listed licence's book, from a tap on its row. */
+    fun licenceBook(list: Activity): Activity {
+        list.findViewById<RecyclerView>(R.id.rvList).getChildAt(0).performClick()
+        return follow(list).also { assertTrue(it is ProductDetailsActivity); AppHost.settle() }
     }
 
     /** The settings screen, from the profile's settings button. */

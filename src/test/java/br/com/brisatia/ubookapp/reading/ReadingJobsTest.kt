@@ -114,23 +114,60 @@ class ReadingJobsTest {
         assertTrue(File(EnvironmentHelper.getPdfDownloadFilePath(303, false)).length() > 0)
     }
 
-    @Test
-    fun theReadingSystemViewOpensTheEpubAndListsItsContentsThroughItsEngine() {
+    /** The app in the environment whose reader is the reading-system view. */
+    private fun startInTheReadingSystemEnvironment() {
         startLoggedIn()
         ApplicationCore.shared().initialize(InitializationData(app.packageName, "brisatia", app.filesDir.absolutePath, 0, false),
             ApplicationCore.shared().deviceData)
+    }
+
+    /** Opens the reader's contents and taps the chapter at that position. */
+    private fun goToChapter(reader: ReaderActivity, position: Int): List<String> {
+        reader.findViewById<View>(R.id.btShowChapterList).performClick()
+        pass(500)
+        val contents = fragments(reader.supportFragmentManager).filterIsInstance<ReaderChapterListDialog>().last().requireDialog()
+        val listed = texts(contents.window!!.decorView)
+        contents.findViewById<RecyclerView>(R.id.list).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        pass(1000)
+        return listed
+    }
+
+    @Test
+    fun theReadingSystemViewOpensTheEpubAndListsItsContentsThroughItsEngine() {
+        startInTheReadingSystemEnvironment()
         val reader = readFromDetails(301).get() as ReaderActivity
         val epub = fragment<ReaderTelnetroFragment>(reader)
         assertEquals("OEBPS/chapter1.xhtml", epub.readerView.readingPosition!!.sourceUrl)
 
-        reader.findViewById<View>(R.id.btShowChapterList).performClick()
-        pass(500)
-        val contents = fragments(reader.supportFragmentManager).filterIsInstance<ReaderChapterListDialog>().last().requireDialog()
-        assertEquals(listOf("Chapter 1. The Light", "Chapter 2. The Storm", "Chapter 3. The Morning"), texts(contents.window!!.decorView))
-        contents.findViewById<RecyclerView>(R.id.list).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        pass(1000)
+        val contents = goToChapter(reader, 1)
 
+        assertEquals(listOf("Chapter 1. The Light", "Chapter 2. The Storm", "Chapter 3. The Morning"), contents)
         assertEquals("OEBPS/chapter2.xhtml", epub.readerView.readingPosition!!.sourceUrl)
         assertEquals("2", reader.findViewById<TextView>(R.id.tvPageInformation).text.toString())
+    }
+
+    @Test
+    fun theReadingSystemViewKeepsABookmarkAndReopensWhereTheReaderStopped() {
+        startInTheReadingSystemEnvironment()
+        val first = readFromDetails(301)
+        val reader = first.get() as ReaderActivity
+        goToChapter(reader, 1)
+
+        reader.findViewById<View>(R.id.btAddBookmark).performClick()
+        pass(300)
+        withText(ShadowDialog.getLatestDialog().window!!.decorView, UserSteps.text(R.string.dialog_yes_button))!!.performClick()
+        pass(1000)
+        reader.findViewById<View>(R.id.btShowBookmarkList).performClick()
+        pass(500)
+        val bookmarks = fragments(reader.supportFragmentManager).filterIsInstance<ReaderBookmarkListDialog>().last().requireDialog()
+        assertTrue(texts(bookmarks.window!!.decorView).toString(), texts(bookmarks.window!!.decorView).any { it.startsWith("Chapter 2. The Storm") })
+        bookmarks.dismiss()
+        reader.findViewById<View>(R.id.btClose).performClick()
+        pass(500)
+        first.pause().stop().destroy()
+        pass(1000)
+
+        val again = readFromDetails(301).get() as ReaderActivity
+        assertEquals("OEBPS/chapter2.xhtml", fragment<ReaderTelnetroFragment>(again).readerView.readingPosition!!.sourceUrl)
     }
 }
