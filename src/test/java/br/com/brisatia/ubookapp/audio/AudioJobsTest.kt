@@ -256,5 +256,16 @@ class AudioJobsTest {
         val before = s.player.playerMediaCurrentPosition
         s.listen(3)
         assertTrue(s.until { s.player.playerMediaCurrentPosition > before })
+
+        player.findViewById<View>(R.id.btPause).performClick()
+        val engine = s.player.audioEngineFindaway!!.playbackEngine
+        assertTrue(s.until(100) { engine.isPaused && s.player.playerState == PlayerStateEnum.PAUSED })
+        val pausedAt = engine.position
+        s.listen(3)
+        assertEquals(pausedAt, engine.position)
+        player.findViewById<View>(R.id.btPlay).performClick()
+        assertTrue(s.until(100) { engine.isPlaying && playing() })
+        s.listen(3)
+        assertTrue(s.until { engine.position > pausedAt })
     }
 }
