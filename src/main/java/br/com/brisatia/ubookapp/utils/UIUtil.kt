@@ -840,7 +840,7 @@ object UIUtil {
         val formattedDuration =
             if (seconds == 0 && minutes == 0 && hours == 0)
                 ""
-            else if (minutes == 0)
+            else if (minutes == 0 && hours == 0)
                 String.format(locale, "%02ds", seconds)
             else if (hours == 0)
                 String.format(locale, "%02dm%02ds", minutes, seconds)
