@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageButton
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -81,11 +82,11 @@ internal object UserSteps {
 
     inline fun <reified T : Fragment> fragment(activity: FragmentActivity): T = fragments(activity.supportFragmentManager).filterIsInstance<T>().first()
 
-    /** The texts a user sees in the view: visible text views and content descriptions. */
+    /** The texts a user sees in the view: visible text views and content descriptions (not an image button's word). */
     fun texts(v: View, out: MutableList<String> = mutableListOf()): List<String> {
         if (v.visibility != View.VISIBLE) return out
         if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
-        else if (!v.contentDescription.isNullOrBlank()) out.add(v.contentDescription.toString())
+        else if (v !is ImageButton && !v.contentDescription.isNullOrBlank()) out.add(v.contentDescription.toString())
         if (v is ViewGroup) for (i in 0 until v.childCount) texts(v.getChildAt(i), out)
         return out
     }
