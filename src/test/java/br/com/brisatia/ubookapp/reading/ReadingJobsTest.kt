@@ -72,16 +72,21 @@ class ReadingJobsTest {
         assertEquals("Chapter 2. The Storm", epub.getCurrentChapterName())
     }
 
-    @Test
-    fun aBookmarkAddedInTheReaderIsListed() {
-        val (reader, epub) = openEpub()
-
+    /** Adds a bookmark with the reader's button (confirming it) and opens the bookmark list. */
+    private fun addBookmarkAndOpenTheList(reader: ReaderActivity) {
         reader.findViewById<View>(R.id.btAddBookmark).performClick()
         pass(300)
         withText(ShadowDialog.getLatestDialog().window!!.decorView, UserSteps.text(R.string.dialog_yes_button))!!.performClick()
         pass(1000)
         reader.findViewById<View>(R.id.btShowBookmarkList).performClick()
         pass(500)
+    }
+
+    @Test
+    fun aBookmarkAddedInTheReaderIsListed() {
+        val (reader, epub) = openEpub()
+
+        addBookmarkAndOpenTheList(reader)
 
         val listed = texts(dialog<ReaderBookmarkListDialog>(epub).requireDialog().window!!.decorView)
         assertTrue(listed.toString(), listed.any { it.startsWith("Chapter 1. The Light") })
@@ -153,12 +158,7 @@ class ReadingJobsTest {
         val reader = first.get() as ReaderActivity
         goToChapter(reader, 1)
 
-        reader.findViewById<View>(R.id.btAddBookmark).performClick()
-        pass(300)
-        withText(ShadowDialog.getLatestDialog().window!!.decorView, UserSteps.text(R.string.dialog_yes_button))!!.performClick()
-        pass(1000)
-        reader.findViewById<View>(R.id.btShowBookmarkList).performClick()
-        pass(500)
+        addBookmarkAndOpenTheList(reader)
         val bookmarks = fragments(reader.supportFragmentManager).filterIsInstance<ReaderBookmarkListDialog>().last().requireDialog()
         assertTrue(texts(bookmarks.window!!.decorView).toString(), texts(bookmarks.window!!.decorView).any { it.startsWith("Chapter 2. The Storm") })
         bookmarks.dismiss()
