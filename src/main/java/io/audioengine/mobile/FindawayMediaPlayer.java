@@ -528,9 +528,10 @@ class FindawayMediaPlayer implements Player.Listener, AudioRendererEventListener
         this.playRequest = playRequest;
         this.chapters = chapters;
         this.requestedChapter = chapter;
-        // Clearing and rebuilding happen under the preparing lock so that updatePlaylist never
-        // walks the source while it is half built.
-        this.concatenatingMediaSource.clear();
+        // Rebuilding happens under the preparing lock so that updatePlaylist never walks the
+        // source while it is half built. A new source, not the cleared one the player still
+        // holds, so the player never sees the old playlist emptied under a pending seek.
+        this.concatenatingMediaSource = new ConcatenatingMediaSource();
         this.concatenatingMediaSource.addMediaSource(createMediaSource(chapter));
         // Preparing with only the requested chapter lets playback begin before the rest of the
         // playlist is added; the other chapters are added to the same source afterwards.

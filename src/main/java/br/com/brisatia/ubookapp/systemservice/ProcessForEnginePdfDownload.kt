@@ -197,7 +197,7 @@ internal fun CoroutineScope.processForEnginePdfDownload(
                         context = context,
                         title = Kite.string.get(R.string.dialog_title),
                         message = Kite.string.get(R.string.dialog_progress_processing),
-                        update = false
+                        update = true
                     )
 
                     val intent = ReaderActivity.newIntent(

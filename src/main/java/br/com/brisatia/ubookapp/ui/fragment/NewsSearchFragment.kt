@@ -252,6 +252,12 @@ class NewsSearchFragment : SearchBaseFragment() {
         }
     }
 
+    // The message view stands beside the content view, so it is one more state view to hide.
+    override fun hideAllViews() {
+        super.hideAllViews()
+        view?.findViewById<View>(R.id.searchNewsView)?.visibility = View.GONE
+    }
+
     private fun showStartView() {
         // Stop if the fragment hasn't been attached to a context
         if (context == null) return

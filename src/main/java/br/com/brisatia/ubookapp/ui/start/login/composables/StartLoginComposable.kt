@@ -215,7 +215,8 @@ private fun EmailTextField(viewModel: StartLoginViewModel) {
         colors = TextFieldDefaults.textFieldColors(
             backgroundColor = Color.White,
             focusedIndicatorColor = Color.Transparent,
-            unfocusedIndicatorColor = Color.Transparent
+            unfocusedIndicatorColor = Color.Transparent,
+            placeholderColor = Color.Black
         )
     )
 }
@@ -288,7 +289,10 @@ private fun PasswordTextField(viewModel: StartLoginViewModel) {
         colors = TextFieldDefaults.textFieldColors(
             backgroundColor = Color.White,
             focusedIndicatorColor = Color.Transparent,
-            unfocusedIndicatorColor = Color.Transparent
+            unfocusedIndicatorColor = Color.Transparent,
+            leadingIconColor = Color(0xFF555555),
+            trailingIconColor = Color(0xFF555555),
+            placeholderColor = Color.Black
         )
     )
 }
