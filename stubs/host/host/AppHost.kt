@@ -346,8 +346,8 @@ class AppHost {
                     }
                 }
             }
-            var waited = 0
-            do { device.join(10); ShadowLooper.idleMainLooper() } while (device.isAlive && ++waited < 2000)
+            val end = System.currentTimeMillis() + 60_000
+            do { device.join(10); ShadowLooper.idleMainLooper() } while (device.isAlive && System.currentTimeMillis() < end)
             if (!device.isAlive) jobs.filter { it.first.get() is JobIntentService }.forEach { it.first.destroy() }
         }
 

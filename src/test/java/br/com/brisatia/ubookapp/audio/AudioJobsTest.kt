@@ -115,9 +115,8 @@ class AudioJobsTest {
         controller.pause().stop()
 
         val list = s.follow(player, PlayerChapterListActivity::class.java).get()
-        assertEquals(listOf("Chapter 1: The Lamp", "Chapter 2: The Storm", "Chapter 3: The Ship"),
-            AppHost.visibleText(list).filter { it.startsWith("Chapter") })
-        list.findViewById<RecyclerView>(R.id.rvChapterList).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        assertTrue(s.until { AppHost.visibleText(list).filter { it.startsWith("Chapter") } == listOf("Chapter 1: The Lamp", "Chapter 2: The Storm", "Chapter 3: The Ship") })
+        s.tapRow(list, R.id.rvChapterList, 2)
         controller.restart().resume()
 
         assertTrue(s.until { s.player.chapterId == 10103L })
@@ -148,7 +147,7 @@ class AudioJobsTest {
         val list = s.follow(player, PlayerBookmarkListActivity::class.java).get()
         assertTrue(s.until { AppHost.visibleText(list).contains("The lamp is lit") })
         val time = CoreStore.table("remoteBookmarks").single().optInt("time")
-        list.findViewById<RecyclerView>(R.id.rvBookmarkList).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        s.tapRow(list, R.id.rvBookmarkList, 0)
         controller.restart().resume()
 
         assertTrue(s.until { s.player.chapterId == 10101L && playing() && position() >= time * 1000L })
@@ -161,9 +160,9 @@ class AudioJobsTest {
         assertTrue(s.until { playing() })
         player.findViewById<View>(R.id.btNext).performClick()
         assertTrue(s.until { s.player.chapterId == 10102L && playing() })
-        s.listen(40)
         fun saved() = CoreStore.table("pauses").lastOrNull()
-        assertTrue(s.until { saved()?.optLong("chapterId") == 10102L && saved()!!.optInt("time") > 0 })
+        // a pause is saved as the position enters each 30-second slot: played by the second until the next one
+        assertTrue(s.until(Duration.ofSeconds(1)) { saved()?.optLong("chapterId") == 10102L && saved()!!.optInt("time") > 0 })
         player.findViewById<View>(R.id.btPause).performClick()
         assertTrue(s.until { paused() })
         player.findViewById<View>(R.id.btClose).performClick()
@@ -224,15 +223,11 @@ class AudioJobsTest {
         s.login()
         val main = AppHost.launch()
         AppLinkUtil.openRadioCategoryDetails(main, 1)
-        s.step(10)
-        val categories = main.findViewById<RecyclerView>(R.id.rvRadioCategory)
-        assertEquals(2, categories.adapter!!.itemCount)
+        assertTrue(s.until { main.findViewById<RecyclerView>(R.id.rvRadioCategory)?.adapter?.itemCount == 2 })
 
-        categories.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        s.step(10)
-        assertTrue(AppHost.visibleText(main).contains("News radio"))
-        main.findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        s.step(10)
+        s.tapRow(main, R.id.rvRadioCategory, 0)
+        assertTrue(s.until { AppHost.visibleText(main).contains("News radio") })
+        s.tapRow(main, R.id.recyclerView, 0)
 
         val player = s.follow(main, PlayerActivity::class.java).get()
         assertTrue(s.until { playing() })
@@ -241,7 +236,7 @@ class AudioJobsTest {
         assertTrue(AppHost.visibleText(player).any { "City News 24" in it })
         // the stream's metadata names the song, which the notification shows
         val notifications = shadowOf(s.app.getSystemService(NotificationManager::class.java))
-        assertTrue(s.until(100) { notifications.allNotifications.any { it.extras.getCharSequence(Notification.EXTRA_TITLE)?.toString() == "Morning Headlines" } })
+        assertTrue(s.until { notifications.allNotifications.any { it.extras.getCharSequence(Notification.EXTRA_TITLE)?.toString() == "Morning Headlines" } })
         assertEquals("Ana Reis", notifications.allNotifications.single().extras.getCharSequence(Notification.EXTRA_TEXT).toString())
     }
 
@@ -259,12 +254,12 @@ class AudioJobsTest {
 
         player.findViewById<View>(R.id.btPause).performClick()
         val engine = s.player.audioEngineFindaway!!.playbackEngine
-        assertTrue(s.until(100) { engine.isPaused && s.player.playerState == PlayerStateEnum.PAUSED })
+        assertTrue(s.until { engine.isPaused && s.player.playerState == PlayerStateEnum.PAUSED })
         val pausedAt = engine.position
         s.listen(3)
         assertEquals(pausedAt, engine.position)
         player.findViewById<View>(R.id.btPlay).performClick()
-        assertTrue(s.until(100) { engine.isPlaying && playing() })
+        assertTrue(s.until { engine.isPlaying && playing() })
         s.listen(3)
         assertTrue(s.until { engine.position > pausedAt })
     }

@@ -2,7 +2,6 @@ package br.com.brisatia.ubookapp.audio
 
 import android.view.View
 import android.webkit.WebView
-import androidx.recyclerview.widget.RecyclerView
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.enums.PlayerStateEnum
 import br.com.brisatia.ubookapp.ui.activity.PlayerActivity
@@ -97,12 +96,8 @@ class AudioRulesTest {
         s.login()
         val main = AppHost.launch()
         AppLinkUtil.openRadioCategoryDetails(main, 2)
-        s.step(10)
-        main.findViewById<RecyclerView>(R.id.rvRadioCategory).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        s.step(10)
-
-        main.findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        s.step(10)
+        s.tapRow(main, R.id.rvRadioCategory, 1)
+        s.tapRow(main, R.id.recyclerView, 0)
 
         assertTrue(s.until { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<WebView>(R.id.webView) != null })
         assertNull(shadowOf(s.app).nextStartedActivity)

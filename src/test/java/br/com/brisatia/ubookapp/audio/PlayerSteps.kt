@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.app.Application
@@ -48,7 +49,7 @@ class PlayerSteps {
         val main = AppHost.launch()
         AppUtil.processProductAction(main, product(catalogId), null, null, null, null)
         var play: View? = null
-        check(until(100) {
+        check(until {
             play = fragments((main as FragmentActivity).supportFragmentManager).filterIsInstance<ProductDetailsFragment>()
                 .firstOrNull { it.isResumed }?.view?.findViewById<View>(R.id.btPlay)?.takeIf { it.isShown && it.hasOnClickListeners() }
             play != null
@@ -70,10 +71,18 @@ class PlayerSteps {
         Thread.sleep(20)
     }
 
-    /** Steps until the condition holds (by default at most 30 steps). */
-    fun until(steps: Int = 30, condition: () -> Boolean): Boolean {
-        repeat(steps) { if (condition()) return true; step() }
-        return condition()
+    /**
+     * Lets time pass (by default 50 ms of the host's clock a step, with real time passing too) until the
+     * condition holds, for at most 60 s of real time, which a slow or busy machine meets.
+     */
+    fun until(step: Duration = Duration.ofMillis(50), condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 60_000
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) return false
+            shadowOf(Looper.getMainLooper()).idleFor(step)
+            Thread.sleep(20)
+        }
+        return true
     }
 
     /** Taps the view that shows the text (or the nearest clickable view around it) in the window of the dialog or activity. */
@@ -87,6 +96,14 @@ class PlayerSteps {
         while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
         view!!.performClick()
         step(2)
+    }
+
+    /** Waits for the row at the position of the list on screen and taps it. */
+    fun tapRow(activity: Activity, list: Int, position: Int) {
+        var row: View? = null
+        check(until { row = activity.findViewById<RecyclerView>(list)?.findViewHolderForAdapterPosition(position)?.itemView; row != null }) { "no row $position" }
+        row!!.performClick()
+        step(10)
     }
 
     /** The window of the dialog on show. */

@@ -129,12 +129,11 @@ class NewsJobsTest {
         AppHost.settle()
         follow(article, PlayerActivity::class.java)
         val player = Application.instance.playerData
-        repeat(100) {
-            if (player.playerState != PlayerStateEnum.PLAYING) {
-                Thread.sleep(20)
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-                player.player?.playbackLooper?.let { if (it.thread.isAlive) shadowOf(it).idle() }
-            }
+        val end = System.currentTimeMillis() + 60_000
+        while (player.playerState != PlayerStateEnum.PLAYING && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            player.player?.playbackLooper?.let { if (it.thread.isAlive) shadowOf(it).idle() }
         }
 
         assertEquals(7001L, player.newsItemId)
@@ -151,12 +150,18 @@ class NewsJobsTest {
     }
 
     @Test
-    fun newsSearchFindsAnItemByAWord() {
+    fun newsSearchSaysWhatItCouldNotFindAndFindsAnItemByAWord() {
         val main = feed()
         main.findViewById<View>(R.id.btSearch).performClick()
         val search = follow(main, NewsSearchActivity::class.java).get()
 
         val query = search.findViewById<AutoCompleteTextView>(R.id.edQuery)
+        query.setText("zebra")
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        AppHost.settle()
+        val notFound = app.getString(R.string.couldnt_find) + " \"zebra\""
+        assertTrue(shown(search).toString(), shown(search).contains(notFound))
+
         query.setText("comet")
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         AppHost.settle()
@@ -164,6 +169,7 @@ class NewsJobsTest {
         val found = shown(search)
         assertTrue(found.toString(), found.contains("Comet visible this week"))
         assertFalse(found.toString(), found.contains("Harbor reopens after repairs"))
+        assertFalse(found.toString(), found.contains(notFound))
     }
 
     @Test

@@ -108,7 +108,7 @@ class ReadingJobsTest {
     }
 
     @Test
-    fun aFreePdfFromItsDetailsOpensWithItsPageCount() {
+    fun aFreePdfFromItsDetailsOpensWithItsPageCountAndLeavesNoDialogWhenClosed() {
         startLoggedIn()
         val reader = readFromDetails(303).get() as ReaderActivity
 
@@ -117,6 +117,9 @@ class ReadingJobsTest {
         assertEquals(3, reader.findViewById<SeekBar>(R.id.sbChangeProgress).max)
         assertEquals("1", reader.findViewById<TextView>(R.id.tvPageInformation).text.toString())
         assertTrue(File(EnvironmentHelper.getPdfDownloadFilePath(303, false)).length() > 0)
+        reader.onBackPressed()
+        pass(500)
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
     }
 
     /** The app in the environment whose reader is the reading-system view. */
