@@ -66,6 +66,8 @@ abstract class AndroidTtsSynthesizer(
 
     private var currentOffset: Int = 0
 
+    private var speakStartOffset: Int = 0
+
     override fun init(callbacks: TtsSynthesizerCallbacks) {
         this.textToSpeech.setOnUtteranceProgressListener(this)
         this.callbacks = callbacks
@@ -190,7 +192,7 @@ abstract class AndroidTtsSynthesizer(
 
                 // Remembers how far speech got, so a later play resumes from here instead of
                 // restarting the section.
-                currentOffset += start
+                currentOffset = speakStartOffset + start
             }
         }
     }
@@ -336,6 +338,7 @@ abstract class AndroidTtsSynthesizer(
 
         val utteranceId = this.activeUtteranceId!!
 
+        speakStartOffset = currentOffset
         val formattedText = formatText(utteranceData)
 
         if (formattedText.isEmpty() || utteranceData.shouldSkip) {
