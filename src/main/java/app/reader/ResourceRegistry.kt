@@ -42,6 +42,7 @@ class ResourceRegistry {
     /**
      * Adds a data source to the registry and returns the handle to the data source.
      */
+    @Synchronized
     fun addDataSource(dataSource: RandomAccessDataSource): Int {
         // IDs start from 1.
         lastDataSourceId++
