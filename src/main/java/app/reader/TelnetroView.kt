@@ -682,7 +682,7 @@ abstract class TelnetroView @Throws(ApiKeyNotSetException::class, TelnetroExcept
                                                         // Waiting marks the player as not ready. Ready sets
                                                         // it back to true.
                                                         it.ready = false
-                                                        it.waitingForViewSynchronization = notification.event.waitingForMediaObjectRenderers
+                                                        it.waitingForViewSynchronization = notification.event.waitingForReaderViewSynchronization
                                                         it.waitingForMediaObjectRenderers = notification.event.waitingForMediaObjectRenderers
                                                         it.playerEventListeners.forEach { listener ->
                                                             listener.onWaiting(notification.event)
