@@ -28,19 +28,18 @@ class ResourceInterceptor(val storage: ResourceRegistry) {
             headers["Content-Type"] = it
         }
 
-        // An open-ended range has no end, so the full resource size is used; e.g. start 0, end 100
-        // gives 100 bytes.
-        val contentLength = request?.end?.let { it - request.start } ?: metadata.size
+        // An open-ended range runs to the end of the resource; e.g. start 0, end 100 gives 100 bytes.
+        val contentLength = request?.let { (it.end ?: metadata.size)?.minus(it.start) } ?: metadata.size
         contentLength?.let {
             headers["Content-Length"] = it.toString()
         }
 
         // Falls back to the total size when the range is open-ended; "*" when the total size is unknown
-        headers["X-Telnetro-Content-Range"] = options.range?.let { range ->
+        options.range?.let { range ->
             (range.end ?: metadata.size)?.let { end ->
                 "bytes ${range.start}-${end - 1}/${metadata.size?.toString() ?: "*"}"
             }
-        }.toString()
+        }?.let { headers["X-Telnetro-Content-Range"] = it }
 
         return headers
     }
@@ -51,7 +50,7 @@ class ResourceInterceptor(val storage: ResourceRegistry) {
                 rangeText.removePrefix("bytes=").split("-").let {
                     // The header end is inclusive and ByteRangeRequest's end is exclusive, so one
                     // is added: "bytes=10-19" becomes start 10, end 20 (10 bytes).
-                    ByteRangeRequest(it.first().toLong(), it.last().toLong() + 1)
+                    ByteRangeRequest(it.first().toLong(), it.last().toLongOrNull()?.plus(1))
                 }
             } else {
                 // Any range text not starting with "bytes" ends the request as a bad request
