@@ -144,7 +144,7 @@ open class ChapterListAdapter(
         // handleText, called later through chapterHolder, rewrites this text. This first value
         // only remains as set here for a podcast chapter with a pubDate and a positive duration
         // and no handled queue state.
-        holder.tvChapterInfo?.text = String.format(Kite.string.get(R.string.duration_composite), duration, DateFormat.getDateInstance(DateFormat.LONG).format(item.pubDate))
+        item.pubDate?.let { pubDate -> holder.tvChapterInfo?.text = String.format(Kite.string.get(R.string.duration_composite), duration, DateFormat.getDateInstance(DateFormat.LONG).format(pubDate)) }
 
         // A null or empty synopsis hides the view, so a recycled row cannot show the previous
         // chapter's synopsis.
