@@ -192,42 +192,42 @@ open class MyProductListAdapter(
             holder.cvMyProduct?.setOnClickListener {
                 // The position is read when the click happens, not captured at bind time, so a
                 // recycled holder acts on the item it shows now.
-                listener?.onItemClick(holder.itemView, myProductList[holder.absoluteAdapterPosition])
+                myProductList.getOrNull(holder.absoluteAdapterPosition)?.let { item -> listener?.onItemClick(holder.itemView, item) }
             }
 
             holder.btDownload?.let { btDownload->
                 if (downloadJobEntity.state != DownloadStateEnum.DOWNLOADED) {
                     btDownload.setOnClickListener {
-                        listener?.onDownloadClick(btDownload, myProductList[holder.absoluteAdapterPosition])
+                        myProductList.getOrNull(holder.absoluteAdapterPosition)?.let { item -> listener?.onDownloadClick(btDownload, item) }
                     }
                 } else {
                     btDownload.setOnClickListener {
-                        listener?.onRemoveClick(btDownload, myProductList[holder.absoluteAdapterPosition])
+                        myProductList.getOrNull(holder.absoluteAdapterPosition)?.let { item -> listener?.onRemoveClick(btDownload, item) }
                     }
                 }
             }
 
             holder.btDelete?.let { btDelete->
                 btDelete.setOnClickListener {
-                    listener?.onDeleteClick(btDelete, myProductList[holder.absoluteAdapterPosition])
+                    myProductList.getOrNull(holder.absoluteAdapterPosition)?.let { item -> listener?.onDeleteClick(btDelete, item) }
                 }
             }
 
             holder.btOptions?.let { btOptions ->
                 btOptions.setOnClickListener {
-                    listener?.onOptionsClick(btOptions, myProductList[holder.absoluteAdapterPosition])
+                    myProductList.getOrNull(holder.absoluteAdapterPosition)?.let { item -> listener?.onOptionsClick(btOptions, item) }
                 }
             }
 
             holder.btShare?.let { btShare ->
                 btShare.setOnClickListener {
-                    listener?.onShareClick(btShare, myProductList[holder.absoluteAdapterPosition])
+                    myProductList.getOrNull(holder.absoluteAdapterPosition)?.let { item -> listener?.onShareClick(btShare, item) }
                 }
             }
 
             holder.btStopDownload?.let { btStopDownload ->
                 btStopDownload.setOnClickListener {
-                    listener?.onCancelClick(btStopDownload, myProductList[holder.absoluteAdapterPosition])
+                    myProductList.getOrNull(holder.absoluteAdapterPosition)?.let { item -> listener?.onCancelClick(btStopDownload, item) }
                 }
             }
         }
@@ -356,7 +356,8 @@ open class MyProductListAdapter(
 
             } else {
                 cvMyProduct.layoutParams.width = coverWidth
-                // Only the image height is set here, so the card's own height follows its layout.
+                // The card's height goes back to its layout value, and only the image height is set here.
+                holder.cvMyProductDefaultHeight?.let { cvMyProduct.layoutParams.height = it }
                 holder.ivProduct?.layoutParams?.height = (coverWidth * coverImageMultiplier).toInt()
                 //Apply normal corners
                 cornerRadius = holder.itemView.resources.getDimensionPixelOffset(R.dimen.product_cover_image_rounded_corner)
@@ -468,6 +469,7 @@ open class MyProductListAdapter(
         var pbProcess: ProgressBar? = itemView.findViewById(R.id.pbProcess)
         var pbDownloadProgress: ProgressBar? = itemView.findViewById(R.id.pbDownloadProgress)
         var cvMyProduct: CardView? = itemView.findViewById(R.id.cvMyProduct)
+        val cvMyProductDefaultHeight: Int? = cvMyProduct?.layoutParams?.height
         var clMyProduct: ConstraintLayout? = itemView.findViewById(R.id.clMyProduct)
         var tvExpiration: TextView? = itemView.findViewById(R.id.tvExpiration)
         var btStopDownload: AppCompatImageButton? = itemView.findViewById(R.id.btStopDownload)
