@@ -271,25 +271,30 @@ open class ProductCarouselAdapter(
             holder.itemView.setOnClickListener {
                 // Click handlers look the product up by the holder's current position rather than
                 // capturing the bound product, so items that moved without a rebind still report
-                // the right product; a click during removal can yield -1 and an index error.
-                listener?.onItemClick(holder.itemView, productList[holder.absoluteAdapterPosition])
+                // the right product; a click during removal has no position and is ignored.
+                productList.getOrNull(holder.absoluteAdapterPosition)?.let { item ->
+                    listener?.onItemClick(holder.itemView, item)
+                }
             }
             holder.btDownload?.let { button ->
                 button.setOnClickListener {
-                    listener?.onDownloadClick(
-                        button,
-                        productList[holder.absoluteAdapterPosition],
-                        listId
-                    )
+                    productList.getOrNull(holder.absoluteAdapterPosition)?.let { item ->
+                        listener?.onDownloadClick(button, item, listId)
+                    }
                 }
             }
             holder.btDelete?.let { button ->
                 button.setOnClickListener {
-                    listener?.onDeleteClick(button, productList[holder.absoluteAdapterPosition])
+                    productList.getOrNull(holder.absoluteAdapterPosition)?.let { item ->
+                        listener?.onDeleteClick(button, item)
+                    }
                 }
             }
             holder.btCancel?.setOnClickListener {
-                listener?.onCancelClick(it, productList[holder.absoluteAdapterPosition], listId)
+                val view = it
+                productList.getOrNull(holder.absoluteAdapterPosition)?.let { item ->
+                    listener?.onCancelClick(view, item, listId)
+                }
             }
             // The membership check runs again at click time on the IO dispatcher instead of
             // reusing hasByCatalogIdAndListId from bind time, because the bound value can be stale
@@ -313,10 +318,10 @@ open class ProductCarouselAdapter(
 
                         // The position is read after the IO hop, so it reflects where the holder
                         // sits when the coroutine resumes; if the holder was unbound meanwhile,
-                        // absoluteAdapterPosition can be NO_POSITION (-1) and the lookup throws.
-                        listener?.onAddToMyProductListClick(
-                            v, productList[holder.absoluteAdapterPosition], listId
-                        )
+                        // absoluteAdapterPosition can be NO_POSITION (-1) and the listener is skipped.
+                        productList.getOrNull(holder.absoluteAdapterPosition)?.let { item ->
+                            listener?.onAddToMyProductListClick(v, item, listId)
+                        }
                     }
                 }
             }
@@ -491,8 +496,8 @@ open class ProductCarouselAdapter(
     }
 
     /**
-     * The read button is only ever made visible here, never hidden, so a recycled holder that
-     * showed it for a "read" product keeps it for the next product.
+     * The read button is made visible here for "read" products and hidden for any other, so a
+     * recycled holder does not keep it from an earlier product.
      */
     private fun checkProductType(
         holder: ViewHolder,
@@ -501,6 +506,8 @@ open class ProductCarouselAdapter(
         if (ProductHelper.getProductMediaType(product) == "read") {
             if (showMediaTypeIcon)
                 showButtonToRead(holder)
+        } else {
+            holder.btToRead?.visibility = View.GONE
         }
     }
 
