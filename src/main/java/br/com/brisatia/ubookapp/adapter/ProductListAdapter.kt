@@ -166,13 +166,14 @@ class ProductListAdapter(
         holder: ProductViewHolder,
         product: Product
     ) {
-        // tvDuration is only ever hidden here, never shown again, so a recycled holder that hid it
-        // for a read item or a zero duration stays hidden when later bound to a listen item with a
-        // duration.
+        // tvDuration is hidden for a read item or a zero duration and shown otherwise, so a
+        // recycled holder does not keep the visibility of its previous item.
         if (ProductHelper.getProductMediaType(product) == "read") {
             holder.tvDuration?.visibility = View.GONE
         } else if (product.duration == 0) {
             holder.tvDuration?.visibility = View.GONE
+        } else {
+            holder.tvDuration?.visibility = View.VISIBLE
         }
     }
 
