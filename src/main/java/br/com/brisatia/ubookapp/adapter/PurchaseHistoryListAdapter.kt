@@ -94,8 +94,8 @@ open class PurchaseHistoryListAdapter(
         // only rows bound after that. They read the row's current position, not the bound one, so
         // a moved row reports its new product.
         if(this.listener != null) {
-            holder.cvProduct?.setOnClickListener { listener?.onItemClick(holder.itemView, productList[holder.absoluteAdapterPosition]!!) }
-            holder.btAddToMyProductList?.setOnClickListener { listener?.onAddToMyProductListClick(it, productList[holder.absoluteAdapterPosition]!!) }
+            holder.cvProduct?.setOnClickListener { productList.getOrNull(holder.absoluteAdapterPosition)?.let { p -> listener?.onItemClick(holder.itemView, p) } }
+            holder.btAddToMyProductList?.setOnClickListener { v -> productList.getOrNull(holder.absoluteAdapterPosition)?.let { p -> listener?.onAddToMyProductListClick(v, p) } }
         }
 
         holder.itemView.contentDescription = product.title
