@@ -107,7 +107,7 @@ class MyNewsListAdapter(val myNewsItems: ArrayList<MyNewsItem>, private val list
         // later has no effect on rows already bound.
         if (this.listener != null) {
             val listToPlay = ArrayList<NewsItem>()
-            val itemsAround = ArrayList(this.myNewsItems.subList(holder.absoluteAdapterPosition, this.myNewsItems.size - 1))
+            val itemsAround = ArrayList(this.myNewsItems.subList(holder.absoluteAdapterPosition, this.myNewsItems.size))
 
             for (listItem in itemsAround) {
                 listToPlay.add(listItem.newsItem)
@@ -138,7 +138,7 @@ class MyNewsListAdapter(val myNewsItems: ArrayList<MyNewsItem>, private val list
             }
 
             holder.btListen?.setOnClickListener { v ->
-                val itemsListen = ArrayList(this.myNewsItems.subList(holder.absoluteAdapterPosition, this.myNewsItems.size - 1))
+                val itemsListen = ArrayList(this.myNewsItems.subList(holder.absoluteAdapterPosition, this.myNewsItems.size))
 
                 val listToPlayAux = ArrayList<NewsItem>()
                 for (listItem in itemsListen) {
