@@ -140,7 +140,7 @@ class NewsItemListAdapter(
             // that moved after binding.
             val listenListener = View.OnClickListener { v ->
                 val newsList = ArrayList<NewsItem>(
-                    this.newsItemList!!.subList(holder.absoluteAdapterPosition, this.newsItemList!!.size - 1
+                    this.newsItemList!!.subList(holder.absoluteAdapterPosition, this.newsItemList!!.size
                 ))
                 this.listener?.onListenClick(v, newsList)
             }
