@@ -92,10 +92,9 @@ class NewsSearchAdapter(
 
             /** Listener Click */
             val onDefaultClickListener = View.OnClickListener {
-                // The sublist runs from this row up to, but not including, the last item, so the
-                // final item is never part of the listen queue and clicking the last row yields an
-                // empty list.
-                val newsFromPosition = ArrayList(newsItemList!!.subList( holder.absoluteAdapterPosition, newsItemList!!.size - 1))
+                // The sublist runs from this row through the last item, so clicking the last row
+                // yields a list holding only that item.
+                val newsFromPosition = ArrayList(newsItemList!!.subList( holder.absoluteAdapterPosition, newsItemList!!.size))
                 listener?.onListenClick(it, newsItem, newsFromPosition)
             }
 
