@@ -52,6 +52,7 @@ import io.audioengine.mobile.DownloadEvent
 import io.audioengine.mobile.DownloadRequest
 
 import java.io.File
+import java.io.IOException
 import java.util.HashMap
 import java.util.Locale
 import java.util.Timer
@@ -377,6 +378,10 @@ class DownloadBackgroundService : Service(), Observer<DownloadEvent> {
 
                     call = client!!.newCall(request)
                     val response = call!!.execute()
+                    if (!response.isSuccessful) {
+                        response.close()
+                        throw IOException("HTTP " + response.code)
+                    }
                     val responseBody = response.body
                     val totalBytes = responseBody!!.contentLength()
                     val source = responseBody.source()
@@ -677,6 +682,10 @@ class DownloadBackgroundService : Service(), Observer<DownloadEvent> {
 
                 call = client!!.newCall(request)
                 val response = call!!.execute()
+                if (!response.isSuccessful) {
+                    response.close()
+                    throw IOException("HTTP " + response.code)
+                }
                 val responseBody = response.body
                 val totalBytes = responseBody!!.contentLength()
                 val source = responseBody.source()
