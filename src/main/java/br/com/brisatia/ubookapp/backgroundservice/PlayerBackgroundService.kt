@@ -116,7 +116,7 @@ import kotlinx.coroutines.async
 
 /**
  * Foreground playback service: takes ExoPlayer callbacks through Player.Listener, audio focus
- * changes through the pre-O listener path, and Findaway playback events through the rx Observer.
+ * changes through onAudioFocusChange, and Findaway playback events through the rx Observer.
  * It runs as a started, unbound service and keeps its state in Application.instance.playerData
  * rather than in fields.
  */
@@ -1574,15 +1574,19 @@ class PlayerBackgroundService : Service(), CoroutineScope, Player.Listener, Audi
                         // obter o pause remoto
                         val loadPauseRemote = loadRemotePauseAsync()
                         // Suspends on the IO dispatcher until the remote pause arrives; a null
-                        // result means no remote pause, and playback then starts from the
-                        // beginning without comparing against the local one.
+                        // result means no remote pause, and playback then resumes from a valid
+                        // local pause or else starts from the beginning.
                         val pauseRemoteLocalized = loadPauseRemote.await()
                         if (pauseRemoteLocalized == null) {
                             // Playback calls are posted back to the main dispatcher because the
                             // player and notification work must not run on the IO thread that
                             // fetched the pauses.
                             launch(Dispatchers.Main) {
-                                playerStartFromBeginningNoPause()
+                                if (isValidLocalPause(Application.instance.playerData.localPause)) {
+                                    playerApplyOnlyLocalPause()
+                                } else {
+                                    playerStartFromBeginningNoPause()
+                                }
                             }
                         } else {
                             Application.instance.playerData.remotePause = pauseRemoteLocalized
@@ -1641,8 +1645,8 @@ class PlayerBackgroundService : Service(), CoroutineScope, Player.Listener, Audi
     }
 
     /**
-     * No remote pause came back (none stored, or the request failed), so playback starts at the
-     * first chapter without looking at the local pause; the remote pause of an earlier item is
+     * No remote pause came back (none stored, or the request failed) and the local pause is not
+     * usable, so playback starts at the first chapter; the remote pause of an earlier item is
      * dropped.
      */
     private fun playerStartFromBeginningNoPause() {
@@ -3977,16 +3981,24 @@ class PlayerBackgroundService : Service(), CoroutineScope, Player.Listener, Audi
                         }
                     }
                 }
+
+                Application.instance.playerData.phoneStateListener?.let {
+                    Application.instance.playerData.telephonyManager?.listen(it, PhoneStateListener.LISTEN_CALL_STATE)
+                }
             }
         }
     }
 
     /**
-     * This only drops the stored reference.
+     * Stops the call state listener and drops the stored reference.
      */
     private fun destroyTelephonyManager(){
 
         Logger.d("[PlayerBackgroundService : destroyTelephonyManager]")
+
+        Application.instance.playerData.phoneStateListener?.let {
+            Application.instance.playerData.telephonyManager?.listen(it, PhoneStateListener.LISTEN_NONE)
+        }
 
         Application.instance.playerData.telephonyManager = null
     }
@@ -4441,6 +4453,7 @@ class PlayerBackgroundService : Service(), CoroutineScope, Player.Listener, Audi
 
     private fun startSleepTimer() {
         Logger.i("[PlayerBackgroundService : startSleepTimer] Timer de sleep iniciado")
+        Application.instance.playerData.sleepTimer?.cancel()
         Application.instance.playerData.sleepTimer =
             object : CountDownTimer(Application.instance.playerData.selectedTimeToSleep, 1000) {
 
@@ -4843,11 +4856,10 @@ class PlayerBackgroundService : Service(), CoroutineScope, Player.Listener, Audi
             val audioFocusRequest: AudioFocusRequest = AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                     .setAudioAttributes(audioAttributes)
                     .setAcceptsDelayedFocusGain(true)
-                    .setOnAudioFocusChangeListener {  }
+                    .setOnAudioFocusChangeListener(this)
                     .build()
 
-            // On O and later this request has an empty change listener, so focus changes arrive
-            // only through the pre-O path's onAudioFocusChange.
+            // On O and later this request passes focus changes to onAudioFocusChange.
             returnValue = Application.instance.playerData.audioManager?.requestAudioFocus(audioFocusRequest)
 
         } else {
@@ -4878,7 +4890,7 @@ class PlayerBackgroundService : Service(), CoroutineScope, Player.Listener, Audi
             val audioFocusRequest: AudioFocusRequest = AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                     .setAudioAttributes(audioAttributes)
                     .setAcceptsDelayedFocusGain(true)
-                    .setOnAudioFocusChangeListener {  }
+                    .setOnAudioFocusChangeListener(this)
                     .build()
 
             Application.instance.playerData.audioManager?.abandonAudioFocusRequest(audioFocusRequest)
