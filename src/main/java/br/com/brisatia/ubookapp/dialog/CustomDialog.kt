@@ -121,17 +121,17 @@ open class CustomDialog {
         }
 
         fun showPositiveButton(show: Boolean): SuccessDialog {
-            positiveButton?.visibility = View.VISIBLE
+            positiveButton?.visibility = if (show) View.VISIBLE else View.GONE
             return this
         }
 
         fun showNegativeButton(show: Boolean): SuccessDialog {
-            negativeButton?.visibility = View.VISIBLE
+            negativeButton?.visibility = if (show) View.VISIBLE else View.GONE
             return this
         }
 
         fun showDoneButton(show: Boolean): SuccessDialog {
-            doneButton?.visibility = View.VISIBLE
+            doneButton?.visibility = if (show) View.VISIBLE else View.GONE
             return this
         }
 
