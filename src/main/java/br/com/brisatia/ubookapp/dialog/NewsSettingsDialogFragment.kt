@@ -68,11 +68,11 @@ class NewsSettingsDialogFragment : DialogFragment(), DialogDownloader {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         currentTheme = Application.instance.appData.currentTheme
-        // Arguments, when present, replace the saved state entirely, so values changed in the
-        // dialog and written in onSaveInstanceState are read back only when the fragment has no
-        // arguments; newInstance always sets arguments.
-        var newsDetailPreferencesExtras = savedInstanceState
-        if (arguments != null) newsDetailPreferencesExtras = arguments
+        // Saved state, when present, replaces the arguments entirely, so values changed in the
+        // dialog and written in onSaveInstanceState are read back after recreation; otherwise the
+        // arguments set by newInstance are used.
+        var newsDetailPreferencesExtras = arguments
+        if (savedInstanceState != null) newsDetailPreferencesExtras = savedInstanceState
         // With neither arguments nor saved state, no view is looked up and no listener is
         // attached, so every view field stays null and the dialog shows the bare layout.
         if (newsDetailPreferencesExtras != null) {
@@ -248,8 +248,7 @@ class NewsSettingsDialogFragment : DialogFragment(), DialogDownloader {
     }
 
     /**
-     * Download and show-channel flags are not written here, so a restore that falls back to this
-     * bundle reads them as false, hiding the follow row.
+     * All values read in onViewCreated are written here, so a restore from this bundle keeps them.
      */
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
@@ -258,6 +257,8 @@ class NewsSettingsDialogFragment : DialogFragment(), DialogDownloader {
         outState.putInt(BRIGHTNESS_PARAM, brightness)
         outState.putString(CHANNEL_NAME_PARAM, channelName)
         outState.putBoolean(AUDIO_PARAM, hasAudio)
+        outState.putBoolean(DOWNLOAD_PARAM, hasDownload)
+        outState.putBoolean(SHOW_CHANNEL_PARAM, showChannel)
     }
 
 
