@@ -6,9 +6,9 @@ import br.com.brisatia.ubookapp.utils.UIUtil
 import com.cioccarellia.kite.Kite
 
 internal fun showDownloadProgress(bytesRead: Long, contentLength: Long, context: Context?) {
-    // Integer math before conversion: 512 of 2048 bytes gives 25. A zero contentLength throws
-    // ArithmeticException, and an unknown length of -1 yields a negative percentage.
-    val percentage = (100 * bytesRead / contentLength).toInt()
+    // Integer math before conversion: 512 of 2048 bytes gives 25. A zero contentLength or an
+    // unknown length of -1 shows 0.
+    val percentage = if (contentLength > 0) (100 * bytesRead / contentLength).toInt() else 0
 
     UIUtil.showProgressDialog(
         context,
