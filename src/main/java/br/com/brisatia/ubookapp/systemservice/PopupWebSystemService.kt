@@ -120,6 +120,7 @@ object PopupWebSystemService: CoroutineScope {
         Logger.d(String.format(Locale.getDefault(), "[PopupWebSystemService : openURL] URL a ser aberta no popup: %s", url))
         if (context == null && listener != null) {
             listener.onError()
+            return
         }
 
         Utils.showPopupWithURL(
