@@ -103,9 +103,9 @@ internal fun CoroutineScope.processForEnginePdfDownload(
 
         FileHelper.createDir(downloadDir)
 
-        // The URL comes from the stored record, not from fileUrl, so an existing record keeps the
-        // URL saved when it was first created.
-        val location = download.element!!.data["file-url"] as String
+        // The URL comes from fileUrl obtained above, since a record stored for the same catalog id
+        // may hold the URL of the other (preview or full) file.
+        val location = fileUrl
 
         val request = Request.Builder()
             .url(location)
