@@ -167,7 +167,7 @@ object ReaderSystemService : CoroutineScope {
                     val pause = PauseRepository.findFirstNotUploaded()
 
                     // Keeps whichever valid pause is newer: the local one is uploaded, the remote one is stored locally
-                    if (isValidRemotePause(pauseData.remotePause) && isValidLocalPause(pause)) {
+                    if (isValidRemotePause(pauseData.remotePause) && isValidLocalPause(pause) && pause.catalogId == product.catalogId) {
                         // When both pauses are valid and their times are equal, after() returns
                         // false, so the remote pause wins the tie.
                         if (pause.pausedAt.after(pauseData.remotePause.pausedAt)) {
