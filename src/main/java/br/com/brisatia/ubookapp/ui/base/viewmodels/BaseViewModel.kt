@@ -10,12 +10,21 @@ import com.brisatia.time.DateTime
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainCoroutineDispatcher
+import kotlinx.coroutines.SupervisorJob
+import kotlin.coroutines.CoroutineContext
 
 open class BaseViewModel : ViewModel(), CoroutineScope {
 
     var lastCacheUpdate: Long = 0
 
-    override val coroutineContext: MainCoroutineDispatcher = Dispatchers.Main
+    private val job = SupervisorJob()
+
+    override val coroutineContext: CoroutineContext = Dispatchers.Main + job
+
+    override fun onCleared() {
+        job.cancel()
+        super.onCleared()
+    }
 
     var CLASS_NAME: String = this::class.java.simpleName
 
