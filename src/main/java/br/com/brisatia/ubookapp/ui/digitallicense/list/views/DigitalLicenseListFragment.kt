@@ -89,11 +89,11 @@ class DigitalLicenseListFragment : BackStackFragment(), DigitalLicenseListAdapte
             // Null emissions are skipped, so the view keeps its last state until real data
             // arrives.
             it?.let { data -> updateView(data) }
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         viewModel.subscriptionAddonList.onEach {
             it?.let { data -> updateProductList(data) }
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
     private fun updateView(data: DigitalLicenseListData) {
@@ -121,9 +121,11 @@ class DigitalLicenseListFragment : BackStackFragment(), DigitalLicenseListAdapte
         // is always shown in full from data.
         adapter = DigitalLicenseListAdapter(requireContext(), data)
         rvList = view?.findViewById(R.id.rvList)
-        // Decorations accumulate: each call adds another EqualSpacingItemDecoration to the same
-        // RecyclerView, so repeated list emissions stack spacing.
-        rvList?.addItemDecoration(EqualSpacingItemDecoration(8, 2))
+        // The EqualSpacingItemDecoration is added once per RecyclerView, so repeated list
+        // emissions keep the same spacing.
+        if (rvList?.itemDecorationCount == 0) {
+            rvList?.addItemDecoration(EqualSpacingItemDecoration(8, 2))
+        }
         rvList?.setHasFixedSize(true)
 
         // A single item gets one full-width column instead of sitting alone in the first cell of a
