@@ -73,13 +73,13 @@ class AssociateAccountFragment : BaseFragment() {
 
         setupFacebookLogin()
 
-        // DST_ATOP keeps the background's own alpha and paints the theme color only where the
+        // SRC_ATOP keeps the background's own alpha and paints the theme color only where the
         // background is drawn.
         view.background?.colorFilter = PorterDuffColorFilter(
                 Kite.color.get(
                         Application.instance.appData.currentTheme.accountBackgroundColor
                 )!!,
-                PorterDuff.Mode.DST_ATOP
+                PorterDuff.Mode.SRC_ATOP
         )
 
         val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -314,13 +314,13 @@ class AssociateAccountFragment : BaseFragment() {
         associateGoogleLinearLayout?.background?.colorFilter =
             PorterDuffColorFilter(
                 Kite.color.get(Application.instance.appData.currentTheme.accountButtonAssociateBackgroundColor)!!,
-                PorterDuff.Mode.DST_ATOP
+                PorterDuff.Mode.SRC_ATOP
             )
 
         associateFacebookLinearLayout?.background?.colorFilter =
             PorterDuffColorFilter(
                 Kite.color.get(Application.instance.appData.currentTheme.accountButtonAssociateBackgroundColor)!!,
-                PorterDuff.Mode.DST_ATOP
+                PorterDuff.Mode.SRC_ATOP
             )
     }
 
