@@ -135,6 +135,8 @@ class CategoryFragment : BackStackFragment() {
 
     override fun onLoadNewData() {
         showLoadingView()
+        listData?.clear()
+        adapter?.notifyDataSetChanged()
 
         launch(Dispatchers.IO) {
             // Both requests run one after the other on the IO dispatcher, and category must be
@@ -157,8 +159,8 @@ class CategoryFragment : BackStackFragment() {
                 )
             }
 
-            // listData is never cleared here, so a retry or reload appends after whatever an
-            // earlier attempt added.
+            // listData is cleared before each attempt, so a retry or reload starts from an empty
+            // list.
             if (response != null && response.response.success) {
                 if (response.list != null && response.list.size > 0) {
                     listData?.add(CategoryListItem(CategoryListItemType.SPACE, 20))
@@ -176,9 +178,9 @@ class CategoryFragment : BackStackFragment() {
                     showContentView()
                 } else {
                     remoteDataLoadState = LoadStateEnum.NOT_LOADED
-                    // A null response reaches this branch and throws here, because of the !! on
-                    // response.
-                    val message = ResponseUtils.getResponseMessage(response!!.response)
+                    // A null response reaches this branch and shows the network view with the
+                    // generic request error.
+                    val message = ResponseUtils.getResponseMessage(response?.response)
                     showNetworkView(message)
                 }
             }
