@@ -121,16 +121,16 @@ class MainFragmentForClaro : MainFragment() {
 
             ItemNavigationEnum.EXPLORE -> {
                 viewPager?.setCurrentItem(1)
-                // This assigns a left-bar menu id on the right bar; EXPLORE and SEARCH both land
+                // This assigns the left-bar explore id on the left bar; EXPLORE and SEARCH both land
                 // on page 1.
-                navigationRight?.selectedItemId = R.id.tab_explore_left
+                navigationLeft?.selectedItemId = R.id.tab_explore_left
                 navigationLeft?.menu?.setGroupCheckable(0, true, true)
                 navigationRight?.menu?.setGroupCheckable(0, false, true)
             }
 
             ItemNavigationEnum.SEARCH -> {
                 viewPager?.setCurrentItem(1)
-                navigationRight?.selectedItemId = R.id.tab_explore_left
+                navigationLeft?.selectedItemId = R.id.tab_explore_left
                 navigationLeft?.menu?.setGroupCheckable(0, true, true)
                 navigationRight?.menu?.setGroupCheckable(0, false, true)
                 // SEARCH first moves to the explore page so the search screen opens on top of that
@@ -140,7 +140,7 @@ class MainFragmentForClaro : MainFragment() {
 
             ItemNavigationEnum.LIBRARY -> {
                 viewPager?.setCurrentItem(2)
-                navigationLeft?.selectedItemId = R.id.tab_library_right
+                navigationRight?.selectedItemId = R.id.tab_library_right
                 navigationLeft?.menu?.setGroupCheckable(0, false, true)
                 navigationRight?.menu?.setGroupCheckable(0, true, true)
             }
