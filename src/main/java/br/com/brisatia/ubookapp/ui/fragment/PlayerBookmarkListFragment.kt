@@ -242,18 +242,20 @@ class PlayerBookmarkListFragment : BaseFragment() {
     }
 
     private fun deleteBookmark(bookmark: LocalBookmark) {
-        launch(Dispatchers.IO) {
-            // The row is removed locally before the remote call, so it disappears from the list
-            // even when the server removal fails; the local database entry is then kept.
-            for (i in 0 until listData!!.size) {
-                val obj = listData!![i]
+        // The row is removed locally before the remote call, so it disappears from the list
+        // even when the server removal fails; the local database entry is then kept.
+        for (i in 0 until listData!!.size) {
+            val obj = listData!![i]
 
-                if (obj.id == bookmark.id) {
-                    listData!!.removeAt(i)
-                    break
-                }
+            if (obj.id == bookmark.id) {
+                listData!!.removeAt(i)
+                break
             }
+        }
 
+        adapter?.notifyDataSetChanged()
+
+        launch(Dispatchers.IO) {
             val response = BookmarkSystemService.remove(bookmark)
 
             if (response.response.success) {
