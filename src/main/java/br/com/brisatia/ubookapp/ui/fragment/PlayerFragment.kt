@@ -1049,7 +1049,7 @@ open class PlayerFragment : BaseFragment(), KidsDialogFragment.KidsDialogListene
                     chapters,
                     event.chapterIndex,
                     event.currentPositionInSeconds.toLong())
-            GET_PLAYER_DATA_TAG_ADD_REMOVE_FAVORITE -> {
+            GET_PLAYER_DATA_TAG_ADD_REMOVE_FAVORITE -> Handler(Looper.getMainLooper()).post {
                 if (Application.getInstance().playerData.isCatalogItem) {
                     addOrRemoveFromFavorite(event.product!!)
                 } else if (Application.getInstance().playerData.isNewsItem) {
