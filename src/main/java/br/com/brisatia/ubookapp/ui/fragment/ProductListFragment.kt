@@ -450,11 +450,10 @@ class ProductListFragment : BackStackFragment() {
                         )
                     )
                 }
-                // listData is changed on the IO thread while the adapter may be reading it. The
-                // adapter is only told of the change after the switch to Main below.
-                listData?.addAll(productList)
-
+                // listData is changed on the main thread, just before the adapter is told of the
+                // change.
                 withContext(Dispatchers.Main) {
+                    listData?.addAll(productList)
                     productListAdapter.notifyDataSetChanged()
                     remoteDataLoadState = LoadStateEnum.LOADED
                     showContentView()
@@ -518,32 +517,32 @@ class ProductListFragment : BackStackFragment() {
             // entry. Otherwise the page starts straight with product rows and has no category
             // title.
             if (result.response.success) {
+                val productList: MutableList<ProductListItem> = ArrayList()
                 if (criteria != null) {
                     if (criteria.list != null) {
                         if (criteria.list.size > 0) {
-                            listData?.add(ProductListItem(ProductListItemType.SPACE, 8))
-                            listData?.add(
+                            productList.add(ProductListItem(ProductListItemType.SPACE, 8))
+                            productList.add(
                                 ProductListItem(
                                     ProductListItemType.CAROUSEL,
                                     criteria
                                 )
                             )
-                            listData?.add(ProductListItem(ProductListItemType.SPACE, 20))
-                            listData?.add(
+                            productList.add(ProductListItem(ProductListItemType.SPACE, 20))
+                            productList.add(
                                 ProductListItem(
                                     ProductListItemType.CATEGORY_TITLE,
                                     categoryName.toString(),
                                     0
                                 )
                             )
-                            listData?.add(ProductListItem(ProductListItemType.SPACE, 8))
+                            productList.add(ProductListItem(ProductListItemType.SPACE, 8))
                         }
                     }
                 }
 
                 startItem += maxItems
 
-                val productList: MutableList<ProductListItem> = ArrayList()
                 for (product in result.list) {
                     productList.add(
                         ProductListItem(
@@ -552,9 +551,9 @@ class ProductListFragment : BackStackFragment() {
                         )
                     )
                 }
-                listData?.addAll(productList)
 
                 withContext(Dispatchers.Main) {
+                    listData?.addAll(productList)
                     productListAdapter.notifyDataSetChanged()
                     remoteDataLoadState = LoadStateEnum.LOADED
                     showContentView()
@@ -590,19 +589,21 @@ class ProductListFragment : BackStackFragment() {
             val result =
                 ProductSystemService.getListBySerieId(product!!.catalogId, startItem, maxItems)
             if (result.response.success) {
-                // The spacer, title and spacer rows are appended on every successful page. Each
-                // later page therefore inserts another series header in the middle of the list.
-                listData?.add(ProductListItem(ProductListItemType.SPACE, 8))
-                listData?.add(
-                    ProductListItem(
-                        ProductListItemType.SERIES_TITLE,
-                        product as Product
+                // The spacer, title and spacer rows are added only with the first page, above its
+                // products.
+                val productList: MutableList<ProductListItem> = ArrayList()
+                if (startItem == 0) {
+                    productList.add(ProductListItem(ProductListItemType.SPACE, 8))
+                    productList.add(
+                        ProductListItem(
+                            ProductListItemType.SERIES_TITLE,
+                            product as Product
+                        )
                     )
-                )
-                listData?.add(ProductListItem(ProductListItemType.SPACE, 20))
+                    productList.add(ProductListItem(ProductListItemType.SPACE, 20))
+                }
 
                 startItem += maxItems
-                val productList: MutableList<ProductListItem> = ArrayList()
                 for (product in result.list) {
                     productList.add(
                         ProductListItem(
@@ -611,9 +612,9 @@ class ProductListFragment : BackStackFragment() {
                         )
                     )
                 }
-                listData?.addAll(productList)
 
                 withContext(Dispatchers.Main) {
+                    listData?.addAll(productList)
                     productListAdapter.notifyDataSetChanged()
                     remoteDataLoadState = LoadStateEnum.LOADED
                     showContentView()
@@ -655,14 +656,9 @@ class ProductListFragment : BackStackFragment() {
                 for (product in result.list) {
                     productList.add(ProductListItem(ProductListItemType.PRODUCT, product))
                 }
-                // Carousel results are only added while the list is empty. Later pages still
-                // advance startItem, but their products are dropped, so the list never grows past
-                // the first page.
-                if (listData!!.size == 0) {
-                    listData?.addAll(productList)
-                }
-
+                // Each page of carousel results is appended to the list on the main thread.
                 withContext(Dispatchers.Main) {
+                    listData?.addAll(productList)
                     productListAdapter.notifyDataSetChanged()
                     remoteDataLoadState = LoadStateEnum.LOADED
                     showContentView()
