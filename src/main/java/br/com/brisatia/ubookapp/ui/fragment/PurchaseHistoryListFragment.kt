@@ -232,6 +232,7 @@ class PurchaseHistoryListFragment: BaseFragment(), SwipeRefreshLayout.OnRefreshL
             // Resetting the offset makes loadLicencesData clear the list before adding the first
             // page again.
             startItem = 0
+            isLastPage = false
             validateLoadData()
         }
     }
@@ -239,10 +240,15 @@ class PurchaseHistoryListFragment: BaseFragment(), SwipeRefreshLayout.OnRefreshL
 
     private fun loadLicencesData() {
         launch(Dispatchers.IO) {
-            // Runs on the IO dispatcher, so listData is cleared off the main thread. A first page
+            // Runs on the IO dispatcher, but listData is cleared on the main thread. A first page
             // (startItem == 0, as after a pull-to-refresh) replaces the list instead of appending
             // to it.
-            if (startItem == 0) { listData?.clear() }
+            if (startItem == 0) {
+                withContext(Dispatchers.Main) {
+                    listData?.clear()
+                    adapter?.notifyDataSetChanged()
+                }
+            }
 
             val orderId = arrayListOf("lifetime")
 
@@ -259,9 +265,8 @@ class PurchaseHistoryListFragment: BaseFragment(), SwipeRefreshLayout.OnRefreshL
                     products.add(license.product)
                 }
 
-                listData?.addAll(products)
-
                 withContext(Dispatchers.Main) {
+                    listData?.addAll(products)
                     val size = listData?.size ?: 0
 
                     // A successful reply with no licences on the first page shows the empty-result
