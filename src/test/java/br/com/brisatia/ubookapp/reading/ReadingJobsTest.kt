@@ -114,7 +114,7 @@ class ReadingJobsTest {
 
         fragment<ReaderPDFFragment>(reader)
         assertEquals(3, reader.findViewById<PDFView>(R.id.pdfView).pageCount)
-        assertEquals(3, reader.findViewById<SeekBar>(R.id.sbChangeProgress).max)
+        assertEquals(2, reader.findViewById<SeekBar>(R.id.sbChangeProgress).max)
         assertEquals("1", reader.findViewById<TextView>(R.id.tvPageInformation).text.toString())
         assertTrue(File(EnvironmentHelper.getPdfDownloadFilePath(303, false)).length() > 0)
         reader.onBackPressed()

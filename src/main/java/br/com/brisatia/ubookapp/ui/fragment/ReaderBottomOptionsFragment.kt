@@ -84,10 +84,9 @@ class ReaderBottomOptionsFragment : BaseFragment() {
     fun showSeekBarToChangeChapter() {
         sbChangeProgress?.let {
             it.visibility = View.VISIBLE
-            // Max is totalPages, not totalPages - 1, so the bar has totalPages + 1 positions and
-            // progress can reach totalPages, one past the last 0-based index; e.g. 10 pages give
-            // progress 0..10.
-            it.max = this.totalPages
+            // Max is totalPages - 1, so the bar has totalPages positions and progress ends at the
+            // last 0-based index; e.g. 10 pages give progress 0..9.
+            it.max = this.totalPages - 1
             it.progress = this.currentPageIndex
 
             // Each call replaces the previous change listener, so showing the bar again never
