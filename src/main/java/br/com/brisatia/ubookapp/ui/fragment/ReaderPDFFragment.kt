@@ -260,10 +260,9 @@ class ReaderPDFFragment : ReaderBaseFragment(), OnPageChangeListener, OnLoadComp
      */
     override fun onReaderChooseChapterListDialogListenerClicked(chapter: EbookChapter) {
         savePlayInfo()
-        // Both positions are reset to 0 rather than to the chapter's page. goToPage then raises
-        // the end position to the chapter page.
-        consumptionStartPosition = 0
-        consumptionEndPosition = 0
+        // Both positions are reset to the chapter's page before jumping to it.
+        consumptionStartPosition = chapter.chapterIndex
+        consumptionEndPosition = chapter.chapterIndex
         // chapterIndex holds the page index taken from the PDF table of contents in loadTOC.
         goToPage(chapter.chapterIndex)
     }
@@ -625,7 +624,7 @@ class ReaderPDFFragment : ReaderBaseFragment(), OnPageChangeListener, OnLoadComp
 
                     // Progress 0–100 maps to window brightness 0.0–1.0. For example, 45 gives
                     // 0.45.
-                    val brightnessValue = this.progress / 100f
+                    val brightnessValue = seekBar.progress / 100f
                     layout?.screenBrightness = brightnessValue
 
                     window?.attributes = layout
