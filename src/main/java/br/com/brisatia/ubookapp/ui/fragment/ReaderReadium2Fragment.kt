@@ -578,11 +578,11 @@ class ReaderReadium2Fragment : ReaderBaseFragment(), IR2Activity, CoroutineScope
                     for (i in 0 until nb) {
                         currentFragment = (this@ReaderReadium2Fragment.resourcePager.adapter as R2PagerAdapter).mFragments.get(
                             (this@ReaderReadium2Fragment.resourcePager.adapter as R2PagerAdapter).getItemId(i)
-                        ) as R2EpubPageFragment
+                        ) as? R2EpubPageFragment ?: continue
 
                         // JavaScript must be on for setCss to apply the theme style in the web
-                        // view.
-                        val wv = currentFragment.webView!!
+                        // view; a page without one is skipped.
+                        val wv = currentFragment.webView ?: continue
                         wv.settings.javaScriptEnabled = true
 
                         when (theme) {
@@ -608,7 +608,9 @@ class ReaderReadium2Fragment : ReaderBaseFragment(), IR2Activity, CoroutineScope
                         }
                     }
                 }
-                catch (e: java.lang.Exception) { }
+                catch (e: java.lang.Exception) {
+                    Logger.e("[ReaderReadium2Fragment : updateTheme] " + e.message)
+                }
                 finally {
                     setCurrentPageColorIndicator(theme)
                 }
