@@ -380,9 +380,19 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
         launch (Dispatchers.IO){
             // If the bookmark is no longer in the loaded list, it was already deleted and nothing
             // is done.
-            if(!bookmarkList.any { bookmarkItem -> bookmarkItem.id == bookmark.id }) return@launch //Check if it isn't already deleted
+            if(!bookmarkList.any { bookmarkItem -> bookmarkItem.id == bookmark.id }) { //Check if it isn't already deleted
+                withContext(Dispatchers.Main) {
+                    refreshBookmarkStateOnMainThread(this@ReaderTelnetroFragment)
+                    UIUtil.hideProgressDialog()
+                }
+                return@launch
+            }
             if(!BookmarkSystemService.remove(bookmark).response.success) { //Remove from remote database
                 Logger.d("[ReaderTelnetroFragment : onReaderBookmarkListDeleteBookmark] Falha ao deletar o Bookmark remoto")
+                withContext(Dispatchers.Main) {
+                    refreshBookmarkStateOnMainThread(this@ReaderTelnetroFragment)
+                    UIUtil.hideProgressDialog()
+                }
             } else {
                 //Remove the bookmark's annotation from the reader
                 bookmark.data?.let { data ->
@@ -403,6 +413,7 @@ class ReaderTelnetroFragment : ReaderBaseFragment(), ReaderTopOptionsFragment.Re
                 isBookmarked = false
                 withContext(Dispatchers.Main) {
                     refreshBookmarkStateOnMainThread(this@ReaderTelnetroFragment)
+                    UIUtil.hideProgressDialog()
                 }
                 Logger.d("[ReaderTelnetroFragment : onReaderBookmarkListDeleteBookmark] Bookmark deletado com sucesso")
             }
