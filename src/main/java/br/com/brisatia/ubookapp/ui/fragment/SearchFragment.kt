@@ -223,7 +223,10 @@ class SearchFragment : SearchBaseFragment() {
 
                 // The view can be destroyed while the request is in flight; without this check the
                 // show/hide calls would hit views that are no longer attached.
-                if (view == null) return@withContext
+                if (view == null) {
+                    remoteDataLoadState = LoadStateEnum.NOT_LOADED
+                    return@withContext
+                }
 
                 if (data.response.success) {
 
