@@ -82,13 +82,14 @@ class SettingsFragmentForBrisatiaMusic : PreferenceFragmentCompat(), CoroutineSc
                         AppUtil.removeAllFiles()
 
                         // Dialogs must be touched on the main thread, so the result is posted back
-                        // there; requireActivity() throws here if the fragment was detached during
+                        // there; the success dialog is skipped if the fragment was detached during
                         // the clean.
                         withContext(Dispatchers.Main) {
                             UIUtil.hideProgressDialog()
 
+                            val currentActivity = activity ?: return@withContext
                             UIUtil.showSuccessDialog(
-                                requireActivity(),
+                                currentActivity,
                                 Kite.string.get(R.string.settings_storage_title),
                                 Kite.string.get(R.string.settings_storage_clean_confirm))
                         }
