@@ -40,8 +40,8 @@ class VoucherFragment : BaseFragment() {
     /// Checkbox
     private var checkBox: CheckBox? = null
     /**
-     * Mirrors the checkbox state and is updated only by its click listener. It starts false, so
-     * Confirm shows the terms error until the box is ticked.
+     * Mirrors the checkbox state and is updated by its checked-change listener, including when the
+     * view restores the box. It starts false, so Confirm shows the terms error until the box is ticked.
      */
     private var isChecked = false
 
@@ -114,7 +114,7 @@ class VoucherFragment : BaseFragment() {
                     ColorStateList.valueOf(Kite.color.get(Application.instance.appData.currentTheme.checkboxColor))
             )
             if (checkBox != null) {
-                checkBox!!.setOnClickListener { isChecked = checkBox!!.isChecked }
+                checkBox!!.setOnCheckedChangeListener { _, checked -> isChecked = checked }
             }
         }
     }
