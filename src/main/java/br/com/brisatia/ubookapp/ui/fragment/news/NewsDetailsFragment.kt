@@ -221,10 +221,10 @@ class NewsDetailsFragment : BaseFragment() {
         contentView?.setBackgroundColor(Kite.color.get(currentTheme.newsDetailBackgroundColor))
         nestedScrollView?.setBackgroundColor(Kite.color.get(currentTheme.newsDetailBackgroundColor))
 
-        // A null imageFilename throws here. When it is empty, the header image is hidden and the
+        // When imageFilename is null or empty, the header image is hidden and the
         // content is padded down in its place.
-        val imageFilename = newsItem!!.imageFilename!!
-        if (imageFilename.isEmpty()) {
+        val imageFilename = newsItem!!.imageFilename
+        if (imageFilename.isNullOrEmpty()) {
             lockAppBar()
         }
 
