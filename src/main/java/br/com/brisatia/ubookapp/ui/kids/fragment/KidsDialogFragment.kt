@@ -49,7 +49,11 @@ class KidsDialogFragment : DialogFragment() {
      * This value is not used by the dialog itself. It is handed back unchanged in
      * onCloseKidsDialogFragment so the host can tell which caller opened the dialog.
      */
-    var source = 0
+    var source: Int
+        get() = arguments?.getInt(ARG_SOURCE, 0) ?: 0
+        set(value) {
+            (arguments ?: Bundle().also { arguments = it }).putInt(ARG_SOURCE, value)
+        }
 
     //OnCreateView
     override fun onCreateView(
@@ -251,6 +255,8 @@ class KidsDialogFragment : DialogFragment() {
                             // wrong number.
                             errorFlag = false
                         }
+                    } else {
+                        errorFlag = false
                     }
                 }
 
@@ -319,6 +325,8 @@ class KidsDialogFragment : DialogFragment() {
     }
 
     companion object {
+
+        private const val ARG_SOURCE = "source"
 
         /**
          * Use this factory so source is set before the dialog is shown.
