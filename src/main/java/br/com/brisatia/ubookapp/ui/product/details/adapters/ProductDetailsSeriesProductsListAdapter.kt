@@ -202,6 +202,7 @@ class ProductDetailsSeriesProductsListAdapter(
             }
 
             itemView.setOnClickListener {
+                if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 AppUtil.processProductAction(
                     context,
                     listData?.get(absoluteAdapterPosition)?.product,
