@@ -294,6 +294,7 @@ class ProductDetailsFragment : ImageAnimationFragment(), ProductDetailsAdapterLi
     }
 
     private fun createRenderScript() {
+        rs?.destroy()
         rs = RenderScript.create(requireContext())
     }
 
@@ -821,6 +822,8 @@ class ProductDetailsFragment : ImageAnimationFragment(), ProductDetailsAdapterLi
                 itemData.onDestroy()
             }
         }
+        rs?.destroy()
+        rs = null
         super.onDestroy()
     }
 
