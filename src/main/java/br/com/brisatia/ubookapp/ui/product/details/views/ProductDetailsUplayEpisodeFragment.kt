@@ -186,8 +186,8 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
     }
 
     /**
-     * Fires for every chapter-level download event, not only for this chapter. The progress text
-     * is rewritten from event.queueItem whatever item it belongs to. Completion is shown only when
+     * Fires for every chapter-level download event, not only for this chapter. Events for other
+     * queue items are ignored, and the progress text comes from event.queueItem. Completion is shown only when
      * the event says DOWNLOADED and this chapter's own queue item is no longer DOWNLOADING.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -195,6 +195,9 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
         // The event must be non-null. The product, chapter and queue lookup must also resolve, or
         // this throws before the try block.
         val isDownloaded = event!!.state == DownloadStateEnum.DOWNLOADED
+        val item = event.queueItem
+        if (item.itemId != product!!.catalogId) return
+        if (item.subItemId != productChapter!!.chapterId && item.currentSubItemId != productChapter!!.chapterId) return
         val isNotDownloading = DownloadQueueSystemService.getByCatalogItem(product!!.catalogId, product!!.catalogType, productChapter!!.chapterId, myProductListId, product!!.engine).state != DownloadStateEnum.DOWNLOADING
 
         try {
