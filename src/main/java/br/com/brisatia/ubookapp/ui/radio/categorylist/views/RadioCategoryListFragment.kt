@@ -83,9 +83,8 @@ open class RadioCategoryListFragment : BackStackFragment(),
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Observers start before the views are looked up, so an early emission finds null views
-        // and those updates are silently skipped by the ?. calls.
-        initObservers()
+        // Observers start after the views are looked up and the loading view is shown, so a
+        // replayed state reaches the views.
         rvRadioCategory = view.findViewById(R.id.rvRadioCategory)
         ivLogo = view.findViewById(R.id.ivLogo)
         ivFeaturedChannel = view.findViewById(R.id.ivFeaturedChannel)
@@ -99,6 +98,7 @@ open class RadioCategoryListFragment : BackStackFragment(),
         // The loading view shows until the data flow emits a status that switches to content or
         // the network error view.
         showLoadingView()
+        initObservers()
     }
 
     private fun initObservers() {
@@ -118,8 +118,9 @@ open class RadioCategoryListFragment : BackStackFragment(),
     }
 
     override fun onOpenSubcategory(view: View, position: Int) {
+        if (position == RecyclerView.NO_POSITION) return
         // The analytics event fires only when the list is loaded and has this position. Opening
-        // the subcategory is still requested either way.
+        // the subcategory is still requested for any valid position.
         viewModel.categoryList.value?.get(position)
             ?.let { AppEvents.onRadioCategoryView(it.title) }
 
