@@ -134,14 +134,14 @@ open class RadioCategoryDetailsFragment : ImageAnimationFragment(), RadioChannel
         // skips the resize.
         if (Application.getInstance().appData.isTablet) {
             tvCategoryTitle?.setTextSize(
-                TypedValue.COMPLEX_UNIT_SP,
+                TypedValue.COMPLEX_UNIT_PX,
                 context!!.resources.getDimension(R.dimen.title_radio_tablet)
             )
         }
 
         if (Application.getInstance().appData.isTablet) {
             tvSubTitle?.setTextSize(
-                TypedValue.COMPLEX_UNIT_SP,
+                TypedValue.COMPLEX_UNIT_PX,
                 context?.resources?.getDimension(R.dimen.title_radio_category_tablet)!!
             )
         }
