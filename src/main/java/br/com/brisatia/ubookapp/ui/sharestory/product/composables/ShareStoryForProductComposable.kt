@@ -252,7 +252,7 @@ fun ScreenShareStoryForProduct(
                         verticalAlignment = Alignment.Top
                     ) {
                         Button(
-                            onClick = { onSharePressed(list!![selectedIndex]) },
+                            onClick = { list?.let { onSharePressed(it[selectedIndex]) } },
                             colors = ButtonDefaults.buttonColors(
                                 backgroundColor = Color.Transparent,
                                 contentColor = Color.White
