@@ -59,9 +59,9 @@ class StartCompleteRegistrationFragment : BaseFragment() {
     private fun doUpdate() {
         UIUtil.hideKeyboard(activity)
 
-        // Reads the current email at the moment of confirming; toString() turns a null value into
-        // the text "null" instead of throwing.
-        val email = viewModel.email.value.toString()
+        // Reads the current email at the moment of confirming; a null value becomes an empty
+        // string instead of throwing.
+        val email = viewModel.email.value?.toString().orEmpty()
 
         UIUtil.showProgressDialog(
             context,
