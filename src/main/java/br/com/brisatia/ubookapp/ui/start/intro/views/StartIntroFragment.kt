@@ -135,7 +135,7 @@ class StartIntroFragment : BaseFragment() {
             if (it != null) {
                 updateView()
             }
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
     /**
