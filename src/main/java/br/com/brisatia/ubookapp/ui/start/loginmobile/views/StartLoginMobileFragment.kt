@@ -198,6 +198,8 @@ class StartLoginMobileFragment : BaseFragment() {
      * first tick; fullTimeUntilSmsReach is set only here and never changes while the timer runs.
      */
     internal fun startCountDown() {
+        if (this.viewModel.showTime.value != true) this.viewModel.toggleShowTime()
+
         this.viewModel.timeUntilSmsReach.value =
             Utils.toClockTimestampInSecondsFormat(countDownInMilliseconds)
 
@@ -226,12 +228,11 @@ class StartLoginMobileFragment : BaseFragment() {
     }
 
     /**
-     * toggleShowTime flips the flag rather than setting it, so each call inverts visibility;
-     * calling this both from onFinish and from cancel, or twice in a row, changes which state the
-     * page ends in.
+     * toggleShowTime flips the flag rather than setting it, so it is only called while the time
+     * is shown; calling this both from onFinish and from cancel, or twice in a row, leaves it hidden.
      */
     internal fun stopCountDown() {
-        this.viewModel.toggleShowTime()
+        if (this.viewModel.showTime.value == true) this.viewModel.toggleShowTime()
 
         countDownTimer?.cancel()
     }
