@@ -127,8 +127,10 @@ object AppLinkUtil : CoroutineScope {
                             val index = ProductChapterHelper.getIndexByChapterIdAndList(chapterId, product.chapters)
                             // myProductListId -1 and refSearch null are passed as fixed values
                             // for every deep link handled here.
-                            AppUtil.processProductPodcastAction(context = context, product = data.product, productChapter = data.chapter, refScreen = refScreen, refSearch = null, myProductListId = -1L, position = index)
-                            UIUtil.hideProgressDialog()
+                            withContext(Dispatchers.Main) {
+                                AppUtil.processProductPodcastAction(context = context, product = data.product, productChapter = data.chapter, refScreen = refScreen, refSearch = null, myProductListId = -1L, position = index)
+                                UIUtil.hideProgressDialog()
+                            }
                         } else {
                             withContext(Dispatchers.Main) {
                                 showProductLoadError(data = product, context = context)
