@@ -547,11 +547,16 @@ object FacebookUtils {
                     // Unknown keys are ignored so extra fields in the Graph response do not make
                     // decoding throw; a missing "data" or "url" still throws inside the callback,
                     // and onSuccess is then not called.
-                    val jsonImage = Json { ignoreUnknownKeys = true }
-                    val profileImage = jsonImage.decodeFromString<FacebookProfileImage>(
-                        it.rawResponse ?: ""
-                    )
-                    onSuccess?.invoke(profileImage.data.url)
+                    val rawResponse = it.rawResponse
+                    if (it.error != null || rawResponse == null) {
+                        onError?.invoke()
+                    } else {
+                        val jsonImage = Json { ignoreUnknownKeys = true }
+                        val profileImage = jsonImage.decodeFromString<FacebookProfileImage>(
+                            rawResponse
+                        )
+                        onSuccess?.invoke(profileImage.data.url)
+                    }
                 }
             ).executeAsync() ?: onError?.invoke()
         } ?: onError?.invoke()
