@@ -48,9 +48,9 @@ object TypeUtil {
         }
         var temp = defaultValue
 
-        // A negative index passes this check, and list[index] then throws
-        // IndexOutOfBoundsException.
-        if (index <= (list.size - 1)) {
+        // Only an index within the list bounds is read; any other index keeps the default
+        // value.
+        if (index >= 0 && index <= (list.size - 1)) {
             // The elvis guards against null entries that Java callers can put in a List<String>.
             temp =  list[index] ?: return defaultValue
         }
