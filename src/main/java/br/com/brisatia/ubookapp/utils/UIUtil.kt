@@ -352,6 +352,7 @@ object UIUtil {
                 message
             )
         } else {
+            hideProgressDialog()
             val progressDialog = CustomDialog.CustomProgressDialog(context)
             progressDialog
                 .setDialogBodyBackgroundColor(R.color.white)
