@@ -554,7 +554,7 @@ object Utils {
                     val str2: String = str.toString()
                     var i2 = 2
                     if (str2.length > 2) {
-                        while (str2.substring(i2, i2 + 1) != " ") {
+                        while (i2 < str2.length && str2.substring(i2, i2 + 1) != " ") {
                             i2++
                         }
                     }
