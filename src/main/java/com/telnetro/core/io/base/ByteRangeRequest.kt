@@ -14,7 +14,7 @@ data class ByteRangeRequest(
             // Only "start" is required; a missing or absent "end" stays null rather than failing
             // the parse.
             val start = node["start"]?.asLong() ?: throw IOException("JsonParser: Property missing when parsing ByteRangeRequest: 'start'")
-            val end = node["end"]?.asLong()
+            val end = node["end"]?.takeUnless { it.isNull }?.asLong()
             return ByteRangeRequest(
                 start = start,
                 end = end
