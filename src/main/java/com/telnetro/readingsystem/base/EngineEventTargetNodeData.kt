@@ -48,15 +48,16 @@ public open class EngineEventTargetNodeData(
                     throw IOException("JsonParser: Expected an object when parsing EngineEventTargetNodeData. Actual: ${parentChild}")
                 }
                 // The subtype is read as text, so the JSON number 101 compares as "101". A parent
-                // without a nodeType key throws a NullPointerException here instead of defaulting
-                // to UNKNOWN as the top level does.
-                val subtype = parentChild!!.get("nodeType").asText()
+                // without a nodeType key is parsed as this base type, defaulting to UNKNOWN as the
+                // top level does.
+                val subtype = parentChild!!.get("nodeType")?.asText()
 
                 // These strings must stay in step with the numeric values of
                 // EngineEventTargetNodeType; adding a node type needs a branch here too. The "0"
                 // branch recurses, so deep parent chains use stack depth proportional to their
                 // length.
                 parentResult = when (subtype) {
+                    null -> parse(parentChild)
                     "0" -> parse(parentChild)
                     "1" -> EngineEventTargetXmlElementNodeData.parse(parentChild)
                     "101" -> SyncMediaEngineEventTargetXmlElementNodeData.parse(parentChild)
