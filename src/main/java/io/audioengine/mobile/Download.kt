@@ -246,17 +246,17 @@ internal class Download(private val context: Context,
                                         // Failure codes are picked by matching the exception
                                         // message text. 41005 is used for a full disk and 31050
                                         // for timeouts, DNS failures and aborted connections.
-                                        // Anything else keeps 41021. The !! on message throws if
-                                        // an IOException carries no message.
-                                        if (e.message!!.contains("No space left on device")) {
+                                        // Anything else, including an IOException with no
+                                        // message, keeps 41021.
+                                        if (e.message?.contains("No space left on device") == true) {
                                             errorCode = 41005
-                                        } else if (e.message!!.contains("Connection timed out")
-                                                || e.message!!.contains("Unable to resolve host")
-                                                || e.message!!.contains("I/O error during system call, Software caused connection abort")) {
+                                        } else if (e.message?.contains("Connection timed out") == true
+                                                || e.message?.contains("Unable to resolve host") == true
+                                                || e.message?.contains("I/O error during system call, Software caused connection abort") == true) {
                                             errorCode = 31050
                                         }
 
-                                        downloadFailed(errorCode, e.message!!, chapter)
+                                        downloadFailed(errorCode, e.message ?: e.toString(), chapter)
                                     }
                                     // Any chapter still QUEUED or DOWNLOADING is reset to
                                     // NOT_DOWNLOADED after an error or stop, while the loop itself
