@@ -178,7 +178,7 @@ class FindawayMediaPlayer implements Player.Listener, AudioRendererEventListener
       if (getChapter().getDownloadStatus() == DownloadStatus.DOWNLOADED || streamingAllowed(playRequest)) {
         Timber.d("Chapter downloaded or streaming allowed.");
 
-        start(getSpeed());
+        start(simpleExoPlayer.getPlaybackParameters().speed);
       } else {
         sendEvent(true, 31055, "Playback restricted to wifi.");
       }
@@ -486,7 +486,7 @@ class FindawayMediaPlayer implements Player.Listener, AudioRendererEventListener
 
       // After an automatic move to the next chapter, a chapter that is not downloaded stops
       // playback when streaming is not allowed.
-      if (getChapter().getDownloadStatus() == DownloadStatus.DOWNLOADED || streamingAllowed(playRequest)) {
+      if (((Chapter) simpleExoPlayer.getCurrentMediaItem().localConfiguration.tag).getDownloadStatus() == DownloadStatus.DOWNLOADED || streamingAllowed(playRequest)) {
         sendEvent(false, 50000, "Playback started.");
       } else {
         sendEvent(true, 31055, "Playback restricted to wifi.");
