@@ -97,7 +97,7 @@ class MrCrypto(private val context: Context, private val encryptionConfig: Encry
 
     fun randomIVBytes(): ByteArray {
         val bytes = ByteArray(16)
-        val r = Random()
+        val r = SecureRandom()
         for (i in bytes.indices) {
             bytes[i] = r.nextInt(255).toByte()
         }
