@@ -27,8 +27,8 @@ class PersistenceEngine: AEKoinComponent() {
     fun hasAudioRoot(contentId: String): Boolean =
         db.createQuery("audio", "SELECT * FROM audio WHERE contentId = ?", contentId)
             .mapToOneOrDefault(DatabaseHelper.CONTENT_ID_MAPPER, null)
-            .count().toBlocking().first()
-            .run { this == 1 }
+            .take(1).toBlocking().first()
+            .run { this != null }
 
     fun setNewAudioRoot(contentId: String, root: String) {
         Timber.d("Setting new audio root to %s.", root)
