@@ -28,9 +28,9 @@ class PlaybackRequestManager(private val audioEngineConfig: AudioEngineConfig) :
             override fun onCompleted() {}
             override fun onError(e: Throwable) {}
             override fun onNext(downloadEvent: DownloadEvent) {
-                // Both content values are force-unwrapped, so an event that arrives while no
-                // content is loaded in the player throws inside this observer.
-                if(findawayMediaPlayer.content!!.id == downloadEvent.content!!.id) {
+                // An event that arrives while no content is loaded in the player is ignored.
+                val playerContent = findawayMediaPlayer.content
+                if(playerContent != null && playerContent.id == downloadEvent.content?.id) {
                     // Code 40006 refreshes every chapter of the content from the download engine,
                     // while the other filtered codes update only the chapter carried by the event.
                     if(downloadEvent.code == 40006) {
