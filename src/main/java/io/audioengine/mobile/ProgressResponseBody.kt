@@ -64,8 +64,8 @@ internal class ProgressResponseBody constructor(
                 }
 
                 // Only updates the progress listener if the percentage changed since the listener
-                // was last updated, or when it is at 100.
-                if (percentage != lastPercentage || percentage == 100) {
+                // was last updated, when it is at 100, or at the end of the stream.
+                if (percentage != lastPercentage || percentage == 100 || bytesRead == -1L) {
                     // At 100% the listener fires on every read, including the final end-of-stream
                     // read, so it is always told when the download finishes.
                     lastPercentage = percentage
