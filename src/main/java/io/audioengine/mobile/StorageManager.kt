@@ -252,10 +252,9 @@ class StorageManager(private val context: Context,
                                         moving.remove(contentId)
                                         revertMove(currentFile, newFile)
 
-                                        // This return only moves on to the next chapter. Any later
-                                        // chapter that is copied still goes into newFileLocation
-                                        // after revertMove has run.
-                                        return@forEach
+                                        // Returning from subscribe skips the rest of the chapters,
+                                        // setCurrentAudioRoot and the old-directory cleanup.
+                                        return@subscribe
                                     }
                                 }
 
