@@ -527,10 +527,10 @@ class ReaderViewImpl(internal val viewChannel: ViewChannel, private val annotati
             // dropped.
             navigationIntentListeners.forEach { it.onNavigationIntent(navigationIntentEvent) }
         } else if (navigationIntentEvent.internalNavigation) {
-            // This coroutine has no error handling of its own, so a failing goTo propagates as an
-            // uncaught exception in this scope.
+            // This coroutine uses the suspend goTo, which turns a failure into an Error result
+            // instead of an uncaught exception in this scope.
             launch {
-                viewChannel.goTo(navigationIntentEvent.locator)
+                goTo(navigationIntentEvent.locator)
             }
 
         }
