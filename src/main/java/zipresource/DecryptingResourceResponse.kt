@@ -32,7 +32,11 @@ internal class DecryptingResourceResponse(
      */
     override fun asBytes(): ByteArray {
         val encryptedData = backingResourceResponse.asBytes()
-        return encryptionMethod.decrypt(encryptedData, metadata, xmlEncryptionEntry)
+        return encryptionMethod.decrypt(
+            encryptedData,
+            backingResourceResponse.metadata.copy(acceptsRanges = false),
+            xmlEncryptionEntry
+        )
     }
 
     /**
@@ -45,10 +49,11 @@ internal class DecryptingResourceResponse(
 
     override val metadata: ResourceMetadata
         get() {
-            // Keeps the backing size and only forces acceptsRanges off.
+            // The decrypted size is known only after decrypting, so no size is reported, as for the
+            // provider's encrypted entries, and acceptsRanges is forced off.
             return backingResourceResponse.metadata.copy(
                 acceptsRanges = false,
-                size = backingResourceResponse.metadata.size
+                size = null
             )
         }
 }
