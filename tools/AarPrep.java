@@ -230,6 +230,8 @@ public class AarPrep {
                 Path out = dest.resolve(n);
                 Files.createDirectories(out.getParent());
                 if (n.startsWith("META-INF/services/") && Files.exists(out)) {   // merge service files
+                    byte[] old = Files.readAllBytes(out);
+                    if (old.length > 0 && old[old.length - 1] != '\n') Files.write(out, new byte[] {'\n'}, StandardOpenOption.APPEND);
                     Files.write(out, in.readAllBytes(), StandardOpenOption.APPEND);
                 } else {
                     Files.copy(in, out, StandardCopyOption.REPLACE_EXISTING);
