@@ -128,6 +128,7 @@ open class BannerGridCarouselAdapter(
             // so clicks go through the single-click guard.
             holder.itemView.setOnClickListener(object : OnSingleClickListener() {
                 override fun onSingleClick(v: View) {
+                    if (holder.absoluteAdapterPosition == RecyclerView.NO_POSITION) return
                     // The position is read at click time, not captured at bind time, so the item
                     // clicked stays correct after the list shifts.
                     listener?.onItemClick(holder.itemView, bannerList[holder.absoluteAdapterPosition])
@@ -176,6 +177,7 @@ open class BannerGridCarouselAdapter(
         }
 
         override fun onClick(v: View) {
+            if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return
             if (listener != null) {
                 listener!!.onItemClick(v, bannerList[absoluteAdapterPosition])
             }

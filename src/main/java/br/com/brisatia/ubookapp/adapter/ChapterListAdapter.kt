@@ -88,6 +88,7 @@ open class ChapterListAdapter(
             // Click and long-click listeners are set once per holder, so they look up the chapter
             // at click time instead of capturing the one bound.
             itemView.setOnClickListener { view ->
+                if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 productChapterList?.let {
                     // absoluteAdapterPosition is read when the click happens, so the chapter
                     // matches the row's current slot even after inserts or moves.
@@ -107,6 +108,7 @@ open class ChapterListAdapter(
             // Uses the same access rule as the click listener. Returns true only when the long
             // click was forwarded, so a denied podcast chapter does not consume the event.
             itemView.setOnLongClickListener { v ->
+                if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnLongClickListener false
                 productChapterList?.let {
                     val item = it[absoluteAdapterPosition]
                     if (!ProductHelper.isPodcastType(product)) {

@@ -487,6 +487,7 @@ open class ProductCarouselAdapter(
          * itemView while a listener is present.
          */
         override fun onClick(v: View) {
+            if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return
             val downloadedProduct = productList
             listener?.let {
                 it.onItemClick(v, downloadedProduct[absoluteAdapterPosition])

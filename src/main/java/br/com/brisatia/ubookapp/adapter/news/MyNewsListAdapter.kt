@@ -117,10 +117,11 @@ class MyNewsListAdapter(val myNewsItems: ArrayList<MyNewsItem>, private val list
                 // Handlers read absoluteAdapterPosition when clicked rather than the bound
                 // position, because removals shift rows after binding.
                 holder.itemView.setOnClickListener { v ->
+                    if (holder.absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                     listener?.onItemClick(v, this.myNewsItems[holder.absoluteAdapterPosition], getNewsAround(holder.absoluteAdapterPosition))
                 }
             } else {
-                holder.itemView.setOnClickListener { v -> listener?.onListenClick(v, this.myNewsItems[holder.absoluteAdapterPosition], listToPlay) }
+                holder.itemView.setOnClickListener { v -> if (holder.absoluteAdapterPosition != RecyclerView.NO_POSITION) listener?.onListenClick(v, this.myNewsItems[holder.absoluteAdapterPosition], listToPlay) }
             }
 
             // Deletion only goes to the listener after the user confirms in the two-choice dialog.
@@ -132,12 +133,13 @@ class MyNewsListAdapter(val myNewsItems: ArrayList<MyNewsItem>, private val list
                         Kite.string.get(R.string.remove),
                         Kite.string.get(R.string.dont_remove),
                         {
-                            this.listener?.onDeleteClick(v, this.myNewsItems[holder.absoluteAdapterPosition])
+                            if (holder.absoluteAdapterPosition != RecyclerView.NO_POSITION) this.listener?.onDeleteClick(v, this.myNewsItems[holder.absoluteAdapterPosition])
                         }
                 )
             }
 
             holder.btListen?.setOnClickListener { v ->
+                if (holder.absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val itemsListen = ArrayList(this.myNewsItems.subList(holder.absoluteAdapterPosition, this.myNewsItems.size))
 
                 val listToPlayAux = ArrayList<NewsItem>()
@@ -148,9 +150,9 @@ class MyNewsListAdapter(val myNewsItems: ArrayList<MyNewsItem>, private val list
                 listener?.onListenClick(v, this.myNewsItems[holder.absoluteAdapterPosition], listToPlayAux)
             }
 
-            holder.btRead?.setOnClickListener { v -> listener?.onReadClick(v, this.myNewsItems[holder.absoluteAdapterPosition], getNewsAround(holder.absoluteAdapterPosition)) }
+            holder.btRead?.setOnClickListener { v -> if (holder.absoluteAdapterPosition != RecyclerView.NO_POSITION) listener?.onReadClick(v, this.myNewsItems[holder.absoluteAdapterPosition], getNewsAround(holder.absoluteAdapterPosition)) }
 
-            holder.btShare?.setOnClickListener { v -> listener?.onShareClick(v, this.myNewsItems[holder.absoluteAdapterPosition]) }
+            holder.btShare?.setOnClickListener { v -> if (holder.absoluteAdapterPosition != RecyclerView.NO_POSITION) listener?.onShareClick(v, this.myNewsItems[holder.absoluteAdapterPosition]) }
 
             // The progress bar tint follows the current theme's loading color and is reapplied on
             // every bind.
@@ -168,6 +170,7 @@ class MyNewsListAdapter(val myNewsItems: ArrayList<MyNewsItem>, private val list
             // The queue state is read again on click, so a row that finished downloading after
             // binding does not ask the listener again.
             holder.btDownload?.setOnClickListener { v ->
+                if (holder.absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val qItem = DownloadQueueSystemService.getByNewsItem(item.newsItemId, listId)
 
                 if (qItem.state != DownloadStateEnum.DOWNLOADED)

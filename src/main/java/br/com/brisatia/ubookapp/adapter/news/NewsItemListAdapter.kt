@@ -107,7 +107,7 @@ class NewsItemListAdapter(
 
         // The URL is built even for an empty filename, but such rows hide the image and its card
         // instead of loading it.
-        if (newsItem.imageFilename.isEmpty()) {
+        if (newsItem.imageFilename.isNullOrEmpty()) {
             holder.ivNews?.visibility = View.GONE
             holder.cvNews?.visibility = View.GONE
         } else {
@@ -139,6 +139,7 @@ class NewsItemListAdapter(
             // The position is read when the click happens, not at bind time, so it follows items
             // that moved after binding.
             val listenListener = View.OnClickListener { v ->
+                if (holder.absoluteAdapterPosition == RecyclerView.NO_POSITION) return@OnClickListener
                 val newsList = ArrayList<NewsItem>(
                     this.newsItemList!!.subList(holder.absoluteAdapterPosition, this.newsItemList!!.size
                 ))
@@ -147,6 +148,7 @@ class NewsItemListAdapter(
 
             if (EnvironmentUtil.canShowNewsDetails) {
                 holder.itemView.setOnClickListener { v ->
+                    if (holder.absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                     if (this.listener != null) {
                         this.listener!!.onItemClick(v, this.newsItemList!![holder.absoluteAdapterPosition], this.getNewsAround(holder.absoluteAdapterPosition))
                     }
@@ -156,6 +158,7 @@ class NewsItemListAdapter(
             }
 
             holder.cbFavorite?.setOnClickListener { v ->
+                if (holder.absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 if (this.listener != null) {
                     this.listener!!.onFavoriteClick(v, this.newsItemList!![holder.absoluteAdapterPosition])
                 }
@@ -165,12 +168,14 @@ class NewsItemListAdapter(
             holder.tvAudioTime?.setOnClickListener(listenListener)
             
             holder.btRead?.setOnClickListener { v ->
+                if (holder.absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 if (this.listener != null) {
                     this.listener!!.onReadClick(v, this.newsItemList!![holder.absoluteAdapterPosition], this.getNewsAround(holder.absoluteAdapterPosition))
                 }
             }
 
             holder.btShare?.setOnClickListener { v ->
+                if (holder.absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 if (this.listener != null) {
                     this.listener!!.onShareClick(v, this.newsItemList!![holder.absoluteAdapterPosition])
                 }

@@ -92,6 +92,7 @@ class NewsSearchAdapter(
 
             /** Listener Click */
             val onDefaultClickListener = View.OnClickListener {
+                if (holder.absoluteAdapterPosition == RecyclerView.NO_POSITION) return@OnClickListener
                 // The sublist runs from this row through the last item, so clicking the last row
                 // yields a list holding only that item.
                 val newsFromPosition = ArrayList(newsItemList!!.subList( holder.absoluteAdapterPosition, newsItemList!!.size))
@@ -103,6 +104,7 @@ class NewsSearchAdapter(
             if (listener != null) {
                 if(EnvironmentUtil.canShowNewsDetails){
                     holder.itemView.setOnClickListener{
+                        if (holder.absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                         // Positions are read when the click happens, not captured at bind time, so
                         // a view holder reused for another row still reports its current item.
                         listener?.onItemClick(it, newsItemList!![ holder.absoluteAdapterPosition], getNewsAround( holder.absoluteAdapterPosition))
@@ -114,14 +116,17 @@ class NewsSearchAdapter(
                     holder.itemView.setOnClickListener(onDefaultClickListener)
                 }
                 holder.cbFavorite?.setOnClickListener{
+                    if (holder.absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                     listener?.onFavoriteClick(it, newsItemList!![ holder.absoluteAdapterPosition])
                 }
                 holder.btHear?.setOnClickListener(onDefaultClickListener)
                 holder.tvAudioTime?.setOnClickListener(onDefaultClickListener)
                 holder.btRead?.setOnClickListener {
+                    if (holder.absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                     listener?.onReadClick(it, newsItemList!![ holder.absoluteAdapterPosition], getNewsAround( holder.absoluteAdapterPosition))
                 }
                 holder.btShare?.setOnClickListener {
+                    if (holder.absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                     listener?.onShareClick(it, newsItemList!![ holder.absoluteAdapterPosition])
                 }
                 holder.btShare?.setColorFilter(Kite.color[Application.instance.appData!!.currentTheme.newsItemButtonColor]!!)

@@ -71,6 +71,7 @@ class DigitalLicenseExchangeAdapter(
             this.ivProduct = itemView.findViewById(R.id.ivProduct)
             this.cvProduct = itemView.findViewById(R.id.cvProduct)
             itemView.setOnClickListener {
+                if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 listener?.run {
                     // Reads the current adapter position at click time, not at creation, because
                     // holders are reused for other rows.
@@ -84,6 +85,7 @@ class DigitalLicenseExchangeAdapter(
             itemView.contentDescription = product.title
             cvProduct?.run {
                 this.setOnClickListener {
+                    if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                     selectedProduct = product
                     // Redraws the old selection before the new one; otherwise the earlier card
                     // would keep the selected background.

@@ -50,6 +50,7 @@ class DigitalLicenseListAdapter(
 
         init {
             itemView.setOnClickListener {
+                if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 // Looks up the item by its current adapter position at click time, so the click
                 // stays correct after items move without rebinding.
                 listener?.onDigitalLicenseSelectedItem(list[absoluteAdapterPosition])
@@ -67,6 +68,7 @@ class DigitalLicenseListAdapter(
                 // The card consumes touches itself, so it needs its own listener to reach the same
                 // callback as the row.
                 cvProduct.setOnClickListener {
+                    if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                     listener?.onDigitalLicenseSelectedItem(list[absoluteAdapterPosition])
                 }
                 var coverWidth: Int

@@ -137,6 +137,7 @@ class ProductDetailsChapterListAdapter(
                 Kite.string.get(R.string.accessibility_button_Stop_download)
 
             ivDownloadSuccess?.setOnClickListener {
+                if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 listData?.let {
                     // The position is checked against the current list size because the list can
                     // shrink between the bind and the click.
@@ -151,6 +152,7 @@ class ProductDetailsChapterListAdapter(
             // checkout opens instead, and with no plan nothing happens. Other types need access to
             // the whole product.
             ivChapterCover?.setOnClickListener { v ->
+                if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
 
                 if (ProductHelper.isPodcastType(product)) {
                     listData?.let {
@@ -189,6 +191,7 @@ class ProductDetailsChapterListAdapter(
             }
 
             itemView.setOnClickListener { v ->
+                if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
 
                 listData?.let {
 

@@ -191,6 +191,7 @@ class ProductDetailsSeriesProductsListAdapter(
             val needUsePreview = CustomerHelper.needUsePreview(product, null)
 
             ivProductCover?.setOnClickListener {
+                if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 AppUtil.processProductAction(
                     context,
                     listData?.get(absoluteAdapterPosition)?.product,
