@@ -350,9 +350,9 @@ internal class Download(private val context: Context,
     }
 
     override fun update(download: Download, chapter: Chapter, bytesRead: Long, contentLength: Long, done: Boolean) {
-        // Whole percent of this chapter, guarded against a zero length. Example: 512 of 2048 bytes
-        // gives 25.
-        chapterPercentage = if (contentLength == 0L) 0 else (100 * bytesRead / contentLength).toInt()
+        // Whole percent of this chapter, guarded against a zero or unknown (-1) length. Example:
+        // 512 of 2048 bytes gives 25.
+        chapterPercentage = if (contentLength <= 0L) 0 else (100 * bytesRead / contentLength).toInt()
 
         val completeness = persistenceEngine.getDownloadedPercentage(request.contentId).toBlocking().first().toFloat()
 

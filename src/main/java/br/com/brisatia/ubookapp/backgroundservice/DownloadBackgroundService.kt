@@ -413,7 +413,7 @@ class DownloadBackgroundService : Service(), Observer<DownloadEvent> {
                             // Content-Length. For example, 3 MiB read of a 12 MiB body gives 100 *
                             // 3145728 / 12582912 = 25. The product is taken before the division so
                             // that integer division does not round small ratios down to 0.
-                            val progressUpdate = (100 * totalBytesRead / totalBytes).toInt()
+                            val progressUpdate = if (totalBytes > 0) (100 * totalBytesRead / totalBytes).toInt() else 0
 
                             //update progress on cache
                             DownloadQueueSystemService.updateProgress(queueItemId, progressUpdate)
@@ -711,7 +711,7 @@ class DownloadBackgroundService : Service(), Observer<DownloadEvent> {
                     if (DownloadQueueSystemService.isLatestProgressUpdateExpired(queueItemId)) {
                         // Same whole-percentage formula as for catalog files. For example, 512 KiB
                         // of 2 MiB gives 25.
-                        val progressUpdate = (100 * totalBytesRead / totalBytes).toInt()
+                        val progressUpdate = if (totalBytes > 0) (100 * totalBytesRead / totalBytes).toInt() else 0
 
                         //update progress on cache
                         DownloadQueueSystemService.updateProgress(queueItemId, progressUpdate)
