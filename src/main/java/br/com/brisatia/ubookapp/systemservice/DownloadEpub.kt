@@ -127,9 +127,9 @@ internal fun CoroutineScope.downloadEpub(
 
         FileHelper.createDir(productFolder)
 
-        // The URL comes from the stored record, not from fileUrl, so a previously saved record's
-        // URL wins over a fresh lookup.
-        val url: String? = mDownload.data["file-url"]
+        // The URL comes from fileUrl obtained above, since a record stored for the same catalog id
+        // may hold the URL of the other (preview or full) file.
+        val url: String? = fileUrl
 
         val httpRequest = Request.Builder()
             .url(url!!)
