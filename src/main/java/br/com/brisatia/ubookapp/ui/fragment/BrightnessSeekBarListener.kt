@@ -23,7 +23,7 @@ class BrightnessSeekBarListener(fragment: Fragment, private val onSeekBarHidden:
     override fun onStopTrackingTouch(seekBar: SeekBar) {
         val lp = fragment.activity!!.window.attributes
         // The seek bar runs 0..100 and screenBrightness takes 0..1, so 40 gives 0.4.
-        val brightness = progress / 100f
+        val brightness = seekBar.progress / 100f
         lp.screenBrightness = brightness
         // Attributes must be assigned back for the window to apply the new brightness.
         fragment.activity?.window?.attributes = lp
