@@ -248,8 +248,9 @@ class SettingsFragment : PreferenceFragmentCompat(), CoroutineScope {
                     withContext(Dispatchers.Main) {
                         UIUtil.hideProgressDialog()
 
+                        val currentActivity = activity ?: return@withContext
                         UIUtil.showSuccessDialog(
-                                requireActivity(),
+                                currentActivity,
                                 Kite.string.get(R.string.settings_storage_title),
                                 Kite.string.get(R.string.settings_storage_clean_confirm)
                         )
