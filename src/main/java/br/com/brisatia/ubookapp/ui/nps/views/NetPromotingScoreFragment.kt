@@ -292,7 +292,7 @@ class NetPromotingScoreFragment : DialogFragment() {
             data?.let {
                 updateView(it)
             }
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
     private fun updateView(data: NetPromotingScoreViewModel.NetPromotingScoreData) {

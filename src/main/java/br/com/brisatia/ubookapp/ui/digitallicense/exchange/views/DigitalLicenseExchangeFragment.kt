@@ -262,13 +262,13 @@ class DigitalLicenseExchangeFragment : SearchBaseFragment(),
             data?.let {
                 updateView(data)
             }
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         viewModel.exchangeProductData.onEach { data ->
             data?.let {
                 updateExchangeProductData(data)
             }
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
     private fun updateView(data: DigitalLicenseExchangeData) {

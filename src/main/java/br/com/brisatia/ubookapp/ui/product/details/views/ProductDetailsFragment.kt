@@ -541,33 +541,33 @@ class ProductDetailsFragment : ImageAnimationFragment(), ProductDetailsAdapterLi
 
     private fun initObservers() {
 
-        // Each collector runs in lifecycleScope and skips null values. The loading view is
-        // replaced only once chapter data arrives.
+        // Each collector runs in the view's lifecycleScope and skips null values. The loading view
+        // is replaced only once chapter data arrives.
         viewModel.listData.onEach {
             it ?: return@onEach
             updateDataForList()
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         viewModel.hasInBundleDigitalLicenses.onEach {
             updateDataForIsNextProduct()
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         // Content is shown only after chapter data arrives, even if that data is empty.
         viewModel.chapterListData.onEach {
             it ?: return@onEach
             updateDataForChapterList()
             showContentView()
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         viewModel.seriesProductsListData.onEach {
             it ?: return@onEach
             updateDataForSeriesProductsList()
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         viewModel.recommendedProductListData.onEach {
             it ?: return@onEach
             updateDataForRecommendedProductList()
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
     private fun setupTabList() {

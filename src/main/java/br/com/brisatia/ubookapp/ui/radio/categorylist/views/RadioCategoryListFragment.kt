@@ -104,13 +104,13 @@ open class RadioCategoryListFragment : BackStackFragment(),
     private fun initObservers() {
         viewModel.data.onEach { value ->
             value?.let { updateView(value) }
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
         viewModel.featuredChannel.onEach { value ->
             value?.let { updateFeaturedChannel(value) }
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
         viewModel.categoryList.onEach { value ->
             value?.let {updateCategoryList(value) }
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
     private fun showFeaturedChannel(show : Boolean) {

@@ -118,8 +118,6 @@ open class RadioCategoryDetailsFragment : ImageAnimationFragment(), RadioChannel
         // right category.
         viewModel.setCategoryId(categoryId)
 
-        initObservers()
-
         rvRadioChannel = view.findViewById(R.id.recyclerView)
 
         tabLayout = view.findViewById(R.id.tabs)
@@ -151,32 +149,39 @@ open class RadioCategoryDetailsFragment : ImageAnimationFragment(), RadioChannel
         setHasOptionsMenu(true)
         showToolbarBackButton(true)
 
+        rs?.destroy()
         rs = RenderScript.create(context)
 
         showContentView()
+        initObservers()
+    }
+
+    override fun onDestroy() {
+        rs?.destroy()
+        rs = null
+        super.onDestroy()
     }
 
     open fun initObservers() {
         // Null emissions are skipped, so each handler only ever sees loaded data. All three flows
-        // are collected in lifecycleScope, which outlives the view, so handlers check the views
-        // for null.
+        // are collected in the view's lifecycleScope, after the views are looked up.
         viewModel.data.onEach { data ->
             if (data != null) {
                 updateView(data)
             }
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         viewModel.channelList.onEach { data ->
             if (data != null) {
                 updateChannelList(data)
             }
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         viewModel.productList.onEach { data ->
             if (data != null) {
                 updateProductList(data)
             }
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
     override fun createAll(view: View) {
@@ -445,7 +450,8 @@ open class RadioCategoryDetailsFragment : ImageAnimationFragment(), RadioChannel
     }
 
     override fun onOpenRadioChannelDetails(view: View, position: Int) {
-        // A stale position or an empty list yields null and the tap is ignored. Channels the
+        if (position == RecyclerView.NO_POSITION) return
+        // An empty list yields null and the tap is ignored. Channels the
         // customer cannot access open the subscription page instead of the player.
         viewModel.channelList.value?.get(position)?.let {
             if (CustomerHelper.canAccessRadioChannel(it)) {

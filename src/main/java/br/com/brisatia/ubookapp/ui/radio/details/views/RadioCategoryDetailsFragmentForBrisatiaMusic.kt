@@ -41,16 +41,15 @@ class RadioCategoryDetailsFragmentForBrisatiaMusic : RadioCategoryDetailsFragmen
     }
 
     override fun initObservers() {
-        // Collectors launch in the fragment's lifecycleScope, not the view's, so they outlive a
-        // destroyed view; a second onViewCreated adds another pair, and a null emission leaves the
-        // current view unchanged.
+        // Collectors launch in the view's lifecycleScope, so they stop with a destroyed view; a
+        // null emission leaves the current view unchanged.
         viewModel.data.onEach { newData ->
             newData?.let { updateView(it) }
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         viewModel.channelList.onEach { newList ->
             newList?.let { updateChannelList(it) }
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
 }

@@ -99,11 +99,10 @@ class ShareStoryForProductFragment : BaseFragment() {
     }
 
     private fun initObservers() {
-        // Collection runs in the fragment's lifecycleScope, so it stops when the fragment is
-        // destroyed.
+        // Collection runs in the view's lifecycleScope, so it stops when the view is destroyed.
         viewModel.sharingData.onEach {
             updateSharingData(it)
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
     private fun updateSharingData(sharingData: ShareStoryForProductSharingData) {
