@@ -145,33 +145,32 @@ class CategoryFragment : BackStackFragment() {
             val responsePopular =
                 ProductSystemService.getListByFilterCriteria("bySubscriberAudience", category!!.id, 0L, 0, 20)
 
-            // The carousel goes in before the subcategory block, so when both load it sits above
-            // the subcategories. An empty or null popular response is ignored and does not fail
-            // the load.
-            if (responsePopular != null && responsePopular.list != null && responsePopular.list.size > 0) {
-                listData?.add(CategoryListItem(CategoryListItemType.SPACE, 8))
-                listData?.add(
-                    CategoryListItem(
-                        CategoryListItemType.CAROUSEL,
-                        responsePopular,
-                        ReferenceAction("popular-suggestions", this@CategoryFragment.category?.name ?: "")
-                    )
-                )
-            }
-
-            // listData is cleared before each attempt, so a retry or reload starts from an empty
-            // list.
-            if (response != null && response.response.success) {
-                if (response.list != null && response.list.size > 0) {
-                    listData?.add(CategoryListItem(CategoryListItemType.SPACE, 20))
-                    listData?.add(CategoryListItem(CategoryListItemType.TITLE, category!!.name, 0))
-                    listData?.add(CategoryListItem(CategoryListItemType.CATEGORIES, response.list))
-                }
-            }
-
             // The adapter and view state are touched only on the main thread. Success depends only
             // on the subcategory response, never on the popular-products one.
             withContext(Dispatchers.Main) {
+                // The carousel goes in before the subcategory block, so when both load it sits above
+                // the subcategories. An empty or null popular response is ignored and does not fail
+                // the load.
+                if (responsePopular != null && responsePopular.list != null && responsePopular.list.size > 0) {
+                    listData?.add(CategoryListItem(CategoryListItemType.SPACE, 8))
+                    listData?.add(
+                        CategoryListItem(
+                            CategoryListItemType.CAROUSEL,
+                            responsePopular,
+                            ReferenceAction("popular-suggestions", this@CategoryFragment.category?.name ?: "")
+                        )
+                    )
+                }
+
+                // listData is cleared before each attempt, so a retry or reload starts from an empty
+                // list.
+                if (response != null && response.response.success) {
+                    if (response.list != null && response.list.size > 0) {
+                        listData?.add(CategoryListItem(CategoryListItemType.SPACE, 20))
+                        listData?.add(CategoryListItem(CategoryListItemType.TITLE, category!!.name, 0))
+                        listData?.add(CategoryListItem(CategoryListItemType.CATEGORIES, response.list))
+                    }
+                }
                 if (response != null && response.response.success) {
                     adapter?.notifyDataSetChanged()
                     remoteDataLoadState = LoadStateEnum.LOADED

@@ -141,8 +141,8 @@ class ExploreFragment : BackStackFragment() {
     override fun onLoadNewData() {
         showLoadingView()
         AppEvents.onExploreView()
-        // Both requests block, so they run on the IO dispatcher; the list is changed there and the
-        // adapter is told only on Main.
+        // Both requests block, so they run on the IO dispatcher; the list is changed and the
+        // adapter told on Main.
         launch(Dispatchers.IO) {
             val categories = CategorySystemService.getList()
             // Requests the first 20 products of the "bySubscriberAudience" filter for the
@@ -152,42 +152,42 @@ class ExploreFragment : BackStackFragment() {
                 0, 0, 0, 20
             )
 
-            // Without a successful category response no row is added, not even search, and the
-            // error view is shown.
-            if (categories != null && categories.response.success) {
-                listData?.add(CategoryListItem(CategoryListItemType.SEARCH))
-                // The carousel is skipped when the product request fails or returns an empty list;
-                // the screen still loads.
-                if (response != null && response.list != null && response.list.size > 0) {
-                    listData?.add(
-                        CategoryListItem(
-                            CategoryListItemType.CAROUSEL,
-                            response,
-                            ReferenceAction("popular-suggestions", "explorar")
-                        )
-                    )
-                }
-
-                // A spacer of 20 and the title go in only when there are categories to show under
-                // them.
-                if (categories.list != null && categories.list.size > 0) {
-                    listData?.add(CategoryListItem(CategoryListItemType.SPACE, 20))
-                    listData?.add(
-                        CategoryListItem(
-                            CategoryListItemType.TITLE,
-                            itemTitleCategories,
-                            0
-                        )
-                    )
-                    listData?.add(
-                        CategoryListItem(
-                            CategoryListItemType.CATEGORIES,
-                            categories.list
-                        )
-                    )
-                }
-            }
             withContext(Dispatchers.Main) {
+                // Without a successful category response no row is added, not even search, and the
+                // error view is shown.
+                if (categories != null && categories.response.success) {
+                    listData?.add(CategoryListItem(CategoryListItemType.SEARCH))
+                    // The carousel is skipped when the product request fails or returns an empty list;
+                    // the screen still loads.
+                    if (response != null && response.list != null && response.list.size > 0) {
+                        listData?.add(
+                            CategoryListItem(
+                                CategoryListItemType.CAROUSEL,
+                                response,
+                                ReferenceAction("popular-suggestions", "explorar")
+                            )
+                        )
+                    }
+
+                    // A spacer of 20 and the title go in only when there are categories to show under
+                    // them.
+                    if (categories.list != null && categories.list.size > 0) {
+                        listData?.add(CategoryListItem(CategoryListItemType.SPACE, 20))
+                        listData?.add(
+                            CategoryListItem(
+                                CategoryListItemType.TITLE,
+                                itemTitleCategories,
+                                0
+                            )
+                        )
+                        listData?.add(
+                            CategoryListItem(
+                                CategoryListItemType.CATEGORIES,
+                                categories.list
+                            )
+                        )
+                    }
+                }
                 // show the loaded list, or the error view when the categories could not be loaded
                 if (categories != null && categories.response.success) {
                     adapter?.notifyDataSetChanged()
