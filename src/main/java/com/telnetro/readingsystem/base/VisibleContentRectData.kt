@@ -52,12 +52,12 @@ data class VisibleContentRectData(
                 if (nodeDataPropertyValue is ObjectNode) {
                     // The concrete class is chosen by 'nodeType' read as text, so a numeric 1 and
                     // the string "1" select the same class.
-                    val subtype = nodeDataPropertyValue.get("nodeType").asText()
+                    val subtype = nodeDataPropertyValue.get("nodeType")?.asText()
 
                     // Unknown nodeType values throw instead of falling back to the base
                     // EngineEventTargetNodeData, so each new subtype needs its own branch here.
                     when (subtype) {
-                        "0" -> EngineEventTargetNodeData.parse(nodeDataPropertyValue)
+                        null, "0" -> EngineEventTargetNodeData.parse(nodeDataPropertyValue)
                         "1" -> EngineEventTargetXmlElementNodeData.parse(nodeDataPropertyValue)
                         "101" -> SyncMediaEngineEventTargetXmlElementNodeData.parse(nodeDataPropertyValue)
                         else -> throw IOException("JsonParser: Unknown subtype value when parsing EngineEventTargetNodeData: '$subtype'")

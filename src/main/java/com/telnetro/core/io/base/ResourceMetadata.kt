@@ -19,7 +19,7 @@ data class ResourceMetadata(
             val mediaType = node["mediaType"]?.asText()
             // Only "path" is required; every other field may be absent and stays null.
             val path = node["path"]?.asText() ?: throw IOException("JsonParser: Property missing when parsing ResourceMetadata: 'path'")
-            val size = node["size"]?.asLong()
+            val size = node["size"]?.takeUnless { it.isNull }?.asLong()
             return ResourceMetadata(
                 acceptsRanges = acceptsRanges,
                 mediaType = mediaType,

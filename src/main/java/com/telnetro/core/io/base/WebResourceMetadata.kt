@@ -19,7 +19,7 @@ data class WebResourceMetadata(
             // pathRelativeToBaseUrl is kept as given; nothing here resolves it against url or
             // checks that the two agree.
             val pathRelativeToBaseUrl = node["pathRelativeToBaseUrl"]?.asText()
-            val size = node["size"]?.asLong()
+            val size = node["size"]?.takeUnless { it.isNull }?.asLong()
             // url is the only required field; it is read last, so a missing url is reported only
             // after the optional fields were read.
             val url = node["url"]?.asText() ?: throw IOException("JsonParser: Property missing when parsing WebResourceMetadata: 'url'")
