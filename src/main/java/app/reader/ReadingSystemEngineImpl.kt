@@ -172,8 +172,9 @@ internal class ReadingSystemEngineImpl(
 
     override suspend fun loadEpub(config: EpubResourceProviderLoadConfig): TelnetroResult<out EpubReaderPublication> =
         load(null) {
-            val providerId = storage.resourceProviders.size + 1
-            storage.resourceProviders[providerId] = config.resourceProvider
+            val providerId = synchronized(storage) {
+                (storage.resourceProviders.size + 1).also { storage.resourceProviders[it] = config.resourceProvider }
+            }
             epub(
                 readingSystemChannels.getPublicationLoader().loadEpubWithResourceProvider(providerId, config),
                 config.readerPublicationOptions, config.encryptionMethods, config.resourceProvider
