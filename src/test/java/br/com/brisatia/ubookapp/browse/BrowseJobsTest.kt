@@ -185,9 +185,11 @@ class BrowseJobsTest {
         kids.onBackPressed()
         val dialog = resumed<KidsDialogFragment>(kids).requireView()
         val pad = dialog.findViewById<RecyclerView>(R.id.rvNumberPad)
-        for (word in listOf(R.id.tvRandomNumber1, R.id.tvRandomNumber2, R.id.tvRandomNumber3).map { Browse.text(dialog, it) }) {
+        val words = listOf(R.id.tvRandomNumber1, R.id.tvRandomNumber2, R.id.tvRandomNumber3).map { Browse.text(dialog, it) }
+        // A drawn number tapped twice is a wrong try, which starts the pad over.
+        for (word in listOf(words[0], words[0], words[1]) + words) {
             val number = NUMBER_WORDS.indexOfFirst { Kite.string[it] == word }
-            pad.findViewHolderForAdapterPosition(number)!!.itemView.findViewById<View>(R.id.numberPad).performClick()
+            Browse.item(pad, number).findViewById<View>(R.id.numberPad).performClick()
         }
 
         follow(kids, MainActivity::class.java)

@@ -84,9 +84,10 @@ class NewsJobsTest {
 
     private fun feed(): MainActivity = start().get()
 
-    @Test
-    fun aSavedArticleIsListedInMyProductsNewsTabAndOpens() {
-        MyNewsSystemService.add(7001, logIn().token)
+    /** Saves these articles and opens the news tab of my products. */
+    private fun myNews(vararg saved: Long): MainActivity {
+        val token = logIn().token
+        saved.forEach { MyNewsSystemService.add(it, token) }
         val main = AppHost.launch() as MainActivity
         AppHost.settle()
 
@@ -95,12 +96,31 @@ class NewsJobsTest {
         val tabs = views(main.window.decorView, TabLayout::class.java).first { it.isShown && it.getTabAt(it.tabCount - 1)?.text == main.getString(R.string.tab_news) }
         tabs.getTabAt(tabs.tabCount - 1)!!.select()
         AppHost.settle()
+        return main
+    }
+
+    @Test
+    fun aSavedArticleIsListedInMyProductsNewsTabAndOpens() {
+        val main = myNews(7001)
         assertTrue(shown(main).toString(), shown(main).contains("Harbor reopens after repairs"))
 
         clickRow(main, R.id.rvFavoriteNews, 0)
         val article = follow(main, NewsReadActivity::class.java).get()
         val text = shown(article).map { it.trim() }
         assertTrue(text.toString(), text.containsAll(listOf("Harbor reopens after repairs", "The old harbor opened again this morning.")))
+    }
+
+    @Test
+    fun listeningToTheLastSavedArticleQueuesThatArticle() {
+        val main = myNews(7001, 7101)
+        val rows = main.findViewById<RecyclerView>(R.id.rvFavoriteNews)
+        val last = rows.findViewHolderForAdapterPosition(rows.adapter!!.itemCount - 1)!!.itemView
+        last.findViewById<View>(R.id.btListen).performClick()
+        AppHost.settle()
+
+        val queued = Application.instance.playerData.newsItemList.orEmpty()
+        assertEquals(1, queued.size)
+        assertTrue(views(last, TextView::class.java).any { it.text == queued[0].title })
     }
 
     @Test

@@ -173,4 +173,21 @@ class ReadingJobsTest {
         val again = readFromDetails(301).get() as ReaderActivity
         assertEquals("OEBPS/chapter2.xhtml", fragment<ReaderTelnetroFragment>(again).readerView.readingPosition!!.sourceUrl)
     }
+
+    @Test
+    fun aBookmarkDeletedFromTheReadingSystemViewsListIsGoneAndNoDialogIsLeft() {
+        startInTheReadingSystemEnvironment()
+        val reader = readFromDetails(301).get() as ReaderActivity
+        addBookmarkAndOpenTheList(reader)
+
+        val list = fragments(reader.supportFragmentManager).filterIsInstance<ReaderBookmarkListDialog>().last().requireDialog()
+        list.window!!.decorView.findViewById<View>(R.id.btDelete).performClick()
+        pass(300)
+        withText(ShadowDialog.getLatestDialog().window!!.decorView, UserSteps.text(R.string.dialog_yes_button))!!.performClick()
+        pass(1000)
+
+        assertTrue(BookmarkRepository.findAllByCatalogIdOrderByBookmarkedAt(301, false).isEmpty())
+        val processing = UserSteps.text(R.string.dialog_progress_processing)
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing && processing in texts(it.window!!.decorView) })
+    }
 }
