@@ -96,7 +96,7 @@ ALIGN = []
 def closure(roots, forced):
     forced = dict(forced)
     for _ in range(5):
-        res = closure1(roots, forced)
+        res = resolve_once(roots, forced)
         extra = {}
         for grp in ALIGN:
             vs = [v for k, v in res if k.split(':')[0] == grp]
@@ -107,7 +107,7 @@ def closure(roots, forced):
         forced.update(extra)
     return res
 
-def closure1(roots, forced):
+def resolve_once(roots, forced):
     chosen = {f'{g}:{a}': v for g, a, v in roots}
     while True:
         seen, frontier, order = {}, list(roots), []

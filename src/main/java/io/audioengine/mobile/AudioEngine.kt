@@ -83,7 +83,7 @@ class AudioEngine private constructor(
         }
         // Each new engine plants another tree; init creates at most one engine per process while
         // _instance holds it.
-        Timber.plant(FindawayDebugTree(LoggingConfig("AudioEngineSDK", "8.2.1", this)))
+        Timber.plant(FindawayDebugTree(LoggingConfig("AudioEngineSDK", BuildConfig.AE_VERSION_NAME, this)))
     }
 
     override fun context(): Context {
@@ -118,7 +118,7 @@ class AudioEngine private constructor(
     }
 
     override fun version(): String {
-        return "8.2.1"
+        return BuildConfig.AE_VERSION_NAME
     }
 
     /**

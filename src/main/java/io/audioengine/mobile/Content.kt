@@ -296,13 +296,13 @@ open class Content(@param:Json(name = ID) val id: String, @param:Json(name = TIT
                 if (chapterNumber != null && chapter.chapter == chapterNumber) {
                     // This is the index of the preceding element. With the first chapter found at
                     // index 0 it becomes -1, which the check below rejects.
-                    val indexOfCurrent = chapters.indexOf(chapter) - 1
-                    if (indexOfCurrent < 0 || indexOfCurrent >= chapters.size) {
+                    val previousIndex = chapters.indexOf(chapter) - 1
+                    if (previousIndex < 0 || previousIndex >= chapters.size) {
                         throw AudioEngineException("No previous chapter found for " +
                                 "Part " + partNumber + ", Chapter " + chapterNumber + " in book " + id)
 
                     }
-                    return chapters[indexOfCurrent]
+                    return chapters[previousIndex]
                 }
             }
         }

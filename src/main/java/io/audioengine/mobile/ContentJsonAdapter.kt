@@ -14,7 +14,7 @@ public class ContentJsonAdapter(
 ) : JsonAdapter<Content>() {
   /**
    * Names are matched by position, so each index here must equal its branch number in fromJson and
-   * its bit in explicitNulls. Inserting or reordering a name shifts every later case.
+   * its bit in mask0. Inserting or reordering a name shifts every later case.
    */
   private val options: JsonReader.Options = JsonReader.Options.of("id", "title", "sub_title",
       "chapters", "description", "abridgement", "authors", "narrators", "publisher", "actual_size",
@@ -64,7 +64,7 @@ public class ContentJsonAdapter(
     // This is a bit mask with bit n standing for constructor parameter n. It starts with every bit
     // set, and each property read clears its own bit. A bit still set at the end means "use the
     // Kotlin default".
-    var explicitNulls = -1
+    var mask0 = -1
     var id: String? = null
     var title: String? = null
     var subTitle: String? = null
@@ -102,111 +102,111 @@ public class ContentJsonAdapter(
           title = nullableStringAdapter.fromJson(reader)
           // 0xfffffffd clears bit 1 (title). Each later mask clears the next bit, up to bit 24 for
           // metadata_sig.
-          explicitNulls = explicitNulls and 0xfffffffd.toInt()
+          mask0 = mask0 and 0xfffffffd.toInt()
         }
         2 -> {
           subTitle = nullableStringAdapter.fromJson(reader)
-          explicitNulls = explicitNulls and 0xfffffffb.toInt()
+          mask0 = mask0 and 0xfffffffb.toInt()
         }
         3 -> {
           chapters = listOfChapterAdapter.fromJson(reader) ?: throw
               Util.unexpectedNull("chapters", "chapters", reader)
-          explicitNulls = explicitNulls and 0xfffffff7.toInt()
+          mask0 = mask0 and 0xfffffff7.toInt()
         }
         4 -> {
           description = nullableStringAdapter.fromJson(reader)
-          explicitNulls = explicitNulls and 0xffffffef.toInt()
+          mask0 = mask0 and 0xffffffef.toInt()
         }
         5 -> {
           abridgement = nullableStringAdapter.fromJson(reader)
-          explicitNulls = explicitNulls and 0xffffffdf.toInt()
+          mask0 = mask0 and 0xffffffdf.toInt()
         }
         6 -> {
           authors = listOfStringAdapter.fromJson(reader) ?: throw
               Util.unexpectedNull("authors", "authors", reader)
-          explicitNulls = explicitNulls and 0xffffffbf.toInt()
+          mask0 = mask0 and 0xffffffbf.toInt()
         }
         7 -> {
           narrators = listOfStringAdapter.fromJson(reader) ?: throw
               Util.unexpectedNull("narrators", "narrators", reader)
-          explicitNulls = explicitNulls and 0xffffff7f.toInt()
+          mask0 = mask0 and 0xffffff7f.toInt()
         }
         8 -> {
           publisher = nullableStringAdapter.fromJson(reader)
-          explicitNulls = explicitNulls and 0xfffffeff.toInt()
+          mask0 = mask0 and 0xfffffeff.toInt()
         }
         9 -> {
           // The JSON name "actual_size" maps to the property size. A null value is reported under
           // both names.
           size = longAdapter.fromJson(reader) ?: throw
               Util.unexpectedNull("size", "actual_size", reader)
-          explicitNulls = explicitNulls and 0xfffffdff.toInt()
+          mask0 = mask0 and 0xfffffdff.toInt()
         }
         10 -> {
           coverUrl = nullableStringAdapter.fromJson(reader)
-          explicitNulls = explicitNulls and 0xfffffbff.toInt()
+          mask0 = mask0 and 0xfffffbff.toInt()
         }
         11 -> {
           sampleUrl = nullableStringAdapter.fromJson(reader)
-          explicitNulls = explicitNulls and 0xfffff7ff.toInt()
+          mask0 = mask0 and 0xfffff7ff.toInt()
         }
         12 -> {
           runtime = nullableStringAdapter.fromJson(reader)
-          explicitNulls = explicitNulls and 0xffffefff.toInt()
+          mask0 = mask0 and 0xffffefff.toInt()
         }
         13 -> {
           copyright = nullableStringAdapter.fromJson(reader)
-          explicitNulls = explicitNulls and 0xffffdfff.toInt()
+          mask0 = mask0 and 0xffffdfff.toInt()
         }
         14 -> {
           series = listOfStringAdapter.fromJson(reader) ?: throw
               Util.unexpectedNull("series", "series", reader)
-          explicitNulls = explicitNulls and 0xffffbfff.toInt()
+          mask0 = mask0 and 0xffffbfff.toInt()
         }
         15 -> {
           gradeLevel = nullableStringAdapter.fromJson(reader)
-          explicitNulls = explicitNulls and 0xffff7fff.toInt()
+          mask0 = mask0 and 0xffff7fff.toInt()
         }
         16 -> {
           streetDate = nullableDateAdapter.fromJson(reader)
-          explicitNulls = explicitNulls and 0xfffeffff.toInt()
+          mask0 = mask0 and 0xfffeffff.toInt()
         }
         17 -> {
           language = nullableStringAdapter.fromJson(reader)
-          explicitNulls = explicitNulls and 0xfffdffff.toInt()
+          mask0 = mask0 and 0xfffdffff.toInt()
         }
         18 -> {
           awards = listOfStringAdapter.fromJson(reader) ?: throw
               Util.unexpectedNull("awards", "awards", reader)
-          explicitNulls = explicitNulls and 0xfffbffff.toInt()
+          mask0 = mask0 and 0xfffbffff.toInt()
         }
         19 -> {
           timesBestsellerDate = nullableDateAdapter.fromJson(reader)
-          explicitNulls = explicitNulls and 0xfff7ffff.toInt()
+          mask0 = mask0 and 0xfff7ffff.toInt()
         }
         20 -> {
           commonCore = booleanAdapter.fromJson(reader) ?: throw
               Util.unexpectedNull("commonCore", "common_core", reader)
-          explicitNulls = explicitNulls and 0xffefffff.toInt()
+          mask0 = mask0 and 0xffefffff.toInt()
         }
         21 -> {
           chapterized = booleanAdapter.fromJson(reader) ?: throw
               Util.unexpectedNull("chapterized", "chapterized", reader)
-          explicitNulls = explicitNulls and 0xffdfffff.toInt()
+          mask0 = mask0 and 0xffdfffff.toInt()
         }
         22 -> {
           titleAcquisitionStatus = nullableStringAdapter.fromJson(reader)
-          explicitNulls = explicitNulls and 0xffbfffff.toInt()
+          mask0 = mask0 and 0xffbfffff.toInt()
         }
         23 -> {
           // This is the only list allowed to be null, so it uses the nullable adapter and has no
           // null check.
           bisacCodes = nullableListOfStringAdapter.fromJson(reader)
-          explicitNulls = explicitNulls and 0xff7fffff.toInt()
+          mask0 = mask0 and 0xff7fffff.toInt()
         }
         24 -> {
           metadataSig = nullableStringAdapter.fromJson(reader)
-          explicitNulls = explicitNulls and 0xfeffffff.toInt()
+          mask0 = mask0 and 0xfeffffff.toInt()
         }
         -1 -> {
           // Unknown name, skip.
@@ -219,7 +219,7 @@ public class ContentJsonAdapter(
     }
     reader.endObject()
     // Every optional property was present, so the primary constructor can be used
-    if (explicitNulls == 0xfe000001.toInt()) {
+    if (mask0 == 0xfe000001.toInt()) {
       // On this path every defaulted field was read, so the lists, size and Booleans hold real
       // values and the !! assertions cannot fail.
       return Content(
@@ -291,7 +291,7 @@ public class ContentJsonAdapter(
         titleAcquisitionStatus,
         bisacCodes,
         metadataSig,
-        explicitNulls,
+        mask0,
         null
     )
   }

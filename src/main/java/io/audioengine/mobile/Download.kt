@@ -205,7 +205,7 @@ internal class Download(private val context: Context,
 
                                 downloadRequestManager.downloadStarted(request, chapter, chapterPercentage, contentPercentage)
 
-                                var errorCode = 41021
+                                var errorCode = DownloadEvent.ERROR_DOWNLOADING_FILE
                                 try {
                                     downloadLocation = storageManager.getAudioFile(request.contentId, chapter)
                                     downloadLocation?.parentFile?.mkdirs()
@@ -226,12 +226,12 @@ internal class Download(private val context: Context,
                                         } else {
                                             Timber.e("Download unsuccessful: %s", response!!.body?.string())
                                             error = true
-                                            downloadFailed(41021, response!!.message, chapter)
+                                            downloadFailed(DownloadEvent.ERROR_DOWNLOADING_FILE, response!!.message, chapter)
                                         }
                                     } else {
                                         Timber.e("Download location does not exist!")
                                         error = true
-                                        downloadFailed(41021, "Download location does not exist! Check storage and try again.", chapter)
+                                        downloadFailed(DownloadEvent.ERROR_DOWNLOADING_FILE, "Download location does not exist! Check storage and try again.", chapter)
                                     }
                                 } catch (e: IOException) {
                                     Timber.w("Got an exception writing audio to disk...")
@@ -249,7 +249,7 @@ internal class Download(private val context: Context,
                                         // Anything else, including an IOException with no
                                         // message, keeps 41021.
                                         if (e.message?.contains("No space left on device") == true) {
-                                            errorCode = 41005
+                                            errorCode = DownloadEvent.NOT_ENOUGH_SPACE_ERROR
                                         } else if (e.message?.contains("Connection timed out") == true
                                                 || e.message?.contains("Unable to resolve host") == true
                                                 || e.message?.contains("I/O error during system call, Software caused connection abort") == true) {
@@ -362,7 +362,7 @@ internal class Download(private val context: Context,
         // of 0.2 give 40 + 10 = 50.
         contentPercentage = completeness.toInt() + (chapterPercentage * percentageOfWhole).toInt()
 
-        downloadRequestManager.send(DownloadEvent(request.id, false, 42000, null, content, chapter, chapterPercentage, contentPercentage))
+        downloadRequestManager.send(DownloadEvent(request.id, false, DownloadEvent.DOWNLOAD_PROGRESS_UPDATE, null, content, chapter, chapterPercentage, contentPercentage))
 
         // Persist the finished chapter as DOWNLOADED, with its key and playlist token, before
         // telling the manager it is complete.
@@ -444,7 +444,7 @@ internal class Download(private val context: Context,
     private fun isStartingChapter(chapter: Chapter): Boolean {
         // Part and chapter both -1 mean "from the first playlist entry". playlist[0] throws if the
         // playlist is empty.
-        return if (request.part == -1 && request.chapter == -1) {
+        return if (request.part == DownloadRequest.CHAPTER_NOT_SET && request.chapter == DownloadRequest.CHAPTER_NOT_SET) {
             chapter == playlist[0]
         } else chapter.part == request.part && chapter.chapter == request.chapter
     }
@@ -457,7 +457,7 @@ internal class Download(private val context: Context,
         Timber.d("Getting playlist...")
 
         // The second argument is 20*1024 = 20480.
-        return audioEngineService.playlist(request.contentId, PlaylistRequest(request.licenseId, 20*1024))
+        return audioEngineService.playlist(request.contentId, PlaylistRequest(request.licenseId, AudioEngineDataSourceFactory.CHUNK_SIZE))
     }
 
     private suspend fun contentFromApi(request: DownloadRequest): Content {

@@ -171,7 +171,7 @@ class DownloadEngine(
         // subscribers to allEvents() can tell that every download was removed.
         downloadManager.send(DownloadEvent(
                 id = UUID.randomUUID().toString(),
-                code = 40006))
+                code = DownloadEvent.DELETE_ALL_CONTENT_COMPLETE))
     }
 
     /**
@@ -256,7 +256,7 @@ class DownloadEngine(
                     .concatWith(
                             downloadManager
                                     .events(contentId)
-                                    .filter { (_, _, error) -> error == 42000 }
+                                    .filter { (_, _, error) -> error == DownloadEvent.DOWNLOAD_PROGRESS_UPDATE }
                                     .map { it.contentPercentage })
 
     /**
@@ -273,7 +273,7 @@ class DownloadEngine(
                     .filter { (_, _, error, _, content, chapter) ->
                         content != null
                             && error != null
-                            && error == 42000
+                            && error == DownloadEvent.DOWNLOAD_PROGRESS_UPDATE
                             && content.id == contentId
                             && chapter != null
                             && chapter.part == partNumber
@@ -304,13 +304,11 @@ class DownloadEngine(
     @Suppress("MayBeConstant")
     @Deprecated("Should no longer be needed")
     fun migrateExternalStorage(): Boolean {
-        val context = context
         val packageName = context.packageName
         val moveFileFrom: File
-        // context!! throws if the injected context is null. The legacy source is the package's
-        // external files/audio folder when external storage is mounted, and the internal
-        // filesDir/audio folder otherwise.
-        moveFileFrom = if (storageManager.sdCardMounted(context!!.getExternalFilesDir(Environment.DIRECTORY_MUSIC))) {
+        // The legacy source is the package's external files/audio folder when external storage is
+        // mounted, and the internal filesDir/audio folder otherwise.
+        moveFileFrom = if (storageManager.sdCardMounted(context.getExternalFilesDir(Environment.DIRECTORY_MUSIC))) {
             File(
                     Environment.getExternalStorageDirectory().absolutePath + File.separator + "Android" + File.separator +
                             "data" + File.separator +

@@ -94,7 +94,7 @@ class DownloadRequestManager(
             download.start()
         } else {
             Timber.w("Already have similar download request. Sending download error event.")
-            val downloadEvent = DownloadEvent(downloadRequest.id, true, 41004,
+            val downloadEvent = DownloadEvent(downloadRequest.id, true, DownloadEvent.CHAPTER_ALREADY_DOWNLOADING,
                     "Download request already exists for this content.",
                     Content(downloadRequest.contentId), Chapter(downloadRequest.contentId, downloadRequest.part, downloadRequest.chapter))
             send(downloadEvent)
@@ -261,7 +261,7 @@ class DownloadRequestManager(
      */
     internal fun downloadComplete(download: Download, content: Content?, chapter: Chapter, chapterPercentage: Int, contentPercentage: Int) {
         Timber.d("Download complete called for ${download.request}")
-        val downloadEvent = DownloadEvent(download.request.id, false, 40002,
+        val downloadEvent = DownloadEvent(download.request.id, false, DownloadEvent.CHAPTER_DOWNLOAD_COMPLETED,
                 "Chapter download complete.", content, chapter, chapterPercentage, contentPercentage)
         persistenceEngine.setCurrentAudioRoot(download.request.contentId, storageManager.getAudioDir(download.request.contentId).absolutePath)
         send(downloadEvent)
@@ -269,7 +269,7 @@ class DownloadRequestManager(
         // reads DOWNLOADED is the content-complete event 40001 sent and the request removed.
         if (persistenceEngine.status(download.request.contentId).toBlocking().first() == DownloadStatus.DOWNLOADED) {
             // no more audio files for this content
-            send(DownloadEvent(download.request.id, false, 40001,
+            send(DownloadEvent(download.request.id, false, DownloadEvent.CONTENT_DOWNLOAD_COMPLETED,
                     "Content download complete.", content, chapter, chapterPercentage, contentPercentage))
             remove(download.request)
         }
@@ -291,7 +291,7 @@ class DownloadRequestManager(
     fun downloadStarted(downloadRequest: io.audioengine.mobile.DownloadRequest, chapter: Chapter, chapterPercentage: Int, contentPercentage: Int) {
         updateStatus(downloadRequest.contentId, chapter, DownloadStatus.DOWNLOADING)
         persistenceEngine.setCurrentAudioRoot(downloadRequest.contentId, storageManager.getAudioDir(downloadRequest.contentId).absolutePath)
-        send(DownloadEvent(downloadRequest.id, false, 40000,
+        send(DownloadEvent(downloadRequest.id, false, DownloadEvent.DOWNLOAD_STARTED,
                 "Download started.", Content(downloadRequest.contentId), chapter, chapterPercentage, contentPercentage))
     }
 
@@ -319,7 +319,7 @@ class DownloadRequestManager(
                 try { storageManager.delete(Chapter(downloadRequest.contentId, it.part, it.chapter)) } catch (io: IOException) { io.printStackTrace() } // remove partially downloaded file
             }
         }
-        val downloadEvent = DownloadEvent(downloadRequest.id, false, 40003,
+        val downloadEvent = DownloadEvent(downloadRequest.id, false, DownloadEvent.DOWNLOAD_PAUSED,
                 "Download paused.", Content(downloadRequest.contentId), chapter)
         Timber.d("Sending download paused event!")
         send(downloadEvent)
@@ -349,7 +349,7 @@ class DownloadRequestManager(
      */
     fun downloadCancelled(downloadRequest: io.audioengine.mobile.DownloadRequest, content: Content?) {
         remove(downloadRequest)
-        val downloadEvent = DownloadEvent(downloadRequest.id, false, 40004,
+        val downloadEvent = DownloadEvent(downloadRequest.id, false, DownloadEvent.DOWNLOAD_CANCELLED,
                 "Download cancelled.", content, Chapter(downloadRequest.contentId, downloadRequest.part, downloadRequest.chapter))
         send(downloadEvent)
     }
@@ -420,7 +420,7 @@ class DownloadRequestManager(
         send(DownloadEvent(
                 request.id,
                 error,
-                if ((partMatch)) 40005 else if (chapterNotFound) 31011 else 41000,
+                if ((partMatch)) DownloadEvent.DELETE_COMPLETE else if (chapterNotFound) 31011 else DownloadEvent.UNKNOWN_DOWNLOAD_ERROR,
                 message, content, chapter))
     }
 
@@ -432,17 +432,17 @@ class DownloadRequestManager(
      */
     private fun getChapters(request: DownloadRequest) : List<Chapter> {
         val chapters = mutableListOf<Chapter>()
-        var i = 0 // set once the requested chapter has been seen
+        var requestedSeen = 0 // set once the requested chapter has been seen
         var chapIndex = 0 // keeps track of where to put relevant chapter
         persistenceEngine.getChapters(request.contentId).toBlocking().first().forEach { chapter ->
             if (chapter.part == request.part && chapter.chapter == request.chapter) {
                 chapters.add(0, chapter)
                 chapIndex = 1
-                i = 1
+                requestedSeen = 1
                 if (request.type == DownloadRequest.Type.SINGLE) {
                     return chapters
                 }
-            } else if ((request.type == DownloadRequest.Type.TO_END && i != 0) || request.type == DownloadRequest.Type.TO_END_WRAP) {
+            } else if ((request.type == DownloadRequest.Type.TO_END && requestedSeen != 0) || request.type == DownloadRequest.Type.TO_END_WRAP) {
                 // chapIndex counts inserts since the match; before the match it starts at 0, so
                 // earlier chapters are shifted behind later inserts.
                 chapters.add(chapIndex, chapter)

@@ -35,7 +35,7 @@ class ChapterDownloadStatusMapper : Func1<Cursor, DownloadStatus> {
 /**
  * The sum of the first column over all rows (durations or sizes).
  */
-class LongCountMapper : Func1<Cursor, Long> {
+class LongSumMapper : Func1<Cursor, Long> {
     override fun call(cursor: Cursor): Long {
         var total = 0L
         do {

@@ -19,8 +19,7 @@ class ErrorUtils : AEKoinComponent() {
             val adapter = moshi.adapter(AudioEngineException::class.java)
             // A response without an error body, or JSON Moshi cannot parse, falls into the catch
             // and yields null rather than throwing.
-            val moshiException : AudioEngineException? = adapter.fromJson(response.errorBody()!!.source())
-            moshiException
+            adapter.fromJson(response.errorBody()!!.source())
         } catch (error: Exception) {
             Timber.d("Exception: %s", error.message)
             null

@@ -127,7 +127,7 @@ class FindawayMediaPlayer implements Player.Listener, AudioRendererEventListener
 
     // Both preference keys default to true, so focus and becoming-noisy handling are on unless
     // turned off.
-    if (sharedPreferences.getBoolean("com.findaway.audioengine.playback.MANAGE_AUDIO_FOCUS", true)) {
+    if (sharedPreferences.getBoolean(PlaybackEngine.MANAGE_AUDIO_FOCUS, true)) {
 
       AudioAttributes audioAttributes =
         new AudioAttributes.Builder()
@@ -150,7 +150,7 @@ class FindawayMediaPlayer implements Player.Listener, AudioRendererEventListener
       findawayMediaPlayerHandler.post(() -> simpleExoPlayer.setAudioAttributes(audioAttributes, false));
     }
 
-    if (sharedPreferences.getBoolean("com.findaway.audioengine.playback.MANAGE_BECOMING_NOISY", true)) {
+    if (sharedPreferences.getBoolean(PlaybackEngine.MANAGE_BECOMING_NOISY, true)) {
       findawayMediaPlayerHandler.post(() -> simpleExoPlayer.setHandleAudioBecomingNoisy(true));
     } else {
       findawayMediaPlayerHandler.post(() -> simpleExoPlayer.setHandleAudioBecomingNoisy(false));
@@ -213,7 +213,7 @@ class FindawayMediaPlayer implements Player.Listener, AudioRendererEventListener
         }
       } catch (Exception e) {
         Timber.e(e, "Exception while seeking: %s", e.getMessage());
-        sendEvent(true, 51032, e.getMessage());
+        sendEvent(true, PlaybackEvent.AUDIO_SEEK_ERROR, e.getMessage());
       }
     });
   }
@@ -224,7 +224,7 @@ class FindawayMediaPlayer implements Player.Listener, AudioRendererEventListener
         simpleExoPlayer.seekTo(millis);
       } catch (IllegalSeekPositionException e) {
         Timber.e(e, "Illegal seek position: %s", e.getMessage());
-        sendEvent(true, 51032, String.format("Illegal seek position '%s' in chapter '%s'", millis, getChapter().friendlyName()));
+        sendEvent(true, PlaybackEvent.AUDIO_SEEK_ERROR, String.format("Illegal seek position '%s' in chapter '%s'", millis, getChapter().friendlyName()));
       }
     });
   }
@@ -295,7 +295,7 @@ class FindawayMediaPlayer implements Player.Listener, AudioRendererEventListener
 
   @Override
   public AudioEngineInfo getAudioEngineInfo() {
-    return new AudioEngineInfo(audioEngineConfig.version(), "v4");
+    return new AudioEngineInfo(audioEngineConfig.version(), BuildConfig.AUDIO_ENGINE_API_VERSION);
   }
 
   @Override
@@ -353,41 +353,41 @@ class FindawayMediaPlayer implements Player.Listener, AudioRendererEventListener
 
       findawayMediaPlayerHandler.removeCallbacks(progressUpdate);
 
-      if (sharedPreferences.getBoolean("com.findaway.audioengine.playback.MANAGE_BECOMING_NOISY", true)) {
+      if (sharedPreferences.getBoolean(PlaybackEngine.MANAGE_BECOMING_NOISY, true)) {
         findawayMediaPlayerHandler.post(() -> simpleExoPlayer.setHandleAudioBecomingNoisy(true));
       }
 
       // Stopped is reported only when the player was ready and meant to play before going idle.
       if (previousState == Player.STATE_READY && playerWhenReady) {
-        sendEvent(false, 50004, "Playback has stopped.");
+        sendEvent(false, PlaybackEvent.PLAYBACK_STOPPED, "Playback has stopped.");
       }
     } else if (state == Player.STATE_BUFFERING) {
       Timber.d("Sending event BUFFERING.");
 
-      sendEvent(false, 50006, "Playback buffering started.");
+      sendEvent(false, PlaybackEvent.PLAYBACK_BUFFERING_STARTED, "Playback buffering started.");
       sendState(PlayerState.BUFFERING);
     } else if (state == Player.STATE_READY) {
       if (previousState == Player.STATE_BUFFERING) {
-        sendEvent(false, 50007, "Playback buffering ended.");
+        sendEvent(false, PlaybackEvent.PLAYBACK_BUFFERING_ENDED, "Playback buffering ended.");
       }
 
       // The seeking flag is cleared here, so seek complete is reported once per seek.
       if (seeking) {
         Timber.d("Sending SEEK_COMPLETE...");
-        sendEvent(false, 50008, "Playback seek complete.");
+        sendEvent(false, PlaybackEvent.SEEK_COMPLETE, "Playback seek complete.");
         seeking = false;
       }
 
       if (playerWhenReady) {
         Timber.d("Sending event STARTED (playerStateChanged).");
 
-        sendEvent(false, 50000, "Playback started.");
+        sendEvent(false, PlaybackEvent.PLAYBACK_STARTED, "Playback started.");
         sendState(PlayerState.PLAYING);
         startProgressBroadcast();
       } else {
         Timber.d("Sending event PAUSED.");
 
-        sendEvent(false, 50003, "Playback paused.");
+        sendEvent(false, PlaybackEvent.PLAYBACK_PAUSED, "Playback paused.");
         sendState(PlayerState.PAUSED);
         stopProgressBroadcast();
       }
@@ -396,7 +396,7 @@ class FindawayMediaPlayer implements Player.Listener, AudioRendererEventListener
 
       // Playback ended is reported only at the end of the final chapter.
       if (lastChapter()) {
-        sendEvent(false, 50002, "Playback has ended.");
+        sendEvent(false, PlaybackEvent.PLAYBACK_ENDED, "Playback has ended.");
       }
 
       sendState(PlayerState.STOPPED);
@@ -432,7 +432,7 @@ class FindawayMediaPlayer implements Player.Listener, AudioRendererEventListener
 
     // A chapter-complete event is raised after the player has already moved to the next window, so
     // it is reported against the previous chapter unless this is the last one.
-    if (lastChapter() || ! code.equals(50001)) {
+    if (lastChapter() || ! code.equals(PlaybackEvent.CHAPTER_PLAYBACK_COMPLETED)) {
       Timber.d("Getting chapter for code %d", code);
 
       Chapter chapter = getChapter();
@@ -482,12 +482,12 @@ class FindawayMediaPlayer implements Player.Listener, AudioRendererEventListener
     if (reason == Player.DISCONTINUITY_REASON_AUTO_TRANSITION) {
       Timber.d("Transition!!");
 
-      sendEvent(false, 50001, "Chapter playback complete.");
+      sendEvent(false, PlaybackEvent.CHAPTER_PLAYBACK_COMPLETED, "Chapter playback complete.");
 
       // After an automatic move to the next chapter, a chapter that is not downloaded stops
       // playback when streaming is not allowed.
       if (((Chapter) simpleExoPlayer.getCurrentMediaItem().localConfiguration.tag).getDownloadStatus() == DownloadStatus.DOWNLOADED || streamingAllowed(playRequest)) {
-        sendEvent(false, 50000, "Playback started.");
+        sendEvent(false, PlaybackEvent.PLAYBACK_STARTED, "Playback started.");
       } else {
         sendEvent(true, 31055, "Playback restricted to wifi.");
         stop();
@@ -512,7 +512,7 @@ class FindawayMediaPlayer implements Player.Listener, AudioRendererEventListener
   @Override // ExoPlayer interface method
   public void onPlayerError(PlaybackException error) {
     Timber.e("Playback Exception type %d: %s", error.errorCode, error.getMessage());
-    sendEvent(true, 51000, error.getMessage());
+    sendEvent(true, PlaybackEvent.UNKNOWN_PLAYBACK_ERROR, error.getMessage());
   }
 
   void loadAndPlay(Content content, List<Chapter> chapters, Chapter chapter, PlayRequest playRequest) {
@@ -646,7 +646,7 @@ class FindawayMediaPlayer implements Player.Listener, AudioRendererEventListener
         event = new PlaybackEvent(
           null,
           false,
-          50009,
+          PlaybackEvent.PLAYBACK_PROGRESS_UPDATE,
           "Progress updated.",
           null,
           this.content,
@@ -673,7 +673,7 @@ class FindawayMediaPlayer implements Player.Listener, AudioRendererEventListener
         event = new PlaybackEvent(
           null,
           false,
-          50010,
+          PlaybackEvent.PLAYBACK_RATE_CHANGE,
           "Progress update",
           null,
           this.content,

@@ -9,24 +9,24 @@ object KeyMangler {
     @JvmStatic
     fun keyStringToBytes(keyString: String): ByteArray {
         var i = 0
-        val strindex = keyString.length / 2
-        val chars = ByteArray(strindex)
-        var n1: String
+        val byteCount = keyString.length / 2
+        val bytes = ByteArray(byteCount)
+        var hexPair: String
         while (i < keyString.length) {
             // Reads two hex digits per byte, e.g. "0aff" gives bytes 10 and -1; an odd length
             // throws on the last substring.
-            n1 = keyString.substring(i, i + 2)
-            chars[i / 2] = Integer.parseInt(n1, 16).toByte()
+            hexPair = keyString.substring(i, i + 2)
+            bytes[i / 2] = Integer.parseInt(hexPair, 16).toByte()
             i += 2
         }
-        return chars
+        return bytes
     }
 
     @JvmStatic
     @Throws(IOException::class)
     fun keyToBytes(key: String): ByteArray {
         // Flag 0 is Base64.DEFAULT; malformed input throws IllegalArgumentException.
-        return Base64.decode(key.toByteArray(), 0)
+        return Base64.decode(key.toByteArray(), Base64.DEFAULT)
     }
 
     @JvmStatic

@@ -173,7 +173,7 @@ public class ListeningTracker {
   }
 
   public synchronized void listenToSecond(String playlistToken, Content content, Chapter chapter,
-      Long chapterPositionInMS) {
+      Long chapterPositionInSeconds) {
     // Caps event length. Once the span reaches MAX_EVENT_LENGTH, the event is saved and a new one
     // starts at this position.
     if (currentEvent != null && currentEvent.mEndPosition - currentEvent.mStartPosition
@@ -184,13 +184,13 @@ public class ListeningTracker {
     // When canExtendWith rejects the new position, the old event is saved and a fresh one starts
     // here.
     if (currentEvent == null || !currentEvent.canExtendWith(content.id(), chapter.part(),
-        chapter.chapter(), chapterPositionInMS)) {
+        chapter.chapter(), chapterPositionInSeconds)) {
       // currentEvent may already be null after the cap check; endCurrentEvent ignores null.
       endCurrentEvent();
       this.currentEvent =
-          new ListenedEventV4(playlistToken, chapter.part(), chapter.chapter(), chapterPositionInMS);
+          new ListenedEventV4(playlistToken, chapter.part(), chapter.chapter(), chapterPositionInSeconds);
     } else {
-      currentEvent.mEndPosition = chapterPositionInMS;
+      currentEvent.mEndPosition = chapterPositionInSeconds;
     }
   }
 
@@ -285,7 +285,7 @@ public class ListeningTracker {
     for (ListenedEventV4 e : listenedEventV4s) {
       // Deletes one row per uploaded ID instead of clearing the table, so events saved during the
       // upload survive.
-      db.delete("listenedEventsv4", "ID = ?", e.id.toString());
+      db.delete("listenedEventsv4", "ID = ?", e.id);
     }
   }
 

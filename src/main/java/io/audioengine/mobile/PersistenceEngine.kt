@@ -345,27 +345,25 @@ class PersistenceEngine: AEKoinComponent() {
         }
 
     /**
-     * LongCountMapper reads the selected duration rows, and an empty result gives 0.
+     * LongSumMapper reads the selected duration rows, and an empty result gives 0.
      */
     fun duration(contentId: String) = db.createQuery("chapters", "SELECT duration FROM chapters WHERE contentId = ?", contentId)
-        .mapToOneOrDefault(LongCountMapper(), 0L)
+        .mapToOneOrDefault(LongSumMapper(), 0L)
 
     fun duration(contentId: String, part: Int?, chapter: Int?) =
         db.createQuery("chapters", "SELECT duration FROM chapters WHERE contentId = ? AND partNumber = ? AND chapterNumber = ?", contentId, part.toString(), chapter.toString())
-            .mapToOneOrDefault(LongCountMapper(), 0L)
+            .mapToOneOrDefault(LongSumMapper(), 0L)
 
     fun downloadedDuration(contentId: String) =
         db.createQuery("chapters", "SELECT duration FROM chapters WHERE contentId = ? AND downloadStatus = ?", contentId, DownloadStatus.DOWNLOADED.toString())
-            .mapToOneOrDefault(LongCountMapper(), 0L)
+            .mapToOneOrDefault(LongSumMapper(), 0L)
 
     fun size(contentId: String) =
         db.createQuery("content", "SELECT * FROM content WHERE contentId = ?", contentId)
             .mapToOneOrDefault(DatabaseHelper.CONTENT_MAPPER, Content(id = contentId, size = 0))
             .map { content ->
                 // Adds 16 bytes for every 20480 bytes of content; non-positive sizes count as 0.
-                var totalSize = content.size
-                totalSize = if (totalSize > 0) totalSize + (content.size / 20480 * 16) else 0L
-                totalSize
+                if (content.size > 0) content.size + (content.size / AudioEngineDataSourceFactory.CHUNK_SIZE * 16) else 0L
             }
 
     /**
@@ -373,7 +371,7 @@ class PersistenceEngine: AEKoinComponent() {
      */
     fun size(contentId: String, part: Int?, chapter: Int?): Observable<Long> =
         db.createQuery("chapters", "SELECT size FROM chapters WHERE contentId = ? AND partNumber = ? AND chapterNumber = ?", contentId, part!!.toString(), chapter!!.toString())
-            .mapToOneOrDefault(LongCountMapper(), 0L)
+            .mapToOneOrDefault(LongSumMapper(), 0L)
 
     fun updateChapters(content: Content, values: ContentValues): Int =
         db.update("chapters", values, SQLiteDatabase.CONFLICT_FAIL, "contentId = ?", content.id)

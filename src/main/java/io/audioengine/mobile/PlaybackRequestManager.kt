@@ -23,7 +23,7 @@ class PlaybackRequestManager(private val audioEngineConfig: AudioEngineConfig) :
     init {
         // Keeps the playlist of the current content in sync with download progress
         downloadEngine.allEvents().filter { downloadEvent ->
-            downloadEvent.code in listOf(40002, 40005, 40006, 40202)
+            downloadEvent.code in listOf(DownloadEvent.CHAPTER_DOWNLOAD_COMPLETED, DownloadEvent.DELETE_COMPLETE, DownloadEvent.DELETE_ALL_CONTENT_COMPLETE, DownloadEvent.CHAPTER_MOVE_COMPLETE)
         }.subscribe(object : rx.Observer<DownloadEvent> {
             override fun onCompleted() {}
             override fun onError(e: Throwable) {}
@@ -33,7 +33,7 @@ class PlaybackRequestManager(private val audioEngineConfig: AudioEngineConfig) :
                 if(playerContent != null && playerContent.id == downloadEvent.content?.id) {
                     // Code 40006 refreshes every chapter of the content from the download engine,
                     // while the other filtered codes update only the chapter carried by the event.
-                    if(downloadEvent.code == 40006) {
+                    if(downloadEvent.code == DownloadEvent.DELETE_ALL_CONTENT_COMPLETE) {
                         // Blocks the event thread until the download engine emits the chapter
                         // list.
                         val chapters = downloadEngine.getChapters(downloadEvent.content!!.id).toBlocking().first()
@@ -92,13 +92,13 @@ class PlaybackRequestManager(private val audioEngineConfig: AudioEngineConfig) :
         val chapter = Chapter(playRequest.contentId, playRequest.part, playRequest.chapter)
         // The last argument is derived from a chapter just built from the request, not from the
         // stored download state.
-        val preparingEvent = PlaybackEvent(null, false, 50005, "playback preparing", null, content, chapter, playRequest.position, 0L, 0L, 0, playRequest.speed, chapter.downloadStatus != DownloadStatus.DOWNLOADED)
+        val preparingEvent = PlaybackEvent(null, false, PlaybackEvent.PLAYBACK_PREPARING, "playback preparing", null, content, chapter, playRequest.position, 0L, 0L, 0, playRequest.speed, chapter.downloadStatus != DownloadStatus.DOWNLOADED)
 
         // Listeners see the preparing event and PREPARING state before any chapter lookup starts.
         findawayMediaPlayer.eventBus.send(preparingEvent)
         findawayMediaPlayer.stateBus.send(PlayerState.PREPARING)
 
-        val observable = loader(content, chapter, playRequest, this)
+        val chaptersObserver = loader(content, chapter, playRequest, this)
 
         // Blocks the calling thread until the download engine reports a status; only a fully
         // DOWNLOADED content skips the backend playlist and plays its persisted chapters,
@@ -108,7 +108,7 @@ class PlaybackRequestManager(private val audioEngineConfig: AudioEngineConfig) :
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.from(findawayMediaPlayer.looper))
                         .take(1)
-                        .subscribe(observable)
+                        .subscribe(chaptersObserver)
         } else {
             // For content that is not fully downloaded, the persisted chapters and the backend
             // playlist are zipped, so the loader receives nothing until both have emitted once.
@@ -130,7 +130,7 @@ class PlaybackRequestManager(private val audioEngineConfig: AudioEngineConfig) :
                             }
                         }
                         playlistChapters
-                    }).subscribe(observable)
+                    }).subscribe(chaptersObserver)
         }
     }
 

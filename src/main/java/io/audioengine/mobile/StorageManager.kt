@@ -204,7 +204,7 @@ class StorageManager(private val context: Context,
 
             downloadEventBus.send(
                     DownloadEvent(isError = true,
-                            code = 40204,
+                            code = DownloadEvent.CONTENT_MOVE_ERROR,
                             message = "Already moved or in progress of moving.",
                             content = content))
         } else {
@@ -225,7 +225,7 @@ class StorageManager(private val context: Context,
                         Timber.d("Got ${it.size} chapters to move. Sending MOVE_STARTED event.")
 
                         downloadEventBus.send(
-                                DownloadEvent(isError = false, code = 40200,
+                                DownloadEvent(isError = false, code = DownloadEvent.CONTENT_MOVE_STARTED,
                                         message = "Content move started.", content = content)
                         )
 
@@ -247,7 +247,7 @@ class StorageManager(private val context: Context,
                                         Timber.e("Exception moving audio: Cannot create destination file.")
 
                                         val message = "Cannot create destination file."
-                                        downloadEventBus.send(DownloadEvent(isError = true, code = 40204, message = message, content = content, chapter = chapter))
+                                        downloadEventBus.send(DownloadEvent(isError = true, code = DownloadEvent.CONTENT_MOVE_ERROR, message = message, content = content, chapter = chapter))
 
                                         moving.remove(contentId)
                                         revertMove(currentFile, newFile)
@@ -278,7 +278,7 @@ class StorageManager(private val context: Context,
                                             Timber.d("Sending MOVE_PROGRESS event!")
 
                                             downloadEventBus.send(DownloadEvent(
-                                                    isError = false, code = 40201, content = content,
+                                                    isError = false, code = DownloadEvent.CONTENT_MOVE_PROGRESS, content = content,
                                                     chapter = chapter,
                                                     chapterPercentage = (100 * (bytesRead.toFloat() / contentLength.toFloat())).toInt(),
                                                     contentPercentage = contentProgress))
@@ -296,7 +296,7 @@ class StorageManager(private val context: Context,
                                 } catch (t: Exception) {
                                     Timber.e(t,"Exception moving audio: %s", t.message)
 
-                                    downloadEventBus.send(DownloadEvent(isError = true, code = 40204,
+                                    downloadEventBus.send(DownloadEvent(isError = true, code = DownloadEvent.CONTENT_MOVE_ERROR,
                                             message = t.message, content = content, chapter = chapter))
                                     moving.remove(contentId)
                                     // Move the remaining content back.
@@ -311,7 +311,7 @@ class StorageManager(private val context: Context,
                                 persistenceEngine.update(contentId, chapter.toBuilder()
                                         .url(dest.toURI().toString()).build())
 
-                                downloadEventBus.send(DownloadEvent(isError = false, code = 40202,
+                                downloadEventBus.send(DownloadEvent(isError = false, code = DownloadEvent.CHAPTER_MOVE_COMPLETE,
                                         message = "Chapter move complete.", content = content, chapter = chapter))
                             } else {
                                 Timber.e("Source file ${source.absolutePath} does not exist for ${chapter.friendlyName()}!")
@@ -325,7 +325,7 @@ class StorageManager(private val context: Context,
                         // Clean up the old directory.
                         currentFile.deleteRecursively()
 
-                        downloadEventBus.send(DownloadEvent(isError = false, code = 40203,
+                        downloadEventBus.send(DownloadEvent(isError = false, code = DownloadEvent.CONTENT_MOVE_COMPLETE,
                                 message = "Content move complete.", content = content))
 
                     }, {
@@ -333,7 +333,7 @@ class StorageManager(private val context: Context,
 
                         Timber.e(it,"Error moving content: %s", it.message)
 
-                        downloadEventBus.send(DownloadEvent(isError = true, code = 40204, message = it.message, content = content))
+                        downloadEventBus.send(DownloadEvent(isError = true, code = DownloadEvent.CONTENT_MOVE_ERROR, message = it.message, content = content))
                         moving.remove(contentId)
 
                         // Move the remaining content back.
@@ -425,7 +425,7 @@ class StorageManager(private val context: Context,
 
             downloadEventBus.send(
                     DownloadEvent(isError = true,
-                            code = 40204,
+                            code = DownloadEvent.CONTENT_MOVE_ERROR,
                             message = "Cannot delete while move is in progress.",
                             content = content))
         }
@@ -459,7 +459,7 @@ class StorageManager(private val context: Context,
         } else {
             downloadEventBus.send(DownloadEvent(
                     isError = true,
-                    code = 40204,
+                    code = DownloadEvent.CONTENT_MOVE_ERROR,
                     message = "Cannot delete while move is in progress.",
                     content = content
             ))
