@@ -9,13 +9,13 @@ public final class JsonIntWriter {
      * Writes a number and a field name to a {@link JsonGenerator}, then starts an object
      */
     public static void write(
-            JsonGenerator g, int id, String internalEntryName)
+            JsonGenerator generator, int id, String fieldName)
             throws IOException {
 
-        g.writeNumber(id);
-        g.writeFieldName(internalEntryName);
+        generator.writeNumber(id);
+        generator.writeFieldName(fieldName);
 
         // Leaves the object open; the caller writes its fields and must close it.
-        g.writeStartObject();
+        generator.writeStartObject();
     }
 }

@@ -347,7 +347,7 @@ class ReaderViewImpl(internal val viewChannel: ViewChannel, private val annotati
         visibleContentListeners.add(listener)
     }
 
-    override fun addRenderer(renderer: Renderer, content: String?) {
+    override fun addRenderer(renderer: Renderer, mediaQueryRule: String?) {
         // Adding a renderer that is already registered here is a silent no-op.
         if (!rendererMap.containsKey(renderer.id)) {
             // A non-null onOptionsSet on an unregistered renderer means another ReaderView has
@@ -357,7 +357,7 @@ class ReaderViewImpl(internal val viewChannel: ViewChannel, private val annotati
 
             viewChannel.send(ViewOutgoingNotification.AddRenderer(
                     configuration = renderer.configuration,
-                    mediaQueryRule = content
+                    mediaQueryRule = mediaQueryRule
             ))
             rendererMap[renderer.id] = renderer
             // From now on, option changes on the renderer are forwarded to the rendering side.
@@ -378,7 +378,7 @@ class ReaderViewImpl(internal val viewChannel: ViewChannel, private val annotati
         val annotationLayer = AnnotationLayerImpl(annotationLayerChannel)
         viewChannel.send(ViewOutgoingNotification.CreateAnnotationLayer(annotationLayer.layerId))
         annotationLayerMap[annotationLayer.layerId] = annotationLayer
-        annotationLayerChannel.viewAnnotations[annotationLayer.layerId] = annotationLayer
+        annotationLayerChannel.layersById[annotationLayer.layerId] = annotationLayer
         return annotationLayer
     }
 
@@ -394,12 +394,12 @@ class ReaderViewImpl(internal val viewChannel: ViewChannel, private val annotati
         if (!(readerViewAnnotationLayer is AnnotationLayerImpl && annotationLayerMap.containsKey(readerViewAnnotationLayer.layerId))) {
             throw IllegalArgumentException("This annotation layer was not created using this ReaderView instance!")
         }
-        val annotationLayerImpl = readerViewAnnotationLayer as AnnotationLayerImpl
+        val annotationLayerImpl = readerViewAnnotationLayer
 
         annotationLayerMap.remove(annotationLayerImpl.layerId)
         viewChannel.send(ViewOutgoingNotification.DestroyAnnotationLayer(annotationLayerImpl.layerId))
-        if (annotationLayerChannel.viewAnnotations.containsKey(annotationLayerImpl.layerId)) {
-            annotationLayerChannel.viewAnnotations.remove(annotationLayerImpl.layerId)
+        if (annotationLayerChannel.layersById.containsKey(annotationLayerImpl.layerId)) {
+            annotationLayerChannel.layersById.remove(annotationLayerImpl.layerId)
         }
         // A visible layer is hidden first, so the rendering side stops showing its annotations
         // before they are destroyed locally.
@@ -663,16 +663,16 @@ class ReaderViewImpl(internal val viewChannel: ViewChannel, private val annotati
         viewChannel.send(ViewOutgoingNotification.SetContentOnLicenseGracePeriodExpired(content))
     }
 
-    override fun setContentOnLoadError(content: String?, error: String?) {
-        viewChannel.send(ViewOutgoingNotification.SetContentOnLoadError(content, error))
+    override fun setContentOnLoadError(html: String?, retryButtonText: String?) {
+        viewChannel.send(ViewOutgoingNotification.SetContentOnLoadError(html, retryButtonText))
     }
 
     override fun setContentOnLoading(content: String?) {
         viewChannel.send(ViewOutgoingNotification.SetContentOnLoading(content))
     }
 
-    override fun setMargins(top: Int, right: Int, bottom: Int, left: Int) {
-        viewChannel.send(ViewOutgoingNotification.SetMargins(top, right, bottom, left))
+    override fun setMargins(left: Int, top: Int, right: Int, bottom: Int) {
+        viewChannel.send(ViewOutgoingNotification.SetMargins(left, top, right, bottom))
     }
 
     override suspend fun fetchRectsForVisibleContent(visiblePage: VisiblePageData, locator: SimpleLocatorData?, options: VisibleContentRectsOptions): TelnetroResult<VisibleContentRectsResultData> {

@@ -12,11 +12,11 @@ import kotlin.collections.CollectionsKt;
  */
 public final class ViewStateFactory {
     public static final ReaderViewStateData emptyViewState() {
-        List markRequests = CollectionsKt.emptyList();
+        List allowedGestureTypes = CollectionsKt.emptyList();
         List<VisiblePageData> visiblePages = CollectionsKt.emptyList();
         // Arguments are positional, so their order must match the ReaderViewStateData constructor.
         // Both lists are empty, never null.
-        return new ReaderViewStateData(null, null, null, markRequests, false, false, false, false, false, false, true,
+        return new ReaderViewStateData(null, null, null, allowedGestureTypes, false, false, false, false, false, false, true,
                 false, false, null, null, true, true, null, false, visiblePages, null);
     }
 }

@@ -55,10 +55,10 @@ class ReaderDocumentSearchImpl(private val searchChannel: SearchChannel) :
         )
     }
 
-    override fun onSearchResults(
+    override fun onAgentReplaceAnnotations(
         agentId: Int,
-        rangeStart: Int,
-        rangeEnd: Int,
+        publicationId: Int,
+        readerDocumentIndex: Int,
         items: List<SearchResultItem>
     ) {
         val agent = agentsById[agentId] ?: return
@@ -73,7 +73,7 @@ class ReaderDocumentSearchImpl(private val searchChannel: SearchChannel) :
             }
             // Annotations are grouped by range so that completing that range removes exactly this
             // batch. A failure part way leaves the batch unrecorded.
-            agent.annotationsByRange[SearchRangeKey(fromIndex = rangeStart, toIndex = rangeEnd)] =
+            agent.annotationsByRange[DocumentKey(publicationId = publicationId, readerDocumentIndex = readerDocumentIndex)] =
                 createdAnnotations
         } catch (e: ViewAnnotationLayerDestroyedException) {
             if (TelnetroReaderFramework.webViewLogLevel <= WebViewLogLevel.ERROR) {
@@ -84,15 +84,15 @@ class ReaderDocumentSearchImpl(private val searchChannel: SearchChannel) :
         }
     }
 
-    override fun onSearchCompleted(agentId: Int, rangeStart: Int, rangeEnd: Int) {
+    override fun onAgentRemoveAnnotations(agentId: Int, publicationId: Int, readerDocumentIndex: Int) {
         val agent = agentsById[agentId] ?: return
         // Closes a range: its annotations leave the reverse lookup and the layer, then the range
         // entry is dropped.
-        agent.annotationsByRange[SearchRangeKey(fromIndex = rangeStart, toIndex = rangeEnd)]
+        agent.annotationsByRange[DocumentKey(publicationId = publicationId, readerDocumentIndex = readerDocumentIndex)]
             ?.forEach { entry ->
                 agent.itemByAnnotation.remove(entry.value)
                 agent.annotationLayer.destroyAnnotation(entry.value)
             }
-        agent.annotationsByRange.remove(SearchRangeKey(fromIndex = rangeStart, toIndex = rangeEnd))
+        agent.annotationsByRange.remove(DocumentKey(publicationId = publicationId, readerDocumentIndex = readerDocumentIndex))
     }
 }

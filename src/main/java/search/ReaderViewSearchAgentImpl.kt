@@ -22,10 +22,10 @@ class ReaderViewSearchAgentImpl(
     internal val agentId = AgentIdSequence.value.also { AgentIdSequence.value++ }
     internal val itemByAnnotation = LinkedHashMap<ReaderViewAnnotation, SearchResultItem>()
     internal val annotationsByRange =
-        LinkedHashMap<SearchRangeKey, Map<SearchResultItem, ReaderViewAnnotation>>()
+        LinkedHashMap<DocumentKey, Map<SearchResultItem, ReaderViewAnnotation>>()
     /**
-     * Options are kept by item so that annotations created later, in onSearchResults, get them as
-     * well.
+     * Options are kept by item so that annotations created later, in onAgentReplaceAnnotations, get
+     * them as well.
      */
     internal val optionsByItem = mutableMapOf<SearchResultItem, ReaderViewAnnotationOptions>()
 

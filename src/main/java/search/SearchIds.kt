@@ -15,6 +15,6 @@ internal object AgentIdSequence {
 }
 
 /**
- * Key of the annotations that a search result range was rendered with.
+ * Key of the annotations that the search results of one reader document were rendered with.
  */
-internal data class SearchRangeKey(val fromIndex: Int, val toIndex: Int)
+internal data class DocumentKey(val publicationId: Int, val readerDocumentIndex: Int)

@@ -158,17 +158,17 @@ internal class ZipResourceResponse(
                         // supplied the first buffer.
                         chunkIndex += 1
                         val chunk = chunks[chunkIndex]
-                        val c = fetchChunk(chunk)
+                        val chunkBytes = fetchChunk(chunk)
 
-                        val c2 = c.copyOfRange(
+                        val trimmedChunk = chunkBytes.copyOfRange(
                                 0,
                                 min(
-                                        c.size,
+                                        chunkBytes.size,
                                         (contentLength - bytesDelivered).toInt()
                                 )
                         )
-                        bytesDelivered += c2.size
-                        c2
+                        bytesDelivered += trimmedChunk.size
+                        trimmedChunk
                     } else null
                 } catch (e: Exception) {
                     Log.e("ZipResourceResponse", e.message, e)
@@ -181,15 +181,15 @@ internal class ZipResourceResponse(
         // Counts the first buffer so the loader knows how much remains.
         bytesDelivered = byteData.size
 
-        val s = ChunkedInputStream(byteData, contentLength, NextChunkLoader())
+        val chunkStream = ChunkedInputStream(byteData, contentLength, NextChunkLoader())
 
         val stream =
                 when (compressed) {
                     // nowrap = true reads raw deflate without a zlib header, which is how zip
                     // entries store data.
-                    true -> InflaterInputStream(s, Inflater(true))
+                    true -> InflaterInputStream(chunkStream, Inflater(true))
                     false -> {
-                        s
+                        chunkStream
                     }
                 }
         currentStream = stream

@@ -1,7 +1,7 @@
 package app.reader
 
 import app.bridge.channel.AnnotationLayerChannel
-import app.bridge.channel.ViewEventListener
+import app.bridge.channel.AnnotationEventListener
 import com.telnetro.core.locator.SimpleLocatorData
 import com.telnetro.nativebridge.message.annotationlayer.AnnotationLayerOutgoingNotification
 import com.telnetro.nativebridge.message.annotationlayer.ViewAnnotationDef
@@ -22,7 +22,7 @@ import com.telnetro.readingsystem.listener.OnAnnotationIntersectsVisibleRangeCha
  */
 class AnnotationLayerImpl(
     internal val channel: AnnotationLayerChannel
-) : ReaderViewAnnotationLayer, ViewEventListener {
+) : ReaderViewAnnotationLayer, AnnotationEventListener {
 
     override var destroyed = false
         internal set(value) {
@@ -187,7 +187,7 @@ class AnnotationLayerImpl(
      * @param annotationId The ID of the annotation
      * @param eventData Information from the mouse event
      */
-    override fun onPointerDown(annotationId: Int, eventData: MouseEngineEventData) {
+    override fun onAnnotationClick(annotationId: Int, eventData: MouseEngineEventData) {
         // Events for ids not in the map, such as already destroyed annotations, are ignored.
         annotationMap[annotationId]?.let { annotation ->
             clickListeners.forEach {
@@ -202,7 +202,7 @@ class AnnotationLayerImpl(
      * @param annotationId The ID of the annotation
      * @param eventData Information from the mouse event
      */
-    override fun onPointerUp(annotationId: Int, eventData: MouseEngineEventData) {
+    override fun onAnnotationContextMenu(annotationId: Int, eventData: MouseEngineEventData) {
         annotationMap[annotationId]?.let { annotation ->
             contextMenuListeners.forEach {
                 it.onContextMenuShown(annotation, eventData)
@@ -210,7 +210,7 @@ class AnnotationLayerImpl(
         }
     }
 
-    override fun onFocusChanged(
+    override fun onAnnotationInViewChanged(
         annotationId: Int,
         intersectsVisibleRange: Boolean
     ) {

@@ -131,12 +131,12 @@ class EpubReaderPublicationImpl(
 
 
     override fun destroySyncMediaTimeline(timeline: SyncMediaTimeline) {
-        // Only ChannelTimeline instances have a channel id; any other SyncMediaTimeline
+        // Only SyncMediaTimelineImpl instances have a timeline id; any other SyncMediaTimeline
         // implementation is rejected with IllegalArgumentException and nothing is sent.
-        if (timeline !is ChannelTimeline) {
+        if (timeline !is SyncMediaTimelineImpl) {
             throw IllegalArgumentException("This timeline was not created using the ReadingSystem")
         }
-        publicationChannel.send(ReaderPublicationOutgoingNotification.DestroySyncMediaTimeline(timeline.channelId))
+        publicationChannel.send(ReaderPublicationOutgoingNotification.DestroySyncMediaTimeline(timeline.timelineId))
     }
 
     override fun fetchContentLocationFromHref(
@@ -167,7 +167,7 @@ class EpubReaderPublicationImpl(
     ): TelnetroResult<out ContentPositionTimeline> {
         // One sequence number both keys the progress listener on the channel and becomes the
         // timeline's id, so the id ties later timeline calls to this request.
-        val sequenceNumber = getNextSequenceNumber()
+        val sequenceNumber = nextTimelineId()
         val result = runCatching {
             // Only spine indexes are sent; unlike the sync media overload, documents are not
             // checked to belong to this publication.
@@ -224,7 +224,7 @@ class EpubReaderPublicationImpl(
             }
         }
 
-        val sequenceNumber = getNextSequenceNumber()
+        val sequenceNumber = nextTimelineId()
 
         val result = runCatching {
             val response = publicationChannel.createEpubSyncMediaTimeline(
@@ -242,7 +242,7 @@ class EpubReaderPublicationImpl(
         return if (result.isSuccess) {
             publicationChannel.removeProgressListener(sequenceNumber)
             TelnetroResult.Success(
-                ChannelTimeline(
+                SyncMediaTimelineImpl(
                     sequenceNumber,
                     result.getOrNull()!!.syncMediaTimelineData,
                     syncMediaChannel

@@ -6,14 +6,14 @@ import com.telnetro.readingsystem.base.ContentLocationContentResolver
 
 /**
  * Gets text around one locator by delegating to the bridge channel. Every request carries the same
- * position and locator, so one resolver serves one location.
+ * publicationHandle and locator, so one resolver serves one location.
  */
 class LocatorContentResolver(
-    private val position: Int,
+    private val publicationHandle: Int,
     private val locator: SimpleLocatorData,
     private val channel: ReaderPublicationBridge
 ) : ContentLocationContentResolver {
-    override suspend fun fetchTextContent(): String = channel.fetchTextContent(position, locator)
-    override suspend fun fetchTextContentAfter(characterCount: Int): String = channel.fetchTextContentAfter(position, locator, characterCount)
-    override suspend fun fetchTextContentBefore(characterCount: Int): String = channel.fetchTextContentBefore(position, locator, characterCount)
+    override suspend fun fetchTextContent(): String = channel.fetchTextContent(publicationHandle, locator)
+    override suspend fun fetchTextContentAfter(characterCount: Int): String = channel.fetchTextContentAfter(publicationHandle, locator, characterCount)
+    override suspend fun fetchTextContentBefore(characterCount: Int): String = channel.fetchTextContentBefore(publicationHandle, locator, characterCount)
 }

@@ -88,14 +88,14 @@ internal class PdfReaderPublicationImpl(
     ): TelnetroResult<ContentPositionTimeline> {
         // This ID serves both as the progress listener key and as the handle of the resulting
         // timeline, so each timeline gets a fresh one.
-        val progressListenId = getNextSequenceNumber()
+        val timelineId = nextTimelineId()
 
         // Any failure from the bridge call, including a thrown Throwable, is turned into a
         // TelnetroResult.Error instead of propagating.
         val result: TelnetroResult<ReaderPublicationIncomingResponse.CreatePdfContentPositionTimeline> = try {
             TelnetroResult.Success(
                 publicationChannel.createPdfContentPositionTimeline(
-                    progressListenerId = progressListenId,
+                    progressListenerId = timelineId,
                     publicationHandle = publicationHandle,
                     contentDocumentIndices = readerDocuments.map { it.indexInSpine },
                     onProgress = onProgress
@@ -109,11 +109,11 @@ internal class PdfReaderPublicationImpl(
             is TelnetroResult.Success -> {
                 // The progress listener is removed on both outcomes, so onProgress is not called
                 // after this function returns.
-                publicationChannel.removeProgressListener(progressListenId)
+                publicationChannel.removeProgressListener(timelineId)
                 val response = result.data
                 TelnetroResult.Success(
                     ContentPositionTimelineImpl(
-                        timelineId = progressListenId,
+                        timelineId = timelineId,
                         length = response.timelineLength,
                         readerDocuments = readerDocuments,
                         serializedData = response.serializedData,
@@ -126,7 +126,7 @@ internal class PdfReaderPublicationImpl(
             is TelnetroResult.Error -> {
                 // The exception was already converted to a TelnetroException in the catch block
                 // and is passed on unchanged.
-                publicationChannel.removeProgressListener(progressListenId)
+                publicationChannel.removeProgressListener(timelineId)
                 TelnetroResult.Error(result.exception)
             }
         }

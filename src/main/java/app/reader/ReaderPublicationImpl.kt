@@ -6,7 +6,6 @@ import app.bridge.channel.SyncMediaChannel
 import app.bridge.channel.TtsChannel
 import com.telnetro.core.io.TelnetroResult
 import com.telnetro.core.locator.SimpleLocatorData
-import com.telnetro.core.publication.base.ContentDocumentData
 import com.telnetro.core.publication.base.PublicationData
 import com.telnetro.readingsystem.base.ContentLocation
 import com.telnetro.readingsystem.base.ContentPositionTimelineUnit
@@ -29,7 +28,7 @@ import zipresource.launchWithResultCallbacks
 
 open class ReaderPublicationImpl internal constructor(
     val publicationHandle: Int,
-    private val instanceNumber: Int,
+    private val dataSourceId: Int,
     private val engine: ReadingSystemEngine,
     publicationData: PublicationData,
     internal val publicationChannel: ReaderPublicationBridge,
@@ -42,14 +41,13 @@ open class ReaderPublicationImpl internal constructor(
     private val _sourcePublication = PublicationImpl(publicationData)
     /**
      * Each reader document is paired with the source spine entry at its
-     * sourceContentDocumentIndexInSpine; an index out of range throws during construction, and an
-     * entry that is not ContentDocumentData fails the cast.
+     * sourceContentDocumentIndexInSpine; an index out of range throws during construction.
      */
     private val _spine = readerPublicationData.spine.map {
         ReaderDocumentImpl(
             readerPublicationImpl = this,
             readerDocumentData = it,
-            sourceContentDocument = _sourcePublication.spine[it.sourceContentDocumentIndexInSpine] as ContentDocumentData
+            sourceContentDocument = _sourcePublication.spine[it.sourceContentDocumentIndexInSpine]
         )
     }
     private val _availableSyncMediaFormats = readerPublicationData.availableSyncMediaFormats
@@ -57,8 +55,7 @@ open class ReaderPublicationImpl internal constructor(
     private val _availableContentPositionTimelineUnits = readerPublicationData.availableContentPositionTimelineUnits
 
     /**
-     * Builds the publication from a load response; the data source id is used as the instance
-     * number.
+     * Builds the publication from a load response; the data source id is kept as dataSourceId.
      */
     constructor(
         response: PublicationLoadedResponse,
@@ -137,8 +134,8 @@ open class ReaderPublicationImpl internal constructor(
         get() = Dispatchers.Main
 
     // The counter is shared by all reader publications.
-    fun getNextSequenceNumber(): Int {
-        return StaticIntField.value++
+    fun nextTimelineId(): Int {
+        return TimelineIdSequence.value++
     }
 
     private suspend fun requestTtsSyncMediaTimeline(
@@ -159,7 +156,7 @@ open class ReaderPublicationImpl internal constructor(
         // The sequence number keys this request on the publication channel: it routes progress
         // updates and its listener is removed below, and the same number is handed to the
         // resulting timeline.
-        val sequenceNumber = getNextSequenceNumber()
+        val sequenceNumber = nextTimelineId()
 
         val timelineResult = try {
             // A highlight layer of any other AnnotationLayer type is passed as a null layer id
@@ -184,7 +181,7 @@ open class ReaderPublicationImpl internal constructor(
             // registered with the TTS channel.
             configuration.ttsSynthesizer.init(
                 TtsCallbackForwarder(
-                    channelId = synthesizerId,
+                    synthesizerId = synthesizerId,
                     ttsChannel = ttsChannel
                 )
             )
@@ -201,8 +198,8 @@ open class ReaderPublicationImpl internal constructor(
         return when (timelineResult) {
             is TelnetroResult.Error -> TelnetroResult.Error(timelineResult.exception)
             is TelnetroResult.Success -> TelnetroResult.Success(
-                ChannelTimeline(
-                    channelId = sequenceNumber,
+                SyncMediaTimelineImpl(
+                    timelineId = sequenceNumber,
                     timelineData = timelineResult.data.syncMediaTimelineData,
                     channel = syncMediaChannel
                 )

@@ -1,10 +1,10 @@
 package app.reader
 
-import app.bridge.channel.ContentProvider
 import app.bridge.channel.DataSourceProvider
 import app.bridge.channel.LicenseEventListener
-import app.bridge.channel.PageProvider
+import app.bridge.channel.ReaderPublicationProvider
 import app.bridge.channel.ReadingSystemChannels
+import app.bridge.channel.SyncMediaPlayerProvider
 import com.telnetro.core.io.RandomAccessDataSource
 import com.telnetro.core.io.TelnetroResult
 import com.telnetro.core.io.ZipResourceProvider
@@ -45,32 +45,32 @@ import zipresource.launchWithResultCallbacks
 internal class ReadingSystemEngineImpl(
     private val storage: ResourceRegistry,
     private val readingSystemChannels: ReadingSystemChannels,
-) : ReadingSystemEngine, ContentProvider, DataSourceProvider, PageProvider, LicenseEventListener, CoroutineScope {
+) : ReadingSystemEngine, ReaderPublicationProvider, DataSourceProvider, SyncMediaPlayerProvider, LicenseEventListener, CoroutineScope {
 
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Main
 
     private val readerView = ReaderViewImpl(
-        readingSystemChannels.getSessionHandler(),
+        readingSystemChannels.getViewChannel(),
         readingSystemChannels.getAnnotationLayerChannel(),
         this
     )
-    private val readerDocumentSearch = ReaderDocumentSearchImpl(readingSystemChannels.getSearchHandler())
+    private val readerDocumentSearch = ReaderDocumentSearchImpl(readingSystemChannels.getSearchChannel())
     private val licenseListeners = ArrayList<OnLicenseEventListener>()
 
     init {
-        readingSystemChannels.getInteractorHandler().setInteractor(this)
+        readingSystemChannels.getReaderPublicationChannel().setInteractor(this)
         readingSystemChannels.getRandomAccessDataSourceHandler().attachInteractor(this)
-        readingSystemChannels.getSearcher().setInteractor(this)
+        readingSystemChannels.getSyncMediaChannel().setInteractor(this)
         readingSystemChannels.getPublicationLoader().interactor = this
-        readingSystemChannels.getSearchHandler().attachInteractor(readerDocumentSearch)
+        readingSystemChannels.getSearchChannel().attachInteractor(readerDocumentSearch)
     }
 
-    override fun getContent(contentId: Int): ReaderPublicationImpl? = storage.publications[contentId]
+    override fun getReaderPublication(publicationHandle: Int): ReaderPublicationImpl? = storage.publications[publicationHandle]
 
     override fun getDataSource(dataSourceId: Int): RandomAccessDataSource? = storage.dataSources[dataSourceId]
 
-    override fun getPage(pageId: Int): SyncMediaPlayerImpl? = storage.sessions[pageId]
+    override fun getSyncMediaPlayer(playerId: Int): SyncMediaPlayerImpl? = storage.syncMediaPlayers[playerId]
 
     override fun onLicenseEvent(licenseEngineEventData: LicenseEngineEventData) {
         licenseListeners.toList().forEach {
@@ -103,7 +103,7 @@ internal class ReadingSystemEngineImpl(
         // The data source is served to the page only while it reads the archive's directory.
         val dataSourceId = storage.addDataSource(dataSource)
         return try {
-            val information = readingSystemChannels.getSelector()
+            val information = readingSystemChannels.getResourceProviderChannel()
                 .fetchZipArchiveInformation(dataSourceId, dataSource.size, zipResourceProviderOptions)
             val serialized = EnvelopeSerializer(ZipArchiveInformationEnvelope(dataSource.size, information)).encoded
             ZipResourceProvider.create(dataSource, serialized)
@@ -149,11 +149,11 @@ internal class ReadingSystemEngineImpl(
         response = response,
         options = options,
         encryptionMethods = encryptionMethods,
-        readerPublicationChannel = readingSystemChannels.getInteractorHandler(),
+        readerPublicationChannel = readingSystemChannels.getReaderPublicationChannel(),
         readingSystemEngine = this,
-        syncMediaChannel = readingSystemChannels.getSearcher(),
-        ttsChannel = readingSystemChannels.getNavigator(),
-        contentPositionTimelineChannel = readingSystemChannels.getRenderer(),
+        syncMediaChannel = readingSystemChannels.getSyncMediaChannel(),
+        ttsChannel = readingSystemChannels.getTtsChannel(),
+        contentPositionTimelineChannel = readingSystemChannels.getContentPositionTimelineChannel(),
         resourceProvider = resourceProvider,
     )
 
@@ -163,11 +163,11 @@ internal class ReadingSystemEngineImpl(
     ) = PdfReaderPublicationImpl(
         response,
         options,
-        readingSystemChannels.getInteractorHandler(),
-        readingSystemChannels.getNavigator(),
-        readingSystemChannels.getSearcher(),
+        readingSystemChannels.getReaderPublicationChannel(),
+        readingSystemChannels.getTtsChannel(),
+        readingSystemChannels.getSyncMediaChannel(),
         this,
-        readingSystemChannels.getRenderer()
+        readingSystemChannels.getContentPositionTimelineChannel()
     )
 
     override suspend fun loadEpub(config: EpubResourceProviderLoadConfig): TelnetroResult<out EpubReaderPublication> =
@@ -257,21 +257,21 @@ internal class ReadingSystemEngineImpl(
         )
     }
 
-    override fun getSyncMediaPlayers(): List<SyncMediaPlayer> = storage.sessions.values.toList()
+    override fun getSyncMediaPlayers(): List<SyncMediaPlayer> = storage.syncMediaPlayers.values.toList()
 
     override fun createSyncMediaPlayer(timeline: SyncMediaTimeline, options: SyncMediaPlayerInitOptions): SyncMediaPlayer {
-        val channelTimeline = timeline as ChannelTimeline
-        val player = SyncMediaPlayerImpl(channelTimeline, options, readingSystemChannels.getSearcher())
-        storage.sessions[player.playerId] = player
+        val channelTimeline = timeline as SyncMediaTimelineImpl
+        val player = SyncMediaPlayerImpl(channelTimeline, options, readingSystemChannels.getSyncMediaChannel())
+        storage.syncMediaPlayers[player.playerId] = player
         readingSystemChannels.getPublicationLoader().send(
-            ReadingSystemEngineOutgoingNotification.CreateSyncMediaPlayer(options, player.playerId, channelTimeline.channelId)
+            ReadingSystemEngineOutgoingNotification.CreateSyncMediaPlayer(options, player.playerId, channelTimeline.timelineId)
         )
         return player
     }
 
     override fun destroySyncMediaPlayer(player: SyncMediaPlayer) {
         val playerImpl = player as? SyncMediaPlayerImpl ?: return
-        storage.sessions.remove(playerImpl.playerId)
+        storage.syncMediaPlayers.remove(playerImpl.playerId)
         readingSystemChannels.getPublicationLoader().send(
             ReadingSystemEngineOutgoingNotification.DestroySyncMediaPlayer(playerImpl.playerId)
         )

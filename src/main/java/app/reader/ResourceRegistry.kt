@@ -11,9 +11,9 @@ class ResourceRegistry {
     val publications = ConcurrentHashMap<Int, ReaderPublicationImpl>()
 
     /**
-     * Key is the session handle and value is the session.
+     * Key is the player id and value is the sync media player.
      */
-    val sessions = ConcurrentHashMap<Int, SyncMediaPlayerImpl>()
+    val syncMediaPlayers = ConcurrentHashMap<Int, SyncMediaPlayerImpl>()
 
     /**
      * Key is the data source ID, and Value is the data source.

@@ -18,7 +18,7 @@ import com.telnetro.readingsystem.listener.OnSyncMediaRangeEventListener
 import app.bridge.channel.SyncMediaChannel
 
 class SyncMediaPlayerImpl(
-    override val timeline: ChannelTimeline,
+    override val timeline: SyncMediaTimelineImpl,
     val initOptions: SyncMediaPlayerInitOptions,
     val channel: SyncMediaChannel,
 ) : SyncMediaPlayer {
@@ -138,16 +138,16 @@ class SyncMediaPlayerImpl(
 
     override fun attemptReaderViewSynchronization(
         method: SyncMediaReaderViewSynchronizationMethod,
-        position: SyncMediaTimelinePositionData?,
-        options: SimpleLocatorData?
+        timelinePosition: SyncMediaTimelinePositionData?,
+        locator: SimpleLocatorData?
     ) {
         if (destroyed) return
         channel.send(
             SyncMediaOutgoingNotification.AttemptReaderViewSynchronization(
                 playerId,
                 method,
-                position,
-                options,
+                timelinePosition,
+                locator,
             )
         )
     }
@@ -206,14 +206,14 @@ class SyncMediaPlayerImpl(
         )
     }
 
-    override fun seekToNextSegment(forceJump: Boolean) {
+    override fun seekToNextSegment(snapToVisiblePagesBoundary: Boolean) {
         if (destroyed) return
-        channel.send(SyncMediaOutgoingNotification.SeekToNextSegment(playerId, forceJump))
+        channel.send(SyncMediaOutgoingNotification.SeekToNextSegment(playerId, snapToVisiblePagesBoundary))
     }
 
-    override fun seekToPreviousSegment(forceJump: Boolean) {
+    override fun seekToPreviousSegment(snapToVisiblePagesBoundary: Boolean) {
         if (destroyed) return
-        channel.send(SyncMediaOutgoingNotification.SeekToPreviousSegment(playerId, forceJump))
+        channel.send(SyncMediaOutgoingNotification.SeekToPreviousSegment(playerId, snapToVisiblePagesBoundary))
     }
 
     override fun seekToTimelinePosition(position: SyncMediaTimelinePositionData) {

@@ -278,7 +278,7 @@ abstract class TelnetroView @Throws(ApiKeyNotSetException::class, TelnetroExcept
                                         // Every view notification is forwarded to the interactor.
                                         // If no interactor is set, the notification is silently
                                         // ignored.
-                                        bridge.readerService.let { handler ->
+                                        bridge.viewChannel.let { handler ->
                                             when (notification) {
                                                 is ViewIncomingNotification.ActiveGestureTypeChanged -> {
                                                     handler.interactor?.onActiveGestureTypeChanged(
@@ -396,10 +396,10 @@ abstract class TelnetroView @Throws(ApiKeyNotSetException::class, TelnetroExcept
                                         // Without a result listener, all search notifications are
                                         // dropped. Any search notification kind not listed here is
                                         // ignored.
-                                        bridge.logHandler.interactor?.let { resultListener ->
+                                        bridge.searchChannel.interactor?.let { resultListener ->
                                             when (notification) {
                                                 is SearchIncomingNotification.AgentRemoveAnnotations -> {
-                                                    resultListener.onSearchCompleted(
+                                                    resultListener.onAgentRemoveAnnotations(
                                                         notification.agentId,
                                                         notification.publicationId,
                                                         notification.readerDocumentIndex,
@@ -407,7 +407,7 @@ abstract class TelnetroView @Throws(ApiKeyNotSetException::class, TelnetroExcept
                                                 }
 
                                                 is SearchIncomingNotification.AgentReplaceAnnotations -> {
-                                                    resultListener.onSearchResults(
+                                                    resultListener.onAgentReplaceAnnotations(
                                                         notification.agentId,
                                                         notification.publicationId,
                                                         notification.readerDocumentIndex,
@@ -424,16 +424,16 @@ abstract class TelnetroView @Throws(ApiKeyNotSetException::class, TelnetroExcept
                                         // Progress listeners are looked up by timeline id.
                                         // Progress for an id with no registered listener is
                                         // ignored.
-                                        bridge.bridgeConfig.let { bridgeConfig ->
+                                        bridge.readerPublicationChannel.let { readerPublicationChannel ->
                                             when (notification) {
                                                 is ReaderPublicationIncomingNotification.ContentPositionTimelineCreateProgress -> {
-                                                    bridgeConfig.progressListeners[notification.timelineId]?.invoke(
+                                                    readerPublicationChannel.progressListeners[notification.timelineId]?.invoke(
                                                         notification.progress
                                                     )
                                                 }
 
                                                 is ReaderPublicationIncomingNotification.SyncMediaTimelineCreateProgress -> {
-                                                    bridgeConfig.progressListeners[notification.syncMediaTimelineId]?.invoke(
+                                                    readerPublicationChannel.progressListeners[notification.syncMediaTimelineId]?.invoke(
                                                         notification.progress
                                                     )
                                                 }
@@ -444,46 +444,46 @@ abstract class TelnetroView @Throws(ApiKeyNotSetException::class, TelnetroExcept
                                     is TtsIncomingNotification -> {
                                         // Synthesizers are looked up by id. Commands for an
                                         // unknown or removed id do nothing.
-                                        bridge.errorHandler.let { errorHandler ->
+                                        bridge.ttsChannel.let { ttsChannel ->
                                             when (notification) {
                                                 is TtsIncomingNotification.AddUtterance -> {
-                                                    errorHandler.synthesizers[notification.ttsSynthesizerId]
+                                                    ttsChannel.synthesizers[notification.ttsSynthesizerId]
                                                         ?.addUtterance(notification.utteranceData)
                                                 }
 
                                                 is TtsIncomingNotification.ClearAndPause -> {
-                                                    errorHandler.synthesizers[notification.ttsSynthesizerId]
+                                                    ttsChannel.synthesizers[notification.ttsSynthesizerId]
                                                         ?.clearAndPause()
                                                 }
 
                                                 is TtsIncomingNotification.Play -> {
-                                                    errorHandler.synthesizers[notification.ttsSynthesizerId]?.play()
+                                                    ttsChannel.synthesizers[notification.ttsSynthesizerId]?.play()
                                                 }
 
                                                 is TtsIncomingNotification.Destroy -> {
-                                                    errorHandler.synthesizers[notification.ttsSynthesizerId]?.destroy()
+                                                    ttsChannel.synthesizers[notification.ttsSynthesizerId]?.destroy()
                                                 }
 
                                                 is TtsIncomingNotification.Pause -> {
-                                                    errorHandler.synthesizers[notification.ttsSynthesizerId]?.pause()
+                                                    ttsChannel.synthesizers[notification.ttsSynthesizerId]?.pause()
                                                 }
 
                                                 is TtsIncomingNotification.SetMuted -> {
-                                                    errorHandler.synthesizers[notification.ttsSynthesizerId]
+                                                    ttsChannel.synthesizers[notification.ttsSynthesizerId]
                                                         ?.setMuted(
                                                             notification.muted,
                                                         )
                                                 }
 
                                                 is TtsIncomingNotification.SetPlaybackRate -> {
-                                                    errorHandler.synthesizers[notification.ttsSynthesizerId]
+                                                    ttsChannel.synthesizers[notification.ttsSynthesizerId]
                                                         ?.setPlaybackRate(
                                                             notification.playbackRate,
                                                         )
                                                 }
 
                                                 is TtsIncomingNotification.SetVolume -> {
-                                                    errorHandler.synthesizers[notification.ttsSynthesizerId]
+                                                    ttsChannel.synthesizers[notification.ttsSynthesizerId]
                                                         ?.setVolume(
                                                             notification.volume,
                                                         )
@@ -496,8 +496,8 @@ abstract class TelnetroView @Throws(ApiKeyNotSetException::class, TelnetroExcept
                                         when (notification) {
                                             is ReadingSystemEngineIncomingNotification.LicenseEvent -> {
                                                 // License events are only delivered if an interactor
-                                                // is set on envelopeSender.
-                                                bridge.envelopeSender.interactor?.onLicenseEvent(
+                                                // is set on publicationLoader.
+                                                bridge.publicationLoader.interactor?.onLicenseEvent(
                                                     notification.licenseEvent
                                                 )
                                             }
@@ -507,24 +507,24 @@ abstract class TelnetroView @Throws(ApiKeyNotSetException::class, TelnetroExcept
                                     is AnnotationLayerIncomingNotification -> {
                                         // Annotation events are routed by layer id. Events for a
                                         // layer with no listener are dropped.
-                                        bridge.publicationHandler.let { handler ->
+                                        bridge.annotationLayerChannel.let { handler ->
                                             when (notification) {
                                                 is AnnotationLayerIncomingNotification.ViewAnnotationClickEvent -> {
-                                                    handler.viewAnnotations[notification.layerId]?.onPointerDown(
+                                                    handler.layersById[notification.layerId]?.onAnnotationClick(
                                                         notification.viewAnnotationId,
                                                         notification.clickEvent
                                                     )
                                                 }
 
                                                 is AnnotationLayerIncomingNotification.ViewAnnotationContextMenuEvent -> {
-                                                    handler.viewAnnotations[notification.layerId]?.onPointerUp(
+                                                    handler.layersById[notification.layerId]?.onAnnotationContextMenu(
                                                         notification.viewAnnotationId,
                                                         notification.contextMenuEvent
                                                     )
                                                 }
 
                                                 is AnnotationLayerIncomingNotification.ViewAnnotationInView -> {
-                                                    handler.viewAnnotations[notification.layerId]?.onFocusChanged(
+                                                    handler.layersById[notification.layerId]?.onAnnotationInViewChanged(
                                                         notification.viewAnnotationId,
                                                         notification.inView
                                                     )
@@ -535,11 +535,11 @@ abstract class TelnetroView @Throws(ApiKeyNotSetException::class, TelnetroExcept
 
                                     is SyncMediaIncomingNotification -> {
                                         // Sync-media events are routed by player id through
-                                        // pageAt. An unknown player id is ignored.
-                                        bridge.settingsHandler.let { handler ->
+                                        // syncMediaPlayer. An unknown player id is ignored.
+                                        bridge.syncMediaChannel.let { handler ->
                                             when (notification) {
                                                 is SyncMediaIncomingNotification.PausedEvent -> {
-                                                    handler.pageAt(notification.playerId)?.let {
+                                                    handler.syncMediaPlayer(notification.playerId)?.let {
                                                         // An event is ignored if its counter is older than
                                                         // the player's latest command. For example, with
                                                         // commandSequence 4, a paused event carrying counter
@@ -554,7 +554,7 @@ abstract class TelnetroView @Throws(ApiKeyNotSetException::class, TelnetroExcept
                                                 }
 
                                                 is SyncMediaIncomingNotification.PlayEvent -> {
-                                                    handler.pageAt(notification.playerId)?.let {
+                                                    handler.syncMediaPlayer(notification.playerId)?.let {
                                                         // This uses the same rule as for pauses: stale play
                                                         // events are dropped, and onPlay fires only on the
                                                         // change from paused to playing.
@@ -566,7 +566,7 @@ abstract class TelnetroView @Throws(ApiKeyNotSetException::class, TelnetroExcept
                                                 }
 
                                                 is SyncMediaIncomingNotification.RangeEndReached -> {
-                                                    handler.pageAt(notification.playerId)?.let {
+                                                    handler.syncMediaPlayer(notification.playerId)?.let {
                                                         var shouldEnter = false
                                                         // The page's paused state is accepted only if its
                                                         // counter exactly matches the current command. Any
@@ -595,7 +595,7 @@ abstract class TelnetroView @Throws(ApiKeyNotSetException::class, TelnetroExcept
                                                 }
 
                                                 is SyncMediaIncomingNotification.RangeRemoved -> {
-                                                    handler.pageAt(notification.playerId)?.let {
+                                                    handler.syncMediaPlayer(notification.playerId)?.let {
                                                         var shouldEnter = false
                                                         if (notification.paused && !it.paused && notification.pausedStateCounter == it.commandSequence) {
                                                             shouldEnter = true
@@ -619,20 +619,20 @@ abstract class TelnetroView @Throws(ApiKeyNotSetException::class, TelnetroExcept
                                                 is SyncMediaIncomingNotification.Ready -> {
                                                     // Readiness is set before the listeners run, so they
                                                     // can read ready as true.
-                                                    handler.pageAt(notification.playerId)?.let {
+                                                    handler.syncMediaPlayer(notification.playerId)?.let {
                                                         it.ready = true
                                                         it.playerEventListeners.forEach { it.onReady() }
                                                     }
                                                 }
 
                                                 is SyncMediaIncomingNotification.SegmentFinished -> {
-                                                    handler.pageAt(notification.playerId)?.let { agent ->
-                                                        agent.playerEventListeners.forEach { it.onSegmentFinished(notification.event) }
+                                                    handler.syncMediaPlayer(notification.playerId)?.let { player ->
+                                                        player.playerEventListeners.forEach { it.onSegmentFinished(notification.event) }
                                                     }
                                                 }
 
                                                 is SyncMediaIncomingNotification.TimelinePositionChanged -> {
-                                                    handler.pageAt(notification.playerId)?.let {
+                                                    handler.syncMediaPlayer(notification.playerId)?.let {
                                                         // Whether the position was already at the end before this update.
                                                         var endReached = true
                                                         if (it.timelinePosition.segmentIndex != it.timeline.segments.size) {
@@ -658,7 +658,7 @@ abstract class TelnetroView @Throws(ApiKeyNotSetException::class, TelnetroExcept
                                                 }
 
                                                 is SyncMediaIncomingNotification.Seeked -> {
-                                                    handler.pageAt(notification.playerId)?.let {
+                                                    handler.syncMediaPlayer(notification.playerId)?.let {
                                                         // The seeking flag is cleared before onSeeked, so
                                                         // listeners see the seek as finished.
                                                         it.seeking = false
@@ -669,7 +669,7 @@ abstract class TelnetroView @Throws(ApiKeyNotSetException::class, TelnetroExcept
                                                 }
 
                                                 is SyncMediaIncomingNotification.Seeking -> {
-                                                    handler.pageAt(notification.playerId)?.let {
+                                                    handler.syncMediaPlayer(notification.playerId)?.let {
                                                         it.seeking = true
                                                         it.playerEventListeners.forEach { listener ->
                                                             listener.onSeeking(notification.event)
@@ -678,7 +678,7 @@ abstract class TelnetroView @Throws(ApiKeyNotSetException::class, TelnetroExcept
                                                 }
 
                                                 is SyncMediaIncomingNotification.Waiting -> {
-                                                    handler.pageAt(notification.playerId)?.let {
+                                                    handler.syncMediaPlayer(notification.playerId)?.let {
                                                         // Waiting marks the player as not ready. Ready sets
                                                         // it back to true.
                                                         it.ready = false
@@ -691,7 +691,7 @@ abstract class TelnetroView @Throws(ApiKeyNotSetException::class, TelnetroExcept
                                                 }
 
                                                 is SyncMediaIncomingNotification.SegmentDurationChanged -> {
-                                                    handler.pageAt(notification.playerId)?.let {
+                                                    handler.syncMediaPlayer(notification.playerId)?.let {
                                                         // segmentIndex must be a valid index into segments,
                                                         // or this throws. The segment is replaced with a
                                                         // copy that has the new length and is marked FIXED.
@@ -711,7 +711,7 @@ abstract class TelnetroView @Throws(ApiKeyNotSetException::class, TelnetroExcept
                                                 }
 
                                                 is SyncMediaIncomingNotification.SegmentActive -> {
-                                                    handler.pageAt(notification.playerId)?.let {
+                                                    handler.syncMediaPlayer(notification.playerId)?.let {
                                                         it.playerEventListeners.forEach { listener ->
                                                             listener.onSegmentActive(notification.event)
                                                         }
@@ -719,7 +719,7 @@ abstract class TelnetroView @Throws(ApiKeyNotSetException::class, TelnetroExcept
                                                 }
 
                                                 is SyncMediaIncomingNotification.ReaderViewSynchronizationStateChanged -> {
-                                                    handler.pageAt(notification.playerId)?.let {
+                                                    handler.syncMediaPlayer(notification.playerId)?.let {
                                                         it.playerEventListeners.forEach { listener ->
                                                             listener.onReaderViewSynchronizationStateChanged(notification.state)
                                                         }
@@ -727,7 +727,7 @@ abstract class TelnetroView @Throws(ApiKeyNotSetException::class, TelnetroExcept
                                                 }
 
                                                 is SyncMediaIncomingNotification.Error -> {
-                                                    handler.pageAt(notification.playerId)?.let {
+                                                    handler.syncMediaPlayer(notification.playerId)?.let {
                                                         it.playerEventListeners.forEach { listener ->
                                                             listener.onError(notification.event)
                                                         }
@@ -772,7 +772,7 @@ abstract class TelnetroView @Throws(ApiKeyNotSetException::class, TelnetroExcept
                         }
                     }
                 },
-                "__telnetroAndroid"
+                JAVASCRIPT_INTERFACE_NAME
             )
         }
 

@@ -5,13 +5,13 @@ import com.telnetro.nativebridge.message.tts.TtsOutgoingNotification
 import com.telnetro.readingsystem.base.TtsSynthesizerCallbacks
 
 /**
- * Relays each synthesizer callback as a notification tagged with channelId, so the receiving side
+ * Relays each synthesizer callback as a notification tagged with synthesizerId, so the receiving side
  * can match it to the right synthesizer.
  */
-class TtsCallbackForwarder(private val channelId: Int, private val ttsChannel: TtsChannel) : TtsSynthesizerCallbacks {
+class TtsCallbackForwarder(private val synthesizerId: Int, private val ttsChannel: TtsChannel) : TtsSynthesizerCallbacks {
     override fun onUtteranceEnd(utteranceId: Int) {
         ttsChannel.send(
-            TtsOutgoingNotification.OnUtteranceEnd(channelId, utteranceId)
+            TtsOutgoingNotification.OnUtteranceEnd(synthesizerId, utteranceId)
         )
     }
 
@@ -20,19 +20,19 @@ class TtsCallbackForwarder(private val channelId: Int, private val ttsChannel: T
      */
     override fun onUtteranceBoundary(utteranceId: Int, startOffset: Int, length: Int?) {
         ttsChannel.send(
-            TtsOutgoingNotification.OnUtteranceBoundary(channelId, utteranceId, startOffset, length)
+            TtsOutgoingNotification.OnUtteranceBoundary(synthesizerId, utteranceId, startOffset, length)
         )
     }
 
     override fun onUtterancePaused(utteranceId: Int) {
         ttsChannel.send(
-            TtsOutgoingNotification.OnUtterancePaused(channelId, utteranceId)
+            TtsOutgoingNotification.OnUtterancePaused(synthesizerId, utteranceId)
         )
     }
 
     override fun onUtteranceError(utteranceId: Int, errorMessage: String) {
         ttsChannel.send(
-            TtsOutgoingNotification.OnUtteranceError(channelId, utteranceId, errorMessage)
+            TtsOutgoingNotification.OnUtteranceError(synthesizerId, utteranceId, errorMessage)
         )
     }
 }

@@ -23,7 +23,7 @@ internal suspend fun NativeBridgeSession.handleRequestCoroutine(
             }
 
             is ReaderPublicationIncomingRequest -> {
-                bridgeConfig.decryptResource(request)
+                readerPublicationChannel.decryptResource(request)
             }
 
             else -> {

@@ -1,7 +1,7 @@
 package app.webresource
 
 import android.webkit.JavascriptInterface
-import app.json.MessageSender
+import app.json.BridgeJson
 import com.telnetro.nativebridge.message.NativeBridgeEnvelope
 import com.fasterxml.jackson.databind.node.ObjectNode
 
@@ -12,7 +12,7 @@ class JsBridge(private val handleEnvelope: (NativeBridgeEnvelope) -> Unit) {
 
     @JavascriptInterface
     fun handleMessage(json: String) {
-        val jsonParser = MessageSender.createJsonParser(json)
+        val jsonParser = BridgeJson.createJsonParser(json)
         val envelopeNode = jsonParser.readValueAsTree<ObjectNode>()
 
         // Envelopes that parse to null are dropped without any reply to the page.

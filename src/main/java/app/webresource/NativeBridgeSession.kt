@@ -1,9 +1,9 @@
 package app.webresource
 
 import android.util.Log
-import app.bridge.channel.ReadingEngine
+import app.bridge.channel.EngineChannels
 import app.bridge.channel.ReadingSystemChannels
-import app.json.MessageSender
+import app.json.BridgeJson
 import app.reader.BridgeConfiguration
 import com.telnetro.nativebridge.message.NativeBridgeChannelId
 import com.telnetro.nativebridge.message.NativeBridgeEnvelope
@@ -27,21 +27,21 @@ import kotlinx.coroutines.Dispatchers
  * requests fail with [BridgeDestroyedException] and notifications are dropped.
  */
 class NativeBridgeSession(
-    val channels: ReadingEngine,
+    val channels: EngineChannels,
     var envelopeHandler: ((NativeBridgeEnvelope) -> Unit)?,
 ) : NativeBridgeDispatcher, CoroutineScope {
     /**
-     * The casts assume channels is always a ReadingSystemChannels; any other ReadingEngine throws
+     * The casts assume channels is always a ReadingSystemChannels; any other EngineChannels throws
      * ClassCastException here.
      */
-    internal val readerService = (channels as ReadingSystemChannels).getSessionHandler()
+    internal val viewChannel = (channels as ReadingSystemChannels).getViewChannel()
     internal val randomAccessHandler = (channels as ReadingSystemChannels).getRandomAccessDataSourceHandler()
-    internal val envelopeSender = (channels as ReadingSystemChannels).getPublicationLoader()
-    internal val publicationHandler = (channels as ReadingSystemChannels).getAnnotationLayerChannel()
-    internal val bridgeConfig = (channels as ReadingSystemChannels).getInteractorHandler()
-    internal val settingsHandler = (channels as ReadingSystemChannels).getSearcher()
-    internal val errorHandler = (channels as ReadingSystemChannels).getNavigator()
-    internal val logHandler = (channels as ReadingSystemChannels).getSearchHandler()
+    internal val publicationLoader = (channels as ReadingSystemChannels).getPublicationLoader()
+    internal val annotationLayerChannel = (channels as ReadingSystemChannels).getAnnotationLayerChannel()
+    internal val readerPublicationChannel = (channels as ReadingSystemChannels).getReaderPublicationChannel()
+    internal val syncMediaChannel = (channels as ReadingSystemChannels).getSyncMediaChannel()
+    internal val ttsChannel = (channels as ReadingSystemChannels).getTtsChannel()
+    internal val searchChannel = (channels as ReadingSystemChannels).getSearchChannel()
     /**
      * Keyed by envelope id; a deferred stays here until the matching response completes it or the
      * session is destroyed.
@@ -61,7 +61,7 @@ class NativeBridgeSession(
      */
     init {
         (channels as ReadingSystemChannels).setContext(this)
-        envelopeSender.sendConfiguration(BridgeConfiguration.create())
+        publicationLoader.sendConfiguration(BridgeConfiguration.create())
     }
 
     /**
@@ -115,7 +115,7 @@ class NativeBridgeSession(
             // The warning is serialized to JSON and logged only in debug mode.
             if (TelnetroReaderFramework.debugEnabled) {
                 val stringWriter = StringWriter()
-                val generator = MessageSender.createJsonGenerator(stringWriter)
+                val generator = BridgeJson.createJsonGenerator(stringWriter)
                 generator.writeStartObject()
                 message.serialize(generator)
                 generator.close()

@@ -12,9 +12,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import zipresource.ByteArrayDataSource
+import zipresource.DecryptingResourceProvider
 import zipresource.EpubArchiveFixture
 import zipresource.ResourceException
-import zipresource.ResourceProviderEntry
 import java.security.MessageDigest
 
 @RunWith(RobolectricTestRunner::class)
@@ -43,7 +43,7 @@ class IdpfFontObfuscationTest {
     @Test
     fun fontListedInEncryptionXmlIsServedDeobfuscated() {
         // whitespace in the package identifier is not part of the key
-        val provider = ResourceProviderEntry(
+        val provider = DecryptingResourceProvider(
             listOf(entry("OEBPS/fonts/body.otf")), listOf(IdpfFontObfuscation(" $identifier\n")), zip, 0
         )
         assertArrayEquals(font, provider.fetch("OEBPS/fonts/body.otf").asBytes())
@@ -65,7 +65,7 @@ class IdpfFontObfuscationTest {
 
     @Test
     fun encryptedEntriesRefuseRangesAndUnknownAlgorithms() {
-        val provider = ResourceProviderEntry(
+        val provider = DecryptingResourceProvider(
             listOf(entry("OEBPS/fonts/other.otf"), entry("OEBPS/style.css", "http://www.w3.org/2001/04/xmlenc#aes256-cbc")),
             listOf(IdpfFontObfuscation(identifier)), zip, 0
         )

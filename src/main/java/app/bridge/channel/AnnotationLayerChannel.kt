@@ -8,7 +8,7 @@ class AnnotationLayerChannel: BridgeChannel() {
     override val channelId = NativeBridgeChannelId.ANNOTATION_LAYER
 
     // Listeners keyed by ID.
-    var viewAnnotations = HashMap<Int,ViewEventListener>();
+    var layersById = HashMap<Int,AnnotationEventListener>();
 
     fun createViewAnnotations(id: Int, vararg annotationDef: ViewAnnotationDef) {
         // With no definitions, nothing is sent, so the other side never receives an empty

@@ -32,7 +32,7 @@ import kotlinx.coroutines.withContext
 
 class ReaderPublicationBridge(private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO) : BridgeChannel(),
     CoroutineScope {
-    private var interactor: ContentProvider? = null
+    private var interactor: ReaderPublicationProvider? = null
     override val channelId: NativeBridgeChannelId = NativeBridgeChannelId.READER_PUBLICATION
 
     private val job = Job()
@@ -46,7 +46,7 @@ class ReaderPublicationBridge(private val ioDispatcher: CoroutineDispatcher = Di
     /**
      * Must be set before decryptResource is called. Until then, every decrypt request throws.
      */
-    fun setInteractor(interactor: ContentProvider) {
+    fun setInteractor(interactor: ReaderPublicationProvider) {
         this.interactor = interactor
     }
 
@@ -56,8 +56,8 @@ class ReaderPublicationBridge(private val ioDispatcher: CoroutineDispatcher = Di
      */
     internal val progressListeners: MutableMap<Int, (Double) -> Unit> = LinkedHashMap()
 
-    fun removeProgressListener(publicationId: Int) {
-        progressListeners.remove(publicationId)
+    fun removeProgressListener(timelineId: Int) {
+        progressListeners.remove(timelineId)
     }
 
     suspend fun fetchPublicationNavigation(publicationId: Int): ReaderPublicationNavigationData {
@@ -71,11 +71,11 @@ class ReaderPublicationBridge(private val ioDispatcher: CoroutineDispatcher = Di
 
 
     suspend fun locationEquals(
-        publicationId: Int, location1: SimpleLocatorData, location2: SimpleLocatorData
+        publicationId: Int, locator: SimpleLocatorData, otherLocator: SimpleLocatorData
     ): Boolean {
         val response = bridgeInput.request(
             ReaderPublicationOutgoingRequest.LocationEquals(
-                publicationId, locator = location1, otherLocator = location2
+                publicationId, locator = locator, otherLocator = otherLocator
             ), channelId
         ).await()
         return (response as ReaderPublicationIncomingResponse.LocationEquals).result
@@ -83,11 +83,11 @@ class ReaderPublicationBridge(private val ioDispatcher: CoroutineDispatcher = Di
 
 
     suspend fun locationIntersects(
-        publicationId: Int, location1: SimpleLocatorData, location2: SimpleLocatorData
+        publicationId: Int, locator: SimpleLocatorData, otherLocator: SimpleLocatorData
     ): Boolean {
         val response = bridgeInput.request(
             ReaderPublicationOutgoingRequest.LocationIntersects(
-                publicationId, locator = location1, otherLocator = location2
+                publicationId, locator = locator, otherLocator = otherLocator
             ), channelId
         ).await()
         return (response as ReaderPublicationIncomingResponse.LocationIntersects).result
@@ -164,11 +164,11 @@ class ReaderPublicationBridge(private val ioDispatcher: CoroutineDispatcher = Di
     }
 
     suspend fun locationContains(
-        publicationId: Int, location1: SimpleLocatorData, location2: SimpleLocatorData
+        publicationId: Int, locator: SimpleLocatorData, otherLocator: SimpleLocatorData
     ): Boolean {
         val response = bridgeInput.request(
             ReaderPublicationOutgoingRequest.LocationContains(
-                publicationId, locator = location1, otherLocator = location2
+                publicationId, locator = locator, otherLocator = otherLocator
             ), channelId
         ).await()
         return (response as ReaderPublicationIncomingResponse.LocationContains).result
@@ -176,11 +176,11 @@ class ReaderPublicationBridge(private val ioDispatcher: CoroutineDispatcher = Di
 
 
     suspend fun locationIsAfter(
-        publicationId: Int, location1: SimpleLocatorData, location2: SimpleLocatorData
+        publicationId: Int, locator: SimpleLocatorData, otherLocator: SimpleLocatorData
     ): Boolean {
         val response = bridgeInput.request(
             ReaderPublicationOutgoingRequest.LocationIsAfter(
-                publicationId, locator = location1, otherLocator = location2
+                publicationId, locator = locator, otherLocator = otherLocator
             ), channelId
         ).await()
         return (response as ReaderPublicationIncomingResponse.LocationIsAfter).result
@@ -188,11 +188,11 @@ class ReaderPublicationBridge(private val ioDispatcher: CoroutineDispatcher = Di
 
 
     suspend fun locationIsBefore(
-        publicationId: Int, location1: SimpleLocatorData, location2: SimpleLocatorData
+        publicationId: Int, locator: SimpleLocatorData, otherLocator: SimpleLocatorData
     ): Boolean {
         val response = bridgeInput.request(
             ReaderPublicationOutgoingRequest.LocationIsBefore(
-                publicationId, locator = location1, otherLocator = location2
+                publicationId, locator = locator, otherLocator = otherLocator
             ), channelId
         ).await()
         return (response as ReaderPublicationIncomingResponse.LocationIsBefore).result
@@ -390,7 +390,7 @@ class ReaderPublicationBridge(private val ioDispatcher: CoroutineDispatcher = Di
 
     /**
      * Either returns a DecryptResource response or throws DecryptionFailException. It throws when
-     * no interactor is set, when getContent returns null, when the content is not an
+     * no interactor is set, when getReaderPublication returns null, when the content is not an
      * EpubReaderPublicationImpl, when no encryption method matches the name, or when decrypt
      * returns null. Data travels as Base64 in both directions with NO_WRAP, so no line breaks are
      * added.
@@ -398,7 +398,7 @@ class ReaderPublicationBridge(private val ioDispatcher: CoroutineDispatcher = Di
     fun decryptResource(request: ReaderPublicationIncomingRequest): NativeBridgeMessage {
         return when (request) {
             is ReaderPublicationIncomingRequest.DecryptResource -> {
-                interactor?.getContent(request.publicationId)
+                interactor?.getReaderPublication(request.publicationId)
                     ?.let {
                         when (it) {
                             is EpubReaderPublicationImpl -> {

@@ -2,10 +2,10 @@ package app.bridge.channel
 
 import app.webresource.NativeBridgeDispatcher
 
-class ReadingSystemChannels: ReadingEngine {
+class ReadingSystemChannels: EngineChannels {
 
-    private val sessionHandler = ViewChannel()
-    private val interactorHandler = ReaderPublicationBridge()
+    private val viewChannel = ViewChannel()
+    private val readerPublicationChannel = ReaderPublicationBridge()
     private val randomAccessDataSourceHandler = RandomAccessDataSourceHandler()
     private val annotationLayerChannel = AnnotationLayerChannel()
     private val publicationLoader = PublicationLoader()
@@ -13,27 +13,27 @@ class ReadingSystemChannels: ReadingEngine {
     private val syncMediaChannel = SyncMediaChannel()
     private val ttsChannel = TtsChannel()
     private val contentPositionTimelineChannel = ContentPositionTimelineChannel()
-    private val searchHandler = SearchChannel()
+    private val searchChannel = SearchChannel()
     /**
      * Only channels in this list receive bridgeInput and onReset, so a channel left out gets
      * neither.
      */
-    private val handlers = listOf(
-        sessionHandler, randomAccessDataSourceHandler,
-        interactorHandler, publicationLoader, annotationLayerChannel, syncMediaChannel,
-        resourceProviderChannel, ttsChannel, contentPositionTimelineChannel, searchHandler)
+    private val channels = listOf(
+        viewChannel, randomAccessDataSourceHandler,
+        readerPublicationChannel, publicationLoader, annotationLayerChannel, syncMediaChannel,
+        resourceProviderChannel, ttsChannel, contentPositionTimelineChannel, searchChannel)
 
-    override fun getNavigator() = ttsChannel
-    override fun getSearcher() = syncMediaChannel
-    override fun getSelector() = resourceProviderChannel
-    override fun getRenderer() = contentPositionTimelineChannel
+    override fun getTtsChannel() = ttsChannel
+    override fun getSyncMediaChannel() = syncMediaChannel
+    override fun getResourceProviderChannel() = resourceProviderChannel
+    override fun getContentPositionTimelineChannel() = contentPositionTimelineChannel
 
     /**
      * Resets each channel in list order, while the same instances stay and the getters keep
      * returning them.
      */
     override fun destroy() {
-        for (handler in handlers) {
+        for (handler in channels) {
             handler.onReset()
         }
     }
@@ -43,15 +43,15 @@ class ReadingSystemChannels: ReadingEngine {
      * message.
      */
     fun setContext(input: NativeBridgeDispatcher) {
-        for (handler in handlers) {
+        for (handler in channels) {
             handler.bridgeInput = input
         }
     }
 
     fun getAnnotationLayerChannel() = annotationLayerChannel
-    fun getInteractorHandler() = interactorHandler
+    fun getReaderPublicationChannel() = readerPublicationChannel
     fun getPublicationLoader() = publicationLoader
     fun getRandomAccessDataSourceHandler() = randomAccessDataSourceHandler
-    fun getSearchHandler() = searchHandler
-    fun getSessionHandler() = sessionHandler
+    fun getSearchChannel() = searchChannel
+    fun getViewChannel() = viewChannel
 }

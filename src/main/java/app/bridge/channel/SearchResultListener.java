@@ -6,8 +6,9 @@ import java.util.List;
 
 public interface SearchResultListener {
     /**
-     * Signals the end of a query's batches. Results and completion share queryId and batchId.
+     * Removes an agent's annotations for one reader document. Replacement and removal share
+     * publicationId and readerDocumentIndex.
      */
-    void onSearchCompleted(int readerId, int queryId, int batchId);
-    void onSearchResults(int readerId, int queryId, int batchId, List<SearchResultItem> results);
+    void onAgentRemoveAnnotations(int agentId, int publicationId, int readerDocumentIndex);
+    void onAgentReplaceAnnotations(int agentId, int publicationId, int readerDocumentIndex, List<SearchResultItem> results);
 }

@@ -22,10 +22,10 @@ class ViewChannel : BridgeChannel(), PageProgressionTimelineInteractor {
 
 
     /**
-     * The parameter is named sectionIndex but is sent as the page index of the request.
+     * Sends pageIndex as the page index of the request.
      */
-    override suspend fun fetchLocatorFromPageIndex(sectionIndex: Int): SimpleLocatorData {
-        val request = ViewOutgoingRequest.FetchLocatorFromPageIndex(sectionIndex)
+    override suspend fun fetchLocatorFromPageIndex(pageIndex: Int): SimpleLocatorData {
+        val request = ViewOutgoingRequest.FetchLocatorFromPageIndex(pageIndex)
         // Each fetch casts the reply to its own response type, so a reply of another type throws
         // ClassCastException.
         return (bridgeInput.request(request, channelId).await() as ViewIncomingResponse.FetchLocatorFromPageIndex).locator
@@ -60,11 +60,11 @@ class ViewChannel : BridgeChannel(), PageProgressionTimelineInteractor {
     }
 
     /**
-     * Sends the section index, locator and options together in one request and returns only the
-     * result field of the reply.
+     * Sends the visible page index, locator and options together in one request and returns only
+     * the result field of the reply.
      */
-    suspend fun fetchVisibleContentRects(sectionIndex: Int, locator: SimpleLocatorData?, options: VisibleContentRectsOptions): VisibleContentRectsResultData {
-        val request = ViewOutgoingRequest.FetchRectsForVisibleContent(sectionIndex, locator, options)
+    suspend fun fetchVisibleContentRects(visiblePageIndex: Int, locator: SimpleLocatorData?, options: VisibleContentRectsOptions): VisibleContentRectsResultData {
+        val request = ViewOutgoingRequest.FetchRectsForVisibleContent(visiblePageIndex, locator, options)
         return (bridgeInput.request(request, channelId).await() as ViewIncomingResponse.FetchRectsForVisibleContent).result
     }
 

@@ -3,7 +3,6 @@ package com.telnetro.core.io
 import com.telnetro.core.io.base.ResourceMetadata
 import com.telnetro.core.io.resourceprovider.zip.ZipArchiveInformation
 import com.telnetro.readingsystem.exception.TelnetroException
-import kotlin.math.pow
 import zipresource.ZipResourceProviderBase
 
 class ZipResourceProvider : ZipResourceProviderBase {
@@ -54,7 +53,7 @@ class ZipResourceProvider : ZipResourceProviderBase {
     constructor(
         dataSource: RandomAccessDataSource,
         zipArchiveInformation: ZipArchiveInformation,
-        cacheSize: Int = 2.0.pow(14).toInt()
+        cacheSize: Int = ZipResourceProviderBase.DEFAULT_CACHE_SIZE
     ) : super(dataSource, zipArchiveInformation, cacheSize) {
         this.zipArchiveInformation = zipArchiveInformation
         this.cacheSize = cacheSize

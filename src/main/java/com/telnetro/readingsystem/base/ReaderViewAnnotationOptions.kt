@@ -109,14 +109,14 @@ data class ReaderViewAnnotationOptions(
                             if (containerStyleNode is ObjectNode) {
     // Each style entry value is read with asText, so a number such as 12 becomes "12". A nested
     // object or array yields an empty string instead of failing.
-    val value1: MutableMap<String, String> = mutableMapOf()
+    val styles: MutableMap<String, String> = mutableMapOf()
     val it = containerStyleNode.fields()
     while (it.hasNext()) {
         val entry = it.next()
-        val value2 = entry.value.asText()
-        value1[entry.key] = value2
+        val value = entry.value.asText()
+        styles[entry.key] = value
     }
-    value1
+    styles
 } else {
                                 // A style given as a non-object, such as a string or array, fails
                                 // the whole parse instead of being ignored.
@@ -128,14 +128,14 @@ data class ReaderViewAnnotationOptions(
                     val positionStyleNode = node.get("positionStyle")
                     val positionStyle = if (positionStyleNode != null) (
                             if (positionStyleNode is ObjectNode) {
-    val value1: MutableMap<String, String> = mutableMapOf()
+    val styles: MutableMap<String, String> = mutableMapOf()
     val it = positionStyleNode.fields()
     while (it.hasNext()) {
         val entry = it.next()
-        val value2 = entry.value.asText()
-        value1[entry.key] = value2
+        val value = entry.value.asText()
+        styles[entry.key] = value
     }
-    value1
+    styles
 } else {
                                 throw IOException("JsonParser: Expected an object when parsing positionStyleNode. Actual: " + positionStyleNode)
                             }
@@ -145,14 +145,14 @@ data class ReaderViewAnnotationOptions(
                     val rangeStyleNode = node.get("rangeStyle")
                     val rangeStyle = if (rangeStyleNode != null) (
                             if (rangeStyleNode is ObjectNode) {
-    val value1: MutableMap<String, String> = mutableMapOf()
+    val styles: MutableMap<String, String> = mutableMapOf()
     val it = rangeStyleNode.fields()
     while (it.hasNext()) {
         val entry = it.next()
-        val value2 = entry.value.asText()
-        value1[entry.key] = value2
+        val value = entry.value.asText()
+        styles[entry.key] = value
     }
-    value1
+    styles
 } else {
                                 throw IOException("JsonParser: Expected an object when parsing rangeStyleNode. Actual: " + rangeStyleNode)
                             }

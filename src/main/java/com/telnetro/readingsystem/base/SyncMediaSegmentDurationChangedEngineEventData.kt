@@ -96,7 +96,7 @@ class SyncMediaSegmentDurationChangedEngineEventData (
                     "JsonParser: Property missing when parsing SyncMediaSegmentDurationChangedEngineEventData: 'segmentIndex'"
                 )
             val segmentIndexTmpValue = segmentIndexNode.asInt()
-            val finalTmpValue = SyncMediaSegmentDurationChangedEngineEventData(
+            return SyncMediaSegmentDurationChangedEngineEventData(
                 objectTypeTmpValue,
                 typeTmpValue,
                 approximateElapsedTimeMsTmpValue,
@@ -105,7 +105,6 @@ class SyncMediaSegmentDurationChangedEngineEventData (
                 oldDurationMsTmpValue,
                 segmentIndexTmpValue
             )
-            return finalTmpValue
         }
     }
 }

@@ -76,7 +76,7 @@ class SyncMediaSegmentTargetData (
             // JSON null maps to a null index; any other value goes through asInt(), so a
             // non-numeric value becomes 0 instead of failing.
             val readerDocumentIndexInSpineTmpValue = if (readerDocumentIndexInSpineNode.isNull) null else readerDocumentIndexInSpineNode.asInt()
-            val finalTmpValue = SyncMediaSegmentTargetData(
+            return SyncMediaSegmentTargetData(
                 frameworkComponentTmpValue,
                 locatorTmpValue,
                 mediaTypeTmpValue,
@@ -84,7 +84,6 @@ class SyncMediaSegmentTargetData (
                 objectTypeTmpValue,
                 readerDocumentIndexInSpineTmpValue
             )
-            return finalTmpValue
         }
     }
 }

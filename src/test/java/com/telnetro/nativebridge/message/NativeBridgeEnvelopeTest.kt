@@ -1,6 +1,6 @@
 package com.telnetro.nativebridge.message
 
-import app.json.MessageSender
+import app.json.BridgeJson
 import app.webresource.JsBridge
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.databind.node.ObjectNode
@@ -22,7 +22,7 @@ class NativeBridgeEnvelopeTest {
 
     private fun write(envelope: NativeBridgeEnvelope): String {
         val writer = StringWriter()
-        MessageSender.createJsonGenerator(writer).use { g ->
+        BridgeJson.createJsonGenerator(writer).use { g ->
             g.writeStartObject()
             envelope.serialize(g)
             g.writeEndObject()

@@ -35,12 +35,10 @@ data class ReadingSystemEngineLicenseOptions(
 			}
 
 
-			val res = ReadingSystemEngineLicenseOptions(
+			return ReadingSystemEngineLicenseOptions(
 				licenseApiKey = licenseApiKey,
 				licenseApiSecret = licenseApiSecret
 			)
-			
-			return res
 		}
 	}
 

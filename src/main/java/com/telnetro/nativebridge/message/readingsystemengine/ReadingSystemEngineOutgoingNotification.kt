@@ -67,13 +67,11 @@ sealed class ReadingSystemEngineOutgoingNotification(
 				}
 	
 	
-				val res = Configuration(
+				return Configuration(
 					licenseOptions = licenseOptions,
 					useTouchEventsOnIos = useTouchEventsOnIos,
 					webClientOptions = webClientOptions
 				)
-				
-				return res
 			}
 		}
 	
@@ -139,13 +137,11 @@ sealed class ReadingSystemEngineOutgoingNotification(
 				}
 	
 	
-				val res = CreateSyncMediaPlayer(
+				return CreateSyncMediaPlayer(
 					options = options,
 					playerId = playerId,
 					syncMediaTimelineId = syncMediaTimelineId
 				)
-				
-				return res
 			}
 		}
 	
@@ -182,11 +178,9 @@ sealed class ReadingSystemEngineOutgoingNotification(
 				}
 	
 	
-				val res = DestroySyncMediaPlayer(
+				return DestroySyncMediaPlayer(
 					playerId = playerId
 				)
-				
-				return res
 			}
 		}
 	
@@ -213,11 +207,9 @@ sealed class ReadingSystemEngineOutgoingNotification(
 				}
 	
 	
-				val res = UnloadPublication(
+				return UnloadPublication(
 					publicationId = publicationId
 				)
-				
-				return res
 			}
 		}
 	

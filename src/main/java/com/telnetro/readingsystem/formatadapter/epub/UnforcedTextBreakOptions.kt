@@ -52,8 +52,7 @@ public data class UnforcedTextBreakOptions(val loneWidowNotFragmented: UnforcedT
                     throw IOException("JsonParser: Expected an object when parsing UnforcedTextBreakOptionsRule. Actual: " + adaptedLoneWidowNotFragmentedValue)
                 }
 
-                val adaptedLoneWidowNotFragmentedValueValue = UnforcedTextBreakOptionsRule.parse(adaptedLoneWidowNotFragmentedValue)
-                loneWidowNotFragmentedValue = adaptedLoneWidowNotFragmentedValueValue
+                loneWidowNotFragmentedValue = UnforcedTextBreakOptionsRule.parse(adaptedLoneWidowNotFragmentedValue)
             } else {
                 loneWidowNotFragmentedValue = null
             }
@@ -65,8 +64,7 @@ public data class UnforcedTextBreakOptions(val loneWidowNotFragmented: UnforcedT
                     throw IOException("JsonParser: Expected an object when parsing UnforcedTextBreakOptionsRule. Actual: " + adaptedOrphansValue)
                 }
 
-                val adaptedOrphansValueValue = UnforcedTextBreakOptionsRule.parse(adaptedOrphansValue)
-                orphansValue = adaptedOrphansValueValue
+                orphansValue = UnforcedTextBreakOptionsRule.parse(adaptedOrphansValue)
             } else {
                 orphansValue = null
             }
@@ -88,8 +86,7 @@ public data class UnforcedTextBreakOptions(val loneWidowNotFragmented: UnforcedT
                     throw IOException("JsonParser: Expected an object when parsing UnforcedTextBreakOptionsRule. Actual: " + adaptedWidowsValue)
                 }
 
-                val adaptedWidowsValueValue = UnforcedTextBreakOptionsRule.parse(adaptedWidowsValue)
-                widowsValue = adaptedWidowsValueValue
+                widowsValue = UnforcedTextBreakOptionsRule.parse(adaptedWidowsValue)
             } else {
                 widowsValue = null
             }

@@ -18,11 +18,11 @@ import kotlinx.coroutines.Dispatchers
 import zipresource.launchWithResultCallbacks
 
 /**
- * [ChannelTimeline] is a [SyncMediaTimeline] implementation whose locator and position lookups are forwarded
+ * [SyncMediaTimelineImpl] is a [SyncMediaTimeline] implementation whose locator and position lookups are forwarded
  * through [app.bridge.channel.SyncMediaChannel]. Offset calculations are done locally from the segment data.
  */
-class ChannelTimeline(
-    internal val channelId: Int,
+class SyncMediaTimelineImpl(
+    internal val timelineId: Int,
     timelineData: SyncMediaTimelineData,
     private val channel: SyncMediaChannel,
 ) : SyncMediaTimeline, CoroutineScope {
@@ -134,7 +134,7 @@ class ChannelTimeline(
 
     override suspend fun fetchLocator(data: SyncMediaTimelinePositionData): TelnetroResult<SimpleLocatorData?> {
         return try {
-            TelnetroResult.Success(channel.fetchLocator(channelId, data))
+            TelnetroResult.Success(channel.fetchLocator(timelineId, data))
         } catch (e: Throwable) {
             TelnetroResult.Error(e.toTelnetroException())
         }
@@ -142,7 +142,7 @@ class ChannelTimeline(
 
     override suspend fun fetchTimelinePosition(data: SimpleLocatorData): TelnetroResult<SyncMediaTimelinePositionData> {
         return try {
-            TelnetroResult.Success(channel.fetchTimelinePosition(channelId, data))
+            TelnetroResult.Success(channel.fetchTimelinePosition(timelineId, data))
         } catch (e: Throwable) {
             TelnetroResult.Error(e.toTelnetroException())
         }
@@ -150,7 +150,7 @@ class ChannelTimeline(
 
     override suspend fun fetchTimelineRange(data: SimpleLocatorData): TelnetroResult<SyncMediaTimelineRangeData?> {
         return try {
-            TelnetroResult.Success(channel.fetchTimelineRange(channelId, data))
+            TelnetroResult.Success(channel.fetchTimelineRange(timelineId, data))
         } catch (e: Throwable) {
             TelnetroResult.Error(e.toTelnetroException())
         }

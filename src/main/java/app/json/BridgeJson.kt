@@ -9,7 +9,7 @@ import java.io.Writer
  * Creates the JSON writers and readers of the bridge messages. Parsers carry an ObjectMapper as
  * codec, so a message can be read as a tree.
  */
-object MessageSender {
+object BridgeJson {
     private val objectMapper = ObjectMapper()
 
     fun createJsonGenerator(writer: Writer): JsonGenerator = objectMapper.factory.createGenerator(writer)

@@ -13,11 +13,11 @@ import com.telnetro.readingsystem.base.EncryptionMethod
  * Wraps one package's resource provider and decrypts the paths listed in encryption.xml. All other
  * paths pass through unchanged.
  */
-internal class ResourceProviderEntry(
+internal class DecryptingResourceProvider(
     xmlEncryptionEntries: List<XmlEncryptionEntry>,
     encryptionMethods: List<EncryptionMethod>,
     private val backingResourceProvider: ResourceProvider,
-    private val packageIndex: Int
+    private val resourceProviderId: Int
 ) : ResourceProvider {
 
     /**
@@ -31,7 +31,7 @@ internal class ResourceProviderEntry(
             val resourceProviderUrl = ResourceProviderUrl.parser.parseUrl(entry.cipherRefUrl)
             // An entry whose URL does not parse, or that points at another provider id, is logged
             // and skipped. That path is then served without decryption.
-            if (resourceProviderUrl == null || resourceProviderUrl.resourceProviderId != packageIndex) {
+            if (resourceProviderUrl == null || resourceProviderUrl.resourceProviderId != resourceProviderId) {
                 WebViewLogger.warn(
                     "The encryption.xml entry with URI '${entry.cipherRefUrlRaw}' refers to a resource outside the EPUB package."
                 )

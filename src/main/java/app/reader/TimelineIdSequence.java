@@ -3,7 +3,7 @@ package app.reader;
 /**
  * Integer holder
  */
-public final class StaticIntField {
+public final class TimelineIdSequence {
 	/**
 	 * Shared mutable global starting at 0; callers read and write it directly.
 	 */
