@@ -55,7 +55,7 @@ class AssociateAccountFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupToolbar(R.string.title_account)
-        showCompanyLogoOnToolbar()
+        hideCompanyLogoOnToolbar()
         showToolbarBackButton(true)
         setupAssociateButton(view)
     }

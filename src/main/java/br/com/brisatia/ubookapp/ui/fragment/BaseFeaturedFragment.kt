@@ -31,7 +31,6 @@ import com.cioccarellia.kite.Kite
 import com.brisatia.core.ApplicationCore
 import com.brisatia.domain.FeaturedData
 import com.brisatia.domain.FeaturedDataBanner
-import com.brisatia.domain.FeaturedDataVideo
 import com.brisatia.domain.Product
 import com.brisatia.domain.ReferenceAction
 import com.brisatia.domain.ReferenceScreen
@@ -235,12 +234,12 @@ open class BaseFeaturedFragment : BackStackFragment() {
                     // Video clicks reuse the banner path with the first video's data, and a
                     // pageLayoutId of 0. A featured item with no videos would throw here.
                     doBannerItemClickAction(false, featuredData.title,
-                            (featuredData.videos[0] as FeaturedDataVideo).width,
-                            (featuredData.videos[0] as FeaturedDataVideo).height,
-                            (featuredData.videos[0] as FeaturedDataVideo).url,
-                            (featuredData.videos[0] as FeaturedDataVideo).image,
-                            (featuredData.videos[0] as FeaturedDataVideo).bannerType,
-                            (featuredData.videos[0] as FeaturedDataVideo).product,
+                            featuredData.videos[0].width,
+                            featuredData.videos[0].height,
+                            featuredData.videos[0].url,
+                            featuredData.videos[0].image,
+                            featuredData.videos[0].bannerType,
+                            featuredData.videos[0].product,
                             0, currentItem, position, screenName)
                 }
             })

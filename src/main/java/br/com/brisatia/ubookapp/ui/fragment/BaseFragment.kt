@@ -580,8 +580,7 @@ open class BaseFragment : Fragment(), CoroutineScope {
         getSupportActionBar()?.setDisplayShowHomeEnabled(show)
     }
 
-    protected fun showCompanyLogoOnToolbar() {
-        // The name says show, but the code hides the btCompany button.
+    protected fun hideCompanyLogoOnToolbar() {
         val v = view ?: return
         v.findViewById<ImageButton>(R.id.btCompany)?.also {
             it.visibility = View.GONE

@@ -109,7 +109,7 @@ class CategoryFragment : BackStackFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         setupToolbar(R.string.subCategory_title)
-        showCompanyLogoOnToolbar()
+        hideCompanyLogoOnToolbar()
         showToolbarBackButton(true)
         setHasOptionsMenu(true)
         showLoadingView()

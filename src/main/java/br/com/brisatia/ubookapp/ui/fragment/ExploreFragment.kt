@@ -110,7 +110,7 @@ class ExploreFragment : BackStackFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupToolbar(R.string.title_explore)
-        showCompanyLogoOnToolbar()
+        hideCompanyLogoOnToolbar()
         showToolbarBackButton(showBackButton)
         setHasOptionsMenu(true)
         showLoadingView()

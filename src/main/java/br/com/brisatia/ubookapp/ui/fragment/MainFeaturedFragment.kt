@@ -129,7 +129,7 @@ class MainFeaturedFragment : BackStackFragment(), FragmentTabDoubleClick {
             } else btExplore.visibility = View.GONE
         }
 
-        showCompanyLogoOnToolbar()
+        hideCompanyLogoOnToolbar()
         setupTabLayoutAccessibility()
     }
 
@@ -155,64 +155,64 @@ class MainFeaturedFragment : BackStackFragment(), FragmentTabDoubleClick {
             // Abridgment, Ebook, Newsstand. Index 0, which a double tap returns to, is the first
             // enabled flag in this list.
             adapter?.add(
-                FeaturedFragmentForTabHome.newInstance() as BaseFeaturedFragment,
+                FeaturedFragmentForTabHome.newInstance(),
                 Kite.string[R.string.tab_label_home_view]!!
             )
         }
 
         if (ApplicationCore.shared().marketplace.hasFeaturedGeneral) {
             if (tabQuantity == 1) adapter?.add(
-                FeaturedFragmentForSingleTabGeneral.newInstance() as BaseFeaturedFragment,
+                FeaturedFragmentForSingleTabGeneral.newInstance(),
                 Kite.string[R.string.tab_label_main_view]!!
             )
             else if (EnvironmentHelper.isUreader()) adapter?.add(
-                FeaturedFragmentForTabGeneral.newInstance() as BaseFeaturedFragment,
+                FeaturedFragmentForTabGeneral.newInstance(),
                 Kite.string[R.string.tab_label_main_view_whitelabel]!!
             )
             else adapter?.add(
-                FeaturedFragmentForTabGeneral.newInstance() as BaseFeaturedFragment,
+                FeaturedFragmentForTabGeneral.newInstance(),
                 Kite.string[R.string.tab_label_main_view]!!
             )
         }
 
         if (ApplicationCore.shared().marketplace.hasFeaturedAudiobook) {
             adapter?.add(
-                FeaturedFragmentForTabAudiobooks.newInstance() as BaseFeaturedFragment,
+                FeaturedFragmentForTabAudiobooks.newInstance(),
                 Kite.string[R.string.tab_label_audiobook_view]!!
             )
         }
 
         if (ApplicationCore.shared().marketplace.hasFeaturedUplay) {
             adapter?.add(
-                FeaturedFragmentForTabUplay.newInstance() as BaseFeaturedFragment,
+                FeaturedFragmentForTabUplay.newInstance(),
                 Kite.string[R.string.tab_label_uplay_view]!!
             )
         }
 
         if (ApplicationCore.shared().marketplace.hasFeaturedPodcast) {
             adapter?.add(
-                FeaturedFragmentForTabPodcast.newInstance() as BaseFeaturedFragment,
+                FeaturedFragmentForTabPodcast.newInstance(),
                 Kite.string[R.string.tab_label_podcasts_view]!!
             )
         }
 
         if (ApplicationCore.shared().marketplace.hasFeaturedAbridgment) {
             adapter?.add(
-                FeaturedFragmentForTabAbridgment.newInstance() as BaseFeaturedFragment,
+                FeaturedFragmentForTabAbridgment.newInstance(),
                 Kite.string[R.string.tab_label_abridgments_view]!!
             )
         }
 
         if (ApplicationCore.shared().marketplace.hasFeaturedEbook) {
             adapter?.add(
-                FeaturedFragmentForTabEbooks.newInstance() as BaseFeaturedFragment,
+                FeaturedFragmentForTabEbooks.newInstance(),
                 Kite.string[R.string.tab_label_book_view]!!
             )
         }
 
         if (ApplicationCore.shared().marketplace.hasFeaturedNewsstand) {
             adapter?.add(
-                FeaturedFragmentForTabNewsstand.newInstance() as BaseFeaturedFragment,
+                FeaturedFragmentForTabNewsstand.newInstance(),
                 Kite.string[R.string.tab_label_newsstand_view]!!
             )
         }

@@ -23,7 +23,7 @@ import com.cioccarellia.kite.Kite
  */
 open class MainFeaturedNewspaperFragment : BackStackFragment(), FragmentTabDoubleClick {
     protected open val titleRes: Int = R.string.tab_label_newspapers_view
-    protected open fun newPage(): BaseFeaturedFragment = FeaturedFragmentForTabNewsstand.newInstance() as BaseFeaturedFragment
+    protected open fun newPage(): BaseFeaturedFragment = FeaturedFragmentForTabNewsstand.newInstance()
 
     var adapter: FeaturedFragmentTabsAdapter? = null
     private var viewPager: ViewPager2? = null
@@ -67,7 +67,7 @@ open class MainFeaturedNewspaperFragment : BackStackFragment(), FragmentTabDoubl
 
         view.findViewById<View>(R.id.btExplore)?.visibility = View.GONE
 
-        showCompanyLogoOnToolbar()
+        hideCompanyLogoOnToolbar()
     }
 
     /**

@@ -7,7 +7,7 @@ import br.com.brisatia.ubookapp.R
  */
 class MainFeaturedNewsstandFragment : MainFeaturedNewspaperFragment() {
     override val titleRes: Int = R.string.tab_label_newsstand_view
-    override fun newPage(): BaseFeaturedFragment = FeaturedFragmentForTabNewsstand.newInstance() as BaseFeaturedFragment
+    override fun newPage(): BaseFeaturedFragment = FeaturedFragmentForTabNewsstand.newInstance()
 
     companion object {
         fun newInstance(): MainFeaturedNewsstandFragment {

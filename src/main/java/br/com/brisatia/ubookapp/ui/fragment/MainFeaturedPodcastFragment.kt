@@ -7,7 +7,7 @@ import br.com.brisatia.ubookapp.R
  */
 class MainFeaturedPodcastFragment : MainFeaturedNewspaperFragment() {
     override val titleRes: Int = R.string.tab_label_podcasts_view
-    override fun newPage(): BaseFeaturedFragment = FeaturedFragmentForTabPodcast.newInstance() as BaseFeaturedFragment
+    override fun newPage(): BaseFeaturedFragment = FeaturedFragmentForTabPodcast.newInstance()
 
     companion object {
         fun newInstance(): MainFeaturedPodcastFragment {

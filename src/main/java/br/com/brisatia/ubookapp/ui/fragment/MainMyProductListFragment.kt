@@ -93,7 +93,7 @@ class MainMyProductListFragment : BackStackFragment(), FragmentTabDoubleClick {
                 }.attach()
             }
         }
-        showCompanyLogoOnToolbar()
+        hideCompanyLogoOnToolbar()
         // Runs after the mediator has attached, because tabs and their text exist only from that
         // point.
         setupTabLayoutAccessibility()
@@ -234,37 +234,37 @@ class MainMyProductListFragment : BackStackFragment(), FragmentTabDoubleClick {
     private fun createUreaderTabs() {
         if (ApplicationCore.shared().marketplace.hasEbookContent) {
             adapter?.add(
-                MyProductListFragment.newInstance("ebook") as MyProductListBaseFragment,
+                MyProductListFragment.newInstance("ebook"),
                 Kite.string.get(R.string.tab_label_book_view)
             )
         }
         if (ApplicationCore.shared().marketplace.hasAudiobookContent) {
             adapter?.add(
-                MyProductListFragment.newInstance("audiobook") as MyProductListBaseFragment,
+                MyProductListFragment.newInstance("audiobook"),
                 Kite.string.get(R.string.tab_label_audiobook_view)
             )
         }
         if (ApplicationCore.shared().marketplace.hasUplayContent) {
             adapter?.add(
-                MyProductListFragment.newInstance("uplay") as MyProductListBaseFragment,
+                MyProductListFragment.newInstance("uplay"),
                 Kite.string.get(R.string.tab_label_uplay_view)
             )
         }
         if (ApplicationCore.shared().marketplace.hasPodcastContent) {
             adapter?.add(
-                MyProductListFragment.newInstance("podcast") as MyProductListBaseFragment,
+                MyProductListFragment.newInstance("podcast"),
                 Kite.string.get(R.string.tab_label_podcasts_view)
             )
         }
         if (ApplicationCore.shared().marketplace.hasAbridgmentContent) {
             adapter?.add(
-                MyProductListFragment.newInstance("abridgment") as MyProductListBaseFragment,
+                MyProductListFragment.newInstance("abridgment"),
                 Kite.string.get(R.string.tab_label_abridgments_view)
             )
         }
         if (ApplicationCore.shared().marketplace.hasNewsstandContent) {
             adapter?.add(
-                MyProductListFragment.newInstance("newsstand") as MyProductListBaseFragment,
+                MyProductListFragment.newInstance("newsstand"),
                 Kite.string.get(R.string.tab_label_newsstand_view)
             )
         }
@@ -285,37 +285,37 @@ class MainMyProductListFragment : BackStackFragment(), FragmentTabDoubleClick {
         }
         if (ApplicationCore.shared().marketplace.hasNewsstandContent) {
             adapter?.add(
-                MyProductListFragment.newInstance("newsstand") as MyProductListBaseFragment,
+                MyProductListFragment.newInstance("newsstand"),
                 Kite.string.get(R.string.tab_label_newsstand_view)
             )
         }
         if (ApplicationCore.shared().marketplace.hasPodcastContent) {
             adapter?.add(
-                MyProductListFragment.newInstance("podcast") as MyProductListBaseFragment,
+                MyProductListFragment.newInstance("podcast"),
                 Kite.string.get(R.string.tab_label_podcasts_view)
             )
         }
         if (ApplicationCore.shared().marketplace.hasAudiobookContent) {
             adapter?.add(
-                MyProductListFragment.newInstance("audiobook") as MyProductListBaseFragment,
+                MyProductListFragment.newInstance("audiobook"),
                 Kite.string.get(R.string.tab_label_audiobook_view)
             )
         }
         if (ApplicationCore.shared().marketplace.hasUplayContent) {
             adapter?.add(
-                MyProductListFragment.newInstance("uplay") as MyProductListBaseFragment,
+                MyProductListFragment.newInstance("uplay"),
                 Kite.string.get(R.string.tab_label_uplay_view)
             )
         }
         if (ApplicationCore.shared().marketplace.hasAbridgmentContent) {
             adapter?.add(
-                MyProductListFragment.newInstance("abridgment") as MyProductListBaseFragment,
+                MyProductListFragment.newInstance("abridgment"),
                 Kite.string.get(R.string.tab_label_abridgments_view)
             )
         }
         if (ApplicationCore.shared().marketplace.hasEbookContent) {
             adapter?.add(
-                MyProductListFragment.newInstance("ebook") as MyProductListBaseFragment,
+                MyProductListFragment.newInstance("ebook"),
                 Kite.string.get(R.string.tab_label_book_view)
             )
         }
@@ -328,7 +328,7 @@ class MainMyProductListFragment : BackStackFragment(), FragmentTabDoubleClick {
     private fun createBrisatiaJornaisTabs() {
         if (ApplicationCore.shared().marketplace.hasNewsstandContent) {
             adapter?.add(
-                MyProductListFragment.newInstance("newsstand") as MyProductListBaseFragment,
+                MyProductListFragment.newInstance("newsstand"),
                 Kite.string.get(R.string.tab_label_newspapers_view)
             )
         }
@@ -343,37 +343,37 @@ class MainMyProductListFragment : BackStackFragment(), FragmentTabDoubleClick {
     private fun createDefaultTabs() {
         if (ApplicationCore.shared().marketplace.hasAudiobookContent) {
             adapter?.add(
-                MyProductListFragment.newInstance("audiobook") as MyProductListBaseFragment,
+                MyProductListFragment.newInstance("audiobook"),
                 Kite.string.get(R.string.tab_label_audiobook_view)
             )
         }
         if (ApplicationCore.shared().marketplace.hasUplayContent) {
             adapter?.add(
-                MyProductListFragment.newInstance("uplay") as MyProductListBaseFragment,
+                MyProductListFragment.newInstance("uplay"),
                 Kite.string.get(R.string.tab_label_uplay_view)
             )
         }
         if (ApplicationCore.shared().marketplace.hasPodcastContent) {
             adapter?.add(
-                MyProductListFragment.newInstance("podcast") as MyProductListBaseFragment,
+                MyProductListFragment.newInstance("podcast"),
                 Kite.string.get(R.string.tab_label_podcasts_view)
             )
         }
         if (ApplicationCore.shared().marketplace.hasAbridgmentContent) {
             adapter?.add(
-                MyProductListFragment.newInstance("abridgment") as MyProductListBaseFragment,
+                MyProductListFragment.newInstance("abridgment"),
                 Kite.string.get(R.string.tab_label_abridgments_view)
             )
         }
         if (ApplicationCore.shared().marketplace.hasEbookContent) {
             adapter?.add(
-                MyProductListFragment.newInstance("ebook") as MyProductListBaseFragment,
+                MyProductListFragment.newInstance("ebook"),
                 Kite.string.get(R.string.tab_label_book_view)
             )
         }
         if (ApplicationCore.shared().marketplace.hasNewsstandContent) {
             adapter?.add(
-                MyProductListFragment.newInstance("newsstand") as MyProductListBaseFragment,
+                MyProductListFragment.newInstance("newsstand"),
                 Kite.string.get(R.string.tab_label_newsstand_view)
             )
         }

@@ -106,7 +106,7 @@ class PurchaseHistoryListFragment: BaseFragment(), SwipeRefreshLayout.OnRefreshL
         }
 
         rvProducts = view.findViewById(R.id.rvProducts)
-        rvProducts?.addItemDecoration(EqualSpacingItemDecoration(8, 2))
+        rvProducts?.addItemDecoration(EqualSpacingItemDecoration(8, EqualSpacingItemDecoration.GRID))
         rvProducts?.setHasFixedSize(true)
         rvProducts?.layoutManager = layoutManager
         rvProducts?.itemAnimator = DefaultItemAnimator()

@@ -3,8 +3,8 @@ package br.com.brisatia.ubookapp.ui.fragment
 import com.brisatia.domain.EbookChapter
 import com.brisatia.enumerator.ContentConsumptionSourceEnum
 import br.com.brisatia.ubookapp.telnetro.ReaderFileFormat
-import br.com.brisatia.ubookapp.ui.fragment.savePlayInfo as recordTelnetroPlayInfo
-import br.com.brisatia.ubookapp.ui.fragment.updateFontSize as applyTelnetroFontSize
+import br.com.brisatia.ubookapp.ui.fragment.recordTelnetroPlayInfo
+import br.com.brisatia.ubookapp.ui.fragment.applyTelnetroFontSize
 import com.telnetro.core.io.RandomAccessDataSource
 import com.telnetro.readingsystem.base.NavigationIntentEngineEventData
 import com.brisatia.domain.LocalBookmark

@@ -14,7 +14,7 @@ import java.util.UUID
 //
 // *****************************************************************************
 
-fun ReaderTelnetroFragment.savePlayInfo() {
+fun ReaderTelnetroFragment.recordTelnetroPlayInfo() {
     // Two events are queued locally: "elapsed" with the reading progress, then "consumption" with
     // the read range.
     val elapsedData = HashMap<String, String>()

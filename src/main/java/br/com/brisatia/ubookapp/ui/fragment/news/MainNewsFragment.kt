@@ -50,7 +50,7 @@ class MainNewsFragment : BackStackFragment(), FragmentTabDoubleClick {
         super.onViewCreated(view, savedInstanceState)
 
         setupToolbar(R.string.tab_news)
-        showCompanyLogoOnToolbar()
+        hideCompanyLogoOnToolbar()
 
         tabLayout = view.findViewById(R.id.tabs)
         viewPager = view.findViewById(R.id.viewPager)

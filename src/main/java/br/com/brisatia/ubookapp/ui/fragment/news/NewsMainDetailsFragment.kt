@@ -111,12 +111,12 @@ class NewsMainDetailsFragment : BaseFragment() {
         // From API 33, the typed Bundle getters are used. Older versions use the untyped getter
         // and a cast.
         newsItemList = if (Build.VERSION.SDK_INT >= 33) {
-            arguments.getParcelableArrayList("NEWS_ITEM_LIST_PARAM", NewsItem::class.java) as ArrayList<NewsItem>?
+            arguments.getParcelableArrayList("NEWS_ITEM_LIST_PARAM", NewsItem::class.java)
         } else {
             arguments.getParcelableArrayList<Parcelable>("NEWS_ITEM_LIST_PARAM") as ArrayList<NewsItem>?
         }
         newsItem = if (Build.VERSION.SDK_INT >= 33) {
-            arguments.getParcelable("NEWS_ITEM_PARAM", NewsItem::class.java) as NewsItem?
+            arguments.getParcelable("NEWS_ITEM_PARAM", NewsItem::class.java)
         } else {
             arguments.getParcelable<Parcelable>("NEWS_ITEM_PARAM") as? NewsItem
         }

@@ -311,7 +311,7 @@ class KidsDialogFragment : DialogFragment() {
         UIUtil.dismissDialog(dialog)
 
         if (activity != null) {
-            (activity as KidsDialogListener?)!!.onCloseKidsDialogFragment(true, source)
+            activity!!.onCloseKidsDialogFragment(true, source)
         }
     }
 

@@ -14,6 +14,7 @@ import br.com.brisatia.ubookapp.adapter.KidsFeaturedFragmentTabsAdapter
 import br.com.brisatia.ubookapp.event.EventChangeFeaturedTab
 import br.com.brisatia.ubookapp.event.EventPlayerData
 import br.com.brisatia.ubookapp.ui.fragment.BaseFragment
+import br.com.brisatia.ubookapp.ui.kids.activity.KidsMainActivity
 import br.com.brisatia.ubookapp.ui.kids.activity.KidsMyProductListActivity
 import br.com.brisatia.ubookapp.utils.PlayerUtil
 import br.com.brisatia.ubookapp.utils.UIUtil
@@ -108,7 +109,7 @@ class KidsMainFeaturedFragment : BaseFragment() {
         // Tabs can only be changed by tapping them, not swiping.
         viewPager?.isUserInputEnabled = false
         updateTabImages()
-        showCompanyLogoOnToolbar()
+        hideCompanyLogoOnToolbar()
 
         // Must run after the mediator attach, since it reads the tab titles it set.
         setupTabLayoutAccessibility()
@@ -121,8 +122,7 @@ class KidsMainFeaturedFragment : BaseFragment() {
         btExitKids.visibility = View.VISIBLE
         btExitKids.setOnClickListener {
             btExitKids.startAnimation(AnimationUtils.loadAnimation(context, R.anim.rotate))
-            // Source 1 is handed to the dialog as is.
-            showParentalControlDialog(1)
+            showParentalControlDialog(KidsMainActivity.SOURCE_EXIT)
         }
 
         val btGoToMyProductList: ImageButton? = view.findViewById(R.id.btGoToMyProductList)

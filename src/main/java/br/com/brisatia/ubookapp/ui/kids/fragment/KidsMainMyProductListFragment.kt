@@ -65,7 +65,7 @@ class KidsMainMyProductListFragment : BaseFragment() {
 		// Runs after the mediator has attached, since tabs exist only from then on; earlier the
 		// tab count would be zero.
 		this.updateTabImages()
-		this.showCompanyLogoOnToolbar()
+		this.hideCompanyLogoOnToolbar()
 		// Must run after attach: it matches tab text set by the mediator, and unknown titles fall
 		// back to the title itself.
 		this.setupTabLayoutAccessibility()

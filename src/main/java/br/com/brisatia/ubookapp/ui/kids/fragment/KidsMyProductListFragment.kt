@@ -60,7 +60,7 @@ class KidsMyProductListFragment: MyProductListFragment(), KidsDialogFragment.Kid
 		this.list?.layoutManager = this.layoutManager
 		this.list?.itemAnimator = DefaultItemAnimator()
 		// Spacing of 16 between items across 2 units, matched to the grid layout.
-		this.list?.addItemDecoration( EqualSpacingItemDecoration( 16, 2 ) )
+		this.list?.addItemDecoration( EqualSpacingItemDecoration( 16, EqualSpacingItemDecoration.GRID ) )
 		this.list?.adapter = this.adapter
 	}
 	//endregion

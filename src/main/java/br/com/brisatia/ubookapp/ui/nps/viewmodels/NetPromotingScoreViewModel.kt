@@ -20,10 +20,9 @@ import kotlinx.coroutines.launch
 class NetPromotingScoreViewModel : BaseViewModel() {
 
     /**
-     * Despite the name, this is the number of seconds in a day, and every delay below is in
-     * seconds.
+     * The number of seconds in a day; every delay below is in seconds.
      */
-    private val oneDayMillisecond = 86400
+    private val oneDayInSeconds = 86400
 
     /**
      *  Função de uso da classe BaseViewModel
@@ -95,16 +94,16 @@ class NetPromotingScoreViewModel : BaseViewModel() {
             // A rating of 9 or 10 waits 180 days (15,552,000 s) before reopening; 8 or lower waits
             // 90 days (7,776,000 s).
             rating > 8 -> {
-                (oneDayMillisecond * 180)
+                (oneDayInSeconds * 180)
             }
             else -> {
-                (oneDayMillisecond * 90)
+                (oneDayInSeconds * 90)
             }
         }
     }
 
     private fun secondsToNextOpenByCancel(): Int {
-        return (oneDayMillisecond * 30)
+        return (oneDayInSeconds * 30)
     }
 
     open class NetPromotingScoreData : BaseViewModelData {

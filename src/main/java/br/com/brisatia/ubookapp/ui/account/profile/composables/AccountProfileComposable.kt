@@ -415,7 +415,7 @@ fun AssociateAccountButton(
                 modifier = Modifier.fillMaxWidth(),
                 color = colorResource(currentTheme.accountAssociateBackgroundColor),
             ) {
-                ComposableSingletonsAccountProfileComposable.`lambda-1`()
+                ComposableSingletonsAccountProfileComposable.associatedAccountsHeader()
             }
 
             // The bottom divider repeats the same rule as the top one so both edges match.

@@ -17,15 +17,11 @@ import androidx.compose.ui.unit.sp
 
 import br.com.brisatia.ubookapp.R
 
-/**
- * Backtick names like lambda-1 break naming conventions, hence the PropertyName suppression.
- */
-@Suppress("PropertyName")
 object ComposableSingletonsAccountProfileComposable {
     /**
      * Shared header row: label on the left, arrow on the right, both white, vertically centred.
      */
-    internal var `lambda-1`: @Composable () -> Unit = {
+    internal var associatedAccountsHeader: @Composable () -> Unit = {
         Row(
             modifier = Modifier
                 .padding(horizontal = 10.dp, vertical = 0.dp),

@@ -208,7 +208,7 @@ class DigitalLicenseExchangeFragment : SearchBaseFragment(),
         edQuery?.clearFocus()
 
         this.rvList = view.findViewById(R.id.rvList)
-        rvList?.addItemDecoration(EqualSpacingItemDecoration(4, 2))
+        rvList?.addItemDecoration(EqualSpacingItemDecoration(4, EqualSpacingItemDecoration.GRID))
         tvProductTargetText = view.findViewById(R.id.tvProductTargetText)
 
         showProduct()

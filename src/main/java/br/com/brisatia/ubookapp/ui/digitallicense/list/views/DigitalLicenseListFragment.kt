@@ -124,7 +124,7 @@ class DigitalLicenseListFragment : BackStackFragment(), DigitalLicenseListAdapte
         // The EqualSpacingItemDecoration is added once per RecyclerView, so repeated list
         // emissions keep the same spacing.
         if (rvList?.itemDecorationCount == 0) {
-            rvList?.addItemDecoration(EqualSpacingItemDecoration(8, 2))
+            rvList?.addItemDecoration(EqualSpacingItemDecoration(8, EqualSpacingItemDecoration.GRID))
         }
         rvList?.setHasFixedSize(true)
 

@@ -49,9 +49,9 @@ class ProductDetailsTabAdapter(fragment: Fragment): FragmentStateAdapter(fragmen
      * Returns the instance stored at add time rather than building a new one, so the adapter must
      * not be asked twice for the same fragment.
      */
-    override fun createFragment(position: Int): Fragment = listFragments[position] as Fragment
+    override fun createFragment(position: Int): Fragment = listFragments[position]
 
-    fun getItem(position: Int): Fragment = listFragments[position] as Fragment
+    fun getItem(position: Int): Fragment = listFragments[position]
 
     /**
      * Falls back to an empty title when position is past the end, so a tab without a stored title

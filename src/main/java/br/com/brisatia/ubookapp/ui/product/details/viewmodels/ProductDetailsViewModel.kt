@@ -216,11 +216,9 @@ class ProductDetailsViewModel : BaseViewModel() {
             var customer = ApplicationCore.shared()?.customer
 
 
-            val bundleDigitalLicense: SubscriptionAddon? = customer?.bundleDigitalLicenses?.firstOrNull { bundleDigitalLicenses ->
+            return customer?.bundleDigitalLicenses?.firstOrNull { bundleDigitalLicenses ->
                 bundleDigitalLicenses.product.catalogId == product.catalogId
             }
-
-            return bundleDigitalLicense
         }
 
        return null

@@ -93,7 +93,7 @@ open class RadioCategoryListFragment : BackStackFragment(),
         }
 
         setupToolbar(R.string.title_radio)
-        showCompanyLogoOnToolbar()
+        hideCompanyLogoOnToolbar()
 
         // The loading view shows until the data flow emits a status that switches to content or
         // the network error view.

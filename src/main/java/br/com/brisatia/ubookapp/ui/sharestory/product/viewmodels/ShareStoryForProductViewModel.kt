@@ -1,6 +1,5 @@
 package br.com.brisatia.ubookapp.ui.sharestory.product.viewmodels
 
-import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -427,7 +426,7 @@ class ShareStoryForProductViewModel : BaseViewModel() {
             val targetPath = getBackgroundVideoAssetFile().absolutePath
 
             ResourceUtil.copyAssetFile(
-                Application.getInstance() as Context,
+                Application.getInstance(),
                 videoPath,
                 targetPath
             )
@@ -460,21 +459,18 @@ class ShareStoryForProductViewModel : BaseViewModel() {
     private fun getBackgroundImageAssetFile(): File {
         val tempFilePath = EnvironmentHelper.getTempFilePath("share-to-story")
         // The fixed name means each image share replaces the previous background file.
-        val file = File(tempFilePath, "bg-asset-image.png")
-
-        return file
+        return File(tempFilePath, "bg-asset-image.png")
     }
 
     private fun getBackgroundVideoAssetFile(): File {
         val tempFilePath = EnvironmentHelper.getTempFilePath("share-to-story")
-        val file = File(tempFilePath, "video.mp4")
 
-        return file
+        return File(tempFilePath, "video.mp4")
     }
 
     private fun getProviderFileUri(file: File): Uri {
         return FileProvider.getUriForFile(
-            Application.getInstance() as Context,
+            Application.getInstance(),
             "br.com.brisatia.ubookgo.fileprovider",
             file
         )

@@ -26,7 +26,7 @@ import br.com.brisatia.ubookapp.utils.EnvironmentUtil
  */
 internal object ComposableSingletonsStartLoginComposable {
     // Username field hint; the text depends on whether login accepts only an e-mail.
-    val lambda_1: @Composable () -> Unit = {
+    val usernameHint: @Composable () -> Unit = {
         if (EnvironmentUtil.loginHasOnlyEmailHint()) {
             // Both branches share color, size and centering; only the string differs, so style
             // changes must be made in both.
@@ -51,7 +51,7 @@ internal object ComposableSingletonsStartLoginComposable {
     /**
      * Password field hint, styled like the username hint so the two fields match.
      */
-    val lambda_2: @Composable () -> Unit = {
+    val passwordHint: @Composable () -> Unit = {
         Text(
             stringResource(id = R.string.password),
             modifier = Modifier.fillMaxWidth(),
@@ -62,7 +62,7 @@ internal object ComposableSingletonsStartLoginComposable {
     }
 
     // Only touches Icons.Filled and draws nothing.
-    val lambda_3: @Composable () -> Unit = {
+    val emptyIcon: @Composable () -> Unit = {
         Icons.Filled
     }
 
@@ -70,7 +70,7 @@ internal object ComposableSingletonsStartLoginComposable {
      * Declared on RowScope, so it can only be invoked as the content of a row-based slot such as a
      * button.
      */
-    val lambda_4: @Composable RowScope.() -> Unit = {
+    val loginButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             stringResource(id = R.string.button_login),
             color = Color.White,
@@ -83,7 +83,7 @@ internal object ComposableSingletonsStartLoginComposable {
     /**
      * Facebook and Google buttons use the same 45 dp size so the two icons line up in one row.
      */
-    val lambda_5: @Composable () -> Unit = {
+    val facebookLoginIcon: @Composable () -> Unit = {
         Image(
             painterResource(id = R.drawable.ic_login_facebook),
             contentDescription = "contentDescription",
@@ -91,7 +91,7 @@ internal object ComposableSingletonsStartLoginComposable {
         )
     }
 
-    val lambda_6: @Composable () -> Unit = {
+    val googleLoginIcon: @Composable () -> Unit = {
         Image(
             painterResource(id = R.drawable.ic_login_google),
             contentDescription = "contentDescription",
@@ -103,7 +103,7 @@ internal object ComposableSingletonsStartLoginComposable {
      * Renders the login page with a fresh view model, no-op callbacks and fixed flags, so the page
      * can be drawn without a running login flow.
      */
-    val lambda_7: @Composable () -> Unit = {
+    val startLoginPagePreview: @Composable () -> Unit = {
         StartLoginPage(
             StartLoginViewModel(),
             {},

@@ -40,7 +40,6 @@ import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.ui.common.CheckOrientationCompose
 import br.com.brisatia.ubookapp.ui.start.marketplace.viewmodels.StartMarketplaceViewModel
 import com.cioccarellia.kite.Kite
-import com.brisatia.domain.Marketplace
 
 @Composable
 fun ScreenMarketplace(
@@ -48,10 +47,9 @@ fun ScreenMarketplace(
     onClickMarketplace: () -> Unit,
     onBackPressed: () -> Unit
 ) {
-    // The cast keeps a null list nullable, so an empty state renders no rows instead of failing;
-    // toList() then hands the rest of the screen a read-only copy rather than the collected
-    // ArrayList itself.
-    val listMarketplace = (viewModel.listData.collectAsState().value as ArrayList<Marketplace>?)
+    // A null list stays null, so an empty state renders no rows instead of failing; toList() hands
+    // the rest of the screen a read-only copy rather than the collected ArrayList itself.
+    val listMarketplace = viewModel.listData.collectAsState().value
         ?.toList()
 
     val context = LocalContext.current

@@ -3,7 +3,7 @@ package br.com.brisatia.ubookapp.ui.start.loginmobile.composables
 /**
  * Singleton function object, so every use shares one instance with no per-call allocation.
  */
-private object PreviewNoOp2 : () -> Unit {
+private object PreviewNoOp : () -> Unit {
     override fun invoke() { /* no-op for Previews */
     }
 }

@@ -1,9 +1,0 @@
-package br.com.brisatia.ubookapp.ui.start.loginmobile.composables
-
-/**
- * Default callback that ignores invocation; one shared instance for every caller.
- */
-private object StartLoginMobilePageNoOp3 : () -> Unit {
-    override fun invoke() { /* no-op default action */
-    }
-}
