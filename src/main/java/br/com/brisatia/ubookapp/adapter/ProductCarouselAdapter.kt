@@ -488,9 +488,8 @@ open class ProductCarouselAdapter(
          */
         override fun onClick(v: View) {
             if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return
-            val downloadedProduct = productList
             listener?.let {
-                it.onItemClick(v, downloadedProduct[absoluteAdapterPosition])
+                it.onItemClick(v, productList[absoluteAdapterPosition])
             }
         }
 

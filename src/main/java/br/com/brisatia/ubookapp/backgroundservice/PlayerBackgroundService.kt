@@ -1191,10 +1191,10 @@ class PlayerBackgroundService : Service(), CoroutineScope, Player.Listener, Audi
         //  Updating information about the last product played on this device
         //---------------------------------------------------------------------
 
-        val radioChannel1 = Application.instance.playerData.radioChannel!!
+        val lastPlayedRadioChannel = Application.instance.playerData.radioChannel!!
         // Records the radio as the last item played: every product and news field is sent as zero
         // or empty and only the channel id is filled.
-        AppUtil.setAndNotifyLastProduct(0, "", 0, "", 0, radioChannel1.id)
+        AppUtil.setAndNotifyLastProduct(0, "", 0, "", 0, lastPlayedRadioChannel.id)
 
         //---------------------------------------------------------------------
         //  Start Timer
@@ -1207,8 +1207,8 @@ class PlayerBackgroundService : Service(), CoroutineScope, Player.Listener, Audi
 
         //--------------------------------------------------
 
-        val radioChannel2 = Application.instance.playerData.radioChannel!!
-        val streamUrl = radioChannel2.streamUrl
+        val currentRadioChannel = Application.instance.playerData.radioChannel!!
+        val streamUrl = currentRadioChannel.streamUrl
 
         // A radio stream is never a downloaded chapter, so the flag is cleared before play starts.
         Application.instance.playerData.isPlayingChapterDownloaded = false
@@ -3098,7 +3098,7 @@ class PlayerBackgroundService : Service(), CoroutineScope, Player.Listener, Audi
                     Application.instance.playerTimerRun(this@PlayerBackgroundService)
                 }
             }
-        }, 0, 1000)
+        }, 0, TIMER_INTERVAL.toLong())
     }
 
     /**
@@ -3501,7 +3501,7 @@ class PlayerBackgroundService : Service(), CoroutineScope, Player.Listener, Audi
             val launchActivityIntent = PlayerActivity.newIntent(Application.instance, Application.instance.playerData.listId)
             // Uses the fixed request code 51789 for the activity intent, separate from the service
             // intents.
-            val launchActivityPendingIntent = PendingIntent.getActivity(Application.instance, 51789, launchActivityIntent, Utils.pendingIntentFlag)
+            val launchActivityPendingIntent = PendingIntent.getActivity(Application.instance, REQUEST_CODE_NOTIFICATION_PENDING_INTENT, launchActivityIntent, Utils.pendingIntentFlag)
             notification.setContentIntent(launchActivityPendingIntent)
             Application.instance.playerData.playerNotification = notification.build()
         }

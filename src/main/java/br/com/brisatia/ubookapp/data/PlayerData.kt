@@ -1,7 +1,6 @@
 package br.com.brisatia.ubookapp.data
 
 import android.app.Notification
-import android.content.Context
 import android.graphics.Bitmap
 import android.media.AudioManager
 import android.os.CountDownTimer
@@ -178,7 +177,7 @@ class PlayerData {
         // Replaces any existing engine reference; isAudioEngineFindawayInitalized only checks that
         // this field is non-null.
         audioEngineFindaway = AudioEngine.init(
-            Application.instance as Context,
+            Application.instance,
             sessionId,
             LogLevel.ERROR
         )

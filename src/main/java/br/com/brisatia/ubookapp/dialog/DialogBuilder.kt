@@ -40,7 +40,7 @@ abstract class DialogBuilder<T : DialogBuilder<T>>(protected val context: Contex
     private val dialogIcon: ImageView? = findView(R.id.dialog_icon)
 
     /**
-     * Mirrors the last setCancelable_2 value; subclasses read it to decide whether a button click
+     * Mirrors the last setDialogCancelable value; subclasses read it to decide whether a button click
      * closes the dialog.
      */
     var isCancelable: Boolean = true
@@ -103,7 +103,7 @@ abstract class DialogBuilder<T : DialogBuilder<T>>(protected val context: Contex
     /**
      * A non-cancelable dialog ignores back and outside touches, so only its own buttons close it.
      */
-    fun setCancelable_2(cancelable: Boolean): T {
+    fun setDialogCancelable(cancelable: Boolean): T {
         isCancelable = cancelable
         dialog.setCancelable(cancelable)
         dialog.setCanceledOnTouchOutside(cancelable)

@@ -129,10 +129,8 @@ internal fun CoroutineScope.downloadEpub(
 
         // The URL comes from fileUrl obtained above, since a record stored for the same catalog id
         // may hold the URL of the other (preview or full) file.
-        val url: String? = fileUrl
-
         val httpRequest = Request.Builder()
-            .url(url!!)
+            .url(fileUrl)
             .build()
 
         val progressListener =

@@ -105,10 +105,8 @@ internal fun CoroutineScope.processForEnginePdfDownload(
 
         // The URL comes from fileUrl obtained above, since a record stored for the same catalog id
         // may hold the URL of the other (preview or full) file.
-        val location = fileUrl
-
         val request = Request.Builder()
-            .url(location)
+            .url(fileUrl)
             .build()
 
         val progressListener = DownloadProgressListener(this, context)

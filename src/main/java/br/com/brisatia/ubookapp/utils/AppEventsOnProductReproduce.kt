@@ -27,11 +27,8 @@ class AppEventsOnProductReproduce {
             return
 
         // Definir argumentos
-        var paramProduct = product
         // Only the action is ever reassigned; screen and search always pass through unchanged.
         var paramRefAction = refAction
-        var paramRefScreen = refScreen
-        var paramRefSearch = refSearch
 
         // Verificar: 'product-reproduce-(id)' - por sessão
         if (SharedDataHelper.getEventCheckExistsBySession("product-reproduce-${product.id}", ApplicationSession.shared().sessionId, true, true))
@@ -43,10 +40,10 @@ class AppEventsOnProductReproduce {
             paramRefAction = appAction
 
         // Registrando eventos product-reproduce
-        FirebaseUtils.onProductReproduce(paramProduct, paramRefAction, paramRefScreen, paramRefSearch)
-        KochavaUtils.onProductReproduce(paramProduct, paramRefAction, paramRefScreen, paramRefSearch)
-        FacebookUtils.onProductReproduce(paramProduct, paramRefAction, paramRefScreen, paramRefSearch)
-        CleverTapUtils.onProductReproduce(paramProduct, paramRefAction, paramRefScreen, paramRefSearch)
+        FirebaseUtils.onProductReproduce(product, paramRefAction, refScreen, refSearch)
+        KochavaUtils.onProductReproduce(product, paramRefAction, refScreen, refSearch)
+        FacebookUtils.onProductReproduce(product, paramRefAction, refScreen, refSearch)
+        CleverTapUtils.onProductReproduce(product, paramRefAction, refScreen, refSearch)
 
     }
 

@@ -93,7 +93,7 @@ object CleverTapUtils {
         val properties = getCustomerProfileData()
 
         // Push profile
-        CleverTapAPI.getDefaultInstance(Application.instance)?.pushProfile(properties as Map<String, Any>)
+        CleverTapAPI.getDefaultInstance(Application.instance)?.pushProfile(properties)
     }
 
     /***
@@ -167,7 +167,7 @@ object CleverTapUtils {
         // onUserLogin is called before the Login event so that CleverTap switches to (or creates)
         // the profile for this identity first, and the events that follow are recorded against
         // that user instead of the previous or anonymous one.
-        CleverTapAPI.getDefaultInstance(Application.instance)?.onUserLogin(properties as Map<String, Any>)
+        CleverTapAPI.getDefaultInstance(Application.instance)?.onUserLogin(properties)
 
         // Track login
         val parameters: HashMap<String, Any> = hashMapOf()
@@ -189,7 +189,7 @@ object CleverTapUtils {
         val properties = getCustomerProfileData()
         // Same order as onLogin: identify the profile first, then send Register and
         // UserIdentification so both land on the new user.
-        CleverTapAPI.getDefaultInstance(Application.instance)?.onUserLogin(properties as Map<String, Any>)
+        CleverTapAPI.getDefaultInstance(Application.instance)?.onUserLogin(properties)
 
         // Track register
         val parameters: HashMap<String, Any> = hashMapOf()
@@ -993,7 +993,7 @@ object CleverTapUtils {
             CleverTapAPI.getDefaultInstance(Application.instance)?.pushEvent(eventName)
         } else {
             // Send event
-            CleverTapAPI.getDefaultInstance(Application.instance)?.pushEvent(eventName, params as Map<String, Any>)
+            CleverTapAPI.getDefaultInstance(Application.instance)?.pushEvent(eventName, params)
         }
     }
 

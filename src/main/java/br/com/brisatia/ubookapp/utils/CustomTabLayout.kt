@@ -53,7 +53,6 @@ class CustomTabLayout : TabLayout {
     }
 
     private fun addViews() {
-        val tabCount = tabCount
         for (tabIndex in 0 until tabCount) {
             val tabAt = getTabAt(tabIndex)
             if (tabAt != null) {

@@ -87,7 +87,7 @@ object UIUtil {
                 R.color.white,
                 R.string.accessibility_uiutil_info
             )
-            .setCancelable_2(true)
+            .setDialogCancelable(true)
             .setDialogBodyBackgroundColor(R.color.white)
             .setPositiveButtonText(positiveButtonName)
             .setPositiveButtonBackgroundColor(R.color.dialogInfoBackgroundColor)
@@ -115,7 +115,7 @@ object UIUtil {
                     "<br><br><b>${Kite.string.get(R.string.product_details_activity_author)}</b> ${data.podcastInfo.author}" +
                     "<br><br><b>${Kite.string.get(R.string.product_details_activity_link)}</b> ${data.podcastInfo.link}<br><br>"
             )
-            .setCancelable_2(true)
+            .setDialogCancelable(true)
             .show()
     }
 
@@ -145,7 +145,7 @@ object UIUtil {
                     )
                 }
             )
-            .setCancelable_2(true)
+            .setDialogCancelable(true)
             .setDialogMessage(true)
             .setPositiveButtonText(positiveButtonName)
             .setPositiveButtonTextColor(R.color.white)
@@ -172,7 +172,7 @@ object UIUtil {
         SimpleBlackDialog.AlertDialog(context!!)
             .setTitle(title)
             .setMessage(message)
-            .setCancelable_2(true)
+            .setDialogCancelable(true)
             .setDialogMessage(true)
             .setPositiveButtonText(positiveButtonName)
             .setPositiveButtonTextColor(R.color.white)
@@ -203,7 +203,7 @@ object UIUtil {
                 R.color.white,
                 R.string.accessibility_uiutil_alert
             )
-            .setCancelable_2(true)
+            .setDialogCancelable(true)
             .setDialogBodyBackgroundColor(R.color.white)
             .setPositiveButtonText(positiveButtonName)
             .setPositiveButtonBackgroundColor(R.color.dialogInfoBackgroundColor)
@@ -233,7 +233,7 @@ object UIUtil {
                 R.color.white,
                 R.string.accessibility_uiutil_alert
             )
-            .setCancelable_2(false)
+            .setDialogCancelable(false)
             .setDialogBodyBackgroundColor(R.color.white)
             .setPositiveButtonText(positiveButtonName)
             .setPositiveButtonBackgroundColor(R.color.dialogInfoBackgroundColor)
@@ -260,7 +260,7 @@ object UIUtil {
                 R.color.white,
                 R.string.accessibility_uiutil_error
             )
-            .setCancelable_2(true)
+            .setDialogCancelable(true)
             .setButtonText(Kite.string.get(R.string.dialog_ok_button))
             .setDialogBodyBackgroundColor(R.color.white)
             .setButtonBackgroundColor(R.color.dialogErrorBackgroundColor)
@@ -287,7 +287,7 @@ object UIUtil {
                 R.color.white,
                 R.string.accessibility_uiutil_info
             )
-            .setCancelable_2(true)
+            .setDialogCancelable(true)
             .setDialogBodyBackgroundColor(R.color.white)
             .setButtonBackgroundColor(R.color.deep_orange_500)
             .setButtonText(Kite.string.get(R.string.button_upgrade_subscription))
@@ -313,7 +313,7 @@ object UIUtil {
                 R.color.white,
                 R.string.accessibility_uiutil_success
             )
-            .setCancelable_2(isCancelable)
+            .setDialogCancelable(isCancelable)
             .setDialogBodyBackgroundColor(R.color.white)
             .setPositiveButtonbackgroundColor(R.color.dialogSuccessBackgroundColor)
             .setPositiveButtonTextColor(R.color.white)
@@ -360,7 +360,7 @@ object UIUtil {
                 .setMessage(message)
                 .setProgressBarColor(R.color.white)
                 .setColoredCircle(R.color.colorPrimary)
-                .setCancelable_2(false)
+                .setDialogCancelable(false)
                 .show()
 
             Application?.instance?.appData!!.progressDialog = progressDialog
@@ -591,9 +591,8 @@ object UIUtil {
      */
     fun drawableToBitmap(drawable: Drawable): Bitmap {
         if (drawable is BitmapDrawable) {
-            val bitmapDrawable = drawable
-            if (bitmapDrawable.bitmap != null) {
-                return bitmapDrawable.bitmap
+            if (drawable.bitmap != null) {
+                return drawable.bitmap
             }
         }
 
@@ -808,8 +807,7 @@ object UIUtil {
             // Set text color for the menu item view
             val view = toolbar.findViewById<View>(menuResId)
             if (view is TextView) {
-                val title = view
-                title.setTextColor(Kite.color.get(colorRes))
+                view.setTextColor(Kite.color.get(colorRes))
             } else {
                 // Set color for menu title that is being hide by overflow icon
                 val menu = toolbar.menu ?: return@post

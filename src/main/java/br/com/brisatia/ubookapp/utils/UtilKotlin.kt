@@ -314,7 +314,6 @@ class UtilKotlin {
         fun addShowMoreDots(tvStringHolder: TextView, lineReadMore: Int, readMore:String){
 
             val readMoreSuffix: String = " $readMore"
-            val textViewNumberLines: Int = lineReadMore
             var textReadMore = ""
             var numberLine = 0
             var indexTextSelect = 2
@@ -322,14 +321,14 @@ class UtilKotlin {
             // Only the first lineReadMore lines are kept; getLineStart and getLineEnd need the
             // layout, so this must run after layout and assumes the text has at least that many
             // lines, as synopsisView checks.
-            for (lineIndex in 0 until textViewNumberLines) {
+            for (lineIndex in 0 until lineReadMore) {
                 val lineStart = tvStringHolder.layout.getLineStart(lineIndex)
                 val lineEnd = tvStringHolder.layout.getLineEnd(lineIndex)
                 val cellTextViewLine = tvStringHolder.text.subSequence(lineStart, lineEnd)
 
-                if (numberLine < textViewNumberLines) {
+                if (numberLine < lineReadMore) {
                     //Verify if it is last line
-                    if (lineIndex == textViewNumberLines - 1) {
+                    if (lineIndex == lineReadMore - 1) {
                         //Cut the last line at the first space after its second character
                         var cellTextViewLineTrim = cellTextViewLine.toString().trimIndent()
 
@@ -380,15 +379,15 @@ class UtilKotlin {
             // more = 6 and the color starts at 7, so the color covers "More" but not its leading
             // space.
             val more = textReadMore.length - readMoresString.length
-            val helpColorTrueTrueColor = more + 1
+            val labelStart = more + 1
             spannableString.setSpan(
-                null, helpColorTrueTrueColor,
+                null, labelStart,
                 textReadMore.length, 0)
             spannableString.setSpan(
-                RelativeSizeSpan(1f), helpColorTrueTrueColor + 1, textReadMore.length - 1, 0)
+                RelativeSizeSpan(1f), labelStart + 1, textReadMore.length - 1, 0)
             spannableString.setSpan(
                 ForegroundColorSpan(Kite.color[Application.instance.appData.currentTheme.readMoreColor]!!),
-                helpColorTrueTrueColor, textReadMore.length, 0)
+                labelStart, textReadMore.length, 0)
 
             //Transform String in TextView
             tvStringHolder.movementMethod = LinkMovementMethod.getInstance()

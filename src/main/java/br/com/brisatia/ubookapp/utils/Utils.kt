@@ -551,14 +551,14 @@ object Utils {
             if (i < lineReadMore) {
                 textReadMore += if (i == lineReadMore - 1) {
                     // Cut the last line at the first space found from the third character on
-                    val str2: String = str.toString()
-                    var i2 = 2
-                    if (str2.length > 2) {
-                        while (i2 < str2.length && str2.substring(i2, i2 + 1) != " ") {
-                            i2++
+                    val lastLine: String = str.toString()
+                    var cutIndex = 2
+                    if (lastLine.length > 2) {
+                        while (cutIndex < lastLine.length && lastLine.substring(cutIndex, cutIndex + 1) != " ") {
+                            cutIndex++
                         }
                     }
-                    str2.substring(0, i2)
+                    lastLine.substring(0, cutIndex)
                 } else {
                     str
                 }
