@@ -47,7 +47,7 @@ class AssetWebViewClient(
         try {
             // Route based on hostname
             return when (request.url.host) {
-                "appinternal.reader.example" -> {
+                "appinternal.telnetro.com" -> {
                     interceptor.handleRequest(request)
                 }
                 else -> {
