@@ -3,6 +3,7 @@ package br.com.brisatia.ubookapp.offline
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.preference.Preference
+import androidx.recyclerview.widget.RecyclerView
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.reading.UserSteps
 import br.com.brisatia.ubookapp.reading.UserSteps.app
@@ -20,16 +21,21 @@ import br.com.brisatia.ubookapp.dialog.FilterMyProductDialogFragment
 import br.com.brisatia.ubookapp.ui.fragment.MainMyProductListFragment
 import br.com.brisatia.ubookapp.ui.fragment.MyProductListFragment
 import br.com.brisatia.ubookapp.ui.fragment.SettingsFragment
+import br.com.brisatia.ubookapp.ui.product.details.views.ProductDetailsUplayEpisodeFragment
+import br.com.brisatia.ubookapp.utils.AppUtil
 import com.brisatia.enumerator.DownloadStateEnum
 import com.brisatia.helper.CustomerHelper
 import com.brisatia.helper.EnvironmentHelper
 import com.brisatia.systemservice.CustomerSystemService
 import com.brisatia.systemservice.DownloadQueueSystemService
 import com.brisatia.systemservice.MyProductSystemService
+import com.brisatia.systemservice.ProductSystemService
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import host.AppHost
+import host.CoreStore
 import host.HostRunner
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -85,6 +91,41 @@ class OfflineJobsTest {
     }
 
     @Test
+    fun anEpisodesSwitchRemovesOnlyThatEpisodesFile() {
+        // a uPlay show in the marketplace: the audiobook's record and chapters under another id, each episode with its synopsis
+        for (marketplace in CoreStore.table("marketplaces")) marketplace.getJSONArray("productTypeAllowed").put("uplay")
+        CoreStore.table("products").add(JSONObject(CoreStore.find("products", "catalogId", 101L).toString())
+            .put("id", 701).put("catalogId", 701).put("catalogType", "uplay"))
+        for (chapter in CoreStore.table("chapters").filter { it.optLong("catalogId") == 101L }) {
+            CoreStore.table("chapters").add(JSONObject(chapter.toString()).put("catalogId", 701).put("chapterId", chapter.optLong("chapterId") + 60000)
+                .put("synopsis", "An episode.").put("fileUrl", chapter.getString("fileUrl").replace("c101", "c701").replace("-1800s", "-60s")))
+        }
+        val main = startLoggedIn() as FragmentActivity
+        AppUtil.processProductAction(main, ProductSystemService.get(701, false, false).product, null, null, null, null)
+        pass(1500)
+        fun row(title: String): View {
+            var row = withText(main.window.decorView, title)!!
+            while (row.parent !is RecyclerView) row = row.parent as View
+            return row
+        }
+        row("Chapter 2: The Storm").findViewById<View>(R.id.btAddToQueue).performClick()
+        runDownloads()
+
+        row("Chapter 1: The Lamp").performClick()
+        pass(1000)
+        val switch = fragment<ProductDetailsUplayEpisodeFragment>(main).requireView().findViewById<View>(R.id.sDownload)
+        switch.performClick()
+        runDownloads()
+        assertEquals(setOf("c70101-60s.wav", "c70102-60s.wav"), audio(701).list()!!.toSet())
+        switch.performClick()
+        pass(300)
+        withText(ShadowDialog.getLatestDialog().window!!.decorView, UserSteps.text(R.string.remove))!!.performClick()
+        pass(1000)
+
+        assertEquals(listOf("c70102-60s.wav"), audio(701).list()?.toList())
+    }
+
+    @Test
     fun aChapterDownloadsFromItsRowInTheDetails() {
         startLoggedIn()
         val details = details(101)
@@ -98,7 +139,7 @@ class OfflineJobsTest {
     }
 
     @Test
-    fun myProductsListWhatWasAddedByTypeAndFilterTheDownloadedOnes() {
+    fun myProductsListWhatWasAddedByTypeFilterTheDownloadedOnesAndRemoveTheirFiles() {
         MyProductSystemService.add(104, 0, -1, false)
         MyProductSystemService.add(301, 0, -1, false)
         val main = startLoggedIn() as MainActivity
@@ -121,7 +162,16 @@ class OfflineJobsTest {
         audiobooks.childFragmentManager.fragments.filterIsInstance<FilterMyProductDialogFragment>().first()
             .requireDialog().findViewById<View>(R.id.tvDownload).performClick()
         pass(2000)
-        assertEquals(listOf("The Lighthouse Keeper"), texts(audiobooks.requireView().findViewById(R.id.rvMyProductList)))
+        val list = audiobooks.requireView().findViewById<RecyclerView>(R.id.rvMyProductList)
+        assertEquals(listOf("The Lighthouse Keeper"), texts(list))
+
+        list.getChildAt(0).findViewById<View>(R.id.btDownload).performClick()
+        pass(300)
+        withText(ShadowDialog.getLatestDialog().window!!.decorView, UserSteps.text(R.string.remove))!!.performClick()
+        pass(1500)
+        assertFalse(audio(101).exists())
+        val processing = UserSteps.text(R.string.dialog_progress_processing)
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing && processing in texts(it.window!!.decorView) })
     }
 
     @Test

@@ -660,6 +660,7 @@ open class MyProductListBaseFragment : BaseFragment(),
                         )
                     )
                 withContext(Dispatchers.Main) {
+                    UIUtil.hideProgressDialog()
                     refreshLocalOnly()
                 }
             }

@@ -63,7 +63,7 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * Episode (chapter) details screen for one product. All state comes from newInstance and is held
  * in plain fields, not in arguments. So a fragment rebuilt by the system after process death has
- * null product and productChapter, and the many !! dereferences below throw.
+ * null product and productChapter, and shows nothing.
  */
 class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
 
@@ -147,6 +147,9 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
         setHasOptionsMenu(true)
         showToolbarBackButton(true)
 
+        // Without the episode (a fragment rebuilt by the system) there is nothing to show.
+        if (product == null || productChapter == null) return
+
         densityDpiScreen = UIUtil.getScreenDensityDpi(requireContext())
 
         title = product?.title
@@ -192,11 +195,11 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventDownloadQueueItemStateChangedByCatalogIdAndChapterId(event: EventDownloadQueueItemStateChangedByCatalogIdAndChapterId?) {
-        // The event must be non-null. The product, chapter and queue lookup must also resolve, or
-        // this throws before the try block.
+        // The event must be non-null. A fragment without its product (rebuilt by the system)
+        // ignores every event.
         val isDownloaded = event!!.state == DownloadStateEnum.DOWNLOADED
         val item = event.queueItem
-        if (item.itemId != product!!.catalogId) return
+        if (item.itemId != (product ?: return).catalogId) return
         if (item.subItemId != productChapter!!.chapterId && item.currentSubItemId != productChapter!!.chapterId) return
         val isNotDownloading = DownloadQueueSystemService.getByCatalogItem(product!!.catalogId, product!!.catalogType, productChapter!!.chapterId, myProductListId, product!!.engine).state != DownloadStateEnum.DOWNLOADING
 
@@ -533,12 +536,12 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
     }
 
     /**
-     * Looks up the queue item with chapter id 0, not the current chapter's id. Stopping and file
-     * removal work on the whole product.
+     * Looks up the queue item of this episode, as the switch downloads it. Stopping and file
+     * removal work on this episode only.
      */
     private fun removeFiles(product: Product) {
 
-        val downloadItem = DownloadQueueSystemService.getByCatalogItem(product.catalogId, product.catalogType, 0, myProductListId, product.engine)
+        val downloadItem = DownloadQueueSystemService.getByCatalogItem(product.catalogId, product.catalogType, productChapter!!.chapterId, myProductListId, product.engine)
 
         UIUtil.showProgressDialog(context, Kite.string.get(R.string.dialog_title), Kite.string.get(R.string.dialog_progress_processing), false)
 
@@ -548,9 +551,9 @@ class ProductDetailsUplayEpisodeFragment : ImageAnimationFragment() {
 
         launch(Dispatchers.IO) {
 
-            PlayerSystemService.stopIfListen(product.catalogType, product.catalogId)
+            PlayerSystemService.stopIfListenChapter(product.catalogType, product.catalogId, productChapter!!.chapterId)
 
-            MyProductSystemService.removeFilesByProduct(product)
+            MyProductSystemService.removeFilesByProductAndChapter(product, productChapter)
 
             // Posted from the IO thread. Subscribers with ThreadMode.MAIN get it delivered on the
             // main thread.
