@@ -2,10 +2,14 @@ package br.com.brisatia.ubookapp.audio
 
 import android.view.View
 import android.webkit.WebView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import br.com.brisatia.ubookapp.R
 import br.com.brisatia.ubookapp.enums.PlayerStateEnum
+import br.com.brisatia.ubookapp.reading.UserSteps.fragments
 import br.com.brisatia.ubookapp.ui.activity.PlayerActivity
 import br.com.brisatia.ubookapp.ui.activity.PlayerBookmarkListActivity
+import br.com.brisatia.ubookapp.ui.radio.details.views.RadioCategoryDetailsFragment
 import br.com.brisatia.ubookapp.utils.AppLinkUtil
 import br.com.brisatia.ubookapp.utils.AppUtil
 import com.brisatia.domain.LocalBookmark
@@ -16,6 +20,7 @@ import com.brisatia.systemservice.BookmarkSystemService
 import com.brisatia.systemservice.PauseSystemService
 import com.brisatia.systemservice.ProductSystemService
 import host.AppHost
+import host.CoreStore
 import host.HostRunner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -102,5 +107,19 @@ class AudioRulesTest {
         assertTrue(s.until { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<WebView>(R.id.webView) != null })
         assertNull(shadowOf(s.app).nextStartedActivity)
         assertNull(s.player.radioChannel)
+    }
+
+    @Test
+    fun aRadioCategoryTheServerDoesNotAnswerShowsTheNetworkError() {
+        s.login()
+        val main = AppHost.launch() as FragmentActivity
+        AppLinkUtil.openRadioCategoryDetails(main, 1)
+        assertTrue(s.until { main.findViewById<RecyclerView>(R.id.rvRadioCategory)?.adapter?.itemCount == 2 })
+        CoreStore.table("radioCategories").removeIf { it.optLong("id") == 1L }
+
+        s.tapRow(main, R.id.rvRadioCategory, 0)
+
+        val details = fragments(main.supportFragmentManager).filterIsInstance<RadioCategoryDetailsFragment>().last()
+        assertTrue(s.until { details.view?.findViewById<View>(R.id.networkErrorView)?.visibility == View.VISIBLE })
     }
 }

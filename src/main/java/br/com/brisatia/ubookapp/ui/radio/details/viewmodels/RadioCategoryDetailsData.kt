@@ -6,7 +6,7 @@ import br.com.brisatia.ubookapp.model.BaseViewModelData
 import com.brisatia.domain.Response
 
 /**
- * Carries load status, with a response only once a load has succeeded.
+ * Carries load status, with the response once a load has answered.
  */
 open class RadioCategoryDetailsData : BaseViewModelData {
     constructor(status: ViewModelDataStatusEnum) : super(status, null)

@@ -52,11 +52,15 @@ class RadioCategoryDetailsViewModel : BaseViewModel() {
         launch(Dispatchers.IO) {
             val responseTemp = RadioSystemService.getChannelsByCategory(categoryId)
 
-            // On failure nothing is emitted after LOAD_START, so data stays in the loading state.
+            // On failure LOAD_ERROR carries the response, so observers can show its message.
             if (responseTemp.response.success) {
                 withContext(Dispatchers.Main) {
                     channelList.value = responseTemp.channels
                     data.value = RadioCategoryDetailsData(ViewModelDataStatusEnum.LOAD_SUCCESS, responseTemp.response)
+                }
+            } else {
+                withContext(Dispatchers.Main) {
+                    data.value = RadioCategoryDetailsData(ViewModelDataStatusEnum.LOAD_ERROR, responseTemp.response)
                 }
             }
         }
