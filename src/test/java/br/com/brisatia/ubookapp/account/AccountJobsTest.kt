@@ -32,6 +32,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -217,6 +218,23 @@ class AccountJobsTest {
         assertEquals("More titles, please", rating.getString("productTitle"))
         assertTrue(User.dialogText().contains(text(R.string.rating_dialog_success_title)))
         assertFalse(CustomerHelper.canShowRatingDialog())
+    }
+
+    @Test
+    fun theRatingDialogClosedWhileItSendsOpensNoStorePage() {
+        logInAs("ana@example.com", "secret123")
+        AppHost.launch()
+        EventBus.getDefault().post(EventOpenAppRating())
+        settle()
+        while (shadowOf(User.app).nextStartedActivity != null) Unit
+
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<RatingBar>(R.id.ratingBar).rating = 5f
+        dialog.findViewById<View>(R.id.btSendRight).performClick()
+        dialog.cancel()
+        settle()
+
+        assertEquals(null, shadowOf(User.app).nextStartedActivity)
     }
 
     @Test

@@ -36,11 +36,14 @@ import com.brisatia.util.Logger
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.MainCoroutineDispatcher
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import me.zhanghai.android.materialratingbar.MaterialRatingBar
+
+import kotlin.coroutines.CoroutineContext
 
 /**
  * Rating prompt shown as a dialog, moving through steps: initial question, then either a send for
@@ -48,12 +51,14 @@ import me.zhanghai.android.materialratingbar.MaterialRatingBar
  */
 class RatingDialog(context: Context) : Dialog(context), CoroutineScope {
 
+    private val job = Job()
+
     /**
      * Coroutines launched from this dialog default to the main thread; the send steps switch to IO
-     * explicitly and come back to Main for view changes.
+     * explicitly and come back to Main for view changes. They are cancelled when the dialog closes.
      */
-    override val coroutineContext: MainCoroutineDispatcher
-        get() = Dispatchers.Main
+    override val coroutineContext: CoroutineContext
+        get() = Dispatchers.Main + job
 
     init {
         setCancelable(true)
@@ -191,6 +196,11 @@ class RatingDialog(context: Context) : Dialog(context), CoroutineScope {
         goToStepInitial()
 
         AppEvents.onRatingDialogOpened()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        job.cancelChildren()
     }
 
     /**
