@@ -227,7 +227,7 @@ class ReaderViewImpl(internal val viewChannel: ViewChannel, private val annotati
                     // implementation throws ClassCastException here, after the field has already
                     // been assigned.
                     val readerDocument = it as ReaderDocumentImpl
-                    ReaderPublicationDocumentIndexes(readerDocument.indexInSpine, readerDocument.readerDocumentData.indexInSpine)
+                    ReaderPublicationDocumentIndexes(readerDocument.publicationHandle, readerDocument.readerDocumentData.indexInSpine)
                 }
             ))
         }

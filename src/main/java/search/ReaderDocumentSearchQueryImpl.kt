@@ -27,7 +27,7 @@ class ReaderDocumentSearchQueryImpl(private val searchChannel: SearchChannel) : 
         val readerPublicationDocumentIndexes = readerDocuments.map { readerDocument ->
             readerDocument as ReaderDocumentImpl
             ReaderPublicationDocumentIndexes(
-                readerDocument.indexInSpine,
+                readerDocument.publicationHandle,
                 readerDocument.readerDocumentData.indexInSpine
             )
         }

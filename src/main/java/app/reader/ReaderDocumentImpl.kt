@@ -20,7 +20,7 @@ internal class ReaderDocumentImpl(
      * Taken once at construction from the owning publication, so it always refers to that
      * publication.
      */
-    private val publicationHandle = readerPublicationImpl.publicationHandle
+    internal val publicationHandle = readerPublicationImpl.publicationHandle
 
     /**
      * Copied at construction, while indexInSpine, locator and reflowable are read from
