@@ -55,8 +55,8 @@ internal sealed class AnnotationLayerIncomingNotification(type: String) : Native
 			JsonIntWriter.write(generator, viewAnnotationId, "clickEvent")
 			// clickEvent
 			clickEvent.serialize(generator)
-			// Closes the object opened by super.serialize; ViewAnnotationInView has no such call,
-			// so its object must be closed by whoever calls serialize.
+			// Closes the clickEvent object that JsonIntWriter opened; the message's own object is
+			// closed by whoever calls serialize, as for ViewAnnotationInView.
 			generator.writeEndObject()
 		}
 	}
