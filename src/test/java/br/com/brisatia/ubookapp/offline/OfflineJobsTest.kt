@@ -21,6 +21,7 @@ import br.com.brisatia.ubookapp.dialog.FilterMyProductDialogFragment
 import br.com.brisatia.ubookapp.ui.fragment.MainMyProductListFragment
 import br.com.brisatia.ubookapp.ui.fragment.MyProductListFragment
 import br.com.brisatia.ubookapp.ui.fragment.SettingsFragment
+import br.com.brisatia.ubookapp.ui.product.details.views.ProductDetailsPodcastEpisodeFragment
 import br.com.brisatia.ubookapp.ui.product.details.views.ProductDetailsUplayEpisodeFragment
 import br.com.brisatia.ubookapp.utils.AppUtil
 import com.brisatia.enumerator.DownloadStateEnum
@@ -90,6 +91,37 @@ class OfflineJobsTest {
         assertEquals(DownloadStateEnum.NOT_ON_QUEUE, DownloadQueueSystemService.getByCatalogItem(101, "book", 0, -1, "audio").state)
     }
 
+    /**
+     * Opens the product's details, downloads the second episode from its row and the first from its
+     * own screen's switch, then turns that switch off and confirms: the files left.
+     */
+    private fun removeTheFirstOfTwoEpisodes(main: FragmentActivity, catalogId: Long, first: String, second: String): List<String>? {
+        AppUtil.processProductAction(main, ProductSystemService.get(catalogId, false, false).product, null, null, null, null)
+        pass(1500)
+        fun row(title: String): View {
+            var row = withText(main.window.decorView, title)!!
+            while (row.parent !is RecyclerView) row = row.parent as View
+            return row
+        }
+        row(second).findViewById<View>(R.id.btAddToQueue).performClick()
+        runDownloads()
+
+        row(first).performClick()
+        pass(1000)
+        val switch = fragments(main.supportFragmentManager).last { it is ProductDetailsPodcastEpisodeFragment || it is ProductDetailsUplayEpisodeFragment }
+            .requireView().findViewById<View>(R.id.sDownload)
+        switch.isPressed = true
+        switch.performClick()
+        runDownloads()
+        assertEquals(2, audio(catalogId).list()!!.size)
+        switch.isPressed = true
+        switch.performClick()
+        pass(300)
+        withText(ShadowDialog.getLatestDialog().window!!.decorView, UserSteps.text(R.string.remove))!!.performClick()
+        pass(1000)
+        return audio(catalogId).list()?.toList()
+    }
+
     @Test
     fun anEpisodesSwitchRemovesOnlyThatEpisodesFile() {
         // a uPlay show in the marketplace: the audiobook's record and chapters under another id, each episode with its synopsis
@@ -101,28 +133,9 @@ class OfflineJobsTest {
                 .put("synopsis", "An episode.").put("fileUrl", chapter.getString("fileUrl").replace("c101", "c701").replace("-1800s", "-60s")))
         }
         val main = startLoggedIn() as FragmentActivity
-        AppUtil.processProductAction(main, ProductSystemService.get(701, false, false).product, null, null, null, null)
-        pass(1500)
-        fun row(title: String): View {
-            var row = withText(main.window.decorView, title)!!
-            while (row.parent !is RecyclerView) row = row.parent as View
-            return row
-        }
-        row("Chapter 2: The Storm").findViewById<View>(R.id.btAddToQueue).performClick()
-        runDownloads()
 
-        row("Chapter 1: The Lamp").performClick()
-        pass(1000)
-        val switch = fragment<ProductDetailsUplayEpisodeFragment>(main).requireView().findViewById<View>(R.id.sDownload)
-        switch.performClick()
-        runDownloads()
-        assertEquals(setOf("c70101-60s.wav", "c70102-60s.wav"), audio(701).list()!!.toSet())
-        switch.performClick()
-        pass(300)
-        withText(ShadowDialog.getLatestDialog().window!!.decorView, UserSteps.text(R.string.remove))!!.performClick()
-        pass(1000)
-
-        assertEquals(listOf("c70102-60s.wav"), audio(701).list()?.toList())
+        assertEquals(listOf("c20102-600s.wav"), removeTheFirstOfTwoEpisodes(main, 201, "Episode 1: Magnets", "Episode 2: Tides"))
+        assertEquals(listOf("c70102-60s.wav"), removeTheFirstOfTwoEpisodes(main, 701, "Chapter 1: The Lamp", "Chapter 2: The Storm"))
     }
 
     @Test

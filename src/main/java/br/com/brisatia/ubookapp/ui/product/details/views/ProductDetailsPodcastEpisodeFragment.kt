@@ -196,7 +196,7 @@ class ProductDetailsPodcastEpisodeFragment : ImageAnimationFragment() {
 
     /**
      * The switch shows whether this episode is stored. Turning it on queues the episode; turning
-     * it off asks before removing the podcast's files. It is hidden when the customer has no
+     * it off asks before removing this episode's file. It is hidden when the customer has no
      * access and the environment hides downloads then.
      */
     private fun setDownload(view: View, product: Product, chapter: ProductChapter) {
@@ -232,14 +232,15 @@ class ProductDetailsPodcastEpisodeFragment : ImageAnimationFragment() {
     }
 
     private fun removeFiles(product: Product) {
-        val downloadItem = DownloadQueueSystemService.getByCatalogItem(product.catalogId, product.catalogType, 0, myProductListId, product.engine)
+        val chapter = productChapter ?: return
+        val downloadItem = DownloadQueueSystemService.getByCatalogItem(product.catalogId, product.catalogType, chapter.chapterId, myProductListId, product.engine)
         UIUtil.showProgressDialog(context, Kite.string.get(R.string.dialog_title), Kite.string.get(R.string.dialog_progress_processing), false)
         // The running download stops before its files go.
         DownloadBackgroundService.actionStop(Application.getInstance(), downloadItem.id)
 
         launch(Dispatchers.IO) {
-            PlayerSystemService.stopIfListen(product.catalogType, product.catalogId)
-            MyProductSystemService.removeFilesByProduct(product)
+            PlayerSystemService.stopIfListenChapter(product.catalogType, product.catalogId, chapter.chapterId)
+            MyProductSystemService.removeFilesByProductAndChapter(product, chapter)
             EventBus.getDefault().post(EventDownloadQueueItemStateChangedByCatalogId(DownloadStateEnum.NOT_ON_QUEUE, downloadItem))
 
             withContext(Dispatchers.Main) {
